@@ -1,0 +1,7 @@
+package com.sonyericsson.video.player;
+
+/**
+ * Option menu settings.
+ */
+public final class PlayerOptionMenuSettings extends PlayerOptionMenuSettingsBase {
+}

@@ -1,0 +1,66 @@
+package com.sonyericsson.video.player;
+
+public class PlayerResumeParams {
+
+    /**
+     * -1 marks duration, position and download percent as not yet known.
+     */
+    private int mDuration = -1;
+    private int mPlayPosisiton = -1;
+    private int mDownloadPercent = -1;
+    private boolean mIsBuffering;
+    private boolean mIsNeedToPlayPositionUpadte;
+
+    PlayerResumeParams() {
+    }
+
+    void setDuration(final int duration) {
+        mDuration = duration;
+    }
+
+    int getDuration() {
+        return mDuration;
+    }
+
+    void setPlayPosition(final int playPosition) {
+        mPlayPosisiton = playPosition;
+    }
+
+    int getPlayPosition() {
+        return mPlayPosisiton;
+    }
+
+    void setIsNeedToPlayPositionUpadte(final boolean isNeed) {
+        mIsNeedToPlayPositionUpadte = isNeed;
+    }
+
+    boolean isNeedToPlayPositionUpadte() {
+        return mIsNeedToPlayPositionUpadte;
+    }
+
+    void setDownloadPercent(final int downloadPercent) {
+        mDownloadPercent = downloadPercent;
+    }
+
+    int getDownloadPercent() {
+        return mDownloadPercent;
+    }
+
+    void setIsBuffering(final boolean isBuffering) {
+        mIsBuffering = isBuffering;
+    }
+
+    boolean isBuffering() {
+        return mIsBuffering;
+    }
+
+    /**
+     * Restores the -1 defaults and clears buffering.
+     */
+    void clearAll() {
+        mDuration = -1;
+        mPlayPosisiton = -1;
+        mDownloadPercent = -1;
+        mIsBuffering = false;
+    }
+}

@@ -1,0 +1,63 @@
+package com.sonyericsson.video.player.engine.states;
+
+import com.sonyericsson.video.common.Logger;
+
+public class FastForwardingState extends WindingStateBase {
+
+    private static FastForwardingState mState = null;
+
+    private FastForwardingState() {
+    }
+
+    public static final FastForwardingState createState() {
+        if (mState == null) {
+            mState = new FastForwardingState();
+        }
+        return mState;
+    }
+
+    @Override
+    public void fastforward(final IEngineControl proxy, final float speed, final boolean isMute,
+            final boolean isPlayback) {
+        if (speed > 0) {
+            proxy.getMediaPlayer().setMute(isMute);
+            proxy.getMediaPlayer().setPlaySpeed(speed);
+        } else {
+            Logger.e("fastforward() speed must be positive. speed=" + speed);
+        }
+    }
+
+    @Override
+    public void rewind(final IEngineControl proxy, final float speed, final boolean isMute,
+            final boolean isPlayback) {
+        if (speed < 0) {
+            // Only the speed changes before the switch to 13; the mute from fast-forwarding stays.
+            proxy.getMediaPlayer().setPlaySpeed(speed);
+            proxy.createState(13);
+        } else {
+            Logger.e("rewind() speed must be negative. speed=" + speed);
+        }
+    }
+
+    @Override
+    public void stopwinding(final IEngineControl proxy) {
+        // Mute and normal speed are restored before leaving for state 3.
+        proxy.getMediaPlayer().setMute(proxy.isMute());
+        proxy.getMediaPlayer().setPlaySpeed(1f);
+        proxy.createState(3);
+    }
+
+    @Override
+    public void startBuffering(final IEngineControl proxy) {
+        // The fast-forward speed is kept; only mute is reapplied before the switch to type 10
+        // (FastForwardBufferingState).
+        proxy.getMediaPlayer().setMute(proxy.isMute());
+        proxy.createState(10);
+    }
+
+    @Override
+    public int getStateType() {
+        return 12;
+    }
+
+}
