@@ -570,7 +570,7 @@ public final class BitmapManager {
         private void requestBitmap(final Uri uri,
                                    final String mimetype,
                                    final BitmapLoadOption options,
-                                   final Callback callback,
+                                   final BitmapManager.Callback callback,
                                    final long requestId,
                                    final IBitmapCache cache,
                                    final IAsyncLoader customLoader,
@@ -617,7 +617,7 @@ public final class BitmapManager {
          * and report the result.
          */
         private static final class RequestTag {
-            private final Callback mCallback;
+            private final BitmapManager.Callback mCallback;
             private final IBitmapCache mCacheToStore;
             private final String mUri;
             private final long mRequestId;
@@ -625,7 +625,7 @@ public final class BitmapManager {
             private final boolean mRecyclableAtCacheOut;
 
             private RequestTag(
-                    final Callback callback,
+                    final BitmapManager.Callback callback,
                     final String uri,
                     final long requestId,
                     final IBitmapCache cacheToStore,

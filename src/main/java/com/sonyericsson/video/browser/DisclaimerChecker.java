@@ -145,7 +145,7 @@ class DisclaimerChecker implements UserSetting.UserSettingListener {
                 break;
             case NOT_STARTED:
                 VUAvailableChecker vuAvailableChecker = new VUAvailableChecker(mActivity);
-                vuAvailableChecker.checkAvailability(mUserSettings,
+                vuAvailableChecker.checkAvailabilityAsync(mUserSettings,
                         new VUAvailableChecker.OnGetAvailableCallback() {
                             @Override
                             public void onGetAvailable(boolean isAvailable) {

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.util.JsonReader;
+import android.util.JsonWriter;
 
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.metadata.common.VideoUriConverter;
@@ -20,6 +22,9 @@ import com.sonyericsson.video.vu.VUContentType;
 import com.sonyericsson.video.vu.VUUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.StringReader;
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashSet;
@@ -128,9 +133,9 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         // A null seed removes the seed keys, so values left from a previous video are not read
         // back.
         if (playlistSeed == null) {
-            PlaylistSeed.removePlaylistSeed(editor);
+            removePlaylistSeed(editor);
         } else {
-            PlaylistSeed.savePlaylistSeed(editor, mVideoUriConverter, playlistSeed);
+            savePlaylistSeed(editor, playlistSeed);
         }
         putCapability(editor, capability);
         // Thumbnail keys are written or removed in the same edit as uri_prefs, so they always
@@ -317,14 +322,15 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
                 intent.putExtra("PREVIEW_THUMBNAIL_INFO", previewThumbnailInfo);
             }
 
-            VUContentType vuContentType = VUUtils.getVUContentType(mContext, Uri.parse(parseUri), mimeType);
+            VUContentType vuContentType = VUUtils.isVUContent(Uri.parse(parseUri), mimeType)
+                    ? VUContentType.Downloaded : null;
             if (vuContentType != null) {
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("vu_content_type", vuContentType);
                 intent.putExtras(bundle);
             }
 
-            PlaylistSeed seed = PlaylistSeed.loadPlaylistSeed(sharedPrfs, mVideoUriConverter);
+            PlaylistSeed seed = loadPlaylistSeed(sharedPrfs);
             if (seed != null) {
                 intent.putExtra("playlist_seed", seed);
             }
@@ -409,8 +415,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             editor.putBoolean("capability_is_enable_buffering_prefs", capability.isEnableBuffering());
             editor.putBoolean("capability_is_playabale_range_updatable_prefs", capability.isPlayabaleRangeUpdatable());
             editor.putBoolean("capability_show_vu_logo_prefs", capability.showVULogo());
-            editor.putBoolean("capability_allow_rotation_prefs", capability.allowRotation());
-            editor.putBoolean("capability_is_able_to_show_detail_prefs", capability.isAbleToShowDetail(null, null));
+            editor.putBoolean("capability_is_able_to_show_detail_prefs", capability.isAbleToShowDetail(null));
             editor.putBoolean("capability_is_disable_seek_every_drag_in_playing_prefs", capability.isDisableSeekEveryDragInPlaying());
             // Stored by enum constant name and read back with valueOf. Renaming a ForcePlayMode
             // constant makes older stored values unreadable.
@@ -462,7 +467,6 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
                 .setIsEnableBuffering(isEnableBuffering)
                 .setIsPlayabaleRangeUpdatable(isPlayabaleRangeUpdatable)
                 .setShowVULogo(showVULogo)
-                .setAllowRotation(allowRotation)
                 .setIsAbleToShowDetail(isAbleToShowDetail)
                 .setIsDisableSeekEveryDragInPlaying(isDisableSeekEveryDragInPlaying)
                 .setForcePlayMode(Capability.ForcePlayMode.valueOf(forcePlayMode))
@@ -481,6 +485,40 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
     }
 
     /**
+     * The seed is kept as its JSON form; the product id of a store seed also under its own key.
+     */
+    private void savePlaylistSeed(SharedPreferences.Editor editor, PlaylistSeed seed) {
+        StringWriter out = new StringWriter();
+        try (JsonWriter writer = new JsonWriter(out)) {
+            writer.beginObject();
+            seed.writePlaylistSeed(writer, mContext);
+            writer.endObject();
+        } catch (IOException e) {
+            removePlaylistSeed(editor);
+            return;
+        }
+        editor.putString("playlist_seed_json", out.toString());
+        if (seed.getParams() instanceof VUContentPlaylistSeedParams) {
+            editor.putString("playlist_seed_product_id",
+                    ((VUContentPlaylistSeedParams)seed.getParams()).getProductId());
+        }
+    }
+
+    private PlaylistSeed loadPlaylistSeed(SharedPreferences prefs) {
+        String json = prefs.getString("playlist_seed_json", null);
+        try {
+            return json == null ? null
+                    : PlaylistSeed.readPlaylistSeed(new JsonReader(new StringReader(json)), json, mContext);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static void removePlaylistSeed(SharedPreferences.Editor editor) {
+        editor.remove("playlist_seed_json").remove("playlist_seed_product_id");
+    }
+
+    /**
      * With a seed, the seed params decide. Without one, local content may rotate and online
      * content may not. An empty uri gives false.
      */
@@ -490,7 +528,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             ret = playlistSeed.getParams().isAllowRotation();
         } else if (!TextUtils.isEmpty(parseUri)) {
             // Rotation is allowed unless the content is online
-            ret = Utils.isOnlineContent(parseUri) ? false : true;
+            ret = VideoTypeChecker.isOnlineContent(Uri.parse(parseUri).getScheme()) ? false : true;
         }
         return ret;
     }

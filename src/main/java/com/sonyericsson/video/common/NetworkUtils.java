@@ -18,6 +18,17 @@ public final class NetworkUtils {
     }
 
     /**
+     * @return true if the active network is a connected Wi-Fi network
+     */
+    public static boolean isWifiConnected(Context context) {
+        ConnectivityManager cm = (ConnectivityManager)context.getSystemService(
+                Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+        return info != null && info.isConnected()
+                && info.getType() == ConnectivityManager.TYPE_WIFI;
+    }
+
+    /**
      * Checks if the device has a mobile network type.
      *
      * @param context The Context used to obtain a connectivity manager.

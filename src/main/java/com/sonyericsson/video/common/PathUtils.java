@@ -8,8 +8,8 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.text.TextUtils;
 
-import com.draratro.snei.vu.vuplugin.device.Storage;
-import com.draratro.snei.vu.vuplugin.device.StorageUtil;
+import com.sonyericsson.video.vuplugin.device.Storage;
+import com.sonyericsson.video.vuplugin.device.StorageUtil;
 
 import java.io.File;
 import java.util.ArrayList;

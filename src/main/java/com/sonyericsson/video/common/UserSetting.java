@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import com.draratro.snei.vu.vuplugin.device.Storage;
+import com.sonyericsson.video.vuplugin.device.Storage;
 import com.sonyericsson.video.settings.MoviesDebugSetting;
 import com.sonyericsson.video.vu.VUSupportLevel;
 

@@ -365,7 +365,7 @@ public class LookupFragment extends Fragment implements View.OnClickListener,
             View header = mActivity.getLayoutInflater().inflate(R.layout.lookup_actionbar, null);
             mActionBarWrapper.setCustomView(header);
             mActionBarWrapper.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM);
-            mActionBarWrapper.setDisplayHomeAsUpEnabled(true, new OnClickListener() {
+            mActionBarWrapper.setDisplayHomeAsUpEnabled(true, new View.OnClickListener() {
 
                 @Override
                 public void onClick(final View v) {

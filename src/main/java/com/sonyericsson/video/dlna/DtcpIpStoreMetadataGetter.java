@@ -257,7 +257,7 @@ public class DtcpIpStoreMetadataGetter implements IMetadataGetter {
         String tvStation = getTVStation();
         String title = getTitle();
         // Only the title gets the ARIB font. Channel and station are passed through as read.
-        String channelTitle = AribFontManager.applyAribFont(title);
+        CharSequence channelTitle = AribFontManager.applyAribFont(title);
 
         return new ChannelInfoMetadata(uri, channel, tvStation, channelTitle);
     }

@@ -2,6 +2,7 @@ package com.sonyericsson.video.metadata;
 
 import android.app.Service;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -27,6 +28,7 @@ import com.sonyericsson.video.metadata.provider.vu.VUMediaStoreSync;
 import com.sonyericsson.video.vu.VUSupportLevel;
 
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * This service manages all operations in connection with downloading metadata.
@@ -40,6 +42,10 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
     /** Broadcasted when metadata downloads are finished/aborted */
     public static final String METADATA_DOWNLOAD_FINISHED =
             ACTION_BASE + ".METADATA_DOWNLOAD_FINISHED";
+
+    /** Broadcasted after each queued download, with its count and the queued total. */
+    public static final String METADATA_DOWNLOAD_PROGRESS =
+            ACTION_BASE + ".METADATA_DOWNLOAD_PROGRESS";
 
     /**
      * Tells the service to download all the metadata.
@@ -125,6 +131,17 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
      * the user's Gracenote setting.
      */
     private AtomicBoolean mOnlineMode;
+    private final AtomicInteger mQueuedCount = new AtomicInteger();
+    private int mDownloadedCount;
+
+    /**
+     * @return a filter for the progress and finished broadcasts.
+     */
+    public static IntentFilter getMetadataDownloadProgressIntentFilter() {
+        IntentFilter filter = new IntentFilter(METADATA_DOWNLOAD_PROGRESS);
+        filter.addAction(METADATA_DOWNLOAD_FINISHED);
+        return filter;
+    }
 
     @Override
     public void onCreate() {
@@ -262,6 +279,7 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
             Message msg = mMetadataHandler.obtainMessage();
             msg.what = MetadataHandler.DOWNLOAD_METADATA;
             msg.obj = metadata;
+            mQueuedCount.incrementAndGet();
             if (forcedDownload) {
                 // The handler reads any nonzero arg1 as forced.
                 msg.arg1 = MetadataHandler.FORCED_METADATA_DOWNLOAD;
@@ -398,6 +416,10 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
                         // writing back.
                         MetadataUtils.updateMetadata(getApplicationContext(), metaDataInput);
                     }
+                    Intent progress = new Intent(METADATA_DOWNLOAD_PROGRESS);
+                    progress.putExtra("metadata_download_total", mQueuedCount.get());
+                    progress.putExtra("metadata_download_count", ++mDownloadedCount);
+                    sendBroadcast(progress);
                     break;
                 case RETRIEVE_VU_METADATA:
                     // VU messages are ignored unless VU support is full.
@@ -436,6 +458,8 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
             // startService, so the stop check runs again on the main thread with the updater
             // state.
             while (isQueueEmpty(this)) {
+                mQueuedCount.set(0);
+                mDownloadedCount = 0;
                 Intent intent = new Intent(MetadataService.this, MetadataService.class);
                 intent.setAction(STOP_SERVICE);
                 startService(intent);

@@ -31,7 +31,7 @@ class SoundEnhancementLauncher {
         final Intent intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
         // Identifies this app to the effect control panel.
         intent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, "com.sonyericsson.video");
-        intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_VIDEO);
+        intent.putExtra(AudioEffect.EXTRA_CONTENT_TYPE, AudioEffect.CONTENT_TYPE_MOVIE);
         // Ties the panel's settings to the current playback session.
         intent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, audioSessionId);
 

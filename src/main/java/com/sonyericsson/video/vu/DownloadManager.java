@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.text.TextUtils;
 
-import com.draratro.snei.vu.vuplugin.device.Storage;
+import com.sonyericsson.video.vuplugin.device.Storage;
 import com.draratro.snei.vu.vuplugin.downloadmanager.DownloadItemInfo;
 import com.draratro.snei.vu.vuplugin.downloadmanager.IDLMgr;
 import com.draratro.snei.vu.vuplugin.downloadmanager.IDLMgrCallback;

@@ -9,7 +9,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.view.WindowManager;
 
-import com.draratro.snei.vu.vuplugin.device.Storage;
+import com.sonyericsson.video.vuplugin.device.Storage;
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.Logger;

@@ -35,7 +35,7 @@ public class VUAbsDownloadNoteDialog extends DialogFragment {
      * contentId and title are required. URL, file id and size are optional and are stored in the
      * arguments only when present.
      */
-    public static DialogFragment newInstance(final String contentId, final String title,
+    public static VUAbsDownloadNoteDialog newInstance(final String contentId, final String title,
             final String contentUrl, final String fileId, final long size) {
         if (contentId == null || title == null) {
             throw new IllegalArgumentException("no parameters can be null");
@@ -44,7 +44,7 @@ public class VUAbsDownloadNoteDialog extends DialogFragment {
         return createInstanceImpl(contentId, title, contentUrl, fileId, size);
     }
 
-    private static DialogFragment createInstanceImpl(final String contentId, final String title,
+    private static VUAbsDownloadNoteDialog createInstanceImpl(final String contentId, final String title,
             final String contentUrl, final String fileId, final long size) {
         final VUAbsDownloadNoteDialog f = new VUAbsDownloadNoteDialog();
         final Bundle args = new Bundle();

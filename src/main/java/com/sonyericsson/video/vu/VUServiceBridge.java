@@ -89,14 +89,12 @@ public class VUServiceBridge implements IVUService {
 
     @Override
     public IBinder getDLMgrInterface() throws RemoteException {
-        // do nothing
-        return null;
+        return mService.getDLMgrInterface();
     }
 
     @Override
     public IBinder getAbsMgrInterface() throws RemoteException {
-        // do nothing
-        return null;
+        return mService.getAbsMgrInterface();
     }
 
     @Override

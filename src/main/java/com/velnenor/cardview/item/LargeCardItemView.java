@@ -104,7 +104,7 @@ public class LargeCardItemView extends CardItemView {
                     || (level == 2 && currentLevel == 3);
         }
 
-        private boolean sameSize(View v, Rect r) {
+        boolean sameSize(View v, Rect r) {
             return v.getWidth() == r.width() && v.getHeight() == r.height();
         }
 

@@ -2976,7 +2976,7 @@ public class NativeClientAPI {
 		
 				printDebug(client, 
 						"[ reverifyBillingInfo ] "
-						+ "------------------------------------------------------------------------------" + "\u4fc3n");
+						+ "------------------------------------------------------------------------------" + "\n");
 				
 				ReverifyBillingInfo api = new ReverifyBillingInfo(client);
 				// Six positional Strings. The from year and month come before the to year and

@@ -43,6 +43,10 @@ public class AndroidMediaPlayer implements IMediaPlayer {
         mPlayer = new MediaPlayer();
     }
 
+    protected AndroidMediaPlayer(MediaPlayer player) {
+        mPlayer = player;
+    }
+
     @Override
     public void play() throws IllegalStateException {
         mPlayer.start();

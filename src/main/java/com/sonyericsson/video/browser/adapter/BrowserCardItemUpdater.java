@@ -594,7 +594,7 @@ implements
             BrowserCardItemUpdateInfo updateInfo) {
         String downloadStarted;
         if (!TextUtils.isEmpty(downloadStatus.getStatusText())) {
-            downloadStarted = downloadStatus.getStatusText();
+            downloadStarted = downloadStatus.getStatusText().toString();
         } else {
             // Shown before any progress is known, for example "0" plus the percent string.
             downloadStarted = "0" + mPercentString;

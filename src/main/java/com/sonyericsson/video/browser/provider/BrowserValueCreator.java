@@ -100,7 +100,7 @@ class BrowserValueCreator extends ValueCreator {
      *            the played timestamp
      * @return never played icon if haven't been played, otherwise -1
      */
-    static int getNeverPlayedIconIfNeeded(int timestamp) {
+    static int getNeverPlayedIconIfNeeded(long timestamp) {
         // -1 means "no icon". Callers must check for it before using the value as a drawable
         // resource id.
         int ret = -1;

@@ -203,7 +203,7 @@ class LocalFolder implements FolderStoreUpdater.Folder {
     private byte[] createIntent(Context context, long id, String type,
             BrowserValueCreator.FolderMetadataGetter mMetadataGetter) {
 
-        int presetId = PresetIdHolder.getInstance(context).getInternalMemory();
+        long presetId = PresetIdHolder.getInstance(context).getInternalMemory();
         // The child URI combines the internal memory preset id with the folder-store row id.
         Uri uri = BrowserUris.Default.getChildItemsUri(presetId, id);
         Bundle extras = BrowserValueCreator.createCategoryChildIntentExtras(mMetadataGetter,

@@ -32,6 +32,7 @@ class PresetIdHolder {
     private final long mPresetIdDlna;
     private final long mPresetIdHistory;
     private final long mPresetIdTopHeader;
+    private final long mPresetIdTopMyStream;
 
     /**
      * Each id is read exactly once from an integer resource and widened from int to long. Changing
@@ -53,6 +54,7 @@ class PresetIdHolder {
         mPresetIdDlna = res.getInteger(R.integer.browser_preset_id_dlna);
         mPresetIdHistory = res.getInteger(R.integer.browser_preset_id_histroy);
         mPresetIdTopHeader = res.getInteger(R.integer.browser_preset_id_top_header);
+        mPresetIdTopMyStream = res.getInteger(R.integer.browser_preset_id_top_my_stream);
     }
 
     /**
@@ -129,5 +131,9 @@ class PresetIdHolder {
 
     long getTopHeader() {
         return mPresetIdTopHeader;
+    }
+
+    long getTopMyStream() {
+        return mPresetIdTopMyStream;
     }
 }

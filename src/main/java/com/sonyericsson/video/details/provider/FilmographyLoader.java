@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.common.Logger;
-import com.sonyericsson.video.csx.metafront.MetaFrontCursorHelper;
+import com.sonyericsson.video.common.CursorHelper;
 import com.sonyericsson.video.details.PropertyBuilder;
 
 import java.util.ArrayList;
@@ -162,9 +162,9 @@ class FilmographyLoader {
     }
 
     private String createTitle(Cursor cursor) {
-        String title = MetaFrontCursorHelper.getString(
+        String title = CursorHelper.getString(
                 cursor, "title");
-        String seriesTitle = MetaFrontCursorHelper.getString(
+        String seriesTitle = CursorHelper.getString(
                 cursor, "series_title");
 
         // The series title wins over the title, and a default title is used when both are empty.
@@ -183,9 +183,9 @@ class FilmographyLoader {
     }
 
     private String createSubtitle(Cursor cursor) {
-        String title = MetaFrontCursorHelper.getString(
+        String title = CursorHelper.getString(
                 cursor, "title");
-        String seriesTitle = MetaFrontCursorHelper.getString(
+        String seriesTitle = CursorHelper.getString(
                 cursor, "series_title");
 
         String subtitle = null;
@@ -198,10 +198,10 @@ class FilmographyLoader {
     }
 
     private String createSubInfo(Cursor cursor) {
-        String videoProductionType = MetaFrontCursorHelper.getString(
+        String videoProductionType = CursorHelper.getString(
                 cursor, "video_production_type");
         String dateOriginalRelease
-                = MetaFrontCursorHelper.getString(
+                = CursorHelper.getString(
                         cursor, "date_original_release");
 
         String subInfo;

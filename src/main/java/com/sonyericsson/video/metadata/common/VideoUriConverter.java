@@ -3,8 +3,8 @@ package com.sonyericsson.video.metadata.common;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draratro.snei.vu.vuplugin.device.Storage;
-import com.draratro.snei.vu.vuplugin.device.StorageUtil;
+import com.sonyericsson.video.vuplugin.device.Storage;
+import com.sonyericsson.video.vuplugin.device.StorageUtil;
 import com.sonyericsson.video.common.PlatformApi;
 
 import java.util.ArrayList;

@@ -8,7 +8,7 @@ import android.drm.DrmUtils;
 import android.net.Uri;
 
 import com.draratro.snei.vu.vuplugin.drm.DlsController;
-import com.draratro.snei.vu.vuplugin.drm.LicenseExpirationInfo;
+import com.sonyericsson.video.vuplugin.drm.LicenseExpirationInfo;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.Logger;
 import com.sonyericsson.video.common.PlatformApi;

@@ -2,6 +2,7 @@ package com.sonyericsson.video.vuplugin.absmanager;
 
 import android.content.Context;
 
+import com.draratro.snei.vu.vuplugin.absmanager.AbsServiceInfo;
 import com.sonyericsson.video.vuplugin.Logger;
 import com.sonyericsson.video.vuplugin.VUError;
 import com.sonyericsson.video.vuplugin.coreservice.IVUCoreService;

@@ -169,13 +169,14 @@ public class HttpHelper {
      * @throws IOException
      */
     private Result connectGet(final HttpURLConnection connection) throws IOException {
-        // A non-200 status disconnects here and still returns a Result, with the code and a null
-        // connection, so callers must check the connection and not only the Result. An IOException
+        // A status other than 200 or 206 (a resumed range) disconnects here and still returns a
+        // Result, with the code and a null connection, so callers must check the connection and
+        // not only the Result. An IOException
         // from getResponseCode goes up to httpRequestGet, which disconnects and returns null.
         connection.connect();
         HttpURLConnection connectionResult = null;
         int responseCode = connection.getResponseCode();
-        if (responseCode != 200) {
+        if (responseCode != 200 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
             Logger.e("status code is " + responseCode);
             connection.disconnect();
         } else {

@@ -2,6 +2,7 @@ package com.sonyericsson.video.vuplugin.coreservice;
 
 import android.content.Context;
 
+import com.sonyericsson.video.common.UserManagerWrapper;
 import com.sonyericsson.video.vuplugin.VUError;
 import com.sonyericsson.video.vuplugin.config.VUConfig;
 import com.sonyericsson.video.vuplugin.coreservice.np.AccountMgr;

@@ -2,10 +2,11 @@ package com.sonyericsson.video.vuplugin.device;
 
 import android.content.Context;
 import android.os.storage.StorageManager;
-import android.os.storage.StorageManager.StorageType;
 import android.os.storage.StorageVolume;
 
 import com.sonyericsson.video.vuplugin.Logger;
+import com.velnenor.android.os.storage.StorageManagerExt;
+import com.velnenor.android.os.storage.StorageManagerExt.StorageType;
 
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
@@ -52,7 +53,8 @@ class StorageManagerWrapper {
 
                     // Set the type of the volumes
                     try {
-                        StorageType type = storageManager.getVolumeType(volume.getPath());
+                        StorageType type = new StorageManagerExt(mContext)
+                                .getVolumeType(volume.getPath());
                         builder.setStorageType(convertHiddenStorageTypeToOriginal(type));
                     } catch (FileNotFoundException e) {
                         Logger.w(this.getClass().getSimpleName()
@@ -78,11 +80,11 @@ class StorageManagerWrapper {
     private Storage.StorageType convertHiddenStorageTypeToOriginal(StorageType type) {
         Storage.StorageType originalType = Storage.StorageType.UNKNOWN;
 
-        if (type == StorageManager.StorageType.INTERNAL) {
+        if (type == StorageType.INTERNAL) {
             originalType = Storage.StorageType.INTERNAL;
-        } else if (type == StorageManager.StorageType.EXTERNAL_CARD) {
+        } else if (type == StorageType.EXTERNAL_CARD) {
             originalType = Storage.StorageType.EXTERNAL_CARD;
-        } else if (type == StorageManager.StorageType.EXTERNAL_USB) {
+        } else if (type == StorageType.EXTERNAL_USB) {
             originalType = Storage.StorageType.EXTERNAL_USB;
         }
 

@@ -3,6 +3,8 @@ package com.sonyericsson.video.vuplugin.downloadmanager;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.draratro.snei.vu.vuplugin.downloadmanager.IDLMgr;
+import com.draratro.snei.vu.vuplugin.downloadmanager.IDLMgrCallback;
 import com.sonyericsson.video.vuplugin.coreservice.VUDownloadContentInfo;
 import com.sonyericsson.video.vuplugin.device.Storage;
 

@@ -17,8 +17,8 @@ class DLMgrBroadcaster {
 
     void broadcastItemStarted(String contentId) {
         Intent intent = new Intent();
-        intent.setAction("com.sonyericsson.video.vuplugin.action.DOWNLOAD_START");
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.CONTENT_ID", contentId);
+        intent.setAction("com.draratro.snei.vu.vuplugin.action.DOWNLOAD_START");
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.CONTENT_ID", contentId);
         mContext.sendBroadcast(intent);
     }
 
@@ -35,28 +35,28 @@ class DLMgrBroadcaster {
         // Sizes are long extras, so receivers must read them as long. exportable is sent under the
         // READY_TO_PLAY key.
         Intent intent = new Intent();
-        intent.setAction("com.sonyericsson.video.vuplugin.action.DOWNLOAD_PROGRESS");
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.CONTENT_ID", contentId);
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.TOTAL_SIZE", totalSize);
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.DOWNLOADED_SIZE", downloadedSize);
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.READY_TO_PLAY", exportable);
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.CONTENT_PATH", path);
+        intent.setAction("com.draratro.snei.vu.vuplugin.action.DOWNLOAD_PROGRESS");
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.CONTENT_ID", contentId);
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.TOTAL_SIZE", totalSize);
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.DOWNLOADED_SIZE", downloadedSize);
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.READY_TO_PLAY", exportable);
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.CONTENT_PATH", path);
         mContext.sendBroadcast(intent);
     }
 
     void broadcastItemError(String contentId, int error) {
         Intent intent = new Intent();
-        intent.setAction("com.sonyericsson.video.vuplugin.action.DOWNLOAD_ERROR");
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.CONTENT_ID", contentId);
+        intent.setAction("com.draratro.snei.vu.vuplugin.action.DOWNLOAD_ERROR");
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.CONTENT_ID", contentId);
         // The error code is sent as the raw int received.
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.ERROR_CODE", error);
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.ERROR_CODE", error);
         mContext.sendBroadcast(intent);
     }
 
     void broadcastItemCompletion(String contentId) {
         Intent intent = new Intent();
-        intent.setAction("com.sonyericsson.video.vuplugin.action.DOWNLOAD_COMPLETION");
-        intent.putExtra("com.sonyericsson.video.vuplugin.extra.CONTENT_ID", contentId);
+        intent.setAction("com.draratro.snei.vu.vuplugin.action.DOWNLOAD_COMPLETION");
+        intent.putExtra("com.draratro.snei.vu.vuplugin.extra.CONTENT_ID", contentId);
         mContext.sendBroadcast(intent);
     }
 }

@@ -3,6 +3,8 @@ package com.sonyericsson.video.vuplugin.downloadmanager;
 import android.os.RemoteCallbackList;
 import android.os.RemoteException;
 
+import com.draratro.snei.vu.vuplugin.downloadmanager.DownloadItemInfo;
+import com.draratro.snei.vu.vuplugin.downloadmanager.IDLMgrCallback;
 import com.sonyericsson.video.vuplugin.Logger;
 import com.sonyericsson.video.vuplugin.device.Storage;
 

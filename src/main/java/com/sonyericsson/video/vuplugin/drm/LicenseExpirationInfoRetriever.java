@@ -8,7 +8,7 @@ import java.util.Map;
  * Converts the rights-info string map into LicenseExpirationInfo; times are epoch milliseconds as
  * decimal strings.
  */
-class LicenseExpirationInfoRetriever {
+public class LicenseExpirationInfoRetriever {
 
     private static final long NOT_VALID_LONG = -1;
 
@@ -18,7 +18,7 @@ class LicenseExpirationInfoRetriever {
 
     private static final int ONE_SEC_IN_MILLS = 1000;
 
-    static LicenseExpirationInfo createLicenseExpirationInfo(final Map<String, String> rightsInfo) {
+    public static LicenseExpirationInfo createLicenseExpirationInfo(final Map<String, String> rightsInfo) {
         final LicenseExpirationInfo.Builder retData = new LicenseExpirationInfo.Builder();
         // A null map yields ERR_GET_FAILED with all other defaults.
         if (rightsInfo == null) {

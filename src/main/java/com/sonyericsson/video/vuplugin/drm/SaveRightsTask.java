@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
  * Runs one action-token license acquisition and blocks until a final state arrives. The latch
  * opens only once, so use a new task per request.
  */
-class SaveRightsTask {
+public class SaveRightsTask {
 
     private static final int MARLIN_DRM_RETRY_COUNT = 5;
 
@@ -50,7 +50,7 @@ class SaveRightsTask {
      */
     private volatile long mSessionId;
 
-    SaveRightsTask(final IMarlinDrmLicenseService service,
+    public SaveRightsTask(final IMarlinDrmLicenseService service,
             final boolean isStreaming,
             final String accountIdForMarlin,
             final String actionTokenData,
@@ -78,7 +78,7 @@ class SaveRightsTask {
     /**
      * Blocks the calling thread, so call it off the main thread.
      */
-    VUError runTask() {
+    public VUError runTask() {
         Bundle params = createParamsForSaveRights();
         try {
             mSessionId = mService.handleActionToken(null, params, mCallback);

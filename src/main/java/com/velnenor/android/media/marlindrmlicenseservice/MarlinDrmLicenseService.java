@@ -13,7 +13,6 @@ import android.os.Environment;
 import android.os.IBinder;
 import android.os.Process;
 import android.os.RemoteException;
-import android.os.storage.StorageManager;
 import android.util.Log;
 import android.util.LongSparseArray;
 
@@ -22,6 +21,7 @@ import com.velnenor.android.media.MetaDataParser;
 import com.velnenor.android.media.MetaDataParserFactory;
 import com.velnenor.android.media.marlindrmlicenseservice.job.DrmFeedbackJob;
 import com.velnenor.android.media.marlindrmlicenseservice.job.GetKeyRequestJob;
+import com.velnenor.android.os.storage.StorageManagerExt;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -324,11 +324,11 @@ public class MarlinDrmLicenseService extends Service {
     }
 
     private String getSdPath() {
-        StorageManager sm = (StorageManager)mContext.getSystemService(Context.STORAGE_SERVICE);
+        StorageManagerExt sm = new StorageManagerExt(mContext);
 
         String sdPath = "";
         try {
-            sdPath = sm.getVolumePath(StorageManager.StorageType.EXTERNAL_CARD);
+            sdPath = sm.getVolumePath(StorageManagerExt.StorageType.EXTERNAL_CARD);
         } catch (FileNotFoundException e) {
             Log.e("MarlinDrmLicenseService", "getSdPath() FileNotFoundException : " + e.getMessage());
         }

@@ -12,7 +12,10 @@ import android.text.TextUtils;
 
 import com.draratro.snei.vu.vuplugin.Logger;
 import com.draratro.snei.vu.vuplugin.VUError;
-import com.draratro.snei.vu.vuplugin.coreservice.SceKeyStore;
+import com.sonyericsson.video.vuplugin.coreservice.SceKeyStore;
+import com.sonyericsson.video.vuplugin.drm.LicenseExpirationInfo;
+import com.sonyericsson.video.vuplugin.drm.LicenseExpirationInfoRetriever;
+import com.sonyericsson.video.vuplugin.drm.SaveRightsTask;
 import com.velnenor.android.media.marlindrmlicenseservice.IMarlinDrmLicenseService;
 import com.velnenor.android.media.marlindrmlicenseservice.MarlinDrmLicenseService;
 
@@ -129,7 +132,7 @@ public class DlsController {
             final SaveRightsTask saveRightsTask = new SaveRightsTask(mIMarlinDrmLicenseService,
                     mode == ContentMode.STREAMING, accountIdForMarlin, actionTokenData, rightsPath,
                     keyStore);
-            ret = saveRightsTask.runTask();
+            ret = VUError.fromCode(saveRightsTask.runTask().toCode());
         }
 
         return ret;

@@ -3,7 +3,7 @@ package com.sonyericsson.video.vu.contentsmonitor.utilities;
 import android.content.Context;
 
 import com.draratro.snei.vu.vuplugin.drm.DlsController;
-import com.draratro.snei.vu.vuplugin.drm.LicenseExpirationInfo;
+import com.sonyericsson.video.vuplugin.drm.LicenseExpirationInfo;
 
 public class ContentsMonitorDrmMgrClientUtil {
 

@@ -1,7 +1,5 @@
 package com.draratro.snei.np.android.account.oauth;
 
-import com.sonyericsson.video.R;
-
 /**
  * Every code here has the top bit set, so each is a negative Java int. Compare codes with ==
  * rather than by ordering. Codes filed under a *_MASK keep its upper 16 bits and use the lower 16
@@ -242,7 +240,7 @@ public class ReasonCode {
     public static final int AGW_SV_MASK                  = 0x80060000;
 
     @Deprecated
-    public static final int GENERAL_MASK                 = -R.string.abc_action_bar_home_description;
+    public static final int GENERAL_MASK                 = 0x80F00000;
 
     public static final int GENERAL_ACTIVITY_NOT_SPECIFIED             = 0x80F00004;
 }

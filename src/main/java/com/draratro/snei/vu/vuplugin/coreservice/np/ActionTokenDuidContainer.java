@@ -3,14 +3,14 @@ package com.draratro.snei.vu.vuplugin.coreservice.np;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draratro.snei.vu.vuplugin.drm.DuidGetter;
+import com.sonyericsson.video.vuplugin.drm.DuidGetter;
 
 import java.io.UnsupportedEncodingException;
 
 /**
  * Class for creating a DUIDContainer.
  */
-class ActionTokenDuidContainer {
+public class ActionTokenDuidContainer {
 
     /**
      * Usage type

@@ -3,7 +3,7 @@ package com.draratro.snei.vu.vuplugin.coreservice.np;
 import android.content.Context;
 
 import com.draratro.snei.vu.vuplugin.Logger;
-import com.draratro.snei.vu.vuplugin.coreservice.HttpHelper;
+import com.sonyericsson.video.vuplugin.coreservice.HttpHelper;
 
 /**
  * Checks a country against the CDN geo filter by fetching a per-country URL and reading only the

@@ -3,7 +3,7 @@ package com.draratro.snei.vu.vuplugin.coreservice.nsx;
 import android.content.Context;
 
 import com.draratro.snei.vu.vuplugin.Logger;
-import com.draratro.snei.vu.vuplugin.coreservice.HttpHelper;
+import com.sonyericsson.video.vuplugin.coreservice.HttpHelper;
 
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,0 +1,9 @@
+package com.draratro.snei.vu.vuplugin;
+
+oneway interface IVUServiceCallback {
+    void onGetSigninType(int result, int type);
+    void onGetSigninId(int result, String signinId);
+    void onCheckAvailableCountry(int result, boolean isAvailable);
+    void onAccountChanged();
+    void onSystemActivate(int result);
+}

@@ -1,0 +1,3 @@
+package com.draratro.snei.vu.vuplugin.absmanager;
+
+parcelable AbsServiceInfo;

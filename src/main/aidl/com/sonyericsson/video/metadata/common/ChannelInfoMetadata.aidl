@@ -1,0 +1,3 @@
+package com.sonyericsson.video.metadata.common;
+
+parcelable ChannelInfoMetadata;

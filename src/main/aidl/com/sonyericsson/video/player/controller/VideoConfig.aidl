@@ -1,0 +1,3 @@
+package com.sonyericsson.video.player.controller;
+
+parcelable VideoConfig;

@@ -1,0 +1,56 @@
+package com.sonyericsson.video.player.service;
+
+import android.content.Intent;
+import com.sonyericsson.video.metadata.common.VideoMetadata;
+import com.sonyericsson.video.player.PlaylistSeed;
+import com.sonyericsson.video.player.controller.VideoConfig;
+import com.sonyericsson.video.player.service.SurfaceHolderWrapper;
+import com.sonyericsson.video.player.service.VideoPlayerControllerListener;
+
+interface IVideoPlayerController {
+    boolean isPlayOnAudioFocus();
+    void play();
+    void pause();
+    boolean isTrickPlaySupported();
+    void fastforward(float playSpeed, boolean showToast, boolean needControllerUpdate);
+    void rewind(float playSpeed, boolean showToast, boolean needControllerUpdate);
+    void nextTrack();
+    void prevTrack();
+    void setPlaylistPosition(int position, in SurfaceHolderWrapper surfaceholder);
+    void stopWinding();
+    void togglePlayPause();
+    void setProgressRefreshInterval(int millis);
+    boolean isPlaying();
+    boolean isBuffering();
+    void startSeek();
+    void stopSeek();
+    void seekTo(int mSec);
+    void setSubtitleDisplay(in SurfaceHolderWrapper surfaceholder);
+    void setClosedCaptionDisplay(in SurfaceHolderWrapper surfaceholder);
+    void selectStreamAndReset(int type, int channel);
+    void requestStreamMetadata();
+    void addListener(VideoPlayerControllerListener listener);
+    void removeListener(VideoPlayerControllerListener listener);
+    VideoMetadata getVideoMetadata();
+    void setVideoDisplay(in SurfaceHolderWrapper surfaceholder);
+    void enableClosedCaption(boolean isEnable);
+    int getDuration();
+    boolean hasSubtitle();
+    boolean hasClosedCaption();
+    int getAudioSessionId();
+    void setMute(boolean mute);
+    void setVideoScalingMode(int scaleMode);
+    PlaylistSeed getPlaylistSeed();
+    float getPlaySpeed();
+    void requestVideoSize();
+    void getCurrentPosition();
+    void flashForward(int mSec);
+    void flashRewind(int mSec);
+    void nextChapter();
+    void prevChapter();
+    VideoConfig getVideoConfig();
+    void requestChannelInfo();
+    void requestSwitchChannel(int position);
+    void setSubtitleVisibility(boolean isShow);
+    Intent getNowPlayingIntent();
+}

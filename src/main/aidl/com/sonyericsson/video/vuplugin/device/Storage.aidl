@@ -1,0 +1,3 @@
+package com.sonyericsson.video.vuplugin.device;
+
+parcelable Storage;

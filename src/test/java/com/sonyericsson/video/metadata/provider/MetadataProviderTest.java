@@ -1,0 +1,112 @@
+package com.sonyericsson.video.metadata.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import com.sonyericsson.video.common.DeleteUtils;
+import com.sonyericsson.video.common.UserSetting;
+import com.sonyericsson.video.metadata.common.ContributorMetadata;
+import com.sonyericsson.video.metadata.common.Metadata;
+import com.sonyericsson.video.metadata.common.MetadataUtils;
+import com.sonyericsson.video.metadata.common.VideoMetadata;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class MetadataProviderTest {
+    private Context mContext;
+    private ContentResolver mResolver;
+    private final List<String> mDeleted = new ArrayList<String>();
+
+    @Before
+    public void setUp() {
+        mContext = RuntimeEnvironment.getApplication();
+        mResolver = mContext.getContentResolver();
+        Robolectric.setupContentProvider(MetadataProvider.class, Video.AUTHORITY);
+        MediaStoreFake.register();
+    }
+
+    private void sync() {
+        MediaStoreSync.syncDatabase(mContext, new IMetadataDownloadQueue() {
+            @Override
+            public void putMetadataInDownloadQueue(Metadata metadata, boolean addFirst) {
+            }
+
+            @Override
+            public void putVUMetadataInDownloadQueue(Metadata metadata) {
+            }
+        }, new DeleteUtils.OnDeletedListener() {
+            @Override
+            public void onDeleted(Context context, String path) {
+                mDeleted.add(path);
+            }
+        });
+    }
+
+    private Cursor query(Uri uri, String... projection) {
+        return mResolver.query(uri, projection, null, null, null);
+    }
+
+    @Test
+    public void syncFillsVideosAndProviderAnswersTheirUris() throws InterruptedException {
+        MediaStoreFake.add(mContext, "/sdcard/Movies/Alien.mp4", "Alien", "video/mp4");
+        sync();
+        Cursor c = query(Video.CONTENT_URI, "_id", "title", "uri", "duration");
+        assertEquals(1, c.getCount());
+        c.moveToFirst();
+        int id = c.getInt(0);
+        assertEquals("/sdcard/Movies/Alien.mp4", c.getString(2));
+        assertEquals(60000, c.getInt(3));
+
+        VideoMetadata metadata = new VideoMetadata(null, "Alien");
+        metadata.setDatabaseId(id);
+        metadata.setYear(1979);
+        metadata.addGenre("Science fiction");
+        metadata.addActor(new ContributorMetadata("Sigourney Weaver", 1, "", "c1"));
+        MetadataUtils.updateMetadata(mContext, metadata);
+
+        Uri item = Uri.withAppendedPath(Video.CONTENT_URI, String.valueOf(id));
+        c = query(item, "year");
+        c.moveToFirst();
+        assertEquals(1979, c.getInt(0));
+        assertEquals("[Science fiction]", MetadataUtils.getGenres(mResolver, id).toString());
+        c = query(Uri.withAppendedPath(item, "contributor"), "contributor_name");
+        c.moveToFirst();
+        assertEquals("Sigourney Weaver", c.getString(0));
+        // The folder list is sorted as the user set it, once the settings are read.
+        UserSetting setting = UserSetting.getInstance(mContext);
+        for (int i = 0; i < 100 && !setting.isLoaded(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(1, query(Uri.withAppendedPath(Video.CONTENT_URI, "folders")).getCount());
+    }
+
+    @Test
+    public void fileGoneFromMediaStoreIsMarkedUnavailable() {
+        MediaStoreFake.add(mContext, "/sdcard/Movies/Alien.mp4", "Alien", "video/mp4");
+        sync();
+        mResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        sync();
+        Cursor c = query(Video.CONTENT_URI, "unavailable_timestamp");
+        c.moveToFirst();
+        assertTrue(c.getLong(0) > 0);
+        assertEquals("[/sdcard/Movies/Alien.mp4]", mDeleted.toString());
+    }
+}

@@ -1,0 +1,71 @@
+package com.sonyericsson.video.vuplugin.storeprovider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+
+import com.sonyericsson.video.vuplugin.InAppStore;
+import com.velnenor.video.contentplugin.Genre;
+import com.velnenor.video.contentplugin.SkuList;
+import com.velnenor.video.contentplugin.VideoContentPlugin;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class StoreProviderTest {
+
+    private static final String AUTHORITY =
+            "com.sonyericsson.video.vuplugin.storeprovider.StoreProvider";
+
+    private InAppStore mInApp;
+
+    @Before
+    public void setUp() throws Exception {
+        mInApp = new InAppStore();
+        Robolectric.buildContentProvider(StoreProvider.class).create(AUTHORITY);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        mInApp.stop();
+    }
+
+    @Test
+    public void detailRowComesFromTheStoresProductUnpaid() throws Exception {
+        mInApp.mStore.addProduct("P1", "A Film", "About a film", "Drama");
+        Application app = RuntimeEnvironment.getApplication();
+
+        Cursor c = app.getContentResolver().query(
+                VideoContentPlugin.Items.Detail.getUri(AUTHORITY, "P1"), null, null, null, null);
+
+        assertTrue(c.moveToFirst());
+        assertEquals("P1", c.getString(c.getColumnIndex("product_id")));
+        assertEquals("A Film", c.getString(c.getColumnIndex("title")));
+        assertEquals("About a film", c.getString(c.getColumnIndex("description")));
+        assertEquals(Arrays.asList("Drama"),
+                Genre.getGenreList(c.getBlob(c.getColumnIndex("genre"))));
+        assertTrue(SkuList.getList(c.getBlob(c.getColumnIndex("sku"))).isEmpty());
+        c.close();
+    }
+
+    @Test
+    public void unknownProductGivesNoRow() throws Exception {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                VideoContentPlugin.Items.Detail.getUri(AUTHORITY, "nothing"), null, null, null,
+                null);
+        assertEquals(0, c.getCount());
+        c.close();
+    }
+}

@@ -1,0 +1,24 @@
+// Stand-in for Google Play services analytics (not served by any registry): keeps the opt-out flag only.
+package com.google.android.gms.analytics;
+
+import android.content.Context;
+
+public class GoogleAnalytics {
+    private static GoogleAnalytics sInstance;
+    private boolean mAppOptOut;
+
+    public static synchronized GoogleAnalytics getInstance(Context context) {
+        if (sInstance == null) {
+            sInstance = new GoogleAnalytics();
+        }
+        return sInstance;
+    }
+
+    public void setAppOptOut(boolean optOut) {
+        mAppOptOut = optOut;
+    }
+
+    public boolean getAppOptOut() {
+        return mAppOptOut;
+    }
+}
