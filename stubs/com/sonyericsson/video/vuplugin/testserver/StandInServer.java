@@ -9,6 +9,7 @@ package com.sonyericsson.video.vuplugin.testserver;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
 import java.security.cert.CertificateFactory;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Locale;
@@ -119,7 +121,7 @@ public class StandInServer {
         System.setProperty("https.proxyPort", port);
         System.setProperty("http.nonProxyHosts", "");
         File trust = new File(sDir, "trust.p12");
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(trust)) {
+        try (FileOutputStream out = new FileOutputStream(trust)) {
             getTrustStore().store(out, PASS.toCharArray());
         }
         System.setProperty("javax.net.ssl.trustStore", trust.getPath());
@@ -144,11 +146,11 @@ public class StandInServer {
         String[] command = new String[args.length + 7];
         command[0] = System.getProperty("java.home") + "/bin/keytool";
         System.arraycopy(args, 0, command, 1, args.length);
-        System.arraycopy(new String[] {"-storetype", "PKCS12", "-storepass", PASS, "-keyalg", "RSA"},
-                0, command, args.length + 1, 6);
+        System.arraycopy(new String[] {"-storetype", "PKCS12", "-storepass", PASS, "-keyalg",
+            "RSA"}, 0, command, args.length + 1, 6);
         if (!"-genkeypair".equals(args[0])) {
             // Only key generation takes a key algorithm.
-            command = java.util.Arrays.copyOf(command, command.length - 2);
+            command = Arrays.copyOf(command, command.length - 2);
         }
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         try {

@@ -79,7 +79,8 @@ public class StoreServer implements StandInServer.Handler {
                     : reply(NativeServerSpec.SESSION_EXPIRED, new byte[0]);
         } else if ("getCat.action".equals(action)) {
             return reply(NativeServerSpec.OK, list(CATEGORY_ID_TLV, mCategories));
-        } else if ("getProd.action".equals(action) && mProducts.containsKey(params.get("productId"))) {
+        } else if ("getProd.action".equals(action)
+                && mProducts.containsKey(params.get("productId"))) {
             return reply(NativeServerSpec.OK, product(params.get("productId")));
         }
         return reply(NativeServerSpec.SERVER_ERROR, new byte[0]);

@@ -67,11 +67,19 @@ public class VideoFrameLoader implements IAsyncLoader {
                 bitmapManager.closeCustomLoader(new ILoaderClosable() {
                     @Override
                     public void close() {
-                        retriever.release();
+                        try {
+                            retriever.release();
+                        } catch (java.io.IOException e) {
+                            // Nothing left to release.
+                        }
                     }
                 });
             } else {
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    // Nothing left to release.
+                }
             }
         }
     }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.os.BatteryManager;
 import android.os.Process;
 import android.os.storage.StorageManager;
 
+import com.sonyericsson.video.R;
 import com.sonyericsson.video.vuplugin.InAppStore;
 import com.sonyericsson.video.vuplugin.MarlinMediaDrmShadow;
 import com.sonyericsson.video.vuplugin.VUService;
@@ -117,5 +120,9 @@ public class InAppDownloadTest {
         assertEquals("error " + DownloadError.Error.LicenseError, events.get(events.size() - 1));
         assertArrayEquals(video, Files.readAllBytes(
                 new File(mStorage, "VIDEO/f1.mnvtmp").toPath()));
+        Notification notification = shadowOf(mApp.getSystemService(NotificationManager.class))
+                .getNotification("SOLSVDS_Notification", "c1".hashCode());
+        assertEquals(mApp.getString(R.string.vuplugin_error_license),
+                notification.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
     }
 }

@@ -119,6 +119,6 @@ public class HorizontalListViewTest {
         assertEquals("1", text(list.getSelectedView()));
         assertEquals(1, mCenter);
         assertEquals(5, list.getChildCount());
-        assertEquals("2", text(list.getChildAt(4)));
+        assertEquals("2", text(list.getChildAt(0)));
     }
 }

@@ -21,13 +21,14 @@ class AbsDownloadLicenseTask extends AbsTask {
     @Override
     public void run() {
         try {
-            mTaskId = mCoreService.downloadAbsLicense(mContentId, new IVUCoreServiceCallback.Stub() {
+            IVUCoreServiceCallback callback = new IVUCoreServiceCallback.Stub() {
                 @Override
                 public void onAbsResult(int taskId, AbsServiceInfo info) {
                     mResponse = info;
                     mWaitLatch.countDown();
                 }
-            });
+            };
+            mTaskId = mCoreService.downloadAbsLicense(mContentId, callback);
             mWaitLatch.await();
         } catch (RemoteException e) {
             Logger.e("downloadAbsLicense failed", e);

@@ -21,13 +21,14 @@ class AbsGetParametersTask extends AbsTask {
     @Override
     public void run() {
         try {
-            mTaskId = mCoreService.getAbsParameters(mContentId, new IVUCoreServiceCallback.Stub() {
+            IVUCoreServiceCallback callback = new IVUCoreServiceCallback.Stub() {
                 @Override
                 public void onAbsResult(int taskId, AbsServiceInfo info) {
                     mResponse = info;
                     mWaitLatch.countDown();
                 }
-            });
+            };
+            mTaskId = mCoreService.getAbsParameters(mContentId, callback);
             mWaitLatch.await();
         } catch (RemoteException e) {
             Logger.e("getAbsParameters failed", e);

@@ -100,7 +100,8 @@ public class VUCoreService extends IVUCoreService.Stub {
         execute(new BaseTask() {
             @Override
             void runTask(TaskStatus status, int taskId) {
-                mCallbackSender.notifyGetSigninType(VUError.SUCCESS, getAccountMgr().getSigninType());
+                mCallbackSender.notifyGetSigninType(VUError.SUCCESS,
+                        getAccountMgr().getSigninType());
             }
         });
     }
@@ -157,6 +158,14 @@ public class VUCoreService extends IVUCoreService.Stub {
     public VUProductInfo getProductInfo(String productId) {
         NPSession session = mSessionHolder.getNPSession();
         return session == null ? null : session.getProductInfo(productId);
+    }
+
+    /**
+     * @return the product holding the user's file, or null.
+     */
+    public String getProductIdOfFile(String fileId) {
+        NPSession session = mSessionHolder.getNPSession();
+        return session == null ? null : session.getProductIdOfFile(fileId);
     }
 
     /**

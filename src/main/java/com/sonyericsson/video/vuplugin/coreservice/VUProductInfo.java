@@ -28,10 +28,6 @@ public class VUProductInfo {
             mDescriptors.add(descriptor);
         }
 
-        public String getRatingSystem() {
-            return mRatingSystem;
-        }
-
         public String getImageUrl() {
             return mImageUrl;
         }
@@ -168,10 +164,6 @@ public class VUProductInfo {
 
     public String getImageUrl() {
         return mImageUrl;
-    }
-
-    public String getType() {
-        return mType;
     }
 
     public String getDescription() {

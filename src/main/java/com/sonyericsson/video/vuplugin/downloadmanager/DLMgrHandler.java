@@ -35,9 +35,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Runs the download manager's requests on its own thread: downloads one content at a time
- * (file, then licence), keeps the list, and reports through callbacks, broadcasts and
- * notifications.
+ * The download manager's work: downloads one content at a time on its own thread (file, then
+ * licence), keeps the list, and reports through callbacks, broadcasts and notifications.
  */
 class DLMgrHandler {
 
@@ -104,12 +103,17 @@ class DLMgrHandler {
 
     void download(VUDownloadContentInfo content) {
         final Item item = new Item(content);
+        Item current;
         synchronized (mItems) {
-            Item current = mItems.get(content.getContentId());
+            current = mItems.get(content.getContentId());
             if (current != null && (current.mRunning || VUError.SUCCESS.equals(current.mError))) {
                 return;
             }
             mItems.put(content.getContentId(), item);
+        }
+        if (current != null) {
+            // The paused or failed entry is replaced; it no longer waits to resume.
+            releaseAlert(current);
         }
         ContentValues values = new ContentValues();
         values.put(VUDownloadColumns.CONTENTID, content.getContentId());
@@ -254,8 +258,10 @@ class DLMgrHandler {
             Item item = new Item(new VUDownloadContentInfo.Builder(mContext,
                     c.getString(VUDownloadColumns.CONTENTID_n),
                     c.getString(VUDownloadColumns.CONTENTTITLE_n),
-                    c.getString(VUDownloadColumns.CDNURL_n), c.getString(VUDownloadColumns.FILEID_n),
-                    Storage.StorageType.fromInt(c.getInt(VUDownloadColumns.STORAGETYPE_n))).build());
+                    c.getString(VUDownloadColumns.CDNURL_n),
+                    c.getString(VUDownloadColumns.FILEID_n),
+                    Storage.StorageType.fromInt(c.getInt(VUDownloadColumns.STORAGETYPE_n)))
+                    .build());
             item.mError = VUError.PAUSED;
             File file = new File(item.mContent.getTempPath());
             item.mDownloadedSize = file.length();
@@ -387,9 +393,23 @@ class DLMgrHandler {
      * error; the others leave it.
      */
     private void finish(Item item, VUError result) {
-        releaseAlert(item);
         VUDownloadContentInfo content = item.mContent;
         String contentId = content.getContentId();
+        boolean ended = VUError.SUCCESS.equals(result) || VUError.CANCELED.equals(result);
+        synchronized (mItems) {
+            // A cancel may come after the download has already ended or been replaced.
+            if (mItems.get(contentId) != item) {
+                return;
+            }
+            if (ended) {
+                mItems.remove(contentId);
+            }
+        }
+        releaseAlert(item);
+        if (ended) {
+            mDatabase.getWritableDatabase().delete(VUDownloadColumns.TABLE_NAME,
+                    VUDownloadColumns.CONTENTID + "=?", new String[] {contentId});
+        }
         if (VUError.SUCCESS.equals(result)) {
             File file = new File(content.getContentPath());
             if (!new File(content.getTempPath()).renameTo(file)) {
@@ -407,12 +427,6 @@ class DLMgrHandler {
             item.mError = result;
             mNotificationSender.notifyErrorPaused(contentId, content.getTitle(), result);
             mBroadcaster.broadcastItemError(contentId, result.toCode());
-            return;
         }
-        synchronized (mItems) {
-            mItems.remove(contentId);
-        }
-        mDatabase.getWritableDatabase().delete(VUDownloadColumns.TABLE_NAME,
-                VUDownloadColumns.CONTENTID + "=?", new String[] {contentId});
     }
 }

@@ -21,7 +21,8 @@ import java.util.List;
 
 /**
  * The in-app store's rows, in the URI shapes of {@link VideoContentPlugin}: product details and
- * SKUs, and the store's categories, from what the store server answers.
+ * SKUs, the product of a file the user owns, and the store's categories, from what the store
+ * server answers.
  */
 public class StoreProvider extends ContentProvider {
 
@@ -31,6 +32,7 @@ public class StoreProvider extends ContentProvider {
     private static final int MATCH_DETAIL = 1;
     private static final int MATCH_SKU = 2;
     private static final int MATCH_CATEGORIES = 3;
+    private static final int MATCH_PRODUCT_ID = 4;
 
     private static final String[] DETAIL_COLUMNS = {
         "_id", "product_id", "title", "thumbnail", "genre", "sku", "rating_image", "legal",
@@ -51,6 +53,8 @@ public class StoreProvider extends ContentProvider {
                 MATCH_SKU);
         URI_MATCHER.addURI(AUTHORITY, items + VideoContentPlugin.Items.Categories.PATH,
                 MATCH_CATEGORIES);
+        URI_MATCHER.addURI(AUTHORITY, items + VideoContentPlugin.Items.ProductId.PATH + "/*",
+                MATCH_PRODUCT_ID);
     }
 
     @Override
@@ -75,6 +79,13 @@ public class StoreProvider extends ContentProvider {
                     addRow(cursor, info);
                 }
                 return cursor;
+            case MATCH_PRODUCT_ID:
+                MatrixCursor product = new MatrixCursor(new String[] {"product_id"});
+                String productId = core.getProductIdOfFile(uri.getLastPathSegment());
+                if (productId != null) {
+                    product.addRow(new Object[] {productId});
+                }
+                return product;
             case MATCH_CATEGORIES:
                 MatrixCursor categories = new MatrixCursor(CATEGORY_COLUMNS);
                 List<String> ids = core.getTopCategories();

@@ -11,12 +11,15 @@ import com.velnenor.android.media.marlindrmlicenseservice.job.StackableJob;
 
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Runs one licence process on its own thread: opens a DRM session, then pops and runs the pushed
  * jobs, last pushed first. After a job fails, the rest only get executeAfterEarlierFailure. A
- * cancel ends the process with a CANCELED report.
+ * cancel ends the process with a CANCELED report. The jobs begin only once the caller has been
+ * handed the process id (the first getProcessId() after start()), so that no report reaches a
+ * caller before it knows the id.
  */
 public class JobManager {
 
@@ -31,6 +34,8 @@ public class JobManager {
     private final Deque<StackableJob> mJobs = new ArrayDeque<StackableJob>();
     private volatile IMarlinDrmLicenseServiceCallback mCallback;
     private volatile boolean mIsCanceled;
+    private volatile boolean mIsStarted;
+    private final CountDownLatch mIdHandedOut = new CountDownLatch(1);
     private JobManagerFinishCallback mFinishCallback;
     private MediaDrm mMediaDrm;
     private byte[] mSessionId;
@@ -57,6 +62,9 @@ public class JobManager {
     }
 
     public long getProcessId() {
+        if (mIsStarted) {
+            mIdHandedOut.countDown();
+        }
         return mProcessId;
     }
 
@@ -73,9 +81,15 @@ public class JobManager {
     }
 
     void start() {
+        mIsStarted = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
+                try {
+                    mIdHandedOut.await();
+                } catch (InterruptedException e) {
+                    return;
+                }
                 runJobs();
             }
         }, "JobManager-" + mProcessId).start();

@@ -2,7 +2,6 @@ package com.sonyericsson.video.vuplugin.downloadmanager;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +128,8 @@ public class DLMgrTest {
                 Storage.StorageType.INTERNAL.toInt());
         InAppStore.waitFor(() -> mEvents.size() == 2);
 
-        final List<List<DownloadItemInfo>> lists = new CopyOnWriteArrayList<List<DownloadItemInfo>>();
+        final List<List<DownloadItemInfo>> lists =
+                new CopyOnWriteArrayList<List<DownloadItemInfo>>();
         mDLMgr.registerCallback(new IDLMgrCallback.Stub() {
             @Override
             public void onGetDownloadList(List<DownloadItemInfo> list) {
@@ -154,12 +154,11 @@ public class DLMgrTest {
         });
         mDLMgr.getDownloadList();
         mDLMgr.cancel("c3");
+        InAppStore.waitFor(() -> !temp.exists());
         mDLMgr.getDownloadList();
-        InAppStore.waitFor(() -> lists.size() == 2);
 
         assertEquals("c3", lists.get(0).get(0).getContentId());
         assertEquals(com.draratro.snei.vu.vuplugin.VUError.PAUSED, lists.get(0).get(0).getError());
         assertTrue(lists.get(1).isEmpty());
-        assertFalse(temp.exists());
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentResolver;
 import android.database.Cursor;
 
 import com.sonyericsson.video.vuplugin.InAppStore;
@@ -61,11 +62,15 @@ public class StoreProviderTest {
     }
 
     @Test
-    public void unknownProductGivesNoRow() throws Exception {
-        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
-                VideoContentPlugin.Items.Detail.getUri(AUTHORITY, "nothing"), null, null, null,
-                null);
-        assertEquals(0, c.getCount());
-        c.close();
+    public void unknownProductAndUnownedFileGiveNoRow() throws Exception {
+        ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        Cursor detail = resolver.query(VideoContentPlugin.Items.Detail.getUri(AUTHORITY, "none"),
+                null, null, null, null);
+        Cursor product = resolver.query(VideoContentPlugin.Items.ProductId.getUri(AUTHORITY,
+                "f1"), null, null, null, null);
+        assertEquals(0, detail.getCount());
+        assertEquals(0, product.getCount());
+        detail.close();
+        product.close();
     }
 }

@@ -22,9 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AbsentDrmEngine.class)
 public class MarlinDrmLicenseServiceTest {
 
     private Application mApp;
@@ -59,6 +61,7 @@ public class MarlinDrmLicenseServiceTest {
         byId.putString("CONTENT_ID", "c1");
 
         assertNull(service.acquireRightsInfo(null, byId));
+        assertFalse(service.removeRights(null, byId));
         // a content id and a file together are refused
         assertFalse(service.removeRights(Uri.parse("file:///x.mnv"), byId));
         assertFalse(service.cancelSession(12345L));

@@ -135,16 +135,8 @@ public class AbsServiceInfo implements Parcelable {
         return mLanguageCode;
     }
 
-    public String getAccountId() {
-        return mAccountId;
-    }
-
     public String getHashedAccountId() {
         return mHashedAccountId;
-    }
-
-    public boolean isAllowPlay() {
-        return mAllowPlay;
     }
 
     public long getPosition() {

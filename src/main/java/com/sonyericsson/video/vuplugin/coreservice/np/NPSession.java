@@ -15,8 +15,11 @@ import com.draratro.snei.np.nativeclient.exception.HttpResponseException;
 import com.draratro.snei.np.nativeclient.exception.NativeServerException;
 import com.draratro.snei.np.nativeclient.exception.UndefinedServerException;
 import com.draratro.snei.np.nativeclient.tlv.CurrencyInfoTLV;
+import com.draratro.snei.np.nativeclient.tlv.DrmAssetInfoTLV;
 import com.draratro.snei.np.nativeclient.tlv.DrmContentInfoTLV;
+import com.draratro.snei.np.nativeclient.tlv.ListTLV;
 import com.draratro.snei.np.nativeclient.tlv.StringTLV;
+import com.draratro.snei.np.nativeclient.tlv.TLV;
 import com.draratro.snei.np.nativeclient.tlv.TLVParser;
 import com.draratro.snei.np.nativeclient.tlv.Tag;
 import com.draratro.snei.np.nativeclient.tlv.VideoProductInfoTLV;
@@ -216,6 +219,35 @@ public class NPSession {
             Logger.w("getContentUrl failed: " + e);
             return null;
         }
+    }
+
+    /**
+     * @return the product that holds the user's file, or null when the user owns no such file.
+     */
+    public String getProductIdOfFile(String fileId) {
+        if (mAccountId == null) {
+            return null;
+        }
+        try {
+            GetDrmContentInfo api = new GetDrmContentInfo(mClient);
+            api.setParams(null, null, mConfig.getServiceId(), null, null, null, null, null, null,
+                    null);
+            api.execute();
+            for (TLV tlv : api.getParser().getInstances(Tag.DRM_CONTENT_TYPE)) {
+                DrmContentInfoTLV content = (DrmContentInfoTLV)tlv;
+                ListTLV assets = content.getVideoSubInfo() == null ? null
+                        : content.getVideoSubInfo().getDrmAssetInfo();
+                for (int i = 0; assets != null && i < assets.getTlvList().size(); i++) {
+                    DrmAssetInfoTLV asset = (DrmAssetInfoTLV)assets.getTlvList().get(i);
+                    if (fileId.equals(asset.getFileIdTLV().getValue())) {
+                        return content.getProductId().getValue();
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.w("getProductIdOfFile failed: " + e);
+        }
+        return null;
     }
 
     public VUError getRegistrationActionToken(Context context, String filePath,
