@@ -1,8 +1,8 @@
-// Stand-in for the vendor library manager: answers from the device's shared libraries.
+// Stand-in for the vendor library manager: a library is found when the device lists it among its
+// system shared libraries; public API gives no version for those, so a found one reports 0.
 package com.sonyericsson.librarymanager;
 
 import android.content.Context;
-import android.content.pm.SharedLibraryInfo;
 
 public class LibraryManager {
 
@@ -18,23 +18,20 @@ public class LibraryManager {
 
     /** @return the named library, or null if the device has none of that name */
     public LibraryInfo getLibrary(String name) {
-        for (SharedLibraryInfo info : mContext.getPackageManager().getSharedLibraries(0)) {
-            if (info.getName().equals(name)) {
-                return new LibraryInfo((int) info.getLongVersion());
+        String[] names = mContext.getPackageManager().getSystemSharedLibraryNames();
+        if (names != null) {
+            for (String library : names) {
+                if (library.equals(name)) {
+                    return new LibraryInfo();
+                }
             }
         }
         return null;
     }
 
     public static class LibraryInfo {
-        private final int mVersion;
-
-        LibraryInfo(int version) {
-            mVersion = version;
-        }
-
         public int getLatestVersion() {
-            return mVersion;
+            return 0;
         }
     }
 }

@@ -94,7 +94,7 @@ public abstract class LoopbackServer {
     public void stop() throws IOException {
         mSocket.close();
         for (String key : new String[] {"http.proxyHost", "http.proxyPort", "https.proxyHost",
-                "https.proxyPort", "javax.net.ssl.trustStore"}) {
+                "https.proxyPort", "http.nonProxyHosts", "javax.net.ssl.trustStore"}) {
             System.clearProperty(key);
         }
     }

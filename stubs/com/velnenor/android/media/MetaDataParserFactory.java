@@ -3,6 +3,7 @@ package com.velnenor.android.media;
 
 import android.media.MediaExtractor;
 
+import java.io.File;
 import java.io.IOException;
 
 public final class MetaDataParserFactory {
@@ -11,6 +12,9 @@ public final class MetaDataParserFactory {
     }
 
     public static MetaDataParser create(String path) {
+        if (path == null || !new File(path).isFile()) {
+            return null;
+        }
         MediaExtractor extractor = new MediaExtractor();
         try {
             extractor.setDataSource(path);

@@ -6,6 +6,8 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -29,11 +32,13 @@ import java.util.Locale;
 
 /**
  * The app's start under Robolectric, its host here (see README): puts the videos of the folder
- * given as -Dvideos=DIR into the MediaStore, launches the manifest's MAIN/LAUNCHER activity, lets
- * its loaders run, prints the texts on screen and writes target/app-start.png.
+ * given as -Dvideos=DIR into the MediaStore, launches the manifest's MAIN/LAUNCHER activity, goes
+ * past the first-start welcome screen as a person would, lets the loaders run, prints the texts on
+ * screen and writes target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart {
 
     @Test
@@ -53,6 +58,11 @@ public class AppStart {
                 }
             }
         }
+        // As on a device, the app's providers are created on the main thread when it starts.
+        for (ProviderInfo provider : app.getPackageManager().getPackageInfo(
+                app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            app.getContentResolver().acquireContentProviderClient(provider.authority).close();
+        }
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
         ResolveInfo info = app.getPackageManager().queryIntentActivities(main, 0).get(0);
@@ -61,11 +71,16 @@ public class AppStart {
         Class<? extends Activity> cls =
                 (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(cls, main).setup().get();
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
         View root = activity.getWindow().getDecorView();
+        settle();
+        for (int i = 0; i < 5; i++) {
+            View agree = root.findViewById(R.id.agree_button_selector);
+            if (agree == null || !agree.isShown()) {
+                break;
+            }
+            agree.performClick();
+            settle();
+        }
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                 Bitmap.Config.ARGB_8888);
@@ -76,6 +91,13 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Window written to " + png.getAbsolutePath());
+    }
+
+    private static void settle() throws InterruptedException {
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     private static void printTexts(View view) {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.CursorLoader;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.OperationCanceledException;
 
 /**
  * A CursorLoader whose query failure gives no cursor instead of an exception.
@@ -19,6 +20,8 @@ public class SafeCursorLoader extends CursorLoader {
     public Cursor loadInBackground() {
         try {
             return super.loadInBackground();
+        } catch (OperationCanceledException e) {
+            throw e;
         } catch (RuntimeException e) {
             Logger.w("query failed: " + getUri(), e);
             return null;

@@ -3,13 +3,18 @@ package com.sonyericsson.video.browser;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.sonyericsson.video.metadata.MetadataService;
+
 import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
 
 /** The platform MediaStore's video table for tests: SQLite rows, as MediaProvider answers. */
 public class TestMediaStore extends ContentProvider {
@@ -26,7 +31,7 @@ public class TestMediaStore extends ContentProvider {
                 + " title TEXT, mime_type TEXT, _size INTEGER, duration INTEGER,"
                 + " date_added INTEGER, date_modified INTEGER, datetaken INTEGER, width INTEGER,"
                 + " height INTEGER, resolution TEXT, bucket_id TEXT, bucket_display_name TEXT,"
-                + " bookmark INTEGER, orientation INTEGER, is_drm INTEGER DEFAULT 0,"
+                + " bookmark INTEGER, somctype INTEGER, orientation INTEGER, is_drm INTEGER DEFAULT 0,"
                 + " volume_name TEXT DEFAULT 'external')");
         return true;
     }
@@ -34,12 +39,10 @@ public class TestMediaStore extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args,
             String sortOrder) {
-        StringBuilder where = new StringBuilder("1");
-        if (!TextUtils.isEmpty(selection)) {
-            where.append(" AND (").append(selection).append(")");
-        }
+        // Wrapped as MediaProvider does, so a ") GROUP BY (" selection works.
+        String where = TextUtils.isEmpty(selection) ? "1" : selection;
         if (isItem(uri)) {
-            where.append(" AND _id=").append(ContentUris.parseId(uri));
+            where = "_id=" + ContentUris.parseId(uri) + " AND (" + where + ")";
         }
         String sql = "SELECT " + (projection == null ? "*" : TextUtils.join(",", projection))
                 + " FROM video WHERE (" + where + ")"
@@ -93,5 +96,20 @@ public class TestMediaStore extends ContentProvider {
         v.put(MediaStore.Video.Media.WIDTH, 320);
         v.put(MediaStore.Video.Media.HEIGHT, 240);
         return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
+    }
+
+    /** Runs the metadata service starts the app asked for, as the system would, until idle. */
+    public static void runMetadataSync(android.app.Application app) throws InterruptedException {
+        Intent intent;
+        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
+            if (MetadataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(MetadataService.class, intent).create()
+                        .startCommand(0, 1);
+            }
+        }
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 }

@@ -1,26 +1,33 @@
 package com.sonyericsson.video.history;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 
+import com.sonyericsson.video.browser.HistoryClearConfirmationDialog;
 import com.sonyericsson.video.common.CursorHelper;
 import com.sonyericsson.video.history.provider.PlaybackHistoryColumns;
 import com.sonyericsson.video.history.provider.PlaybackHistoryUris;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackHistoryProviderTest {
 
     @Test
-    public void insertQueryAndDeleteAHistoryEntry() {
+    public void insertQueryAndClearHistory() throws Exception {
         ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
         Uri video = Uri.parse("content://media/external/video/media/7");
         ContentValues values = new ContentValues();
@@ -39,9 +46,23 @@ public class PlaybackHistoryProviderTest {
         c.close();
         assertEquals(1500, new PlaybackHistoryRetriever(cr).getBookmark(video));
 
-        new PlaybackHistoryUpdater(RuntimeEnvironment.getApplication()).delete(null, null);
-        c = cr.query(PlaybackHistoryUris.getHistoryUri(), null, null, null, null);
-        assertEquals(0, c.getCount());
+        // The browser's "clear history" option asks first, then clears everything.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        HistoryClearConfirmationDialog.show(activity);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE)
+                .performClick();
+        for (int i = 0; i < 100 && count(cr) > 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(0, count(cr));
+    }
+
+    private static int count(ContentResolver cr) {
+        Cursor c = cr.query(PlaybackHistoryUris.getHistoryUri(), null, null, null, null);
+        int n = c.getCount();
         c.close();
+        return n;
     }
 }

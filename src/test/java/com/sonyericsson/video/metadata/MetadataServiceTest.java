@@ -43,7 +43,8 @@ public class MetadataServiceTest {
         mServer.useAsProxy();
         mServer.addWork("gn1", "Alien", 1979, "In space no one can hear you scream.",
                 "Science fiction").addContributor("c1", "Sigourney Weaver", "Actor")
-                .addContributor("c2", "Ridley Scott", "Director");
+                .addContributor("c2", "Ridley Scott", "Director")
+                .setImage(mServer, "/img/gn1.jpg", new byte[] {1, 2, 3});
         mServer.addWork("gn2", "Aliens", 1986, "This time it's war.", "Action");
     }
 
@@ -103,13 +104,14 @@ public class MetadataServiceTest {
 
         Cursor c = mApp.getContentResolver().query(
                 Uri.withAppendedPath(Video.CONTENT_URI, String.valueOf(id)),
-                new String[] {"year", "synopsis", "has_metadata", "provider_id"}, null, null,
+                new String[] {"year", "synopsis", "has_metadata", "provider_id", "poster"}, null, null,
                 null);
         c.moveToFirst();
         assertEquals(1979, c.getInt(0));
         assertEquals("In space no one can hear you scream.", c.getString(1));
         assertEquals(1, c.getInt(2));
         assertEquals("gn1", c.getString(3));
+        assertEquals(3, new java.io.File(c.getString(4)).length());
         assertEquals("[Science fiction]", MetadataUtils.getGenres(mApp.getContentResolver(), id)
                 .toString());
         assertTrue(broadcasts().contains(MetadataService.METADATA_DOWNLOAD_PROGRESS));

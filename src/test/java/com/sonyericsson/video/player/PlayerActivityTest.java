@@ -1,5 +1,6 @@
 package com.sonyericsson.video.player;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -17,9 +19,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.sonyericsson.video.browser.TestMediaStore;
-import com.sonyericsson.video.player.service.PlaybackStateIntents;
+import com.sonyericsson.video.player.service.IVideoPlayerController;
+import com.sonyericsson.video.player.service.IVideoPlayerService;
+import com.sonyericsson.video.player.service.VideoPlayerServiceListener;
 import com.sonyericsson.video.player.service.VideoPlayerService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +44,9 @@ import java.util.concurrent.Callable;
 public class PlayerActivityTest {
 
     private ServiceController<VideoPlayerService> mService;
+    private IVideoPlayerService mPlayerService;
+    private ActivityController<PlayerActivity> mActivity;
+    private VideoPlayerServiceListener mAttached;
 
     private Uri insertVideo(Application app, String name, boolean playable) throws Exception {
         TestMediaStore.register();
@@ -65,12 +73,14 @@ public class PlayerActivityTest {
         mService = Robolectric.buildService(VideoPlayerService.class).create();
         Intent bind = new Intent(app, VideoPlayerService.class);
         IBinder binder = mService.get().onBind(bind);
+        mPlayerService = IVideoPlayerService.Stub.asInterface(binder);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
                 new ComponentName(app, VideoPlayerService.class), binder);
         Intent view = new Intent(Intent.ACTION_VIEW, uri).setClass(app, PlayerActivity.class)
                 .setDataAndType(uri, "video/mp4");
         ActivityController<PlayerActivity> controller =
                 Robolectric.buildActivity(PlayerActivity.class, view).setup();
+        mActivity = controller;
         shadowOf(Looper.getMainLooper()).idle();
         // The platform creates the video surface once the view is laid out.
         View surface = findSurface(controller.get().getWindow().getDecorView());
@@ -111,9 +121,47 @@ public class PlayerActivityTest {
     public void viewIntentPlaysTheVideoInTheService() throws Exception {
         final PlayerActivity activity = start(true);
         assertNotNull(activity.getFragmentManager().findFragmentByTag("PlayerFragment"));
-        // The service reports the playback start to other apps by broadcast.
-        waitFor(() -> shadowOf(activity.getApplication()).getBroadcastIntents().stream().anyMatch(
-                i -> PlaybackStateIntents.ACTION_PLAYBACK_STARTED.equals(i.getAction())));
+        // Another screen attaches to the service the way the browser checks the current content.
+        final IVideoPlayerController[] attached = new IVideoPlayerController[1];
+        mAttached = new VideoPlayerServiceListener.Stub() {
+            @Override
+            public void onCreated(IVideoPlayerController controller) {
+            }
+
+            @Override
+            public void onCreateError(Bundle errorBundle) {
+            }
+
+            @Override
+            public void onAttached(IVideoPlayerController controller) {
+                attached[0] = controller;
+            }
+
+            @Override
+            public void onAttachError() {
+            }
+
+            @Override
+            public void onChanged(IVideoPlayerController controller) {
+            }
+        };
+        mPlayerService.attach(mAttached);
+        waitFor(() -> attached[0] != null && attached[0].isPlaying());
+        assertEquals(60000, attached[0].getDuration());
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        // The engine holds a process-wide lock until the player is released.
+        mActivity.pause().stop().destroy();
+        if (mAttached != null) {
+            mPlayerService.detach(mAttached);
+        }
+        mPlayerService.release();
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     @Test

@@ -47,6 +47,7 @@ public class SeekWindingUtil {
     private long mSeekUpdateTime = 200;
     private float mPlaySpeed = 1.0f;
     private boolean mIsPrepared;
+    private boolean mIsWinding;
     private long mPosition;
 
     private final Runnable mTick = new Runnable() {
@@ -98,6 +99,7 @@ public class SeekWindingUtil {
     }
 
     public void stopTimer() {
+        mIsWinding = false;
         mHandler.removeCallbacks(mTick);
     }
 
@@ -107,22 +109,23 @@ public class SeekWindingUtil {
     }
 
     private void startTimer() {
-        if (!mHandler.hasCallbacks(mTick)) {
+        if (!mIsWinding) {
+            mIsWinding = true;
             mPosition = mAdapter.getElapsedTime();
             mHandler.postDelayed(mTick, mSeekUpdateTime);
         }
     }
 
     private void wind() {
-        // A playing player moves on by itself at normal speed.
-        float step = mAdapter.isPlaying() ? mPlaySpeed - 1.0f : mPlaySpeed;
-        mPosition += (long) (step * mSeekUpdateTime);
+        mPosition += (long) (mPlaySpeed * mSeekUpdateTime);
         long duration = mAdapter.getDuration();
         if (mPosition <= 0) {
+            stopTimer();
             for (OnWindingSeekListener listener : new ArrayList<OnWindingSeekListener>(mListeners)) {
                 listener.onSeekToHead();
             }
         } else if (mPosition >= duration) {
+            stopTimer();
             for (OnWindingSeekListener listener : new ArrayList<OnWindingSeekListener>(mListeners)) {
                 listener.onSeekToEnd(false);
             }
@@ -130,8 +133,11 @@ public class SeekWindingUtil {
             long seekable = mAdapter.getSeekableTime(mPosition);
             if (seekable < mPosition) {
                 // The buffered part ends here: wait paused for more data.
+                stopTimer();
                 mAdapter.changeElapsedTime(seekable);
-                mAdapter.playPause();
+                if (mAdapter.isPlaying()) {
+                    mAdapter.playPause();
+                }
                 for (OnWindingSeekListener listener
                         : new ArrayList<OnWindingSeekListener>(mListeners)) {
                     listener.onSeekToEnd(true);

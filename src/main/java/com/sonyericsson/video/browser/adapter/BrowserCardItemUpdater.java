@@ -293,7 +293,7 @@ implements
     private void updateThumbnailColor(View view, int color) {
         if (view != null) {
             View imagePanal = view.findViewById(R.id.image_panel);
-            if (imagePanal != null) {
+            if (imagePanal instanceof CardImageView) {
                 ((CardImageView)imagePanal).setImageBackgroundColor(color);
             }
         }
@@ -337,7 +337,7 @@ implements
                     boolean isThumnail = true;
                     View imagePanal = view.findViewById(R.id.image_panel);
 
-                    if (imagePanal != null) {
+                    if (imagePanal instanceof CardImageView) {
                         isThumnail = ((CardImageView)imagePanal).hasImageDrawable();
                     }
 

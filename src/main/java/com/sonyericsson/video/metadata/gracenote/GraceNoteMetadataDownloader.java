@@ -107,7 +107,9 @@ public class GraceNoteMetadataDownloader extends MetadataDownloader implements X
         }
         GraceNoteQuery query = new GraceNoteQuery(GraceNoteQuery.CMD_AV_WORK_FETCH, null,
                 metadata.getProviderId(), null);
-        query.addOption(imageOption(GraceNoteQuery.Option.VALUE_CONTRIBUTOR_IMAGE));
+        query.addOption(new GraceNoteQuery.Option(GraceNoteQuery.Option.PARAMETER_SELECT_EXTENDED,
+                new String[] {GraceNoteQuery.Option.VALUE_IMAGE,
+                    GraceNoteQuery.Option.VALUE_CONTRIBUTOR_IMAGE}));
         return post(query, new BasicResultsParser(new AvWorkParser(), AV_WORK, metadata,
                 metadata.getTitle()));
     }

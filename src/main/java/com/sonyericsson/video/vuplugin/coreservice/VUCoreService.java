@@ -3,6 +3,7 @@ package com.sonyericsson.video.vuplugin.coreservice;
 import android.content.Context;
 import android.os.RemoteException;
 
+import com.draratro.snei.np.nativeclient.tlv.DrmContentInfoTLV;
 import com.draratro.snei.vu.vuplugin.absmanager.AbsServiceInfo;
 import com.sonyericsson.video.vuplugin.Logger;
 import com.sonyericsson.video.vuplugin.VUError;
@@ -158,6 +159,14 @@ public class VUCoreService extends IVUCoreService.Stub {
     public VUProductInfo getProductInfo(String productId) {
         NPSession session = mSessionHolder.getNPSession();
         return session == null ? null : session.getProductInfo(productId);
+    }
+
+    /**
+     * @return the contents the signed-in user owns.
+     */
+    public List<DrmContentInfoTLV> getOwnedContents() {
+        NPSession session = mSessionHolder.getNPSession();
+        return session == null ? new ArrayList<DrmContentInfoTLV>() : session.getOwnedContents();
     }
 
     /**

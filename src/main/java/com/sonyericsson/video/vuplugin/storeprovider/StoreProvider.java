@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.draratro.snei.np.nativeclient.tlv.DrmContentInfoTLV;
 import com.sonyericsson.video.vuplugin.coreservice.TVInfo;
 import com.sonyericsson.video.vuplugin.coreservice.VUCoreService;
 import com.sonyericsson.video.vuplugin.coreservice.VUProductInfo;
@@ -21,8 +22,8 @@ import java.util.List;
 
 /**
  * The in-app store's rows, in the URI shapes of {@link VideoContentPlugin}: product details and
- * SKUs, the product of a file the user owns, and the store's categories, from what the store
- * server answers.
+ * SKUs, the user's collection and the product of a file the user owns, and the store's
+ * categories, from what the store server answers.
  */
 public class StoreProvider extends ContentProvider {
 
@@ -33,6 +34,9 @@ public class StoreProvider extends ContentProvider {
     private static final int MATCH_SKU = 2;
     private static final int MATCH_CATEGORIES = 3;
     private static final int MATCH_PRODUCT_ID = 4;
+    private static final int MATCH_COLLECTION = 5;
+
+    private static final String COLLECTION = "collection";
 
     private static final String[] DETAIL_COLUMNS = {
         "_id", "product_id", "title", "thumbnail", "genre", "sku", "rating_image", "legal",
@@ -42,6 +46,10 @@ public class StoreProvider extends ContentProvider {
     };
 
     private static final String[] CATEGORY_COLUMNS = {"_id", "category_id"};
+
+    private static final String[] COLLECTION_COLUMNS = {
+        "_id", "class", "class_id", "title", "thumbnail", "size", "date_expiration"
+    };
 
     private static final UriMatcher URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -55,6 +63,7 @@ public class StoreProvider extends ContentProvider {
                 MATCH_CATEGORIES);
         URI_MATCHER.addURI(AUTHORITY, items + VideoContentPlugin.Items.ProductId.PATH + "/*",
                 MATCH_PRODUCT_ID);
+        URI_MATCHER.addURI(AUTHORITY, items + COLLECTION, MATCH_COLLECTION);
     }
 
     @Override
@@ -86,6 +95,13 @@ public class StoreProvider extends ContentProvider {
                     product.addRow(new Object[] {productId});
                 }
                 return product;
+            case MATCH_COLLECTION:
+                MatrixCursor owned = new MatrixCursor(
+                        projection == null ? COLLECTION_COLUMNS : projection);
+                for (DrmContentInfoTLV content : core.getOwnedContents()) {
+                    addCollectionRow(owned, content);
+                }
+                return owned;
             case MATCH_CATEGORIES:
                 MatrixCursor categories = new MatrixCursor(CATEGORY_COLUMNS);
                 List<String> ids = core.getTopCategories();
@@ -125,6 +141,20 @@ public class StoreProvider extends ContentProvider {
             row.add("tv_episode_number", tv.getEpisodeNumber());
             row.add("tv_season_order", tv.getSeasonOrder());
         }
+    }
+
+    private static void addCollectionRow(MatrixCursor cursor, DrmContentInfoTLV content) {
+        MatrixCursor.RowBuilder row = cursor.newRow();
+        row.add("_id", cursor.getCount());
+        row.add("class", COLLECTION);
+        row.add("class_id", content.getContentId());
+        row.add("title", content.getTitleName() == null ? null
+                : content.getTitleName().getValue());
+        row.add("thumbnail", content.getImageUrl() == null ? null
+                : content.getImageUrl().getValue());
+        row.add("size", content.getPackageSize());
+        row.add("date_expiration", content.getEndDate() == null ? 0
+                : content.getEndDate().getTime());
     }
 
     private static byte[] marshall(Parcelable value) {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -17,7 +18,7 @@ import android.provider.MediaStore;
 import android.view.KeyEvent;
 
 import com.sonyericsson.video.browser.TestMediaStore;
-import com.sonyericsson.video.metadata.common.VideoMetadata;
+import com.sonyericsson.video.history.provider.PlaybackHistoryUris;
 import com.sonyericsson.video.player.Capability;
 import com.sonyericsson.video.player.CapabilityFactory;
 import com.sonyericsson.video.player.PlaylistSeed;
@@ -25,6 +26,7 @@ import com.sonyericsson.video.player.controller.MediaButtonControl;
 import com.sonyericsson.video.player.controller.MediaButtonEventReceiver;
 import com.sonyericsson.video.player.controller.VideoConfig;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,7 @@ public class VideoPlayerServiceTest {
     private final List<String> mEvents = new CopyOnWriteArrayList<String>();
     private volatile IVideoPlayerController mController;
     private volatile Bundle mCreateError;
+    private volatile int mProgress;
     private Application mApp;
     private ServiceController<VideoPlayerService> mServiceController;
     private IVideoPlayerService mService;
@@ -54,9 +57,8 @@ public class VideoPlayerServiceTest {
     private final VideoPlayerControllerListener mControllerListener =
             new VideoPlayerControllerListenerWrapper() {
         @Override
-        public void onPlaybackReady(VideoMetadata metadata, boolean hasSubtitle,
-                boolean hasClosedCaption, int audioSessionId, int duration) {
-            mEvents.add("ready " + duration);
+        public void onProgressUpdated(int position) {
+            mProgress = position;
         }
 
         @Override
@@ -67,6 +69,11 @@ public class VideoPlayerServiceTest {
         @Override
         public void onPlaybackPaused() {
             mEvents.add("paused");
+        }
+
+        @Override
+        public void onRelease() {
+            mEvents.add("released");
         }
     };
 
@@ -108,6 +115,16 @@ public class VideoPlayerServiceTest {
                 new Intent(mApp, VideoPlayerService.class)));
     }
 
+    @After
+    public void tearDown() throws Exception {
+        // The engine holds a process-wide lock until its player is released.
+        mService.detach(mServiceListener);
+        mService.release();
+        if (mController != null) {
+            waitFor(() -> mEvents.contains("released"));
+        }
+    }
+
     private Uri insertVideo(String name, int duration) throws Exception {
         File file = new File(mApp.getFilesDir(), name);
         file.createNewFile();
@@ -136,6 +153,13 @@ public class VideoPlayerServiceTest {
                 null, capability, intent);
     }
 
+    private int historyCount() {
+        try (Cursor c = mApp.getContentResolver().query(PlaybackHistoryUris.getHistoryUri(),
+                null, null, null, null)) {
+            return c == null ? -1 : c.getCount();
+        }
+    }
+
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -148,7 +172,9 @@ public class VideoPlayerServiceTest {
     public void playsPausesAndSeeksThroughServiceActions() throws Exception {
         create(insertVideo("a.mp4", 60000));
         waitFor(() -> mController != null);
-        assertTrue(mEvents.contains("ready 60000"));
+        assertEquals(60000, mController.getDuration());
+        // The service writes the video into the playback history.
+        waitFor(() -> historyCount() == 1);
 
         mController.play();
         waitFor(() -> mController.isPlaying());
@@ -159,7 +185,8 @@ public class VideoPlayerServiceTest {
         waitFor(() -> mEvents.contains("paused"));
 
         mController.seekTo(30000);
-        waitFor(() -> mController.getDuration() == 60000);
+        mController.play();
+        waitFor(() -> mProgress >= 30000);
     }
 
     @Test

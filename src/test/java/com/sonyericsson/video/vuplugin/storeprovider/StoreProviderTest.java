@@ -44,7 +44,7 @@ public class StoreProviderTest {
     }
 
     @Test
-    public void detailRowComesFromTheStoresProductUnpaid() throws Exception {
+    public void detailAndCategoryRowsComeFromTheStoreUnpaid() throws Exception {
         mInApp.mStore.addProduct("P1", "A Film", "About a film", "Drama");
         Application app = RuntimeEnvironment.getApplication();
 
@@ -59,18 +59,29 @@ public class StoreProviderTest {
                 Genre.getGenreList(c.getBlob(c.getColumnIndex("genre"))));
         assertTrue(SkuList.getList(c.getBlob(c.getColumnIndex("sku"))).isEmpty());
         c.close();
+
+        mInApp.mStore.addCategory("new-releases");
+        Cursor categories = app.getContentResolver().query(
+                VideoContentPlugin.Items.Categories.getUri(AUTHORITY), null, null, null, null);
+        assertTrue(categories.moveToFirst());
+        assertEquals("new-releases", categories.getString(1));
+        categories.close();
     }
 
     @Test
-    public void unknownProductAndUnownedFileGiveNoRow() throws Exception {
+    public void unknownProductUnownedFileAndUnpaidCollectionGiveNoRow() throws Exception {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         Cursor detail = resolver.query(VideoContentPlugin.Items.Detail.getUri(AUTHORITY, "none"),
                 null, null, null, null);
         Cursor product = resolver.query(VideoContentPlugin.Items.ProductId.getUri(AUTHORITY,
                 "f1"), null, null, null, null);
+        Cursor collection = resolver.query(VideoContentPlugin.Items.getUri(AUTHORITY,
+                "collection"), null, null, null, null);
         assertEquals(0, detail.getCount());
         assertEquals(0, product.getCount());
+        assertEquals(0, collection.getCount());
         detail.close();
         product.close();
+        collection.close();
     }
 }

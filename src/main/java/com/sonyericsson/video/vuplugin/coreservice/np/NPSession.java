@@ -42,6 +42,7 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
 import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
@@ -222,11 +223,12 @@ public class NPSession {
     }
 
     /**
-     * @return the product that holds the user's file, or null when the user owns no such file.
+     * @return the contents the signed-in user owns (none for a guest or on failure).
      */
-    public String getProductIdOfFile(String fileId) {
+    public List<DrmContentInfoTLV> getOwnedContents() {
+        List<DrmContentInfoTLV> contents = new ArrayList<DrmContentInfoTLV>();
         if (mAccountId == null) {
-            return null;
+            return contents;
         }
         try {
             GetDrmContentInfo api = new GetDrmContentInfo(mClient);
@@ -234,18 +236,27 @@ public class NPSession {
                     null);
             api.execute();
             for (TLV tlv : api.getParser().getInstances(Tag.DRM_CONTENT_TYPE)) {
-                DrmContentInfoTLV content = (DrmContentInfoTLV)tlv;
-                ListTLV assets = content.getVideoSubInfo() == null ? null
-                        : content.getVideoSubInfo().getDrmAssetInfo();
-                for (int i = 0; assets != null && i < assets.getTlvList().size(); i++) {
-                    DrmAssetInfoTLV asset = (DrmAssetInfoTLV)assets.getTlvList().get(i);
-                    if (fileId.equals(asset.getFileIdTLV().getValue())) {
-                        return content.getProductId().getValue();
-                    }
-                }
+                contents.add((DrmContentInfoTLV)tlv);
             }
         } catch (Exception e) {
-            Logger.w("getProductIdOfFile failed: " + e);
+            Logger.w("getOwnedContents failed: " + e);
+        }
+        return contents;
+    }
+
+    /**
+     * @return the product that holds the user's file, or null when the user owns no such file.
+     */
+    public String getProductIdOfFile(String fileId) {
+        for (DrmContentInfoTLV content : getOwnedContents()) {
+            ListTLV assets = content.getVideoSubInfo() == null ? null
+                    : content.getVideoSubInfo().getDrmAssetInfo();
+            for (int i = 0; assets != null && i < assets.getTlvList().size(); i++) {
+                DrmAssetInfoTLV asset = (DrmAssetInfoTLV)assets.getTlvList().get(i);
+                if (fileId.equals(asset.getFileIdTLV().getValue())) {
+                    return content.getProductId().getValue();
+                }
+            }
         }
         return null;
     }

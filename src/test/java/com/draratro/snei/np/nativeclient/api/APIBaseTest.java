@@ -88,7 +88,7 @@ public class APIBaseTest {
         assertEquals("/native/store/addCartItem.action", path);
         assertTrue(form, form.contains("skuId=sku-1") && form.contains("rewardIds=r-9"));
         assertEquals("NP Client Lib/4.4.1", userAgent);
-        assertEquals("XPERIA/480x854", mediaInfo);
+        assertEquals(NativeClient.PlatformType.XPERIA.name() + "/480x854", mediaInfo);
         assertEquals("sku-1",
                 ((StringTLV) api.getParser().getInstance(Tag.PRODUCT_ID_TLV)).getValue());
     }

@@ -1,0 +1,55 @@
+package com.sonyericsson.video.browser.provider;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.sonyericsson.video.browser.TestMediaStore;
+import com.sonyericsson.video.metadata.MetadataSyncController;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class BrowserProviderTest {
+
+    private static List<String> column(Uri uri, String name) {
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver()
+                .query(uri, null, null, null, null);
+        List<String> values = new ArrayList<String>();
+        while (c.moveToNext()) {
+            values.add(c.getString(c.getColumnIndexOrThrow(name)));
+        }
+        c.close();
+        return values;
+    }
+
+    @Test
+    public void turnsMediaStoreVideosIntoCollectionsCategoriesAndItems() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMediaStore.register();
+        TestMediaStore.addVideo(app, "/sdcard/Movies/one.mp4", "One");
+        TestMediaStore.addVideo(app, "/sdcard/Movies/two.mp4", "Two");
+        new MetadataSyncController(app, "vu").startSync();
+        TestMediaStore.runMetadataSync(app);
+
+        assertEquals(2, column(BrowserUris.getCollectionsUri(), "_id").size());
+        List<String> categories = column(BrowserUris.Default.getCategoriesUri(), "_id");
+        assertTrue(categories.containsAll(Arrays.asList("1001", "1010", "1012")));
+        List<String> titles = column(BrowserUris.Default.getItemsUri(1001), "title1");
+        assertEquals(2, titles.size());
+        assertTrue(titles.containsAll(Arrays.asList("One", "Two")));
+        assertEquals(Arrays.asList("Movies", "Camera videos"),
+                column(BrowserUris.Default.getItemsUri(1010), "title1"));
+        assertEquals("2 items", column(BrowserUris.Default.getItemsUri(1010), "sub_text1").get(0));
+    }
+}
