@@ -5,6 +5,8 @@ package com.velnenor.stubserver;
 
 import android.net.Uri;
 
+import com.sonyericsson.video.vuplugin.testserver.StandInServer;
+
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -17,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedServer extends LoopbackServer {
+public class FeedServer implements StandInServer.Handler {
     private final String mHost;
     private final String mApiKey;
     private final Map<String, JSONObject> mCategories = new LinkedHashMap<String, JSONObject>();
@@ -30,8 +32,7 @@ public class FeedServer extends LoopbackServer {
      * @param host the host name of the feed URLs the app uses.
      * @param apiKey the API key ("ak") the feed knows.
      */
-    public FeedServer(String host, String apiKey) throws IOException {
-        super(host);
+    public FeedServer(String host, String apiKey) {
         mHost = host;
         mApiKey = apiKey;
     }
@@ -61,12 +62,8 @@ public class FeedServer extends LoopbackServer {
     }
 
     @Override
-    protected String contentType() {
-        return "application/json";
-    }
-
-    @Override
-    protected synchronized byte[] answer(String method, URI uri, byte[] body) throws IOException {
+    public synchronized StandInServer.Response answer(String method, URI uri,
+            Map<String, String> headers, byte[] body) throws IOException {
         Uri u = Uri.parse(uri.toString());
         List<String> path = u.getPathSegments();
         // v1/video/<categories|channels>[/<id>/<items|banners>[/<entry id>]]
@@ -97,7 +94,9 @@ public class FeedServer extends LoopbackServer {
                     }
                 }
             }
-            return answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
+            return answer == null ? null : new StandInServer.Response(200,
+                    answer.toString().getBytes(StandardCharsets.UTF_8))
+                    .header("Content-Type", "application/json");
         } catch (JSONException e) {
             throw new IOException(e);
         }

@@ -3,6 +3,8 @@
 // AV_WORK_SEARCH and AV_WORK_FETCH answer from the works given by addWork, for registered users.
 package com.velnenor.stubserver;
 
+import com.sonyericsson.video.vuplugin.testserver.StandInServer;
+
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.net.URI;
@@ -21,7 +23,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class LookupServer extends LoopbackServer {
+public class LookupServer implements StandInServer.Handler {
 
     /** One work of the catalogue. */
     public static class Work {
@@ -65,8 +67,7 @@ public class LookupServer extends LoopbackServer {
      * @param host the host name of the service URL the app uses.
      * @param clientId the client id the service knows.
      */
-    public LookupServer(String host, String clientId) throws IOException {
-        super();
+    public LookupServer(String host, String clientId) {
         mHost = host;
         mClientId = clientId;
     }
@@ -79,14 +80,10 @@ public class LookupServer extends LoopbackServer {
     }
 
     @Override
-    protected String contentType() {
-        return "application/xml";
-    }
-
-    @Override
-    protected synchronized byte[] answer(String method, URI uri, byte[] body) throws IOException {
+    public synchronized StandInServer.Response answer(String method, URI uri,
+            Map<String, String> headers, byte[] body) throws IOException {
         if ("GET".equals(method)) {
-            return mImages.get(uri.getPath());
+            return xml(mImages.get(uri.getPath()));
         }
         Element queries;
         try {
@@ -123,7 +120,12 @@ public class LookupServer extends LoopbackServer {
                 out.append("</RESPONSE>");
             }
         }
-        return out.append("</RESPONSES>").toString().getBytes(StandardCharsets.UTF_8);
+        return xml(out.append("</RESPONSES>").toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static StandInServer.Response xml(byte[] body) {
+        return body == null ? null
+                : new StandInServer.Response(200, body).header("Content-Type", "application/xml");
     }
 
     private boolean authorized(Element auth) {

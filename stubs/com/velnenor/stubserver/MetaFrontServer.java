@@ -6,6 +6,8 @@ package com.velnenor.stubserver;
 
 import android.net.Uri;
 
+import com.sonyericsson.video.vuplugin.testserver.StandInServer;
+
 import java.io.IOException;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
@@ -26,7 +28,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MetaFrontServer extends LoopbackServer {
+public class MetaFrontServer implements StandInServer.Handler {
     private final String mApiKey;
     private final Set<String> mUsers = new HashSet<String>();
     private final JSONArray mCountries = new JSONArray();
@@ -43,11 +45,9 @@ public class MetaFrontServer extends LoopbackServer {
     private final Map<String, JSONObject> mVideoContributors = new HashMap<String, JSONObject>();
 
     /**
-     * @param host the host name of the API URL the app uses.
      * @param apiKey the API key the service knows.
      */
-    public MetaFrontServer(String host, String apiKey) throws IOException {
-        super(host);
+    public MetaFrontServer(String apiKey) {
         mApiKey = apiKey;
     }
 
@@ -93,12 +93,8 @@ public class MetaFrontServer extends LoopbackServer {
     }
 
     @Override
-    protected String contentType() {
-        return "application/json";
-    }
-
-    @Override
-    protected synchronized byte[] answer(String method, URI uri, byte[] body) throws IOException {
+    public synchronized StandInServer.Response answer(String method, URI uri,
+            Map<String, String> headers, byte[] body) throws IOException {
         Uri u = Uri.parse(uri.toString());
         List<String> path = u.getPathSegments();
         if (!mApiKey.equals(u.getQueryParameter("apikey")) || path.size() < 2) {
@@ -122,7 +118,9 @@ public class MetaFrontServer extends LoopbackServer {
             } else if (path.size() == 4 && "video".equals(what)) {
                 answer = mVideoContributors.get(path.get(3));
             }
-            return answer == null ? null : answer.toString().getBytes(StandardCharsets.UTF_8);
+            return answer == null ? null : new StandInServer.Response(200,
+                    answer.toString().getBytes(StandardCharsets.UTF_8))
+                    .header("Content-Type", "application/json");
         } catch (JSONException | ParseException e) {
             throw new IOException(e);
         }

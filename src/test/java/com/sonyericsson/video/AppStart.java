@@ -12,10 +12,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sonyericsson.video.browser.BrowserActivityTest;
+import com.sonyericsson.video.browser.ShadowDrmManagerClient;
 import com.sonyericsson.video.browser.TestMediaStore;
 
 import org.junit.Test;
@@ -32,13 +35,13 @@ import java.util.Locale;
 
 /**
  * The app's start under Robolectric, its host here (see README): puts the videos of the folder
- * given as -Dvideos=DIR into the MediaStore, launches the manifest's MAIN/LAUNCHER activity, goes
- * past the first-start welcome screen as a person would, lets the loaders run, prints the texts on
- * screen and writes target/app-start.png.
+ * given as -Dvideos=DIR into the MediaStore, launches the manifest's MAIN/LAUNCHER activity, runs
+ * the services it starts, answers the first-start welcome screen ("not now", else "continue"), lets
+ * the loaders run, prints the texts on screen and writes target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowDrmManagerClient.class)
 public class AppStart {
 
     @Test
@@ -72,13 +75,20 @@ public class AppStart {
                 (Class<? extends Activity>) Class.forName(info.activityInfo.name);
         Activity activity = Robolectric.buildActivity(cls, main).setup().get();
         View root = activity.getWindow().getDecorView();
-        settle();
-        for (int i = 0; i < 5; i++) {
-            View agree = root.findViewById(R.id.agree_button_selector);
-            if (agree == null || !agree.isShown()) {
+        BrowserActivityTest.runMetadataSync(app);
+        // The welcome screen: "not now" where it is offered, else "continue".
+        for (int id : new int[] {R.id.deny_button_selector, R.id.agree_button_selector}) {
+            View button = root.findViewById(id);
+            if (button != null && button.isShown()) {
+                button.performClick();
                 break;
             }
-            agree.performClick();
+        }
+        settle();
+        // The first start opens the navigation drawer; close it as a person would, to see the grid.
+        View drawer = root.findViewById(R.id.drawer_layout);
+        if (drawer instanceof DrawerLayout) {
+            ((DrawerLayout) drawer).closeDrawers();
             settle();
         }
         printTexts(root);

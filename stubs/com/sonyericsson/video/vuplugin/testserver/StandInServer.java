@@ -1,9 +1,10 @@
-// Stand-in for the outside servers of the in-app store (the store server, the licence server and
-// the content server): one HTTP server on this machine's loopback address that passes each request
-// to the handlers it was given. The plugin keeps its own host names; the device proxy setting
-// (http(s).proxyHost/proxyPort, set by useAsProxy) brings its requests here. HTTPS ones arrive as
-// CONNECT tunnels, answered over TLS with a certificate for the asked host, made by this machine's
-// keytool and signed by a certificate authority made at start (getTrustStore holds it).
+// Stand-in for the app's outside servers (the in-app store's store, licence and content servers;
+// the metadata lookup, TV guide and feed services of com.velnenor.stubserver): one HTTP server on
+// this machine's loopback address that passes each request to the handlers it was given. The app
+// keeps its own host names; the device proxy setting (http(s).proxyHost/proxyPort, set by
+// useAsProxy) brings its requests here. HTTPS ones arrive as CONNECT tunnels, answered over TLS
+// with a certificate for the asked host, made by this machine's keytool and signed by a
+// certificate authority made at start (getTrustStore holds it).
 package com.sonyericsson.video.vuplugin.testserver;
 
 import java.io.ByteArrayOutputStream;

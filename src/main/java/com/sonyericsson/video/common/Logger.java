@@ -3,12 +3,12 @@ package com.sonyericsson.video.common;
 import android.util.Log;
 
 /**
- * The app's log: one tag, over android.util.Log.
+ * The app's log: one tag, over android.util.Log. The store plugin's Loggers are this one.
  */
-public final class Logger {
+public class Logger {
     private static final String TAG = "Video";
 
-    private Logger() {
+    protected Logger() {
     }
 
     public static void d(String msg) {

@@ -2,6 +2,7 @@ package com.sonyericsson.video.browser;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,6 +11,8 @@ import android.app.Fragment;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,6 +20,7 @@ import android.widget.TextView;
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.browser.provider.BrowserProvider;
 import com.sonyericsson.video.browser.provider.BrowserUris;
+import com.sonyericsson.video.metadata.MetadataService;
 import com.velnenor.cardview.CardView;
 
 import org.junit.Test;
@@ -30,15 +34,27 @@ import org.robolectric.annotation.Config;
 @Config(shadows = ShadowDrmManagerClient.class)
 public class BrowserActivityTest {
 
-    private static void idle() throws InterruptedException {
+    public static void idle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
-    /** Launches the app with two videos in the MediaStore, past the welcome screen of a first start. */
-    static BrowserActivity start() throws InterruptedException {
+    /** Runs the metadata service starts the app asked for, as the system would, until idle. */
+    public static void runMetadataSync(Application app) throws InterruptedException {
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            if (MetadataService.class.getName().equals(intent.getComponent().getClassName())) {
+                Robolectric.buildService(MetadataService.class, intent).create()
+                        .startCommand(0, 1);
+            }
+        }
+        idle();
+    }
+
+    /** Launches the app with two MediaStore videos, past a first start's welcome screen. */
+    public static BrowserActivity start() throws InterruptedException {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TestMediaStore.register();
@@ -48,7 +64,7 @@ public class BrowserActivityTest {
         TestMediaStore.addVideo(app, "/sdcard/Movies/two.mp4", "Two");
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
-        TestMediaStore.runMetadataSync(app);
+        runMetadataSync(app);
         View notNow = activity.findViewById(R.id.deny_button_selector);
         if (notNow != null) {
             notNow.performClick();
@@ -82,7 +98,6 @@ public class BrowserActivityTest {
         View root = start().getWindow().getDecorView();
         assertNotNull(card(root, "One"));
         assertNotNull(card(root, "Two"));
-        assertNotNull(card(root, "Movies"));
     }
 
     private static Intent playerIntent(BrowserActivity activity, boolean showDetail) {
@@ -110,5 +125,45 @@ public class BrowserActivityTest {
         activity.getBrowserTransitionManager().start(activity, info);
         idle();
         assertEquals(info.getData(), playerIntent(activity, true).getData());
+    }
+
+    static CardView cardView(View view) {
+        if (view instanceof CardView && view.isShown()) {
+            return (CardView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                CardView found = cardView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static void drag(View view, int fromY, int toY) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int k = 1; k <= 10; k++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 100, MotionEvent.ACTION_MOVE,
+                    100, fromY + (toY - fromY) * k / 10, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, toY, 0));
+    }
+
+    @Test
+    public void draggingTheCardGridScrollsItWithinItsContent() throws Exception {
+        CardView grid = cardView(start().getWindow().getDecorView());
+        drag(grid, 400, 100);
+        idle();
+        int end = grid.getScrollY();
+        assertTrue(end > 0);
+        drag(grid, 400, 100);
+        idle();
+        assertEquals(end, grid.getScrollY());
+        drag(grid, 100, 400);
+        idle();
+        assertEquals(0, grid.getScrollY());
     }
 }

@@ -3,20 +3,19 @@ package com.sonyericsson.video.browser;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import com.sonyericsson.video.metadata.MetadataService;
-
 import org.robolectric.Robolectric;
-import org.robolectric.Shadows;
 
-/** The platform MediaStore's video table for tests: SQLite rows, as MediaProvider answers. */
+/**
+ * The platform MediaStore's video table for tests: SQLite rows, queried as MediaProvider does
+ * (through SQLiteQueryBuilder, so a ") GROUP BY (" selection works).
+ */
 public class TestMediaStore extends ContentProvider {
     private SQLiteDatabase mDb;
 
@@ -31,23 +30,20 @@ public class TestMediaStore extends ContentProvider {
                 + " title TEXT, mime_type TEXT, _size INTEGER, duration INTEGER,"
                 + " date_added INTEGER, date_modified INTEGER, datetaken INTEGER, width INTEGER,"
                 + " height INTEGER, resolution TEXT, bucket_id TEXT, bucket_display_name TEXT,"
-                + " bookmark INTEGER, somctype INTEGER, orientation INTEGER, is_drm INTEGER DEFAULT 0,"
-                + " volume_name TEXT DEFAULT 'external')");
+                + " bookmark INTEGER, somctype INTEGER, orientation INTEGER,"
+                + " is_drm INTEGER DEFAULT 0, volume_name TEXT DEFAULT 'external')");
         return true;
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args,
             String sortOrder) {
-        // Wrapped as MediaProvider does, so a ") GROUP BY (" selection works.
-        String where = TextUtils.isEmpty(selection) ? "1" : selection;
+        SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
+        qb.setTables("video");
         if (isItem(uri)) {
-            where = "_id=" + ContentUris.parseId(uri) + " AND (" + where + ")";
+            qb.appendWhere("_id=" + ContentUris.parseId(uri));
         }
-        String sql = "SELECT " + (projection == null ? "*" : TextUtils.join(",", projection))
-                + " FROM video WHERE (" + where + ")"
-                + (TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder);
-        Cursor c = mDb.rawQuery(sql, args);
+        Cursor c = qb.query(mDb, projection, selection, args, null, null, sortOrder);
         c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
@@ -83,11 +79,16 @@ public class TestMediaStore extends ContentProvider {
 
     /** Adds one video row the way the platform scanner would. */
     public static Uri addVideo(android.content.Context context, String path, String title) {
+        return addVideo(context, path, title, "video/mp4");
+    }
+
+    public static Uri addVideo(android.content.Context context, String path, String title,
+            String mimeType) {
         ContentValues v = new ContentValues();
         v.put(MediaStore.Video.Media.DATA, path);
         v.put(MediaStore.Video.Media.DISPLAY_NAME, title + ".mp4");
         v.put(MediaStore.Video.Media.TITLE, title);
-        v.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
+        v.put(MediaStore.Video.Media.MIME_TYPE, mimeType);
         v.put(MediaStore.Video.Media.SIZE, 1000L);
         v.put(MediaStore.Video.Media.DURATION, 60000L);
         long now = System.currentTimeMillis() / 1000;
@@ -96,20 +97,5 @@ public class TestMediaStore extends ContentProvider {
         v.put(MediaStore.Video.Media.WIDTH, 320);
         v.put(MediaStore.Video.Media.HEIGHT, 240);
         return context.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, v);
-    }
-
-    /** Runs the metadata service starts the app asked for, as the system would, until idle. */
-    public static void runMetadataSync(android.app.Application app) throws InterruptedException {
-        Intent intent;
-        while ((intent = Shadows.shadowOf(app).getNextStartedService()) != null) {
-            if (MetadataService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(MetadataService.class, intent).create()
-                        .startCommand(0, 1);
-            }
-        }
-        for (int i = 0; i < 50; i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.ContentProvider;
 import android.content.ContentResolver;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -16,6 +14,7 @@ import android.net.Uri;
 import com.sonyericsson.dtcpctrl.DtcpIpIntent;
 import com.sonyericsson.dtcpctrl.DtcpIpStore;
 import com.sonyericsson.dtcpctrl.IDtcpIpServiceInterface;
+import com.sonyericsson.video.ReadOnlyProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,12 +28,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class DtcpIpServiceProviderTest {
 
     /** The DTCP-IP app's store, filled by the test. */
-    public static class Store extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class Store extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
                 String sort) {
@@ -42,26 +36,6 @@ public class DtcpIpServiceProviderTest {
             cursor.addRow(new Object[] {7, "/sdcard/a.mts"});
             cursor.addRow(new Object[] {9, "/sdcard/b.mts"});
             return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

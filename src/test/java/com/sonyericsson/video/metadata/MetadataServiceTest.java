@@ -9,11 +9,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.sonyericsson.video.browser.TestMediaStore;
 import com.sonyericsson.video.metadata.common.MetadataUtils;
 import com.sonyericsson.video.metadata.common.VideoMetadata;
-import com.sonyericsson.video.metadata.provider.MediaStoreFake;
 import com.sonyericsson.video.metadata.provider.MetadataProvider;
 import com.sonyericsson.video.metadata.provider.Video;
+import com.sonyericsson.video.vuplugin.testserver.StandInServer;
 import com.velnenor.stubserver.LookupServer;
 
 import org.junit.After;
@@ -32,15 +33,17 @@ import java.util.List;
 public class MetadataServiceTest {
     private Application mApp;
     private LookupServer mServer;
+    private StandInServer mProxy;
 
     @Before
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         Robolectric.setupContentProvider(MetadataProvider.class,
                 "com.sonyericsson.video.metadata.provider.metadataprovider");
-        MediaStoreFake.register();
+        TestMediaStore.register();
         mServer = new LookupServer("lookup.metadata.example", "YOUR_LOOKUP_CLIENT_ID");
-        mServer.useAsProxy();
+        mProxy = new StandInServer(mServer);
+        mProxy.useAsProxy();
         mServer.addWork("gn1", "Alien", 1979, "In space no one can hear you scream.",
                 "Science fiction").addContributor("c1", "Sigourney Weaver", "Actor")
                 .addContributor("c2", "Ridley Scott", "Director")
@@ -50,7 +53,7 @@ public class MetadataServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        mServer.stop();
+        mProxy.stop();
     }
 
     private ServiceController<MetadataService> start(Intent intent) {
@@ -81,7 +84,7 @@ public class MetadataServiceTest {
 
     @Test
     public void downloadAllSyncsMediaStoreAndBroadcastsFinished() throws Exception {
-        MediaStoreFake.add(mApp, "/sdcard/Movies/Alien.mp4", "Alien", "video/mp4");
+        TestMediaStore.addVideo(mApp, "/sdcard/Movies/Alien.mp4", "Alien");
         finish(start(new Intent(MetadataService.DOWNLOAD_METADATA_ALL)));
         Cursor c = mApp.getContentResolver().query(Video.CONTENT_URI,
                 new String[] {"title"}, null, null, null);
@@ -91,7 +94,7 @@ public class MetadataServiceTest {
 
     @Test
     public void downloadOneFillsProviderFromLookupService() throws Exception {
-        MediaStoreFake.add(mApp, "/sdcard/Movies/Alien.mp4", "Alien", "video/mp4");
+        TestMediaStore.addVideo(mApp, "/sdcard/Movies/Alien.mp4", "Alien");
         finish(start(new Intent(MetadataService.DOWNLOAD_METADATA_ALL_IMMEDIATELY)));
         int id = MetadataUtils.getVideoId(mApp, "/sdcard/Movies/Alien.mp4");
         VideoMetadata metadata = new VideoMetadata(Uri.parse("file:///sdcard/Movies/Alien.mp4"),

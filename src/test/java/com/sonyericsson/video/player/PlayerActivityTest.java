@@ -5,10 +5,19 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
+import android.app.DialogFragment;
 import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.IBinder;
@@ -17,8 +26,12 @@ import android.provider.MediaStore;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
+import com.sonyericsson.video.R;
+import com.sonyericsson.video.ReadOnlyProvider;
 import com.sonyericsson.video.browser.TestMediaStore;
+import com.sonyericsson.video.metadata.common.StreamData;
 import com.sonyericsson.video.player.service.IVideoPlayerController;
 import com.sonyericsson.video.player.service.IVideoPlayerService;
 import com.sonyericsson.video.player.service.VideoPlayerServiceListener;
@@ -37,13 +50,14 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 /** An ACTION_VIEW of a MediaStore video opens the player, which plays it through the service. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerActivityTest {
 
-    private ServiceController<VideoPlayerService> mService;
     private IVideoPlayerService mPlayerService;
     private ActivityController<PlayerActivity> mActivity;
     private VideoPlayerServiceListener mAttached;
@@ -66,24 +80,36 @@ public class PlayerActivityTest {
         return app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
     }
 
+    /** Runs the app's player service and hands its binder to the screens that bind it. */
+    public static IVideoPlayerService bindPlayerService(Application app) {
+        ServiceController<VideoPlayerService> service =
+                Robolectric.buildService(VideoPlayerService.class).create();
+        Intent bind = new Intent(app, VideoPlayerService.class);
+        IBinder binder = service.get().onBind(bind);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName(app, VideoPlayerService.class), binder);
+        return IVideoPlayerService.Stub.asInterface(binder);
+    }
+
     private PlayerActivity start(boolean playable) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
         Uri uri = insertVideo(app, playable ? "a.mp4" : "b.mp4", playable);
-        mService = Robolectric.buildService(VideoPlayerService.class).create();
-        Intent bind = new Intent(app, VideoPlayerService.class);
-        IBinder binder = mService.get().onBind(bind);
-        mPlayerService = IVideoPlayerService.Stub.asInterface(binder);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
-                new ComponentName(app, VideoPlayerService.class), binder);
+        mPlayerService = bindPlayerService(app);
         Intent view = new Intent(Intent.ACTION_VIEW, uri).setClass(app, PlayerActivity.class)
                 .setDataAndType(uri, "video/mp4");
         ActivityController<PlayerActivity> controller =
                 Robolectric.buildActivity(PlayerActivity.class, view).setup();
         mActivity = controller;
         shadowOf(Looper.getMainLooper()).idle();
-        // The platform creates the video surface once the view is laid out.
-        View surface = findSurface(controller.get().getWindow().getDecorView());
+        createVideoSurface(controller.get());
+        return controller.get();
+    }
+
+    /** Creates the video surface as the platform does once the view is laid out. */
+    public static void createVideoSurface(Activity activity) {
+        View surface = find(activity.getWindow().getDecorView(),
+                v -> v instanceof VideoSurfaceView);
         assertNotNull(surface);
         ShadowSurfaceView.FakeSurfaceHolder holder =
                 ((ShadowSurfaceView) shadowOf(surface)).getFakeSurfaceHolder();
@@ -91,16 +117,15 @@ public class PlayerActivityTest {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, 0, 1280, 720);
         }
-        return controller.get();
     }
 
-    private static View findSurface(View view) {
-        if (view instanceof VideoSurfaceView) {
+    private static View find(View view, Predicate<View> match) {
+        if (match.test(view)) {
             return view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findSurface(((ViewGroup) view).getChildAt(i));
+                View found = find(((ViewGroup) view).getChildAt(i), match);
                 if (found != null) {
                     return found;
                 }
@@ -109,7 +134,7 @@ public class PlayerActivityTest {
         return null;
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -165,9 +190,78 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void anSrtBesideTheVideoIsOfferedInTheMenusSubtitleChoice() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Files.write(new File(app.getFilesDir(), "a.srt").toPath(),
+                "1\n00:00:00,000 --> 00:00:50,000\nHello SRT\n\n".getBytes());
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        final PlayerActivity activity = start(true);
+        // The player reads the subtitle file's track once it is prepared.
+        waitFor(() -> player[0] != null && player[0].isPlaying());
+        shadowOf(activity).clickMenuItem(R.id.menu_subtitle_option);
+        shadowOf(Looper.getMainLooper()).idle();
+        StreamSelectionDialog dialog = (StreamSelectionDialog) activity.getFragmentManager()
+                .findFragmentByTag(StreamSelectionDialog.TAG_STREAM_SELECT_DIALOG);
+        ListView list = dialog.getListView();
+        assertEquals(app.getString(R.string.mv_dialog_body_personal_subtitle_txt),
+                ((StreamData) list.getAdapter().getItem(0)).getLanguage());
+    }
+
+    /** The outside power-saving app's settings: power saving on, the screen at 30 fps. */
+    public static class PowerSavingProvider extends ReadOnlyProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args,
+                String order) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            cursor.addRow(new Object[] {uri.getPath().endsWith("fps") ? "30" : "true"});
+            return cursor;
+        }
+    }
+
+    @Test
+    public void powerSavingModeIsConfirmedBeforePlaying() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo outside = new PackageInfo();
+        outside.packageName = "com.velnenor.superstamina";
+        outside.requestedPermissions = new String[] {"com.velnenor.permission.XSSM_PROVIDER"};
+        outside.requestedPermissionsFlags = new int[] {PackageInfo.REQUESTED_PERMISSION_GRANTED};
+        shadowOf(app.getPackageManager()).installPackage(outside);
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = outside.packageName;
+        provider.name = PowerSavingProvider.class.getName();
+        provider.authority = "com.velnenor.superstamina.xperiapowerservice.provider";
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        Robolectric.setupContentProvider(PowerSavingProvider.class, provider.authority);
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+
+        final PlayerActivity activity = start(true);
+        waitFor(() -> activity.getFragmentManager().findFragmentByTag("PlayerDialogFragment") != null);
+        assertTrue(player[0] == null || !player[0].isPlaying());
+        DialogFragment dialog = (DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag("PlayerDialogFragment");
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> player[0] != null && player[0].isPlaying());
+    }
+
+    @Test
     public void unplayableVideoShowsTheErrorDialog() throws Exception {
         final PlayerActivity activity = start(false);
         waitFor(() -> activity.getFragmentManager()
                 .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG) != null);
+    }
+
+    @Test
+    public void drmRightsErrorShowsTheDrmErrorDialogWithoutARenewApp() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        final PlayerActivity activity = start(true);
+        waitFor(() -> player[0] != null && player[0].isPlaying());
+        // The platform's DRM engine reports that the licence rights are gone.
+        shadowOf(player[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, -1085);
+        waitFor(() -> activity.getFragmentManager()
+                .findFragmentByTag(PlaybackDrmErrorFragment.FRAGMENT_TAG) != null);
     }
 }

@@ -1,10 +1,10 @@
 package com.sonyericsson.video.vuplugin;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+
+import com.sonyericsson.video.ReadOnlyProvider;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -13,18 +13,13 @@ import java.util.Map;
  * Test double of the outside store client app's providers: the device id, and the account it has
  * cached (none unless a test signs one in).
  */
-public class AccountAppFake extends ContentProvider {
+public class AccountAppFake extends ReadOnlyProvider {
 
     static final String DUID_AUTHORITY = "com.draratro.snei.np.android.account.provider";
     static final String ACCOUNT_AUTHORITY =
             "com.draratro.snei.vu.common.settingmanager.SolsSettingsAccountProvider";
 
     static final Map<String, String> ACCOUNT = new HashMap<String, String>();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args,
@@ -40,25 +35,5 @@ public class AccountAppFake extends ContentProvider {
             c.addRow(new Object[] {0, value});
         }
         return c;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] args) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return 0;
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.sonyericsson.video.common.UserSetting;
+import com.sonyericsson.video.vuplugin.testserver.StandInServer;
 import com.velnenor.stubserver.FeedServer;
 
 import org.json.JSONObject;
@@ -26,11 +27,13 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AggregationProviderTest {
     private FeedServer mServer;
+    private StandInServer mProxy;
 
     @Before
     public void setUp() throws Exception {
         mServer = new FeedServer("api.movies.example", "YOUR_FEED_API_KEY");
-        mServer.useAsProxy();
+        mProxy = new StandInServer(mServer);
+        mProxy.useAsProxy();
         UserSetting setting = UserSetting.getInstance(RuntimeEnvironment.getApplication());
         for (int i = 0; i < 100 && !setting.isLoaded(); i++) {
             Thread.sleep(20);
@@ -43,7 +46,7 @@ public class AggregationProviderTest {
 
     @After
     public void tearDown() throws Exception {
-        mServer.stop();
+        mProxy.stop();
     }
 
     private List<String> column(String path, String column) {

@@ -28,10 +28,10 @@ class AbsGetParametersTask extends AbsTask {
                     mWaitLatch.countDown();
                 }
             };
-            mTaskId = mCoreService.getAbsParameters(mContentId, callback);
+            mTaskId = request(callback);
             mWaitLatch.await();
         } catch (RemoteException e) {
-            Logger.e("getAbsParameters failed", e);
+            Logger.e(getClass().getSimpleName() + " failed", e);
             mResponse = AbsServiceInfoCreator.createInfo(VUError.ERROR_UNKNOWN);
         } catch (InterruptedException e) {
             mResponse = AbsServiceInfoCreator.createInfo(VUError.CANCELED);
@@ -39,5 +39,10 @@ class AbsGetParametersTask extends AbsTask {
         if (mCanceled && mResponse == null) {
             mResponse = AbsServiceInfoCreator.createInfo(VUError.CANCELED);
         }
+    }
+
+    /** Sends this task's request to the core service; returns its task id. */
+    int request(IVUCoreServiceCallback callback) throws RemoteException {
+        return mCoreService.getAbsParameters(mContentId, callback);
     }
 }

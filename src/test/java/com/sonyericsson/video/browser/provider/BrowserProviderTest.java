@@ -7,6 +7,7 @@ import android.app.Application;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.sonyericsson.video.browser.BrowserActivityTest;
 import com.sonyericsson.video.browser.TestMediaStore;
 import com.sonyericsson.video.metadata.MetadataSyncController;
 
@@ -40,7 +41,7 @@ public class BrowserProviderTest {
         TestMediaStore.addVideo(app, "/sdcard/Movies/one.mp4", "One");
         TestMediaStore.addVideo(app, "/sdcard/Movies/two.mp4", "Two");
         new MetadataSyncController(app, "vu").startSync();
-        TestMediaStore.runMetadataSync(app);
+        BrowserActivityTest.runMetadataSync(app);
 
         assertEquals(2, column(BrowserUris.getCollectionsUri(), "_id").size());
         List<String> categories = column(BrowserUris.Default.getCategoriesUri(), "_id");

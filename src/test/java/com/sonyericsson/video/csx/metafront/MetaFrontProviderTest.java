@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 import android.net.Uri;
 
+import com.sonyericsson.video.vuplugin.testserver.StandInServer;
 import com.velnenor.stubserver.MetaFrontServer;
 
 import org.json.JSONArray;
@@ -26,17 +27,19 @@ import java.util.List;
 public class MetaFrontProviderTest {
     private static final long START = 1400000400000L; // 2014-05-13T17:00:00Z
     private MetaFrontServer mServer;
+    private StandInServer mProxy;
 
     @Before
     public void setUp() throws Exception {
-        mServer = new MetaFrontServer("metafront.example", "YOUR_METAFRONT_API_KEY");
-        mServer.useAsProxy();
+        mServer = new MetaFrontServer("YOUR_METAFRONT_API_KEY");
+        mProxy = new StandInServer(mServer);
+        mProxy.useAsProxy();
         Robolectric.setupContentProvider(MetaFrontProvider.class, MetaFrontStore.AUTHORITY);
     }
 
     @After
     public void tearDown() throws Exception {
-        mServer.stop();
+        mProxy.stop();
     }
 
     private List<String> column(String path, String column, String... args) {
@@ -77,7 +80,7 @@ public class MetaFrontProviderTest {
         String grid = "epg_grid/list1?start_time=" + START + "&duration=3600000";
         assertEquals(Arrays.asList("News", "Film"), column(grid, "title"));
         // Served from the cache once fetched.
-        mServer.stop();
+        mProxy.stop();
         assertEquals(Arrays.asList("News", "Film"), column(grid, "title"));
     }
 

@@ -9,6 +9,7 @@ import com.sonyericsson.video.metadata.common.Metadata;
 import com.sonyericsson.video.metadata.common.SeriesMetadata;
 import com.sonyericsson.video.metadata.common.VideoMetadata;
 import com.sonyericsson.video.metadata.download.MetadataDownloadManager;
+import com.sonyericsson.video.vuplugin.testserver.StandInServer;
 import com.velnenor.stubserver.LookupServer;
 
 import org.junit.After;
@@ -24,10 +25,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class GraceNoteMetadataDownloaderTest {
     private LookupServer mServer;
+    private StandInServer mProxy;
 
     private void serve(String clientId) throws Exception {
         mServer = new LookupServer("lookup.metadata.example", clientId);
-        mServer.useAsProxy();
+        mProxy = new StandInServer(mServer);
+        mProxy.useAsProxy();
         mServer.addWork("gn2", "Aliens", 1986, "War.");
         mServer.addWork("gn1", "Alien", 1979, "Space.");
     }
@@ -39,7 +42,7 @@ public class GraceNoteMetadataDownloaderTest {
 
     @After
     public void tearDown() throws Exception {
-        mServer.stop();
+        mProxy.stop();
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.sonyericsson.video.browser.TestMediaStore;
 import com.sonyericsson.video.common.DeleteUtils;
 import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.metadata.common.ContributorMetadata;
@@ -39,7 +40,7 @@ public class MetadataProviderTest {
         mContext = RuntimeEnvironment.getApplication();
         mResolver = mContext.getContentResolver();
         Robolectric.setupContentProvider(MetadataProvider.class, Video.AUTHORITY);
-        MediaStoreFake.register();
+        TestMediaStore.register();
     }
 
     private void sync() {
@@ -65,7 +66,7 @@ public class MetadataProviderTest {
 
     @Test
     public void syncFillsVideosAndProviderAnswersTheirUris() throws InterruptedException {
-        MediaStoreFake.add(mContext, "/sdcard/Movies/Alien.mp4", "Alien", "video/mp4");
+        TestMediaStore.addVideo(mContext, "/sdcard/Movies/Alien.mp4", "Alien");
         sync();
         Cursor c = query(Video.CONTENT_URI, "_id", "title", "uri", "duration");
         assertEquals(1, c.getCount());
@@ -100,7 +101,7 @@ public class MetadataProviderTest {
 
     @Test
     public void fileGoneFromMediaStoreIsMarkedUnavailable() {
-        MediaStoreFake.add(mContext, "/sdcard/Movies/Alien.mp4", "Alien", "video/mp4");
+        TestMediaStore.addVideo(mContext, "/sdcard/Movies/Alien.mp4", "Alien");
         sync();
         mResolver.delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
         sync();

@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import com.sonyericsson.video.metadata.provider.MediaStoreFake;
+import com.sonyericsson.video.browser.TestMediaStore;
 import com.sonyericsson.video.vu.contentsmonitor.activity.ContentsMonitorAskIfDeleteActivity;
 import com.sonyericsson.video.vu.contentsmonitor.database.ContentsMonitorDatabaseOperator;
 import com.velnenor.android.media.marlindrmlicenseservice.MarlinDrmLicenseService;
@@ -47,7 +47,7 @@ public class ContentsMonitorServiceTest {
                         "com.draratro.snei.vu.vuplugin.storeprovider.StoreProvider"));
         store.metaData = new Bundle();
         store.metaData.putInt("com.velnenor.video.contentplugin.VERSION", 4);
-        MediaStoreFake.register();
+        TestMediaStore.register();
         // Licence queries go to the DRM licence service, bound as the platform binds it.
         ComponentName drm = new ComponentName(mApp, MarlinDrmLicenseService.class);
         shadowOf(mApp).setComponentNameAndServiceForBindService(drm, Robolectric
@@ -91,7 +91,7 @@ public class ContentsMonitorServiceTest {
     @Test
     public void tracksRentalAndDeletesExpiredOneAfterAsking() throws Exception {
         final File movie = File.createTempFile("rental", ".mnv");
-        MediaStoreFake.add(mApp, movie.getPath(), "Rental", "video/vnd.sony.mnv");
+        TestMediaStore.addVideo(mApp, movie.getPath(), "Rental", "video/vnd.sony.mnv");
         ServiceController<ContentsMonitorService> service = Robolectric.buildService(
                 ContentsMonitorService.class, new Intent(ACTION + "START_CMONITOR_SERVICE"))
                 .create().startCommand(0, 1);

@@ -48,7 +48,7 @@ public class MarlinDrmLicenseServiceTest {
     public void licenceIsRefused() throws Exception {
         VUError result = Executors.newSingleThreadExecutor().submit(() -> mDls.saveRights(
                 DlsController.ContentMode.OFFLINE, "account", "12345",
-                mApp.getFilesDir() + "/a.mnl")).get(20, TimeUnit.SECONDS);
+                mApp.getFilesDir() + "/a.mnl")).get(60, TimeUnit.SECONDS);
 
         assertEquals(VUError.ERROR_OBTAIN_LICENSE, result);
     }

@@ -8,6 +8,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 
+import com.sonyericsson.video.ReadOnlyProvider;
 import com.sonyericsson.video.metadata.provider.MetadataProvider;
 import com.velnenor.video.contentplugin.VideoContentPlugin;
 
@@ -28,7 +29,7 @@ public class VUMetadataProviderTest {
     private ContentResolver mResolver;
 
     /** The store plugin's collection, as its provider answers items/collection. */
-    public static class Store extends android.content.ContentProvider {
+    public static class Store extends ReadOnlyProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args,
                 String sortOrder) {
@@ -43,31 +44,6 @@ public class VUMetadataProviderTest {
                 }
             }
             return c;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
