@@ -110,6 +110,10 @@ public class VideoPlayerServiceTest {
     public void setUp() throws Exception {
         mApp = RuntimeEnvironment.getApplication();
         TestMediaStore.register();
+        // As on a device, the history provider is created on the main thread, not by the
+        // service's first write from its worker thread.
+        mApp.getContentResolver().acquireContentProviderClient(PlaybackHistoryUris.AUTHORITY)
+                .close();
         mServiceController = Robolectric.buildService(VideoPlayerService.class).create();
         mService = IVideoPlayerService.Stub.asInterface(mServiceController.get().onBind(
                 new Intent(mApp, VideoPlayerService.class)));
