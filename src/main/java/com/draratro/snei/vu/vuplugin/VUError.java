@@ -1,46 +1,40 @@
 package com.draratro.snei.vu.vuplugin;
 
 /**
- * Result codes of the store service. The codes travel as ints over its binder and broadcasts, and
- * both service packages share one set.
+ * Result codes of the store service. The codes travel as ints over its binder and broadcasts; each
+ * is the code of the in-app service's error of the same name, so both packages share one set.
  */
 public enum VUError {
-    SUCCESS(0),
-    CANCELED(1),
-    PAUSED(2),
-    PAUSED_WIFI_DISCONNECT(3),
-    PAUSED_LOW_BATTERY(4),
-    PAUSED_DURING_CALL(5),
-    PAUSED_NETWORK_DISCONNECT(6),
-    ERROR_UNKNOWN(100),
-    ERROR_FATAL(101),
-    ERROR_NETWORK_CONNECTION(102),
-    ERROR_UNKNOWN_WHILE_DOWNLOAD(103),
-    ERROR_INVALID_ACCOUNT(104),
-    ERROR_SUSPENTED_ACCOUNT(105),
-    ERROR_SUSPENTED_DEVICE(106),
-    ERROR_SESSION_EXPIRED(107),
-    ERROR_NPAM(108),
-    ERROR_DIFFERENT_COUNTRY(109),
-    ERROR_REGISTERED_MAX_NUM_OF_DEVICE(110),
-    ERROR_REGISTERED_WITH_ANOTHER_ACCOUNT(111),
-    ERROR_OBTAIN_LICENSE(112),
-    ERROR_CONTENT_NOT_FOUND(113),
-    ERROR_SERVICE_STOPPED(114),
-    ERROR_OVERWRITE(115),
-    ERROR_NO_STORAGE(116),
-    ERROR_STORAGE_NOT_WRITABLE(117),
-    ERROR_STORAGE_FULL_INTERNAL(118),
-    ERROR_STORAGE_FULL_EXTERNAL(119);
-
-    private final int mCode;
-
-    VUError(int code) {
-        mCode = code;
-    }
+    SUCCESS,
+    CANCELED,
+    PAUSED,
+    PAUSED_WIFI_DISCONNECT,
+    PAUSED_LOW_BATTERY,
+    PAUSED_DURING_CALL,
+    PAUSED_NETWORK_DISCONNECT,
+    ERROR_UNKNOWN,
+    ERROR_FATAL,
+    ERROR_NETWORK_CONNECTION,
+    ERROR_UNKNOWN_WHILE_DOWNLOAD,
+    ERROR_INVALID_ACCOUNT,
+    ERROR_SUSPENTED_ACCOUNT,
+    ERROR_SUSPENTED_DEVICE,
+    ERROR_SESSION_EXPIRED,
+    ERROR_NPAM,
+    ERROR_DIFFERENT_COUNTRY,
+    ERROR_REGISTERED_MAX_NUM_OF_DEVICE,
+    ERROR_REGISTERED_WITH_ANOTHER_ACCOUNT,
+    ERROR_OBTAIN_LICENSE,
+    ERROR_CONTENT_NOT_FOUND,
+    ERROR_SERVICE_STOPPED,
+    ERROR_OVERWRITE,
+    ERROR_NO_STORAGE,
+    ERROR_STORAGE_NOT_WRITABLE,
+    ERROR_STORAGE_FULL_INTERNAL,
+    ERROR_STORAGE_FULL_EXTERNAL;
 
     public int toCode() {
-        return mCode;
+        return com.sonyericsson.video.vuplugin.VUError.valueOf(name()).toCode();
     }
 
     /**
@@ -48,7 +42,7 @@ public enum VUError {
      */
     public static VUError fromCode(int code) {
         for (VUError error : values()) {
-            if (error.mCode == code) {
+            if (error.toCode() == code) {
                 return error;
             }
         }
