@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,10 +38,10 @@ import java.util.Locale;
  * The app's start under Robolectric, its host here (see README): puts the videos of the folder
  * given as -Dvideos=DIR into the MediaStore, launches the manifest's MAIN/LAUNCHER activity, runs
  * the services it starts, answers the first-start welcome screen ("not now", else "continue"), lets
- * the loaders run, prints the texts on screen and writes target/app-start.png.
+ * the loaders run, prints the texts on screen and, in native graphics mode
+ * (-Drobolectric.graphicsMode=NATIVE, x86-64 Linux and macOS), writes target/app-start.png.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi", shadows = ShadowDrmManagerClient.class)
 public class AppStart {
 
@@ -92,6 +93,9 @@ public class AppStart {
             settle();
         }
         printTexts(root);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) {
+            return;
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(),
                 Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -17,13 +17,19 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.media.MediaPlayer;
+import android.media.TimedText;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -36,6 +42,7 @@ import com.sonyericsson.video.player.service.IVideoPlayerController;
 import com.sonyericsson.video.player.service.IVideoPlayerService;
 import com.sonyericsson.video.player.service.VideoPlayerServiceListener;
 import com.sonyericsson.video.player.service.VideoPlayerService;
+import com.sonyericsson.video.player.subtitle.cff.CffMetadataRetrieverTest;
 
 import org.junit.After;
 import org.junit.Test;
@@ -45,12 +52,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -119,7 +132,7 @@ public class PlayerActivityTest {
         }
     }
 
-    private static View find(View view, Predicate<View> match) {
+    public static View find(View view, Predicate<View> match) {
         if (match.test(view)) {
             return view;
         }
@@ -189,23 +202,91 @@ public class PlayerActivityTest {
         }
     }
 
+    /** A legacy canvas that also writes the text drawn on it into its bitmap's description. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        @Implementation
+        protected void drawText(CharSequence text, int start, int end, float x, float y,
+                Paint paint) {
+            appendDescription(text.subSequence(start, end).toString());
+        }
+    }
+
+    /**
+     * Chooses the subtitle menu's item at position and OK, which also resumes the playback the
+     * menu paused; returns the screen behind the subtitle surface the player then draws on.
+     */
+    private static Bitmap chooseSubtitle(PlayerActivity activity, int position, int label)
+            throws Exception {
+        shadowOf(activity).clickMenuItem(R.id.menu_subtitle_option);
+        shadowOf(Looper.getMainLooper()).idle();
+        StreamSelectionDialog dialog = (StreamSelectionDialog) activity.getFragmentManager()
+                .findFragmentByTag(StreamSelectionDialog.TAG_STREAM_SELECT_DIALOG);
+        ListView list = dialog.getListView();
+        assertEquals(activity.getString(label),
+                ((StreamData) list.getAdapter().getItem(position)).getLanguage());
+        list.performItemClick(null, position, position);
+        ((AlertDialog) dialog.getDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The subtitle surface view is added once the player reports its subtitle.
+        final View[] view = new View[1];
+        waitFor(() -> (view[0] = find(activity.getWindow().getDecorView(),
+                v -> v instanceof SurfaceView && !(v instanceof VideoSurfaceView))) != null);
+        final Bitmap screen = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888);
+        SurfaceHolder holder = new ShadowSurfaceView.FakeSurfaceHolder() {
+            @Override
+            public Canvas lockCanvas() {
+                return new Canvas(screen);
+            }
+        };
+        for (SurfaceHolder.Callback callback : ((ShadowSurfaceView) shadowOf(view[0]))
+                .getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+        }
+        return screen;
+    }
+
+    /** Subtitles are drawn on the engine's position ticks, which follow the player's clock. */
+    private static void waitForDrawn(Bitmap screen, String text) throws Exception {
+        for (int i = 0; i < 500 && !shadowOf(screen).getDescription().contains(text); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        assertTrue(shadowOf(screen).getDescription().contains(text));
+    }
+
     @Test
-    public void anSrtBesideTheVideoIsOfferedInTheMenusSubtitleChoice() throws Exception {
+    @Config(shadows = TextCanvas.class)
+    public void anSrtBesideTheVideoIsChosenAndItsCueDrawnOnTheSubtitleSurface() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Files.write(new File(app.getFilesDir(), "a.srt").toPath(),
                 "1\n00:00:00,000 --> 00:00:50,000\nHello SRT\n\n".getBytes());
         final MediaPlayer[] player = new MediaPlayer[1];
         ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
         final PlayerActivity activity = start(true);
-        // The player reads the subtitle file's track once it is prepared.
         waitFor(() -> player[0] != null && player[0].isPlaying());
-        shadowOf(activity).clickMenuItem(R.id.menu_subtitle_option);
-        shadowOf(Looper.getMainLooper()).idle();
-        StreamSelectionDialog dialog = (StreamSelectionDialog) activity.getFragmentManager()
-                .findFragmentByTag(StreamSelectionDialog.TAG_STREAM_SELECT_DIALOG);
-        ListView list = dialog.getListView();
-        assertEquals(app.getString(R.string.mv_dialog_body_personal_subtitle_txt),
-                ((StreamData) list.getAdapter().getItem(0)).getLanguage());
+        Bitmap screen = chooseSubtitle(activity, 0, R.string.mv_dialog_body_personal_subtitle_txt);
+        // The platform player hands its cues to the listener on its own event thread.
+        final MediaPlayer.OnTimedTextListener listener =
+                ReflectionHelpers.getField(player[0], "mOnTimedTextListener");
+        ReflectionHelpers.<Handler>getField(player[0], "mEventHandler").post(
+                () -> listener.onTimedText(player[0], new TimedText("Hello SRT", null)));
+        waitForDrawn(screen, "Hello SRT");
+    }
+
+    @Test
+    @Config(shadows = TextCanvas.class)
+    public void aTtmlCaptionFileBesideTheVideoIsChosenAndItsCueDrawn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        byte[] ttml = ("<tt xmlns=\"http://www.w3.org/ns/ttml\"><body><div><p begin=\"0s\""
+                + " end=\"50s\">Hello TTML</p></div></body></tt>").getBytes();
+        Files.write(new File(app.getFilesDir(), "a.M4T").toPath(),
+                CffMetadataRetrieverTest.file(ttml, 0, 50000));
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        final PlayerActivity activity = start(true);
+        waitFor(() -> player[0] != null && player[0].isPlaying());
+        Bitmap screen = chooseSubtitle(activity, 0, R.string.mvp_closed_caption_txt);
+        waitForDrawn(screen, "Hello TTML");
     }
 
     /** The outside power-saving app's settings: power saving on, the screen at 30 fps. */

@@ -584,7 +584,9 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
     }
 
     private void notifyStateChanged(final int state) {
-        for (final IMediaPlayerEngineListener listener : mListeners) {
+        // A listener may release this engine (a track change on completion), clearing the list.
+        for (final IMediaPlayerEngineListener listener
+                : new ArrayList<IMediaPlayerEngineListener>(mListeners)) {
             listener.onStateChanged(state);
         }
     }

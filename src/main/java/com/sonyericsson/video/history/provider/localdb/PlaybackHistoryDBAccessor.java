@@ -110,7 +110,6 @@ public class PlaybackHistoryDBAccessor implements IDataAccess {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
-            db.close();
         }
     }
 }

@@ -70,14 +70,22 @@ public class CffMetadataRetrieverTest {
         return box("moov", mvhd, box("trak", tkhd, box("mdia")));
     }
 
-    @Test
-    public void parsesFragmentsIntoTimedCues() throws Exception {
-        byte[] ttml = TTML.getBytes(StandardCharsets.UTF_8);
+    /** A caption file (ms timescale, 640x360) with one fragment holding the TTML. */
+    public static byte[] file(byte[] ttml, int decodeTime, int duration) {
         // subs v1: flags, entry_count, sample_delta, one subsample of the whole TTML length.
         byte[] subs = ByteBuffer.allocate(24).putInt(0x01000000).putInt(1).putInt(1)
                 .putShort((short) 1).putInt(ttml.length).array();
-        File f = write(box("ftyp", "isom".getBytes()), moov(1000, 640, 360),
-                fragment(5000, 2000, subs), box("mdat", ttml));
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        for (byte[] b : new byte[][] {box("ftyp", "isom".getBytes()), moov(1000, 640, 360),
+                fragment(decodeTime, duration, subs), box("mdat", ttml)}) {
+            out.write(b, 0, b.length);
+        }
+        return out.toByteArray();
+    }
+
+    @Test
+    public void parsesFragmentsIntoTimedCues() throws Exception {
+        File f = write(file(TTML.getBytes(StandardCharsets.UTF_8), 5000, 2000));
 
         CffMetadataRetriever retriever = new CffMetadataRetriever(false);
         retriever.initByFileChannel(new RandomAccessFile(f, "r").getChannel());
