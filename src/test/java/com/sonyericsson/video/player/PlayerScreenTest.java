@@ -15,7 +15,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import android.database.Cursor;
@@ -46,7 +45,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
-import java.util.function.Predicate;
 
 /** The player screen's audio track choice, closed captions, scene search and chapters. */
 @RunWith(RobolectricTestRunner.class)
@@ -218,21 +216,8 @@ public class PlayerScreenTest {
 
     private static View button(PlayerActivity activity, int description) {
         String text = activity.getString(description);
-        return find(activity.getWindow().getDecorView(),
+        return PlayerActivityTest.find(activity.getWindow().getDecorView(),
                 v -> text.equals(v.getContentDescription()));
-    }
-
-    private static View find(View view, Predicate<View> match) {
-        if (match.test(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), match);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @After
