@@ -111,12 +111,17 @@ public class PlayerActivityTest {
         mPlayerService = bindPlayerService(app);
         Intent view = new Intent(Intent.ACTION_VIEW, uri).setClass(app, PlayerActivity.class)
                 .setDataAndType(uri, "video/mp4");
+        mActivity = open(view);
+        return mActivity.get();
+    }
+
+    /** Starts the player screen with the intent and gives it its video surface. */
+    public static ActivityController<PlayerActivity> open(Intent intent) {
         ActivityController<PlayerActivity> controller =
-                Robolectric.buildActivity(PlayerActivity.class, view).setup();
-        mActivity = controller;
+                Robolectric.buildActivity(PlayerActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         createVideoSurface(controller.get());
-        return controller.get();
+        return controller;
     }
 
     /** Creates the video surface as the platform does once the view is laid out. */

@@ -109,9 +109,7 @@ public class PlayerScreenTest {
         mService = PlayerActivityTest.bindPlayerService(app);
         Intent view = new Intent(Intent.ACTION_VIEW).setClass(app, PlayerActivity.class)
                 .setDataAndType(uri, "video/mp4");
-        mActivity = Robolectric.buildActivity(PlayerActivity.class, view).setup();
-        shadowOf(Looper.getMainLooper()).idle();
-        PlayerActivityTest.createVideoSurface(mActivity.get());
+        mActivity = PlayerActivityTest.open(view);
         PlayerActivityTest.waitFor(() -> mPlayer[0] != null && mPlayer[0].isPlaying());
         return mActivity.get();
     }
