@@ -220,13 +220,6 @@ public class NetworkPlaybackTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mActivity != null) {
-            mActivity.pause().stop().destroy();
-            mPlayerService.release();
-        }
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlayerActivityTest.close(mActivity, mPlayerService, null);
     }
 }

@@ -195,12 +195,23 @@ public class PlayerActivityTest {
 
     @After
     public void tearDown() throws Exception {
-        // The engine holds a process-wide lock until the player is released.
-        mActivity.pause().stop().destroy();
-        if (mAttached != null) {
-            mPlayerService.detach(mAttached);
+        close(mActivity, mPlayerService, mAttached);
+    }
+
+    /**
+     * Closes the player screen and releases the service's player: the engine holds a process-wide
+     * lock until then.
+     */
+    public static void close(ActivityController<?> activity, IVideoPlayerService service,
+            VideoPlayerServiceListener attached) throws Exception {
+        if (activity == null) {
+            return;
         }
-        mPlayerService.release();
+        activity.pause().stop().destroy();
+        if (attached != null) {
+            service.detach(attached);
+        }
+        service.release();
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

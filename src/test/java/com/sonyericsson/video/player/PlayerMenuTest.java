@@ -179,10 +179,6 @@ public class PlayerMenuTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mActivity != null) {
-            mActivity.pause().stop().destroy();
-            mService.release();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PlayerActivityTest.close(mActivity, mService, null);
     }
 }

@@ -220,12 +220,6 @@ public class PlayerScreenTest {
 
     @After
     public void tearDown() throws Exception {
-        // The engine holds a process-wide lock until the player is released.
-        mActivity.pause().stop().destroy();
-        mService.release();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        PlayerActivityTest.close(mActivity, mService, null);
     }
 }

@@ -10,7 +10,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 
 import com.sonyericsson.video.player.abs.AbsFirstPlayCheckTask;
 import com.sonyericsson.video.player.service.IVideoPlayerService;
@@ -87,10 +86,6 @@ public class PreplayCheckTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mActivity != null) {
-            mActivity.pause().stop().destroy();
-            mService.release();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        PlayerActivityTest.close(mActivity, mService, null);
     }
 }

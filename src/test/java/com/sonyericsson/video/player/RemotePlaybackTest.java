@@ -178,17 +178,7 @@ public class RemotePlaybackTest {
 
     @After
     public void tearDown() throws Exception {
-        if (mActivity != null) {
-            mActivity.pause().stop().destroy();
-            if (mAttached != null) {
-                mPlayerService.detach(mAttached);
-            }
-            mPlayerService.release();
-            for (int i = 0; i < 100; i++) {
-                shadowOf(Looper.getMainLooper()).idle();
-                Thread.sleep(10);
-            }
-        }
+        PlayerActivityTest.close(mActivity, mPlayerService, mAttached);
     }
 
     @Test
