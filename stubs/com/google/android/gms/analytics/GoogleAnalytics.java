@@ -1,11 +1,10 @@
-// Stand-in for Google Play services analytics (not served by any registry): keeps the opt-out flag only.
+// Stand-in for Google Play services analytics (not served by any registry): sends nothing.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
 
 public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
-    private boolean mAppOptOut;
 
     public static synchronized GoogleAnalytics getInstance(Context context) {
         if (sInstance == null) {
@@ -15,10 +14,5 @@ public class GoogleAnalytics {
     }
 
     public void setAppOptOut(boolean optOut) {
-        mAppOptOut = optOut;
-    }
-
-    public boolean getAppOptOut() {
-        return mAppOptOut;
     }
 }

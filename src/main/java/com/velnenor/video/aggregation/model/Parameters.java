@@ -23,10 +23,6 @@ public class Parameters implements Parcelable {
         return mRequires;
     }
 
-    public List<String> getOptions() {
-        return mOptions;
-    }
-
     @Override
     public int describeContents() {
         return 0;

@@ -5,31 +5,16 @@ import java.nio.channels.FileChannel;
 
 /*
  * aligned(8) class MovieFragmentRandomAccessBox extends Box('mfra')
- * Only its place in the file is kept; fragments are found by scanning the moof boxes.
+ * Its content is skipped; fragments are found by scanning the moof boxes.
  */
 public final class MovieFragmentRandomAccessBox {
 
-    private final long mOffset;
-
-    private final long mSize;
-
-    private MovieFragmentRandomAccessBox(long offset, long size) {
-        mOffset = offset;
-        mSize = size;
-    }
-
-    long getOffset() {
-        return mOffset;
-    }
-
-    long getSize() {
-        return mSize;
+    private MovieFragmentRandomAccessBox() {
     }
 
     static MovieFragmentRandomAccessBox parse(FileChannel channel, long boxSize)
             throws IOException {
-        long offset = channel.position();
-        channel.position(offset + boxSize);
-        return new MovieFragmentRandomAccessBox(offset, boxSize);
+        channel.position(channel.position() + boxSize);
+        return new MovieFragmentRandomAccessBox();
     }
 }

@@ -14,18 +14,16 @@ public class AccountMgr {
     public static final int SIGNIN_TYPE_FORCE_GUEST = 4;
 
     private final Context mContext;
-    private final ServiceCoverage mServiceCoverage;
 
-    private AccountMgr(Context context, ServiceCoverage serviceCoverage) {
+    private AccountMgr(Context context) {
         mContext = context;
-        mServiceCoverage = serviceCoverage;
     }
 
     public static AccountMgr create(Context context, ServiceCoverage serviceCoverage) {
         if (context == null || serviceCoverage == null) {
             return null;
         }
-        return new AccountMgr(context, serviceCoverage);
+        return new AccountMgr(context);
     }
 
     public int getSigninType() {
@@ -61,9 +59,5 @@ public class AccountMgr {
 
     String getBirthday() {
         return AccountMgrVucAccessor.getBirthday(mContext);
-    }
-
-    ServiceCoverage getServiceCoverage() {
-        return mServiceCoverage;
     }
 }
