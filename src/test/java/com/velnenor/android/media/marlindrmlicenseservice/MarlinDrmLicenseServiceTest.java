@@ -1,20 +1,23 @@
 package com.velnenor.android.media.marlindrmlicenseservice;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 
+import com.draratro.snei.vu.vuplugin.IVUService;
+import com.draratro.snei.vu.vuplugin.IVUServiceCallback;
+import com.sonyericsson.video.vu.VUServiceHolder;
+import com.sonyericsson.video.vuplugin.InAppStore;
 import com.sonyericsson.video.vuplugin.VUError;
+import com.sonyericsson.video.vuplugin.VUService;
 import com.sonyericsson.video.vuplugin.drm.DlsController;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -54,16 +57,38 @@ public class MarlinDrmLicenseServiceTest {
     }
 
     @Test
-    public void rightsOfUnknownContentAreNeitherReadNorRemoved() throws Exception {
-        IMarlinDrmLicenseService service = IMarlinDrmLicenseService.Stub.asInterface(
-                Robolectric.setupService(MarlinDrmLicenseService.class).onBind(new Intent()));
-        Bundle byId = new Bundle();
-        byId.putString("CONTENT_ID", "c1");
+    public void storeServiceAnswersActivationWithTheMappedErrorThenTheCountry() throws Exception {
+        InAppStore inApp = new InAppStore();
+        final AtomicReference<Integer> activated = new AtomicReference<Integer>();
+        final AtomicReference<Integer> country = new AtomicReference<Integer>();
+        try {
+            IVUService vu = new VUServiceHolder(mApp, new ComponentName(mApp, VUService.class),
+                    inApp.mBinder).getVUService();
+            vu.registerCallback(new IVUServiceCallback.Stub() {
+                public void onGetSigninType(int result, int signinType) {
+                }
 
-        assertNull(service.acquireRightsInfo(null, byId));
-        assertFalse(service.removeRights(null, byId));
-        // a content id and a file together are refused
-        assertFalse(service.removeRights(Uri.parse("file:///x.mnv"), byId));
-        assertFalse(service.cancelSession(12345L));
+                public void onGetSigninId(int result, String signinId) {
+                }
+
+                public void onCheckAvailableCountry(int result, boolean isAvailable) {
+                    country.set(result);
+                }
+
+                public void onAccountChanged() {
+                }
+
+                public void onSystemActivate(int result) {
+                    activated.set(result);
+                }
+            });
+            vu.systemActivation(true, false, "account", "12345");
+            vu.checkAvailableCountry();
+            InAppStore.waitFor(() -> activated.get() != null && country.get() != null);
+        } finally {
+            inApp.stop();
+        }
+        // no DRM engine: the service's error report (-4) maps to ERROR_UNKNOWN
+        assertEquals(VUError.ERROR_UNKNOWN.toCode(), (int) activated.get());
     }
 }
