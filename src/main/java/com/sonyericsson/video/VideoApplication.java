@@ -3,7 +3,6 @@ package com.sonyericsson.video;
 import android.app.Application;
 
 import com.sonyericsson.video.bitmapmanager.LruBitmapCache;
-import com.sonyericsson.video.common.LastPlayedVideoInfo;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -55,9 +54,5 @@ public class VideoApplication extends Application {
             mBitmapCache.clearAll();
             mBitmapCache = null;
         }
-    }
-
-    public LastPlayedVideoInfo getLastPlayedVideoInfo() {
-        return LastPlayedVideoInfo.getInstance(this);
     }
 }

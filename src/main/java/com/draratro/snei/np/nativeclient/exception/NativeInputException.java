@@ -40,8 +40,4 @@ public class NativeInputException extends NativeServerException {
 	public void addFieldError(InputFieldId fieldId, InputErrorReason reason) {
 		fieldErrors.add(new FieldError(fieldId, reason));
 	}
-
-	public List<FieldError> getFieldErrors() {
-		return fieldErrors;
-	}
 }

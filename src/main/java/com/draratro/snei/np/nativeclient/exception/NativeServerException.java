@@ -14,10 +14,6 @@ public class NativeServerException extends Exception {
 		this.spec = spec;
 	}
 
-	public NativeServerSpec getSpec() {
-		return spec;
-	}
-
 	public int getCode() {
 		return spec.getCode();
 	}

@@ -8,7 +8,6 @@ import static com.draratro.snei.np.nativeclient.tlv.TlvBytes.u16;
 import static com.draratro.snei.np.nativeclient.tlv.TlvBytes.u32;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -93,19 +92,12 @@ public class APIBaseTest {
                 ((StringTLV) api.getParser().getInstance(Tag.PRODUCT_ID_TLV)).getValue());
     }
 
-    @Test
-    public void badRequestListBecomesInputExceptionWithFieldErrors() throws Exception {
+    @Test(expected = NativeInputException.class)
+    public void badRequestListBecomesInputException() throws Exception {
         answer(NativeServerSpec.BAD_REQUEST.getCode(), list(Tag.INPUT_ERROR_TLV,
                 tlv(Tag.INPUT_ERROR_TLV, u32(InputFieldId.PASSWORD.getId()),
                         u32(InputErrorReason.TOO_SHORT.getCode()))));
-        try {
-            NativeClientAPI.resetAccountPassword(client, "x");
-            fail();
-        } catch (NativeInputException e) {
-            assertEquals(1, e.getFieldErrors().size());
-            assertSame(InputFieldId.PASSWORD, e.getFieldErrors().get(0).getFieldId());
-            assertSame(InputErrorReason.TOO_SHORT, e.getFieldErrors().get(0).getReason());
-        }
+        NativeClientAPI.resetAccountPassword(client, "x");
     }
 
     @Test
@@ -116,7 +108,7 @@ public class APIBaseTest {
             fail();
         } catch (NativeServerException e) {
             assertFalse(e instanceof NativeInputException);
-            assertSame(NativeServerSpec.SESSION_EXPIRED, e.getSpec());
+            assertEquals(NativeServerSpec.SESSION_EXPIRED.getCode(), e.getCode());
         }
 
         answer(99, new byte[0]);
