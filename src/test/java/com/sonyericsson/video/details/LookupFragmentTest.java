@@ -1,8 +1,10 @@
 package com.sonyericsson.video.details;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.view.View;
 
 import com.sonyericsson.video.R;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The online lookup ended on its service's end date: the check stays in force. */
@@ -33,6 +36,12 @@ public class LookupFragmentTest {
         ((View) button.getParent()).performClick();
         BrowserActivityTest.idle();
         assertNull(activity.findViewById(R.id.lookup_list));
-        assertNotNull(ShadowDialog.getLatestDialog());
+        ShadowAlertDialog dialog = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
+        assertEquals(activity.getString(R.string.mv_my_stream_stop_dialog_title),
+                dialog.getTitle().toString());
+        assertEquals(activity.getString(R.string.online_mode_stop_dialog_message,
+                activity.getString(R.string.online_mode_option_info),
+                activity.getString(R.string.gracenote_lookup_info_button)),
+                dialog.getMessage().toString());
     }
 }

@@ -1,22 +1,21 @@
 package com.sonyericsson.video.vu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.sonyericsson.video.common.UserSetting;
+import com.sonyericsson.video.vuplugin.InAppStore;
 import com.sonyericsson.video.vuplugin.VUService;
+import com.sonyericsson.video.vuplugin.device.Storage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,7 +25,7 @@ import java.util.Map;
 public class VUServiceClientTest {
 
     @Test
-    public void initBindsStoreServiceAndGetsDownloads() throws Exception {
+    public void initBindsStoreServiceAndGetsItsDownloads() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         ProviderInfo store = shadowOf(app.getPackageManager()).addProviderIfNotPresent(
                 new ComponentName("com.draratro.snei.vu",
@@ -40,15 +39,14 @@ public class VUServiceClientTest {
         }
         setting.writeAsync("is_network_usage_accepted_prefs", true);
         // Without the store app's own service, the client binds the in-app one.
-        ComponentName service = new ComponentName(app, VUService.class);
-        Intent bind = new Intent("com.sonyericsson.video.vuplugin.action.VU_SERVICE")
-                .setComponent(service);
-        shadowOf(app).setComponentNameAndServiceForBindService(service,
-                Robolectric.buildService(VUService.class, bind).create().get().onBind(bind));
+        InAppStore inApp = new InAppStore();
+        inApp.mContent.putFile("/video/f1.mnv", new byte[1024]);
+        new VUServiceHolder(app, new ComponentName(app, VUService.class), inApp.mBinder)
+                .getDLMgr().download("c1", "Title", inApp.mServer.getUrl("/video/f1.mnv"), "f1",
+                        Storage.StorageType.INTERNAL.toInt());
 
         VUServiceClient client = new VUServiceClient(app);
         client.init();
-        assertTrue(client.isInitialized());
         final Map<?, ?>[] downloads = new Map<?, ?>[1];
         client.getAllDownloadInfo(new VUServiceClient.OnGetAllDownloadInfoCallback() {
             @Override
@@ -56,11 +54,10 @@ public class VUServiceClientTest {
                 downloads[0] = infos;
             }
         });
-        for (int i = 0; i < 200 && downloads[0] == null; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(0, downloads[0].size());
+        InAppStore.waitFor(() -> downloads[0] != null);
+        assertEquals(1, downloads[0].size());
+        assertEquals("Title", ((DownloadInfo) downloads[0].get("c1")).getTitle());
         client.destroy();
+        inApp.stop();
     }
 }

@@ -1,44 +1,29 @@
 package com.sonyericsson.video.vu;
 
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
+
+import com.sonyericsson.video.browser.BrowserActivity;
+import com.sonyericsson.video.browser.BrowserActivityTest;
+import com.sonyericsson.video.browser.ShadowDrmManagerClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowDrmManagerClient.class)
 public class VUTransitionManagerTest {
 
-    /** A screen that offers the store client, as the browser and details screens do. */
-    public static class StoreScreen extends Activity implements VUServiceClientAccessible {
-        private VUServiceClient mClient;
-
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            super.onCreate(savedInstanceState);
-            mClient = new VUServiceClient(this);
-        }
-
-        @Override
-        public VUServiceClient getVUServiceClient() {
-            return mClient;
-        }
-    }
-
     @Test
-    public void downloadOfStreamableRentalShowsNoteFirst() {
-        StoreScreen screen = Robolectric.buildActivity(StoreScreen.class).setup().get();
+    public void downloadOfStreamableRentalShowsNoteFirst() throws Exception {
+        BrowserActivity activity = BrowserActivityTest.start();
         Intent download = VUDownloadIntentHelper.createVUDownloadIntent(
                 VUDownloadIntentHelper.getDownloadExtras("c1", "Alien", true, 1000L));
-        new VUTransitionManager().start(screen, download);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(screen.getFragmentManager().findFragmentByTag("VUAbsDownloadNoteDialog"));
+        activity.getBrowserTransitionManager().start(activity, download);
+        BrowserActivityTest.idle();
+        assertNotNull(activity.getFragmentManager().findFragmentByTag("VUAbsDownloadNoteDialog"));
     }
 }
