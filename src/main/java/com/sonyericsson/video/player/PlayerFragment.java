@@ -1613,7 +1613,7 @@ public class PlayerFragment extends Fragment {
                         mRootView, mOnWindowSizeChangeListener);
             }
 
-            mPlayerViewsController.init(mActivity, mRootView.getRootView(),
+            mPlayerViewsController.init(mActivity, mRootView,
                     mPlaylistSeed.getParams().isScreenCaptureAllowed(mActivity)
                     );
             mActionBarController =

@@ -261,6 +261,7 @@ public class RemotePlaybackTest {
     @Test
     public void throwButtonOpensTheDevicePickerAndTheChosenDeviceTakesThePlayback() throws Exception {
         installPlayAnywhere();
+        RemotePlayer player = bindRemotePlayer();
         PlayerActivity activity = play();
         UserSetting.getInstance(mApp).writeAsync("is_network_usage_accepted_prefs", true);
         Object local = activity.getFragmentManager().findFragmentByTag("PlayerFragment");
@@ -274,6 +275,9 @@ public class RemotePlaybackTest {
         waitFor(() -> local != activity.getFragmentManager().findFragmentByTag("PlayerFragment"));
         assertTrue(activity.getFragmentManager().findFragmentByTag("PlayerFragment")
                 .getArguments().getBoolean("is_remote_playback"));
+        // The new screen gets its own video surface, and the other device plays.
+        PlayerActivityTest.createVideoSurface(activity);
+        waitFor(() -> player.mCalls.contains("play"));
     }
 
     /** The Wi-Fi display service's playback control. */
