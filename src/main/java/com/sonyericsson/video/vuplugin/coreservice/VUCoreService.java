@@ -162,6 +162,13 @@ public class VUCoreService extends IVUCoreService.Stub {
     }
 
     /**
+     * @return the store session, or null when none can be opened.
+     */
+    public NPSession getNPSession() {
+        return mSessionHolder.getNPSession();
+    }
+
+    /**
      * @return the contents the signed-in user owns.
      */
     public List<DrmContentInfoTLV> getOwnedContents() {

@@ -9,21 +9,32 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.draratro.snei.np.nativeclient.tlv.DrmAssetInfoTLV;
 import com.draratro.snei.np.nativeclient.tlv.DrmContentInfoTLV;
+import com.draratro.snei.np.nativeclient.tlv.ListTLV;
+import com.draratro.snei.np.nativeclient.tlv.StringTLV;
+import com.draratro.snei.np.nativeclient.tlv.TvInfoTLV;
+import com.draratro.snei.np.nativeclient.tlv.VideoProductThinInfoTLV;
 import com.sonyericsson.video.vuplugin.coreservice.TVInfo;
 import com.sonyericsson.video.vuplugin.coreservice.VUCoreService;
 import com.sonyericsson.video.vuplugin.coreservice.VUProductInfo;
+import com.sonyericsson.video.vuplugin.coreservice.np.NPSession;
 import com.velnenor.video.contentplugin.Genre;
 import com.velnenor.video.contentplugin.PersonList;
 import com.velnenor.video.contentplugin.SkuList;
 import com.velnenor.video.contentplugin.VideoContentPlugin;
+import com.velnenor.video.contentplugin.VideoContentPluginVu;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The in-app store's rows, in the URI shapes of {@link VideoContentPlugin}: product details and
- * SKUs, the user's collection and the product of a file the user owns, and the store's
- * categories, from what the store server answers.
+ * SKUs, the user's collection and the product of a file the user owns, the store's categories,
+ * search, related, recommended, category and banner products, ratings and the download items of
+ * the user's contents, from what the store server answers.
  */
 public class StoreProvider extends ContentProvider {
 
@@ -35,6 +46,17 @@ public class StoreProvider extends ContentProvider {
     private static final int MATCH_CATEGORIES = 3;
     private static final int MATCH_PRODUCT_ID = 4;
     private static final int MATCH_COLLECTION = 5;
+    private static final int MATCH_SEARCH = 6;
+    private static final int MATCH_RELATED = 7;
+    private static final int MATCH_RATING = 8;
+    private static final int MATCH_RECOMMEND = 9;
+    private static final int MATCH_CATEGORY = 10;
+    private static final int MATCH_BANNER = 11;
+    private static final int MATCH_DOWNLOAD_ITEMS = 12;
+
+    /** The paging of a list, as the callers give it in the sort order. */
+    private static final Pattern LIMIT = Pattern.compile("LIMIT (\\d+)(?: OFFSET (\\d+))?");
+    private static final String MAX_PRODUCTS = "100";
 
     private static final String COLLECTION = "collection";
 
@@ -44,6 +66,13 @@ public class StoreProvider extends ContentProvider {
         "cast", "crew", "tv_episode_number", "tv_season_order", "tv_series", "tv_season",
         "preview"
     };
+
+    private static final String[] PRODUCT_COLUMNS = {
+        "_id", "class", "class_id", "product_id", "title", "thumbnail", "preview", "year",
+        "tv_series", "tv_season", "tv_season_order", "tv_episode_number"
+    };
+
+    private static final String[] DOWNLOAD_COLUMNS = {"_id", "file_id", "content_url", "size"};
 
     private static final String[] CATEGORY_COLUMNS = {"_id", "category_id"};
 
@@ -64,6 +93,18 @@ public class StoreProvider extends ContentProvider {
         URI_MATCHER.addURI(AUTHORITY, items + VideoContentPlugin.Items.ProductId.PATH + "/*",
                 MATCH_PRODUCT_ID);
         URI_MATCHER.addURI(AUTHORITY, items + COLLECTION, MATCH_COLLECTION);
+        URI_MATCHER.addURI(AUTHORITY, items + VideoContentPlugin.Items.Search.PATH + "/*",
+                MATCH_SEARCH);
+        URI_MATCHER.addURI(AUTHORITY, items + VideoContentPlugin.Items.Related.PATH + "/*",
+                MATCH_RELATED);
+        URI_MATCHER.addURI(AUTHORITY, items + VideoContentPlugin.Items.Rating.PATH + "/*",
+                MATCH_RATING);
+        URI_MATCHER.addURI(AUTHORITY, items + "recommend", MATCH_RECOMMEND);
+        URI_MATCHER.addURI(AUTHORITY, items + VideoContentPlugin.Items.Categories.PATH + "/*",
+                MATCH_CATEGORY);
+        URI_MATCHER.addURI(AUTHORITY, items + "banner", MATCH_BANNER);
+        URI_MATCHER.addURI(AUTHORITY, VideoContentPluginVu.DownloadItems.PATH + "/" + COLLECTION
+                + "/*", MATCH_DOWNLOAD_ITEMS);
     }
 
     @Override
@@ -78,7 +119,8 @@ public class StoreProvider extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
             String sortOrder) {
         VUCoreService core = VUCoreService.getInstance(getContext());
-        switch (URI_MATCHER.match(uri)) {
+        int match = URI_MATCHER.match(uri);
+        switch (match) {
             case MATCH_DETAIL:
             case MATCH_SKU:
                 MatrixCursor cursor = new MatrixCursor(
@@ -109,6 +151,36 @@ public class StoreProvider extends ContentProvider {
                     categories.addRow(new Object[] {i, ids.get(i)});
                 }
                 return categories;
+            case MATCH_SEARCH:
+            case MATCH_RELATED:
+            case MATCH_RECOMMEND:
+            case MATCH_CATEGORY:
+            case MATCH_BANNER:
+                MatrixCursor products = new MatrixCursor(
+                        projection == null ? PRODUCT_COLUMNS : projection);
+                for (VideoProductThinInfoTLV thin : getProducts(core.getNPSession(), match,
+                        uri, sortOrder)) {
+                    addProductRow(products, thin);
+                }
+                return products;
+            case MATCH_RATING:
+                MatrixCursor rating = new MatrixCursor(new String[] {"score"});
+                NPSession session = core.getNPSession();
+                float score = session == null ? -1 : session.getRatingScore(
+                        uri.getLastPathSegment());
+                if (score >= 0) {
+                    rating.addRow(new Object[] {score});
+                }
+                return rating;
+            case MATCH_DOWNLOAD_ITEMS:
+                MatrixCursor download = new MatrixCursor(DOWNLOAD_COLUMNS);
+                session = core.getNPSession();
+                DrmContentInfoTLV content = session == null ? null
+                        : session.getContent(uri.getLastPathSegment());
+                if (content != null) {
+                    addDownloadRow(download, content);
+                }
+                return download;
             default:
                 return null;
         }
@@ -141,6 +213,60 @@ public class StoreProvider extends ContentProvider {
             row.add("tv_episode_number", tv.getEpisodeNumber());
             row.add("tv_season_order", tv.getSeasonOrder());
         }
+    }
+
+    /**
+     * @return the products of a list URI, in the page that the sort order's LIMIT asks for.
+     */
+    private static List<VideoProductThinInfoTLV> getProducts(NPSession session, int match,
+            Uri uri, String sortOrder) {
+        Matcher page = LIMIT.matcher(sortOrder == null ? "" : sortOrder);
+        boolean paged = page.find();
+        String max = paged ? page.group(1) : MAX_PRODUCTS;
+        String start = paged && page.group(2) != null ? page.group(2) : "0";
+        String id = uri.getLastPathSegment();
+        if (session == null) {
+            return new ArrayList<VideoProductThinInfoTLV>();
+        } else if (match == MATCH_SEARCH) {
+            return session.searchProducts(uri.getQueryParameter(
+                    VideoContentPlugin.Items.Search.PARAM_WORD), start, max);
+        } else if (match == MATCH_CATEGORY) {
+            return session.getCategoryProducts(id, start, max);
+        } else if (match == MATCH_BANNER) {
+            return session.getBannerProducts(max);
+        }
+        return session.getRecommendedProducts(match == MATCH_RELATED ? id : null, start, max);
+    }
+
+    private static void addProductRow(MatrixCursor cursor, VideoProductThinInfoTLV info) {
+        TvInfoTLV tv = info.getTvInfoTLV();
+        MatrixCursor.RowBuilder row = cursor.newRow();
+        row.add("_id", cursor.getCount());
+        row.add("class", "item_video");
+        row.add("class_id", info.getProductIdTLV().getValue());
+        row.add("product_id", info.getProductIdTLV().getValue());
+        row.add("title", info.getProductName().getValue());
+        row.add("thumbnail", value(info.getImageUrlTLV()));
+        row.add("preview", value(info.getPreviewUrlTLV()));
+        row.add("year", info.getOriginalReleaseYear());
+        if (tv != null) {
+            row.add("tv_series", value(tv.getTvSeriesNameTLV()));
+            row.add("tv_season", value(tv.getTvSeasonNameTLV()));
+            row.add("tv_season_order", tv.getSeasonOrder());
+            row.add("tv_episode_number", tv.getEpisodeNumber());
+        }
+    }
+
+    private static void addDownloadRow(MatrixCursor cursor, DrmContentInfoTLV content) {
+        ListTLV assets = content.getVideoSubInfo() == null ? null
+                : content.getVideoSubInfo().getDrmAssetInfo();
+        cursor.addRow(new Object[] {0, assets == null || assets.getTlvList().isEmpty() ? null
+                : value(((DrmAssetInfoTLV)assets.getTlvList().get(0)).getFileIdTLV()),
+                value(content.getContentUrl()), content.getPackageSize()});
+    }
+
+    private static String value(StringTLV tlv) {
+        return tlv == null ? null : tlv.getValue();
     }
 
     private static void addCollectionRow(MatrixCursor cursor, DrmContentInfoTLV content) {

@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 
+import com.sonyericsson.video.contentplugin.PluginProvider;
+import com.sonyericsson.video.details.provider.DetailsUri;
+import com.sonyericsson.video.details.provider.VUContentSearchCursorCreater;
 import com.sonyericsson.video.vuplugin.InAppStore;
 import com.velnenor.video.contentplugin.Genre;
 import com.velnenor.video.contentplugin.SkuList;
 import com.velnenor.video.contentplugin.VideoContentPlugin;
+import com.velnenor.video.contentplugin.VideoContentPluginVu;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -83,5 +90,58 @@ public class StoreProviderTest {
         detail.close();
         product.close();
         collection.close();
+    }
+
+    /** The product ids of the rows, closing the cursor. */
+    private static List<String> ids(Cursor c) {
+        List<String> ids = new ArrayList<String>();
+        while (c.moveToNext()) {
+            ids.add(c.getString(c.getColumnIndex("product_id")));
+        }
+        c.close();
+        return ids;
+    }
+
+    @Test
+    public void searchRelatedRatingCategoryAndDownloadItemsComeFromTheStore() throws Exception {
+        for (String[] p : new String[][] {{"P1", "Space One", "Drama"},
+                {"P2", "Space Two", "Drama"}, {"P3", "Comedy", "Comedy"}}) {
+            mInApp.mStore.addProduct(p[0], p[1], "A film", p[2]);
+        }
+        mInApp.mStore.addCategory("c1", "P1", "P2");
+        mInApp.mStore.addCategory("1", "P3");
+        mInApp.mStore.rate("P1", 4);
+        mInApp.mStore.rate("P1", 5);
+        mInApp.signIn("user@example.com", "secret", "1234567");
+        Application app = RuntimeEnvironment.getApplication();
+        ContentResolver resolver = app.getContentResolver();
+
+        assertEquals(Arrays.asList("P1", "P2"),
+                ids(VUContentSearchCursorCreater.create(app, "videoAll", "space")));
+        Uri details = DetailsUri.getItemUri("vu_products", "P1");
+        assertEquals(6, resolver.query(details, null, null, null, null).getCount());
+        // View types: 0 main title (its rating), 5 the related grid.
+        Cursor related = resolver.query(DetailsUri.getViewTypesUri(details, 5), null, null,
+                null, null);
+        assertEquals(1, related.getCount());
+        related.close();
+        InAppStore.waitFor(() -> {
+            Cursor title = resolver.query(DetailsUri.getViewTypesUri(details, 0), null, null,
+                    null, null);
+            title.moveToFirst();
+            float rating = title.getFloat(title.getColumnIndex("rating"));
+            title.close();
+            return rating == 4.5f;
+        });
+        assertEquals(Arrays.asList("P2"), ids(resolver.query(PluginProvider
+                .getVUTopCategoryContentsUri(AUTHORITY, "c1"), null, null, null,
+                "LIMIT 1 OFFSET 1")));
+        assertEquals(Arrays.asList("P3"), ids(resolver.query(
+                PluginProvider.getBannerUri(AUTHORITY), null, null, null, null)));
+        assertEquals(3, ids(resolver.query(PluginProvider.getRecommendUri(AUTHORITY), null, null,
+                null, null)).size());
+        // The signed-in account owns nothing: no download row.
+        assertEquals(0, resolver.query(VideoContentPluginVu.DownloadItems.getUri(AUTHORITY,
+                "collection", "P1"), null, null, null, null).getCount());
     }
 }

@@ -113,7 +113,8 @@ public enum Tag {
 	THOUSAND_SEPARATOR_TLV(0x006a, StringTLV.class),
 	DECIMAL_LETTER_TLV(0x006b, StringTLV.class),
 	COUNTRY_CODE_TLV(0x006c, StringTLV.class),
-	CATEGORY_ID_TLV(0x006d, StringTLV.class);
+	CATEGORY_ID_TLV(0x006d, StringTLV.class),
+	RATING_SCORE_TLV(0x006e, StringTLV.class);
 
 	private final int value;
 

@@ -67,6 +67,10 @@ public class ViewableMediaProductThinInfoTLV extends TLV {
         return videoType;
     }
 
+    public StringTLV getProductIdTLV() {
+        return productIdTLV;
+    }
+
     public StringTLV getProductName() {
         return productName;
     }

@@ -5,11 +5,16 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.draratro.snei.np.nativeclient.NativeClient;
+import com.draratro.snei.np.nativeclient.api.APIBase;
 import com.draratro.snei.np.nativeclient.api.CreateGuestSession;
 import com.draratro.snei.np.nativeclient.api.CreateSession;
 import com.draratro.snei.np.nativeclient.api.GetDrmContentInfo;
+import com.draratro.snei.np.nativeclient.api.GetCategoryContents;
 import com.draratro.snei.np.nativeclient.api.GetEncryptedPassword;
 import com.draratro.snei.np.nativeclient.api.GetProductInfo;
+import com.draratro.snei.np.nativeclient.api.GetRatingScore;
+import com.draratro.snei.np.nativeclient.api.GetRecommendedProducts;
+import com.draratro.snei.np.nativeclient.api.SearchProducts;
 import com.draratro.snei.np.nativeclient.api.StoreType;
 import com.draratro.snei.np.nativeclient.exception.HttpResponseException;
 import com.draratro.snei.np.nativeclient.exception.NativeServerException;
@@ -18,11 +23,13 @@ import com.draratro.snei.np.nativeclient.tlv.CurrencyInfoTLV;
 import com.draratro.snei.np.nativeclient.tlv.DrmAssetInfoTLV;
 import com.draratro.snei.np.nativeclient.tlv.DrmContentInfoTLV;
 import com.draratro.snei.np.nativeclient.tlv.ListTLV;
+import com.draratro.snei.np.nativeclient.tlv.ProductThinInfoTLV;
 import com.draratro.snei.np.nativeclient.tlv.StringTLV;
 import com.draratro.snei.np.nativeclient.tlv.TLV;
 import com.draratro.snei.np.nativeclient.tlv.TLVParser;
 import com.draratro.snei.np.nativeclient.tlv.Tag;
 import com.draratro.snei.np.nativeclient.tlv.VideoProductInfoTLV;
+import com.draratro.snei.np.nativeclient.tlv.VideoProductThinInfoTLV;
 import com.draratro.snei.vu.vuplugin.coreservice.np.ActionTokenDuidContainer;
 import com.sonyericsson.video.vuplugin.Logger;
 import com.sonyericsson.video.vuplugin.VUError;
@@ -57,6 +64,9 @@ public class NPSession {
     }
 
     private static final int TIMEOUT_MS = 30000;
+
+    /** The search key of a word search. */
+    private static final String SEARCH_KEY = "keyword";
 
     private static VUError sErrorCode = VUError.SUCCESS;
 
@@ -204,20 +214,103 @@ public class NPSession {
     }
 
     /**
+     * @return the products whose words hold the word, in the store's order.
+     */
+    public List<VideoProductThinInfoTLV> searchProducts(String word, String start, String max) {
+        SearchProducts api = new SearchProducts(mClient);
+        api.setParams(StoreType.VIDEO.getId(), start, max, SEARCH_KEY, word, null);
+        return getProducts(api);
+    }
+
+    /**
+     * @return the products the store recommends for the product, or for the user when it is null.
+     */
+    public List<VideoProductThinInfoTLV> getRecommendedProducts(String productId, String start,
+            String max) {
+        GetRecommendedProducts api = new GetRecommendedProducts(mClient);
+        api.setParams(productId, StoreType.VIDEO, start, max);
+        return getProducts(api);
+    }
+
+    /**
+     * @return the products of the category.
+     */
+    public List<VideoProductThinInfoTLV> getCategoryProducts(String categoryId, String start,
+            String max) {
+        GetCategoryContents api = new GetCategoryContents(mClient);
+        api.setParams(categoryId, start, max, StoreType.VIDEO, null);
+        return getProducts(api);
+    }
+
+    /**
+     * @return the products of the store's banner spaces.
+     */
+    public List<VideoProductThinInfoTLV> getBannerProducts(String max) {
+        List<VideoProductThinInfoTLV> products = new ArrayList<VideoProductThinInfoTLV>();
+        for (int space : mConfig.getBannerSpaceIds()) {
+            products.addAll(getCategoryProducts(String.valueOf(space), "0", max));
+        }
+        return products;
+    }
+
+    /**
+     * @return the video products of a list answer; none when the store has none or fails.
+     */
+    private static List<VideoProductThinInfoTLV> getProducts(APIBase api) {
+        List<VideoProductThinInfoTLV> products = new ArrayList<VideoProductThinInfoTLV>();
+        try {
+            api.execute();
+            for (TLV tlv : ((ListTLV)api.getParser().getInstance(Tag.LIST,
+                    Tag.PRODUCT_THIN_INFO_TLV)).getTlvList()) {
+                VideoProductThinInfoTLV video = ((ProductThinInfoTLV)tlv)
+                        .getVideoProductThinInfo();
+                if (video != null) {
+                    products.add(video);
+                }
+            }
+        } catch (Exception e) {
+            Logger.w(api.getClass().getSimpleName() + " failed: " + e);
+        }
+        return products;
+    }
+
+    /**
+     * @return the users' rating score of the product, or -1 when the store has none.
+     */
+    public float getRatingScore(String productId) {
+        try {
+            GetRatingScore api = new GetRatingScore(mClient);
+            api.setParams(productId);
+            api.execute();
+            return Float.parseFloat(((StringTLV)api.getParser().getInstance(
+                    Tag.RATING_SCORE_TLV)).getValue());
+        } catch (Exception e) {
+            Logger.w("getRatingScore failed: " + e);
+            return -1;
+        }
+    }
+
+    /**
      * @return the streaming URL of the user's content, or null when the store has none for it.
      */
     public String getContentUrl(String contentId) {
+        DrmContentInfoTLV content = getContent(contentId);
+        return content == null || content.getContentUrl() == null ? null
+                : content.getContentUrl().getValue();
+    }
+
+    /**
+     * @return the user's content, or null when the user does not own it.
+     */
+    public DrmContentInfoTLV getContent(String contentId) {
         try {
             GetDrmContentInfo api = new GetDrmContentInfo(mClient);
             api.setParams(contentId, null, mConfig.getServiceId(), null, null, null, null, null,
                     null, null);
             api.execute();
-            DrmContentInfoTLV content = (DrmContentInfoTLV)api.getParser().getOptionalInstance(
-                    Tag.DRM_CONTENT_TYPE);
-            return content == null || content.getContentUrl() == null ? null
-                    : content.getContentUrl().getValue();
+            return (DrmContentInfoTLV)api.getParser().getOptionalInstance(Tag.DRM_CONTENT_TYPE);
         } catch (Exception e) {
-            Logger.w("getContentUrl failed: " + e);
+            Logger.w("getContent failed: " + e);
             return null;
         }
     }
