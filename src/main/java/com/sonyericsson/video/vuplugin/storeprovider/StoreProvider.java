@@ -274,10 +274,8 @@ public class StoreProvider extends ContentProvider {
         row.add("_id", cursor.getCount());
         row.add("class", COLLECTION);
         row.add("class_id", content.getContentId());
-        row.add("title", content.getTitleName() == null ? null
-                : content.getTitleName().getValue());
-        row.add("thumbnail", content.getImageUrl() == null ? null
-                : content.getImageUrl().getValue());
+        row.add("title", value(content.getTitleName()));
+        row.add("thumbnail", value(content.getImageUrl()));
         row.add("size", content.getPackageSize());
         row.add("date_expiration", content.getEndDate() == null ? 0
                 : content.getEndDate().getTime());
