@@ -1,7 +1,7 @@
 // Stand-in for the MetaFront TV guide / contributor API (JSON over HTTPS, read by
 // csx.metafront.MetaFrontClient): register gives a user id for the known API key; countries,
-// channel lists, the EPG grid of a time window and program / contributor details are answered
-// from the data given by the add* methods.
+// service providers, channel lists, the EPG grid of a time window and program / contributor
+// details are answered from the data given by the add* methods.
 package com.velnenor.stubserver;
 
 import android.net.Uri;
@@ -32,6 +32,8 @@ public class MetaFrontServer implements StandInServer.Handler {
     private final String mApiKey;
     private final Set<String> mUsers = new HashSet<String>();
     private final JSONArray mCountries = new JSONArray();
+    private final List<String[]> mProviderKeys = new ArrayList<String[]>();
+    private final List<JSONObject> mProviders = new ArrayList<JSONObject>();
     private final List<String[]> mChannelKeys = new ArrayList<String[]>();
     private final List<JSONObject> mChannels = new ArrayList<JSONObject>();
     private final Map<String, String> mChannelListIds = new HashMap<String, String>();
@@ -51,6 +53,13 @@ public class MetaFrontServer implements StandInServer.Handler {
 
     public synchronized void addCountry(JSONObject country) {
         mCountries.put(country);
+    }
+
+    /** @param zipCode the zip code the provider serves, or null for the whole country. */
+    public synchronized void addServiceProvider(String country, String zipCode,
+            JSONObject provider) {
+        mProviderKeys.add(new String[] {country, zipCode});
+        mProviders.add(provider);
     }
 
     /** @param serviceId the provider carrying the channel, or null. */
@@ -121,6 +130,16 @@ public class MetaFrontServer implements StandInServer.Handler {
         String country = u.getQueryParameter("country");
         if ("countries".equals(what)) {
             return new JSONObject().put("countries", mCountries);
+        } else if ("services".equals(what)) {
+            String zip = u.getQueryParameter("zipcode");
+            JSONArray list = new JSONArray();
+            for (int i = 0; i < mProviders.size(); i++) {
+                String[] key = mProviderKeys.get(i);
+                if (key[0].equals(country) && (key[1] == null || key[1].equals(zip))) {
+                    list.put(mProviders.get(i));
+                }
+            }
+            return new JSONObject().put("services", list);
         } else if ("channels".equals(what)) {
             String service = u.getQueryParameter("service");
             JSONArray list = new JSONArray();

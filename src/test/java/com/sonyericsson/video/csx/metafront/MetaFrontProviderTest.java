@@ -85,6 +85,21 @@ public class MetaFrontProviderTest {
     }
 
     @Test
+    public void answersServiceProvidersOfCountryAndZipCode() throws Exception {
+        mServer.addServiceProvider("US", null,
+                new JSONObject().put("id", "sp1").put("name", "Cable One"));
+        mServer.addServiceProvider("US", "10001",
+                new JSONObject().put("id", "sp2").put("name", "City Cable"));
+
+        assertEquals(Arrays.asList("sp1"), column("service_provider/US", "service_provider_id"));
+        assertEquals(Arrays.asList("Cable One"), column("service_provider/US", "name"));
+        assertEquals(Arrays.asList("sp1", "sp2"),
+                column("service_provider/US/10001", "service_provider_id"));
+        assertEquals(Arrays.asList("Cable One", "City Cable"),
+                column("service_provider/US/10001", "name"));
+    }
+
+    @Test
     public void answersProgramAndContributorDetails() throws Exception {
         mServer.addProgram(new JSONObject().put("id", "p1").put("title", "Film")
                 .put("contributors", new JSONArray().put(new JSONObject().put("id", "c1")
