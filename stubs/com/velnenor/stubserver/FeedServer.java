@@ -1,6 +1,6 @@
 // Stand-in for the video feed API (JSON over HTTPS, read by aggregation.feedclient.FeedClient):
 // answers the category and channel lists for the known API key and, through the links it puts
-// in them, each category's items and banners, from the data given by add*.
+// in them, each category's and channel's items and banners, from the data given by add*.
 package com.velnenor.stubserver;
 
 import android.net.Uri;
@@ -24,7 +24,7 @@ public class FeedServer implements StandInServer.Handler {
     private final String mApiKey;
     private final Map<String, JSONObject> mCategories = new LinkedHashMap<String, JSONObject>();
     private final Map<String, JSONObject> mChannels = new LinkedHashMap<String, JSONObject>();
-    /** Keyed by "categories/<id>/items" and "categories/<id>/banners". */
+    /** Keyed by "categories/<id>/items", "categories/<id>/banners", "channels/<id>/items". */
     private final Map<String, List<JSONObject>> mLists = new LinkedHashMap<String,
             List<JSONObject>>();
 
@@ -48,6 +48,10 @@ public class FeedServer implements StandInServer.Handler {
     /** @param kind "items" or "banners". */
     public synchronized void addCategoryEntry(String categoryId, String kind, JSONObject entry) {
         list("categories/" + categoryId + "/" + kind).add(entry);
+    }
+
+    public synchronized void addChannelItem(String channelId, JSONObject item) {
+        list("channels/" + channelId + "/items").add(item);
     }
 
     private List<JSONObject> list(String key) {

@@ -76,4 +76,18 @@ public class AggregationProviderTest {
                 column("feed/categories/1/items/a", "last_updated"));
         assertEquals(Arrays.asList("News"), column("feed/channels", "name"));
     }
+
+    @Test
+    public void answersChannelItemsFromServer() throws Exception {
+        mServer.addChannel(new JSONObject().put("id", "7").put("name", "News"));
+        mServer.addChannelItem("7", new JSONObject().put("id", "a").put("title", "Morning news")
+                .put("age_limit", 0).put("last_updated", "2014-05-01T12:00:00Z"));
+        mServer.addChannelItem("7", new JSONObject().put("id", "b").put("title", "Weather")
+                .put("age_limit", 0).put("last_updated", "2014-05-02T12:00:00Z"));
+
+        // The URIs the My stream tab reads its channel items from.
+        assertEquals(Arrays.asList("Morning news", "Weather"),
+                column("feed/channels/7/items", "title"));
+        assertEquals(Arrays.asList("Weather"), column("feed/channels/7/items/b", "title"));
+    }
 }
