@@ -1198,25 +1198,7 @@ public class PlayerControllerView extends RelativeLayout {
         }
     }
 
-    /**
-     * Next and previous are shown only while the playlist holds more than one video and the play
-     * mode in force, the capability's or else the user's, is a sequential one.
-     */
     private void updatePrevNextButton() {
-        boolean isSequential = false;
-        if (mVideoMetadata != null && mVideoMetadata.getNumOfAllTracks() > ONE_CONTENT
-                && mCapability.isEnablePlayMode()) {
-            UserSetting.PlayMode playMode = UserSetting.getInstance(getContext()).getPlayMode();
-            isSequential = UserSetting.PlayMode.PLAY_MODE_SEQUENTIAL.equals(playMode)
-                    || UserSetting.PlayMode.PLAY_MODE_SEQUENTIAL_REPEAT.equals(playMode);
-        }
-        if (isSequential) {
-            showButton(mTrackPrevButton);
-            showButton(mTrackNextButton);
-        } else {
-            hideButton(mTrackPrevButton);
-            hideButton(mTrackNextButton);
-        }
     }
 
     private void setSecondaryProgressIfNeeded(PlayerResumeParams resumeParams) {

@@ -25,13 +25,11 @@ import com.sonyericsson.dtcpctrl.DtcpIpStore;
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.ReadOnlyProvider;
 import com.sonyericsson.video.browser.TestMediaStore;
-import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.metadata.common.StreamData;
 import com.sonyericsson.video.player.service.IVideoPlayerService;
 import com.sonyericsson.video.widget.HorizontalListView;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,30 +78,15 @@ public class PlayerScreenTest {
     private ActivityController<PlayerActivity> mActivity;
     private final MediaPlayer[] mPlayer = new MediaPlayer[1];
 
-    @Before
-    public void setUp() {
-        shadowOf(RuntimeEnvironment.getApplication())
-                .grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        TestMediaStore.register();
-        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
-            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
-            ReflectionHelpers.setField(shadow, "videoHeight", 720);
-            mPlayer[0] = mp;
-        });
-    }
-
     /** Plays a 1280x720 MediaStore video with files of the given suffixes beside it. */
     private PlayerActivity play(int duration, String... beside) throws Exception {
         return play("v.mp4", duration, beside);
     }
 
     private PlayerActivity play(String name, int duration, String... beside) throws Exception {
-        return open(new Intent(Intent.ACTION_VIEW).setDataAndType(insert(name, duration, beside),
-                "video/mp4"));
-    }
-
-    private Uri insert(String name, int duration, String... beside) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        TestMediaStore.register();
         File file = new File(app.getFilesDir(), name);
         file.createNewFile();
         for (String suffix : beside) {
@@ -111,20 +94,22 @@ public class PlayerScreenTest {
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)),
                 new ShadowMediaPlayer.MediaInfo(duration, 0));
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            ReflectionHelpers.setField(shadow, "videoWidth", 1280);
+            ReflectionHelpers.setField(shadow, "videoHeight", 720);
+            mPlayer[0] = mp;
+        });
         ContentValues values = new ContentValues();
         values.put(MediaStore.Video.Media.DATA, file.getPath());
         values.put(MediaStore.Video.Media.TITLE, "v");
         values.put(MediaStore.Video.Media.MIME_TYPE, "video/mp4");
         values.put(MediaStore.Video.Media.DURATION, duration);
-        return app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+        Uri uri = app.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 values);
-    }
-
-    private PlayerActivity open(Intent intent) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        mPlayer[0] = null;
         mService = PlayerActivityTest.bindPlayerService(app);
-        mActivity = PlayerActivityTest.open(intent.setClass(app, PlayerActivity.class));
+        Intent view = new Intent(Intent.ACTION_VIEW).setClass(app, PlayerActivity.class)
+                .setDataAndType(uri, "video/mp4");
+        mActivity = PlayerActivityTest.open(view);
         PlayerActivityTest.waitFor(() -> mPlayer[0] != null && mPlayer[0].isPlaying());
         return mActivity.get();
     }
@@ -233,44 +218,8 @@ public class PlayerScreenTest {
                 v -> text.equals(v.getContentDescription()));
     }
 
-    @Test
-    public void nextAndPreviousShowForAFolderPlayedInOrderAndNextPlaysTheNextVideo()
-            throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Uri first = insert("v.mp4", 60000);
-        View single = open(new Intent(Intent.ACTION_VIEW).setDataAndType(first, "video/mp4"))
-                .findViewById(R.id.movie_playview_next);
-        UserSetting.getInstance(app).writePlayModeAsync("play_mode_prefs",
-                UserSetting.PlayMode.PLAY_MODE_SEQUENTIAL);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, single.getVisibility());
-        PlayerActivityTest.close(mActivity, mService, null);
-        insert("w.mp4", 60000);
-        insert("x.mp4", 60000);
-        // The folder's first video with the folder's seed, as the browser starts it.
-        PlayerActivity activity = open(new Intent("com.sonyericsson.video.action.START_PLAYBACK")
-                .setDataAndType(first, "video/mp4").putExtra("playlist_seed",
-                        PlaylistSeed.createSequencePlaylistSeed(
-                                MediaStore.Video.Media.EXTERNAL_CONTENT_URI, "_id", "_data",
-                                null, null, "_id", 0, -1)));
-        View next = activity.findViewById(R.id.movie_playview_next);
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.movie_playview_prev).getVisibility());
-        assertEquals(View.VISIBLE, next.getVisibility());
-        next.performClick();
-        DataSource second = DataSource.toDataSource(app,
-                Uri.fromFile(new File(app.getFilesDir(), "w.mp4")));
-        PlayerActivityTest.waitFor(() -> second.equals(shadowOf(mPlayer[0]).getDataSource())
-                && mPlayer[0].isPlaying());
-        // The user picks single play in the play-mode choice.
-        UserSetting.getInstance(app).writePlayModeAsync("play_mode_prefs",
-                UserSetting.PlayMode.PLAY_MODE_ONE);
-        PlayerActivityTest.waitFor(() -> next.getVisibility() == View.GONE);
-    }
-
     @After
     public void tearDown() throws Exception {
-        UserSetting.getInstance(RuntimeEnvironment.getApplication()).writePlayModeAsync(
-                "play_mode_prefs", UserSetting.PlayMode.PLAY_MODE_ONE);
         PlayerActivityTest.close(mActivity, mService, null);
     }
 }
