@@ -425,6 +425,9 @@ public class NativeClient {
 			} else {
 				printDebug("HTTP Error "
 						+ httpResponse.getStatusLine().getStatusCode());
+				if (httpResponse.getEntity() != null) {
+					httpResponse.getEntity().consumeContent();
+				}
 				throw new HttpResponseException("HTTPSTATUS", httpResponse
 						.getStatusLine().getStatusCode());
 			}
