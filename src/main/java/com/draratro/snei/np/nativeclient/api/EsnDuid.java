@@ -26,7 +26,7 @@ public class EsnDuid extends APIBase {
      * @param esn
      */
     public void setParams(String esn) {
-        params.put("startPosition", esn);
+        params.put("esn", esn);
     }
 
     /**
