@@ -78,7 +78,9 @@ public class GetProductsForPivots extends APIBase {
 		printDebug(BinaryUtil.toHexStringForDebug(response));
 		TLVParser parser = getParser();
 		ListTLV list = (ListTLV) parser.getOptionalInstance(Tag.LIST);
-		printDebug(list.toTlvString(0));
+		if (list != null) {
+			printDebug(list.toTlvString(0));
+		}
 	}
 
 	/**
