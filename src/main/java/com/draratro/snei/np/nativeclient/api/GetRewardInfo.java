@@ -62,7 +62,9 @@ public class GetRewardInfo extends APIBase {
 		printDebug(BinaryUtil.toHexStringForDebug(response));
 		TLVParser parser = getParser();
 		RangeTLV range = (RangeTLV) parser.getOptionalInstance(Tag.RANGE);
-		printDebug(range.toTlvString(0));
+		if (range != null) {
+			printDebug(range.toTlvString(0));
+		}
 	}
 
 	/**
@@ -76,6 +78,8 @@ public class GetRewardInfo extends APIBase {
 		console.println(BinaryUtil.toHexStringForDebug(response));
 		TLVParser parser = getParser();
 		RangeTLV range = (RangeTLV) parser.getOptionalInstance(Tag.RANGE);
-		console.println(range.toTlvString(0));
+		if (range != null) {
+			console.println(range.toTlvString(0));
+		}
 	}
 }
