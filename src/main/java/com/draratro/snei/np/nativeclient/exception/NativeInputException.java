@@ -1,6 +1,7 @@
 package com.draratro.snei.np.nativeclient.exception;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -39,5 +40,9 @@ public class NativeInputException extends NativeServerException {
 
 	public void addFieldError(InputFieldId fieldId, InputErrorReason reason) {
 		fieldErrors.add(new FieldError(fieldId, reason));
+	}
+
+	public List<FieldError> getFieldErrors() {
+		return Collections.unmodifiableList(fieldErrors);
 	}
 }
