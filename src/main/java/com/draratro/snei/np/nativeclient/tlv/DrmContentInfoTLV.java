@@ -675,7 +675,7 @@ public class DrmContentInfoTLV extends TLV {
 			sb.append(i);
 			sb.append("gracePeriod         " + this.gracePeriod + "\n");
 		}
-		if (super.isSupportedVersion(12)) {
+		if (super.isSupportedVersion(11)) {
 			sb.append(i);
 			sb.append("activationType          " + this.activationType + "\n");
 		}
