@@ -179,7 +179,9 @@ public class OrderItemTLV extends TLV{
             sb.append(indent).append("fulfillmentStatus:\t\t\t\t" +fulfillmentStatus+"\n");
         }
         sb.append(indent).append("skuDescription:  " +skuDescription.toTlvString(indentDepth)+"\n");
-        sb.append(indent).append("serviceProvider: " +serviceProvider.toTlvString(indentDepth)+"\n"); 
+        if (super.isSupportedVersion(3)) {
+            sb.append(indent).append("serviceProvider: " +serviceProvider.toTlvString(indentDepth)+"\n");
+        }
         if (super.isSupportedVersion(3)) {
             if(orderItemVideoSubInfo != null)
             {
