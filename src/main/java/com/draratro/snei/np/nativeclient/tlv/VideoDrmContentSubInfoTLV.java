@@ -92,13 +92,13 @@ public class VideoDrmContentSubInfoTLV extends ViewableMediaDrmContentSubInfoTLV
      */
     @Override
     public String toTlvString(int indentationLevel) {
-        StringBuilder sb = null;
+        StringBuilder sb = super.toTlvHeaderString(indentationLevel);
         if(super.isSupportedVersion(12)) {
-            sb =  super.toTlvHeaderString(indentationLevel);
             String indentStr = getIndentStr(indentationLevel);
             sb.append(indentStr);
             sb.append("drmAssetInfoTLV:         " + 
-                this.drmAssetInfoTLV.toTlvString(indentationLevel) + "\n");
+                (this.drmAssetInfoTLV == null ? "null"
+                    : this.drmAssetInfoTLV.toTlvString(indentationLevel)) + "\n");
         }
         return sb.toString();
     }
