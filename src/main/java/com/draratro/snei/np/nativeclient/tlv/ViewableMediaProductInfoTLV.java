@@ -207,11 +207,13 @@ public class ViewableMediaProductInfoTLV extends ViewableMediaProductThinInfoTLV
         // parsed.
         if (isVideo()) {
             sb.append("videoSkuInfoTLVList:" + 
-                this.videoSkuInfoTLVList.toTlvString(indentationLevel)+"\n");
+                (this.videoSkuInfoTLVList == null ? null :
+                this.videoSkuInfoTLVList.toTlvString(indentationLevel))+"\n");
         }
         else {
             sb.append("comicSkuInfoTLVList:" + 
-                this.comicSkuInfoTLVList.toTlvString(indentationLevel)+"\n");
+                (this.comicSkuInfoTLVList == null ? null :
+                this.comicSkuInfoTLVList.toTlvString(indentationLevel))+"\n");
         }
         sb.append(indentStr);
         sb.append("genreList:          " + 
