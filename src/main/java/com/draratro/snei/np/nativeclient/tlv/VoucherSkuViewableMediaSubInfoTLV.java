@@ -451,9 +451,9 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 			sb.append("previewUrlTVL:              " + this.previewUrlTVL.toTlvString(level) + "\n");
 		}
 
-		sb.append(indent); sb.append("genreList:                  " + this.genreList.toTlvString(level) + "\n");
-		sb.append(indent); sb.append("castList:                   " + this.castList.toTlvString(level) + "\n");
-		sb.append(indent); sb.append("crewList:                   " + this.crewList.toTlvString(level) + "\n");
+		sb.append(indent); sb.append("genreList:                  " + listToTlvString(this.genreList, level) + "\n");
+		sb.append(indent); sb.append("castList:                   " + listToTlvString(this.castList, level) + "\n");
+		sb.append(indent); sb.append("crewList:                   " + listToTlvString(this.crewList, level) + "\n");
 		sb.append(indent);
 		if(isVideo() || isComics()) {
 			sb.append("productionCompany:          " + this.productionCompany.toTlvString(level) + "\n");
@@ -482,17 +482,17 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 		// The second increment puts the language and entitlement lists one level deeper than the
 		// genre, cast and crew lists.
 		level++;
-		sb.append(indent); sb.append("audioLanguageList:          " + this.audioLanguageList.toTlvString(level) + "\n");
-		sb.append(indent); sb.append("subtitleLanguageList:       " + this.subtitleLanguageList.toTlvString(level) + "\n");
+		sb.append(indent); sb.append("audioLanguageList:          " + listToTlvString(this.audioLanguageList, level) + "\n");
+		sb.append(indent); sb.append("subtitleLanguageList:       " + listToTlvString(this.subtitleLanguageList, level) + "\n");
 		sb.append(indent);
 		// Only the entitlement list matching the content type is printed. If none of the three
 		// hooks returns true, no entitlement list is printed.
 		if(isVideo()) {
-			sb.append("videoSkuEntitlementInfoList:" + this.videoSkuEntitlementInfoList.toTlvString(level) + "\n");
+			sb.append("videoSkuEntitlementInfoList:" + listToTlvString(this.videoSkuEntitlementInfoList, level) + "\n");
 		} else if(isComics()) {
-			sb.append("comicSkuEntitlementInfoList:" + this.comicSkuEntitlementInfoList.toTlvString(level) + "\n");
+			sb.append("comicSkuEntitlementInfoList:" + listToTlvString(this.comicSkuEntitlementInfoList, level) + "\n");
 		} else if(isGame()) {
-			sb.append("gameSkuEntitlementInfoList:" + this.gameSkuEntitlementInfoList.toTlvString(level) + "\n");
+			sb.append("gameSkuEntitlementInfoList:" + listToTlvString(this.gameSkuEntitlementInfoList, level) + "\n");
 		}
 		return sb.toString();
 	}
@@ -511,5 +511,9 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 
 	public boolean isGame() {
 		return false;
+	}
+
+	private static String listToTlvString(ListTLV list, int level) {
+		return list == null ? "null" : list.toTlvString(level);
 	}
 }
