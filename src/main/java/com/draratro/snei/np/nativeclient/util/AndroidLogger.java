@@ -52,7 +52,7 @@ public class AndroidLogger implements Log {
             // The method is looked up on every call, and any reflective failure drops the message
             // without any report.
             Method method = androidUtilLogClass.getMethod(methodName, String.class, String.class);
-            method.invoke(null, TAG, message);
+            method.invoke(null, TAG, String.valueOf(message));
         } catch (Exception e) {
             // ignore
         }
@@ -63,7 +63,7 @@ public class AndroidLogger implements Log {
             // Same as the two-argument form but picks the overload that also takes a Throwable, so
             // the stack trace goes to Android.
             Method method = androidUtilLogClass.getMethod(methodName, String.class, String.class, Throwable.class);
-            method.invoke(null, TAG, message, throwable);
+            method.invoke(null, TAG, String.valueOf(message), throwable);
         } catch (Exception e) {
             // ignore
         }
