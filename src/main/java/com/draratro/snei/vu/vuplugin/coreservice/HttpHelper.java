@@ -196,6 +196,7 @@ public class HttpHelper {
             Logger.e("IOException has been occurred during url connection.");
             // A write failure skips reading the status, so the caller gets null.
             failConnection = true;
+            connection.disconnect();
         } finally {
             if (os != null) {
                 try {
@@ -229,6 +230,7 @@ public class HttpHelper {
                 }
                 result = new Result(statusCode, connection);
             } catch (IOException e) {
+                connection.disconnect();
                 result = null;
             }
         }
