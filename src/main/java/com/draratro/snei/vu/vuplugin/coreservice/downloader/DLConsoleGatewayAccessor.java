@@ -192,6 +192,7 @@ public class DLConsoleGatewayAccessor {
                         HttpURLConnection con = data.getConnection();
                         final String headerString = con.getHeaderField("X-I-5-DL-Status");
 
+                        this.mNotActivated = false;
                         result = analyzeHeader(startOrFinish, headerString);
 
                         if (!this.mNotActivated) {
