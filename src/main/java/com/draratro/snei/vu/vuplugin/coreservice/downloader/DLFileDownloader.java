@@ -232,16 +232,23 @@ public class DLFileDownloader {
 
 			if (httpResult != null) {
 				result = analyzeStatusCode(fileSize, httpResult);
+				if (result != VUError.SUCCESS && null != httpResult.getConnection()) {
+					httpResult.getConnection().disconnect();
+				}
 				if (result != VUError.ERROR_NETWORK_CONNECTION) {
 					break;
 				}
+			} else {
+				result = VUError.ERROR_NETWORK_CONNECTION;
 			}
 
 			try {
 				Thread.sleep(100);
 			} catch (InterruptedException e) {
 				Logger.e("InterruptedException occurred while waiting. " + e.getMessage());
+				Thread.currentThread().interrupt();
 				result = VUError.CANCELED;
+				break;
 			}
 		}
 
@@ -272,9 +279,9 @@ public class DLFileDownloader {
 		VUError result;
 		int statusCode = httpResult.getResponseCode();
 
-		// 206 Partial Content is accepted only when a Range header was sent. 200 is accepted in
-		// both cases.
-		if (statusCode == HttpURLConnection.HTTP_OK || (fileSize > 0 && statusCode == HttpURLConnection.HTTP_PARTIAL)) {
+		// 206 Partial Content is accepted only when a Range header was sent. 200 is accepted only
+		// when no Range header was sent.
+		if ((fileSize == 0 && statusCode == HttpURLConnection.HTTP_OK) || (fileSize > 0 && statusCode == HttpURLConnection.HTTP_PARTIAL)) {
 
 			// Keep the length of response content
 			if (isContent(mContentFile.getAbsolutePath())) {
@@ -295,8 +302,8 @@ public class DLFileDownloader {
 		} else if (statusCode == HttpURLConnection.HTTP_NOT_FOUND) {
 			result = VUError.ERROR_CONTENT_NOT_FOUND;
 
-		} else if(statusCode == 416) {
-			// Requested range not satisfiable
+		} else if(statusCode == 416 || statusCode == HttpURLConnection.HTTP_OK) {
+			// Requested range not satisfiable, or the Range header was ignored
 			result = VUError.ERROR_OVERWRITE;
 		} else {
 			result = VUError.ERROR_NETWORK_CONNECTION;
@@ -319,8 +326,8 @@ public class DLFileDownloader {
 
 		result = writeToLocalFile(taskStatus);
 
-		// The output stream is closed and mContentFile cleared on every outcome. prepareDownload
-		// must therefore run again before another downloadFile.
+		// The input and output streams are closed and mContentFile cleared on every outcome.
+		// prepareDownload must therefore run again before another downloadFile.
 		closeOutputStream();
 
 		return result;
@@ -483,6 +490,15 @@ public class DLFileDownloader {
 				Logger.e("IOException occurred at closedStream()");
 				result = VUError.ERROR_UNKNOWN_WHILE_DOWNLOAD;
 			}
+		}
+
+		if (null != mInputStream) {
+			try {
+				mInputStream.close();
+			} catch (final IOException e) {
+				Logger.e("IOException occurred at closedStream()");
+			}
+			mInputStream = null;
 		}
 
 		// Cleared even if close fails, so the instance needs a new prepareDownload before reuse.
