@@ -287,7 +287,7 @@ class ActionTokenDownloader {
         }
 
         // Runs on both success and failure. Closing bos flushes its buffer into the file; an error
-        // here is only logged and does not change the returned value.
+        // here is logged and reported as ERROR_UNKNOWN_WHILE_DOWNLOAD.
         try {
             if (bis != null) {
                 bis.close();
@@ -297,6 +297,7 @@ class ActionTokenDownloader {
             }
         } catch (IOException e) {
             Logger.e(e.getMessage());
+            vuError = ERROR_UNKNOWN_WHILE_DOWNLOAD;
         }
 
         return vuError;
