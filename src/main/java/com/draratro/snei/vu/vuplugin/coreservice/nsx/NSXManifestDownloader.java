@@ -43,7 +43,7 @@ class NSXManifestDownloader {
     private InputStream handleResponse(HttpHelper.Result res) {
         InputStream in = null;
         if (res.getResponseCode() == HttpURLConnection.HTTP_OK
-                && res.getConnection().getContentLength() > 0) {
+                && res.getConnection().getContentLength() != 0) {
             try {
                 in = res.getConnection().getInputStream();
             } catch (IOException e) {
