@@ -78,7 +78,7 @@ public final class BitmapLoaderOptions
         this.colorMode = colorMode;
 
         // Packs rotation and flags into the identifier used by the cache
-        identifier = (rotation / 90);
+        identifier = (rotation / 90) & 0xFF;
         // Bits 0-7 hold rotation / 90 and bits 8-11 hold the flags. For example, 270 degrees with
         // crop gives 3 | 1024 = 1027. Width, height, color mode, Exif thumbnail and fallback are
         // not part of the identifier, so the cache calls pass width and height alongside it.
