@@ -220,7 +220,7 @@ public class PersistentCache extends JniPeer implements Cache
      * so that it can be released properly.
      */
     @Override
-    public void close()
+    public synchronized void close()
     {
         // compareAndSet lets only the first caller proceed, so repeated or concurrent close()
         // calls free native resources once. Unregistering before nativeClose means a later
