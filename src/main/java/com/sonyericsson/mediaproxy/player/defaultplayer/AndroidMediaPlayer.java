@@ -107,7 +107,7 @@ public class AndroidMediaPlayer implements IMediaPlayer {
         // The descriptor is only borrowed. MediaPlayer lets the caller close it once setDataSource
         // returns, so the stream is closed here whether or not the call throws.
         try {
-            mPlayer.setDataSource(inputStream.getFD(), 0, -1);
+            mPlayer.setDataSource(inputStream.getFD(), offset, length);
         } finally {
             if (inputStream != null) {
                 inputStream.close();
