@@ -168,8 +168,8 @@ abstract class BufferingStatusObserverBase {
             isDownloadComplete = true;
         } else {
             // The margin makes reported progress lag the download, e.g. 40 with a margin of 2
-            // reports 38. Early on the reported value can be below zero.
-            setAndNotifyDownloadedProgress(percent - getMarginPercentForProgress());
+            // reports 38. Early on the reported value is held at zero.
+            setAndNotifyDownloadedProgress(Math.max(0, percent - getMarginPercentForProgress()));
             isDownloadComplete = false;
         }
         return isDownloadComplete;
