@@ -58,8 +58,8 @@ public class DefaultPlayerImpl implements IPlayer,
     private int mCurrentPositionWhileSeeking;
     /**
      * The value -1 marks a source not set through setDataSourceDtcpIpOikake. release and reset
-     * store 0, which is not -1, so the checks in checkIsSeekAvailable and
-     * setOnBufferingUpdateListener treat a reset player differently from a new one. Any value
+     * store -1 again, so the checks in checkIsSeekAvailable and
+     * setOnBufferingUpdateListener treat a reset player the same as a new one. Any value
      * above 0 overrides the player's duration.
      */
     private long mOikakeDuration = -1;
@@ -68,6 +68,12 @@ public class DefaultPlayerImpl implements IPlayer,
     public DefaultPlayerImpl(final IMediaPlayer player) {
         mPlayer = player;
         mPlayer.setOnBufferingUpdatedListener(this);
+        mPlayer.setOnSeekCompletedListener(new IMediaPlayer.OnSeekCompleteListener() {
+            @Override
+            public void onSeekComplete(IMediaPlayer mp) {
+                mIsSeeking = false;
+            }
+        });
         mCurrentPositionWhileSeeking = -1;
         mBufferedPercent = -1;
         mSeekUtilAdapter = new SeekWindingUtilAdapter();
@@ -135,8 +141,8 @@ public class DefaultPlayerImpl implements IPlayer,
         // getCurrentPosition returns the cached value, so swapping these lines would store the
         // previous cached position instead of the live one.
         mCurrentPositionWhileSeeking = getCurrentPosition();
-        // The only code that clears this flag is the seek-complete callback installed by
-        // setOnSeekCompleteListener. Until that callback runs, getCurrentPosition keeps reporting
+        // The only code that clears this flag is the seek-complete callback installed by the
+        // constructor or setOnSeekCompleteListener. Until that callback runs, getCurrentPosition keeps reporting
         // the position from before the seek.
         mIsSeeking = true;
         mPlayer.seekTo(msec);
@@ -158,7 +164,7 @@ public class DefaultPlayerImpl implements IPlayer,
     public void release() {
         // The controller and notifier are torn down before the player, so no callback reaches a
         // released player. mSeekUtil is closed last.
-        mOikakeDuration = 0;
+        mOikakeDuration = -1;
         mBufferingStatusController.release();
         mNotifier.clear();
         mUri = null;
@@ -168,7 +174,7 @@ public class DefaultPlayerImpl implements IPlayer,
 
     @Override
     public void reset() {
-        mOikakeDuration = 0;
+        mOikakeDuration = -1;
         mUri = null;
         mBufferingStatusController.release();
         // The speed is reset here because mSeekUtil outlives reset and is reused for the next
