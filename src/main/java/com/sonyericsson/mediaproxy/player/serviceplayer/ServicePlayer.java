@@ -1071,7 +1071,8 @@ public class ServicePlayer implements IPlayer {
     }
 
     /**
-     * Does nothing when no service exists, including after a failed createPlayerService().
+     * Skips the remote release when no service exists, as after a disconnect or a failed
+     * createPlayerService().
      */
     private void releasePlayerService() {
         if (mPlayerService != null) {
@@ -1085,27 +1086,31 @@ public class ServicePlayer implements IPlayer {
             mSynchronizer.waitForState(
                     "com.sonyericsson.mediaproxy.playerservice.playercallbacks.STATE_RELEASED",
                     RELEASE_TIMEOUT);
-            if (mHandler != null) {
-                mHandler.removeMessages(WorkHandler.MSG_REFRESH_POSITION);
-                mHandler = null;
+            mSynchronizer.mServiceState = null;
+        }
+        if (mHandler != null) {
+            mHandler.removeMessages(WorkHandler.MSG_REFRESH_POSITION);
+            mHandler = null;
+        }
+        if (mThread != null) {
+            mThread.quit();
+            try {
+                mThread.join();
+            } catch (InterruptedException e) {
             }
-            if (mThread != null) {
-                mThread.quit();
-                try {
-                    mThread.join();
-                } catch (InterruptedException e) {
-                }
-                mThread = null;
-            }
+            mThread = null;
+        }
+        if (mPlayerService != null) {
             ServicePlayerServiceCreator.release(mContext, mPlayerService);
             mPlayerService = null;
-            // mContext is set only after registerReceiver() succeeds, so a null context means
-            // there is no registration to undo.
-            if (mContext != null) {
-                mContext.getApplicationContext().unregisterReceiver(mBroadcastReceiver);
-            }
-            // Clear playing state manager for next playback
-            mPositionMgr.clear();
         }
+        // mContext is set only after registerReceiver() succeeds, so a null context means
+        // there is no registration to undo.
+        if (mContext != null) {
+            mContext.getApplicationContext().unregisterReceiver(mBroadcastReceiver);
+            mContext = null;
+        }
+        // Clear playing state manager for next playback
+        mPositionMgr.clear();
     }
 }
