@@ -48,7 +48,8 @@ class ServicePlayerServiceCreator {
         @Override
         public void onServiceConnected(ComponentName name, IBinder bin) {
             IPlayerService playerService = IPlayerService.Stub.asInterface(bin);
-            mPlayerServiceQueue.add(playerService);
+            mPlayerServiceQueue.clear();
+            mPlayerServiceQueue.offer(playerService);
         }
 
         @Override
@@ -161,6 +162,7 @@ class ServicePlayerServiceCreator {
         }
         // This must not run on the main thread. onServiceConnected is delivered there, so the poll
         // below would block it until TIMEOUT.
+        mPlayerServiceQueue.clear();
         bindService(context, intent);
         boolean error = false;
         try {
