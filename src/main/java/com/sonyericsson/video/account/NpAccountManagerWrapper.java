@@ -507,7 +507,7 @@ class NpAccountManagerWrapper {
                         try {
                             // Base64.decode throws IllegalArgumentException on malformed input, so
                             // dob stays null.
-                            byte[] decoded = Base64.decode(idTokenFields[1], Base64.DEFAULT);
+                            byte[] decoded = Base64.decode(idTokenFields[1], Base64.URL_SAFE);
                             idTokenPayload = new String(decoded, "UTF-8");
                         } catch (IllegalArgumentException e) {
                             Logger.e("id token illegal format");
