@@ -24,6 +24,7 @@ class PreparationTaskParallelExecutor {
     private final ExecutorService mExecutor = Executors.newCachedThreadPool();
     private boolean mIsPrepared;
     private int mRunning;
+    private int mGeneration;
 
     PreparationTaskParallelExecutor(Handler handler) {
         mHandler = handler;
@@ -47,6 +48,7 @@ class PreparationTaskParallelExecutor {
             return;
         }
         mRunning = mPreparationTasks.size();
+        final int generation = mGeneration;
         for (final Runnable task : mPreparationTasks) {
             mExecutor.execute(new Runnable() {
                 @Override
@@ -54,7 +56,7 @@ class PreparationTaskParallelExecutor {
                     try {
                         task.run();
                     } finally {
-                        onTaskDone();
+                        onTaskDoneIfCurrent(generation);
                     }
                 }
             });
@@ -63,9 +65,17 @@ class PreparationTaskParallelExecutor {
 
     synchronized void release() {
         mIsPrepared = false;
+        mGeneration++;
+        mRunning = 0;
         mWaiting.clear();
         for (Runnable task : mReleaseTasks) {
             mExecutor.execute(task);
+        }
+    }
+
+    private synchronized void onTaskDoneIfCurrent(int generation) {
+        if (generation == mGeneration) {
+            onTaskDone();
         }
     }
 
