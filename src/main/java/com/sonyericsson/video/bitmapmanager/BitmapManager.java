@@ -734,15 +734,16 @@ public final class BitmapManager {
             final String mimeType,
             final BitmapLoadOption options) {
 
-        // Jpeg URIs whose last segment is all digits get that number with the width appended as
-        // decimal text: segment 42 and width 320 give id 42320. Other URIs fall back to the string
-        // hash plus the width.
+        // Jpeg URIs whose last segment is all digits get that number with the width and then the
+        // width's digit count appended as decimal text: segment 42 and width 320 give id 423203.
+        // Other URIs fall back to the string hash plus the width.
         long id = -1L;
 
         if (MIMETYPE_IMAGE.equals(mimeType)) {
             final String lastSeg = uri.getLastPathSegment();
             if (TextUtils.isDigitsOnly(lastSeg)) {
-                id = Long.parseLong(lastSeg + options.getWidth());
+                final String width = String.valueOf(options.getWidth());
+                id = Long.parseLong(lastSeg + width + width.length());
             }
         }
 
