@@ -92,7 +92,7 @@ public class ImageViewController extends BitmapManager.Callback {
             // was given.
             if (bitmap == null || bitmap.isRecycled()) {
 
-                if (mDefaultImage != null) {
+                if (mDefaultImage != null && Long.valueOf(mTagNum).equals(imageView.getTag())) {
                     imageView.setBackground(mDefaultImage);
                 }
 
