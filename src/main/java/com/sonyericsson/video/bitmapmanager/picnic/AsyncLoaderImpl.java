@@ -159,6 +159,7 @@ public class AsyncLoaderImpl implements IAsyncLoader {
                         mImageCache.retrieveImage(request);
                     } catch (IllegalStateException e) {
                         Logger.w("retrieveImage faild: " + e.getMessage());
+                        mPermissionManager.removeRequest(info.hashCode());
                         return Error.PicnicError;
                     }
                     error = Error.None;
