@@ -51,14 +51,15 @@ class ArtRetriever {
         Drawable deviceIcon = null;
         List<String> pathList = deviceIconUri.getPathSegments();
         String packageName = deviceIconUri.getAuthority();
-        int id = Integer.parseInt(pathList.get(0));
         // An unknown package or resource id yields null.
         try {
+            int id = Integer.parseInt(pathList.get(0));
             Resources res = activity.getApplicationContext()
                     .getPackageManager().getResourcesForApplication(packageName);
             deviceIcon = res.getDrawable(id);
         } catch (PackageManager.NameNotFoundException e) {
         } catch (Resources.NotFoundException e) {
+        } catch (NumberFormatException e) {
         }
         return deviceIcon;
     }
@@ -91,6 +92,7 @@ class ArtRetriever {
             httpCon = (HttpURLConnection)url.openConnection();
             // HTTP 接続のタイムアウトを設定する
             httpCon.setConnectTimeout(3 * 1000);
+            httpCon.setReadTimeout(3 * 1000);
             // An error status or timeout makes this throw IOException, which returns null. Only a
             // 200 response is decoded.
             InputStream is = httpCon.getInputStream();
@@ -100,6 +102,7 @@ class ArtRetriever {
             }
         } catch (MalformedURLException e) {
             Logger.e("Invalid device icon uri: " + iconUri);
+        } catch (ClassCastException e) {
         } catch (IOException e) {
         } finally {
             if (httpCon != null) {
