@@ -146,7 +146,7 @@ public class BitmapManager {
                     requestJob.mBitmap = addVideoThumbOverlay(null, requestJob.mIsSeries,
                             requestJob.mIsOpened);
                 } else {
-                    requestJob.mBitmap = mDefaultPoster;
+                    requestJob.mBitmap = mDefaultPoster.copy(mDefaultPoster.getConfig(), true);
                 }
                 BitmapDisplayer bitmapDisplayer = new BitmapDisplayer(requestJob);
                 // Display and cache insertion happen on the UI handler's thread. BitmapDisplayer
@@ -201,8 +201,8 @@ public class BitmapManager {
     private void preCachePosters(Cursor cursor, boolean addOverlay, boolean useFallback,
             BitmapLoaderOptions expectedOutputSize) {
         // Runs once per manager, and only after a position above 0 was seen. Example with 50 rows
-        // and start 15: forward is min(35, 20) = 20, giving rows 15..34. Backward is min(14, 10) =
-        // 10, but the loop stops at i > 5, giving rows 14..6.
+        // and start 15: forward is min(35, 20) = 20, giving rows 15..34. Backward is min(15, 10) =
+        // 10, giving rows 14..5.
         if (mIsFirstStart && (mPreCacheStartPosition > 0)) {
             String posterPath;
             final int cacheCount = cursor.getCount();
@@ -210,7 +210,7 @@ public class BitmapManager {
             if (forwardCacheEnd > PRECACHE_ITEMS_FORWARD) {
                 forwardCacheEnd = PRECACHE_ITEMS_FORWARD;
             }
-            int backwardCacheEnd = mPreCacheStartPosition - 1;
+            int backwardCacheEnd = mPreCacheStartPosition;
             if (backwardCacheEnd > PRECACHE_ITEMS_BACKWARD) {
                 backwardCacheEnd = PRECACHE_ITEMS_BACKWARD;
             }
@@ -222,19 +222,21 @@ public class BitmapManager {
                     final Uri posterUri = Uri.parse(posterPath);
                     posterPath = posterUri.toString();
                     // Precache jobs carry no view, so BitmapDisplayer only puts them into the
-                    // cache, keyed by work id.
-                    RequestJob requestJob = new RequestJob(posterPath, null, BrowserUtils.getWorkId(cursor),
+                    // cache, keyed like the JPEG key in setBitmap.
+                    RequestJob requestJob = new RequestJob(posterPath, null,
+                            Long.parseLong(posterUri.getLastPathSegment() + expectedOutputSize.getWidth()),
                             BrowserUtils.isSeries(cursor), BrowserUtils.isOpened(cursor), addOverlay, useFallback);
                     requestBitmap(requestJob, MIMETYPE_IMAGE, expectedOutputSize);
                 }
             }
-            for (int i = mPreCacheStartPosition - 1; i > (mPreCacheStartPosition - backwardCacheEnd); i--) {
+            for (int i = mPreCacheStartPosition - 1; i >= (mPreCacheStartPosition - backwardCacheEnd); i--) {
                 cursor.moveToPosition(i);
                 posterPath = BrowserUtils.getPosterPath(cursor);
                 if (posterPath != null) {
                     final Uri posterUri = Uri.parse(posterPath);
                     posterPath = posterUri.toString();
-                    RequestJob requestJob = new RequestJob(posterPath, null, BrowserUtils.getWorkId(cursor),
+                    RequestJob requestJob = new RequestJob(posterPath, null,
+                            Long.parseLong(posterUri.getLastPathSegment() + expectedOutputSize.getWidth()),
                             BrowserUtils.isSeries(cursor), BrowserUtils.isOpened(cursor), addOverlay, useFallback);
                     requestBitmap(requestJob, MIMETYPE_IMAGE, expectedOutputSize);
                 }
