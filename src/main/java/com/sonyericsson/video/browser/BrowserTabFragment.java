@@ -75,6 +75,8 @@ public class BrowserTabFragment extends Fragment {
 
     private RelativeLayout mHeaderView;
 
+    private View mTopHeaderView;
+
     private TouchableViewPager mViewPager;
 
     private SlidingTabLayout mTabLayout;
@@ -144,9 +146,13 @@ public class BrowserTabFragment extends Fragment {
                         View headerView = mHeaderAdapter.getViewImpl(
                                 mActivity, mTopHeaderCategory, mHeaderView);
                         if (headerView != null) {
+                            if (mTopHeaderView != null) {
+                                mHeaderView.removeView(mTopHeaderView);
+                            }
                             mHeaderView.addView(headerView, new RelativeLayout.LayoutParams(
                                     RelativeLayout.LayoutParams.MATCH_PARENT,
                                     RelativeLayout.LayoutParams.MATCH_PARENT));
+                            mTopHeaderView = headerView;
                         }
                     }
                 }
@@ -187,7 +193,7 @@ public class BrowserTabFragment extends Fragment {
                 mAdapter.swapCursor(cursor);
                 // With fewer than two collections the tab strip is hidden by
                 // TabVisibilitySwitcher, so the first page is told to show its own title.
-                if (cursor.getCount() < 2) {
+                if (cursor != null && cursor.getCount() < 2) {
                     BrowserFragment fragment = mAdapter.getFragmentRef(0);
                     if (fragment != null) {
                         fragment.setForceShowTitle(true);
