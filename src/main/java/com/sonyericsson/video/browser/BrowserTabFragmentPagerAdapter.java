@@ -105,6 +105,12 @@ class BrowserTabFragmentPagerAdapter extends FragmentPagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        // Every page is instantiated again after a data change, so the cache is refilled.
+        return POSITION_NONE;
+    }
+
+    @Override
     public void notifyDataSetChanged() {
         // Cleared before the base notification, so positions from the old cursor are never
         // returned afterwards.
