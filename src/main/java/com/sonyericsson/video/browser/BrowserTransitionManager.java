@@ -227,7 +227,7 @@ public class BrowserTransitionManager {
                 handleActionScrollTo(intent, activity.getFragmentManager());
             } else if ("com.sonyericsson.dlna.intent.action.ODEKAKE_LIST".equals(action)) {
                 handleShowTVTransfer(activity);
-            } else if ("com.sonyericsson.video.action.DLNA_SHOW_INFORMATION ".equals(action)) {
+            } else if ("com.sonyericsson.video.action.DLNA_SHOW_INFORMATION".equals(action)) {
                 handleDlnaInformation(activity, intent);
             } else if ("com.sonyericsson.video.action.SHOW_COPYRIGHT".equals(action)) {
                 handleShowCopyright(activity, intent);
