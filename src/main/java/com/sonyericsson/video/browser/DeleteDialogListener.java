@@ -51,13 +51,15 @@ public class DeleteDialogListener {
      */
     public void onItemToBeDeleted(final Context context, final int id, final String uri,
             final boolean isChecked) {
-        // A checked item is taken out of the marked set.
+        // A checked item is added to the marked set, an unchecked item is taken out of it.
         if (isChecked) {
+            sItemsDeletedMovies.add(id);
+        } else {
             sItemsDeletedMovies.remove(id);
         }
-        // Runs whatever the checkbox state is. A matching uri clears the stored last-played video
+        // Runs only for a checked item. A matching uri clears the stored last-played video
         // in the background.
-        if(!TextUtils.isEmpty(uri)
+        if(isChecked && !TextUtils.isEmpty(uri)
                && isLastPlayedVideoUri(context, uri.toString())) {
            LastPlayedVideoInfo.getInstance(context).clearLastPlayedVideoAsync();
        }
