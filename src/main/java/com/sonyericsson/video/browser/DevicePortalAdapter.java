@@ -169,6 +169,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
                 mQueryThread = null;
             }
             mIsInitialized = false;
+            mIsPaused = false;
         }
 
         @Override
