@@ -149,6 +149,11 @@ class DisclaimerChecker implements UserSetting.UserSettingListener {
                         new VUAvailableChecker.OnGetAvailableCallback() {
                             @Override
                             public void onGetAvailable(boolean isAvailable) {
+                                // A result for a destroyed activity is dropped; the recreated
+                                // activity runs its own check.
+                                if (mActivity.isDestroyed()) {
+                                    return;
+                                }
                                 if (isAvailable) {
                                     // While transactions are not allowed, the fragment is not
                                     // loaded now; resume() loads it later using the state saved
