@@ -246,6 +246,16 @@ public class EpisodeChooserFragment extends DialogFragment implements AdapterVie
                 } else {
                     result.close();
                 }
+            } else if (result != null) {
+                result.close();
+            }
+        }
+
+        @Override
+        protected void onCancelled(Cursor result) {
+            super.onCancelled(result);
+            if ((result != null) && !result.isClosed()) {
+                result.close();
             }
         }
 
