@@ -21,13 +21,14 @@ class NetworkUsageController {
     private BackgroundPlaybackChecker mBackgroundPlaybackChecker;
     private boolean mFragmentTransactionAllowed;
     private boolean mShowDialogIgnored;
+    private boolean mFirstLoadPending;
     private VideoPlayerServiceConnectionHandler mConnectHandler;
     private boolean mIsRecreated;
     private final Activity mActivity;
 
     /**
-     * Acts only if fragment transactions are allowed when the settings first load. Otherwise this
-     * callback does nothing and nothing is deferred.
+     * Acts only if fragment transactions are allowed when the settings first load. Otherwise the
+     * work is deferred until setFragmentTransactionAllowed(true) is called.
      */
     private final UserSetting.OnFirstLoadedListener mOnFirstLoadedListener =
             new UserSetting.OnFirstLoadedListener() {
@@ -50,6 +51,8 @@ class NetworkUsageController {
                     // No dialog is needed, so the check is reported as done at once.
                     mNetworkUsageCheckerListener.onNetworkUsageChecked();
                 }
+            } else {
+                mFirstLoadPending = true;
             }
         }
     };
@@ -64,6 +67,10 @@ class NetworkUsageController {
         // Shows a dialog that was deferred while transactions were not allowed.
         if (mFragmentTransactionAllowed && mShowDialogIgnored) {
             showNetworkUsageDialog();
+        }
+        if (mFragmentTransactionAllowed && mFirstLoadPending) {
+            mFirstLoadPending = false;
+            mOnFirstLoadedListener.onFirstLoaded(null);
         }
     }
 
