@@ -31,7 +31,7 @@ public class OnlineModeFragment extends DialogFragment {
     public static DialogFragment newInstance(OnlineDialogListener listener) {
         // The listener is static, so it is shared by all instances and replaced on every
         // newInstance. It is kept through dialog recreation because it is not in the arguments.
-        // showDialog(fm) sets it to null.
+        // showDialog(fm) sets it to null, and it is cleared when the dialog is dismissed.
         mListener = listener;
         return new OnlineModeFragment();
     }
@@ -86,6 +86,14 @@ public class OnlineModeFragment extends DialogFragment {
         onlineModeDialog.setCanceledOnTouchOutside(false);
 
         return onlineModeDialog;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (getActivity() == null || !getActivity().isChangingConfigurations()) {
+            mListener = null;
+        }
     }
 
     /**
