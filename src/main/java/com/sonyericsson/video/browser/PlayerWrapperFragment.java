@@ -301,6 +301,7 @@ public class PlayerWrapperFragment extends Fragment implements DrawerControllerM
                 } else {
                     mActionBarWrapper.setBackgroundColorAlpha(0f);
                 }
+                return isGoingToMiniPlayer ? 1f : 0f;
             }
             float currentPlayerHeight = mPlayerContainer.getHeight();
             float diff = mMaxAnimationHeight - currentPlayerHeight;
