@@ -59,11 +59,11 @@ public class TabParentLayout extends RelativeLayout {
         ViewGroup.LayoutParams p = getLayoutParams();
         // Without layout params, nothing is applied; the value stays in mHeaderHeight until
         // setHeaderHeight is called again.
-        if (p != null && p.height != mHeaderHeight) {
-            int height = mHeaderHeight - mPaddingBottom;
-            if (height < 0) {
-                height = 0;
-            }
+        int height = mHeaderHeight - mPaddingBottom;
+        if (height < 0) {
+            height = 0;
+        }
+        if (p != null && p.height != height) {
             p.height = height;
             setLayoutParams(p);
             requestLayout();
