@@ -61,7 +61,7 @@ class VUBirthdayChecker {
                 public void onReset(boolean status) {
                     // A cancel() that comes before the reset finishes stops the check from
                     // starting.
-                    synchronized (this) {
+                    synchronized (VUBirthdayChecker.this) {
                         if (mIsCanceled) {
                             return;
                         }
@@ -114,6 +114,7 @@ class VUBirthdayChecker {
                     });
                 }
             });
+            executor.shutdown();
         }
     }
 
