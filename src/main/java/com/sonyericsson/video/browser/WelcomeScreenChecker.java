@@ -72,6 +72,7 @@ class WelcomeScreenChecker implements UserSetting.UserSettingListener {
         // welcome screen can be loaded right away.
         mFragmentTransactionAllowed = true;
         if (sFirstTimeCheckState == FirstTimeCheckState.SHOULD_SHOW_WELCOME_SCREEN_ON_RESUME) {
+            setState(FirstTimeCheckState.WELCOME_SCREEN_SHOWING);
             VUAvailableChecker vuAvailableChecker = new VUAvailableChecker(mActivity);
             vuAvailableChecker.checkAvailabilityAsync(mUserSettings,
                     new VUAvailableChecker.OnGetAvailableCallback() {
