@@ -105,6 +105,9 @@ class BrowserCardItem implements CardItem {
     @Override
     public int getProgress() {
         if (mProgress == -1) {
+            if (!moveToCursor()) {
+                return 0;
+            }
             mProgress = CursorHelper.getInt(mCursor, "progress", 0);
         }
         return mProgress;
