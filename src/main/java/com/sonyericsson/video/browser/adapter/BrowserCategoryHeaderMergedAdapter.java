@@ -111,6 +111,8 @@ public class BrowserCategoryHeaderMergedAdapter implements BrowserPagerAdapter.O
     public void destroy() {
         // Listeners and the adapter are detached before the reference is dropped, so the old view
         // cannot call back into this object.
+        cancelAutoScroll();
+        mRunnable = null;
         if (mHorizontalListView != null) {
             mHorizontalListView.setOnClickListener(null);
             mHorizontalListView.setOnScrollListener(null);
