@@ -325,6 +325,7 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
                     .getSubTextIcon1());
             sideView.setSubIcon(1, mIsListMode ? browserItem.getSubTextIcon2ForList() : browserItem
                     .getSubTextIcon2());
+            createActionButton(item, sideView);
             createPopupButton(item, sideView);
             // The icon stays null when the image panel can overlay it, which also clears an icon
             // left on a recycled view.
