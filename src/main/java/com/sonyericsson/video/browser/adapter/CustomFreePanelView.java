@@ -56,6 +56,13 @@ class CustomFreePanelView extends ViewGroup implements Constants {
 
     private final TextView mLongTitle;
 
+    /**
+     * Whether setTitle gave a non-empty title and subtitle. A level shows only these rows.
+     */
+    private boolean mHasTitle;
+
+    private boolean mHasTitle2;
+
     private final ImageView mImageView;
 
     CustomFreePanelView(Context context, List<Integer> tileWidths,
@@ -107,6 +114,8 @@ class CustomFreePanelView extends ViewGroup implements Constants {
     void setTitle(CharSequence title, CharSequence subTitle) {
         BindViewSetter.setText(mTitle, title);
         BindViewSetter.setText(mTitle2, subTitle);
+        mHasTitle = !TextUtils.isEmpty(title);
+        mHasTitle2 = !TextUtils.isEmpty(subTitle);
         // Joins both parts with one space for the single-line variant; an empty or null subtitle
         // leaves the title alone.
         if (!TextUtils.isEmpty(subTitle)) {
@@ -254,10 +263,14 @@ class CustomFreePanelView extends ViewGroup implements Constants {
         switch (level) {
             case 1:
                 rowTextHeight = cHeight / TEXT_HEIGHT_NORMAL_RATIO;
+                mTitle.setVisibility(mHasTitle ? View.VISIBLE : View.GONE);
+                mTitle2.setVisibility(mHasTitle2 ? View.VISIBLE : View.GONE);
                 mLongTitle.setVisibility(View.GONE);
                 break;
             case 2:
                 rowTextHeight = cHeight / TEXT_HEIGHT_SMALL_RATIO;
+                mTitle.setVisibility(mHasTitle ? View.VISIBLE : View.GONE);
+                mTitle2.setVisibility(mHasTitle2 ? View.VISIBLE : View.GONE);
                 mLongTitle.setVisibility(View.GONE);
                 break;
             case 3:
@@ -265,9 +278,11 @@ class CustomFreePanelView extends ViewGroup implements Constants {
                 rowTextHeight = (int) (cHeight / (float) TEXT_HEIGHT_SMALL_RATIO * TEXT_HEIGHT_LEVEL_2_RATIO);
                 mTitle.setVisibility(View.GONE);
                 mTitle2.setVisibility(View.GONE);
+                mLongTitle.setVisibility(mHasTitle || mHasTitle2 ? View.VISIBLE : View.GONE);
                 break;
             default:
                 rowTextHeight = (int) (cHeight / (float) TEXT_HEIGHT_NORMAL_RATIO * TEXT_HEIGHT_LEVEL_1_RATIO);
+                mTitle.setVisibility(mHasTitle ? View.VISIBLE : View.GONE);
                 mTitle2.setVisibility(View.GONE);
                 mLongTitle.setVisibility(View.GONE);
                 break;
