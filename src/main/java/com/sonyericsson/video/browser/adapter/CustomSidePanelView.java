@@ -394,7 +394,7 @@ import com.velnenor.cardview.item.FastTextView;
             if (isVisible(mTitle2)) {
                 final int title2Left;
                 if (isMirror) {
-                    title2Left = titleLeft + textMargin;
+                    title2Left = titleLeft - textMargin - mTitle2.getMeasuredWidth();
                 } else {
                     title2Left = titleLeft + mTitle.getMeasuredWidth() + textMargin;
                 }
