@@ -579,6 +579,7 @@ public class DrawerAdapter extends BaseAdapter
         title.setText(R.string.mv_drawer_movies_home_txt);
         final TextView summary = (TextView)view.findViewById(R.id.summary);
         summary.setVisibility(View.GONE);
+        setEnable(title, summary, icon, true);
         final View separator = view.findViewById(R.id.separator);
         separator.setVisibility(View.GONE);
         final Intent intent = BrowserBundleHelper.createIntent(
@@ -636,6 +637,7 @@ public class DrawerAdapter extends BaseAdapter
             // Obtain icon from a foreign resource
             if (!TextUtils.isEmpty(appIcon)) {
                 Drawable drawable = obtainForeinResouceIcon(mActivity, appIcon, iconResId);
+                iconView.setVisibility(View.VISIBLE);
                 iconView.setImageDrawable(drawable);
             } else {
                 iconView.setVisibility(View.VISIBLE);
@@ -864,10 +866,19 @@ public class DrawerAdapter extends BaseAdapter
                 R.dimen.drawer_row_icon_size);
         final int scaledIconSize = mActivity.getResources().getDimensionPixelSize(
                 R.dimen.drawer_row_icon_scaled_size);
-        // The cast requires the icon to be a BitmapDrawable; any other drawable type throws
-        // ClassCastException here.
+        // A BitmapDrawable supplies its bitmap directly; any other drawable type is drawn into a
+        // bitmap first.
+        final Bitmap source;
+        if (drawable instanceof BitmapDrawable) {
+            source = ((BitmapDrawable)drawable).getBitmap();
+        } else {
+            source = Bitmap.createBitmap(scaledIconSize, scaledIconSize, Bitmap.Config.ARGB_8888);
+            final Canvas sourceCanvas = new Canvas(source);
+            drawable.setBounds(0, 0, scaledIconSize, scaledIconSize);
+            drawable.draw(sourceCanvas);
+        }
         Bitmap scaledIcon = Bitmap.createScaledBitmap(
-                ((BitmapDrawable)drawable).getBitmap(), scaledIconSize, scaledIconSize, true);
+                source, scaledIconSize, scaledIconSize, true);
         Bitmap combinedBitmap = Bitmap.createBitmap(iconSize, iconSize, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(combinedBitmap);
         // Centers the scaled icon in the full-size canvas. Example: a 48 px canvas and a 32 px
