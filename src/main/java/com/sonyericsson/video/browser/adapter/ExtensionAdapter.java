@@ -124,6 +124,9 @@ public class ExtensionAdapter extends BaseAdapter {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The tag is the Intent that getView() decoded from the row's "intent" blob.
             Intent intent = (Intent) view.getTag();
+            if (intent == null) {
+                return;
+            }
             mTransitionManager.start(mActivity, intent);
             mDrawerLayout.closeDrawers();
             EasyTrackerWrapper.getInstance().trackPageView(
@@ -310,6 +313,7 @@ public class ExtensionAdapter extends BaseAdapter {
         // Icon lookup order: the package in applicationIcon, then the package of the component
         // name, then this app's own resources.
         if (resourceId != -1) {
+            iconView.setVisibility(View.VISIBLE);
             if (!TextUtils.isEmpty(applicationIcon)) {
                 // The resource id belongs to the other package, so it is resolved against that
                 // package's Resources. A failed lookup sets a null drawable.
@@ -354,14 +358,15 @@ public class ExtensionAdapter extends BaseAdapter {
         separator.setVisibility(View.GONE);
 
         // The Intent is stored as a serialized blob. The activity's class loader is passed so
-        // classes in the Intent can be resolved. Without a decoded holder, the tag is left
-        // unchanged.
+        // classes in the Intent can be resolved. Without a decoded holder, the tag is cleared.
         byte[] intentByte = CursorHelper.getBlob(mCursor, "intent");
         IntentHolder holder = IntentHolder.create(intentByte, mActivity.getClassLoader());
 
         if (holder != null) {
             Intent intent = holder.getIntent();
             convertView.setTag(intent);
+        } else {
+            convertView.setTag(null);
         }
         return convertView;
     }
