@@ -100,6 +100,7 @@ class HeaderHorizontalBannerViewController implements IHeaderBannerViewControlle
     @Override
     public void destroy() {
         if (mHorizontalListView != null) {
+            cancelAutoScroll();
             mHorizontalListView.setOnClickListener(null);
             mHorizontalListView.setOnScrollListener(null);
             mHorizontalListView.setAdapter(null);
