@@ -67,6 +67,9 @@ import com.sonyericsson.video.widget.CustomizedAdapterViewAnimator;
             View headerBanner = mInflater.inflate(R.layout.listitem_slideshow_banner, parent, false);
             mAdapterViewAnimator = (CustomizedAdapterViewAnimator)headerBanner.findViewById(R.id.portal_video_slideshow_banner);
             setAnimation();
+            if (mPagerAdapter.getCount() > 0) {
+                mAdapterViewAnimator.setAdapter(mPagerAdapter);
+            }
         } else {
             ViewGroup vg = (ViewGroup)mAdapterViewAnimator.getParent();
             if (vg != null) {
@@ -96,8 +99,10 @@ import com.sonyericsson.video.widget.CustomizedAdapterViewAnimator;
             mPagerAdapter.swapCursor(new BannerDefaultCursor(
                     R.drawable.mv_db_preview_default_image));
         }
-        // Assumes getView has already created the animator.
-        mAdapterViewAnimator.setAdapter(mPagerAdapter);
+        // If getView has not created the animator yet, getView attaches the adapter later.
+        if (mAdapterViewAnimator != null) {
+            mAdapterViewAnimator.setAdapter(mPagerAdapter);
+        }
     }
 
     @Override
