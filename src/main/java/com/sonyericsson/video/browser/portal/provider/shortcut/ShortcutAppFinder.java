@@ -132,7 +132,7 @@ public final class ShortcutAppFinder {
                 Logger.w("Failed permission check: " + activity.packageName);
                 return null;
             }
-            final Bundle meta = activity.metaData;
+            final Bundle meta = activity.metaData != null ? activity.metaData : new Bundle();
             // Missing keys yield NO_DATA (-1). getString cannot resolve that id and returns null.
             final int titleRes = meta.getInt("com.velnenor.media.dashboard.TITLE", NO_DATA);
             final int backgroundRes = meta.getInt("com.velnenor.media.dashboard.BACKGROUND_ICON",
