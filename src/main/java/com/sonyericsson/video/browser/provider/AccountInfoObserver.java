@@ -171,9 +171,11 @@ class AccountInfoObserver {
         MatrixCursor cursor = new AccountInfoCursor(ACCOUNT_INFO_PROJECTION);
         Object[] row = new Object[ACCOUNT_INFO_PROJECTION.length];
         row[COLUMN_INDEX_ID] = 0;
-        row[COLUMN_INDEX_SIGNIN_TYPE] = mSigninType;
-        row[COLUMN_INDEX_SIGNIN_ID] = mSigninId;
-        row[COLUMN_INDEX_DOB] = mDob;
+        synchronized (mObservers) {
+            row[COLUMN_INDEX_SIGNIN_TYPE] = mSigninType;
+            row[COLUMN_INDEX_SIGNIN_ID] = mSigninId;
+            row[COLUMN_INDEX_DOB] = mDob;
+        }
 
         cursor.addRow(row);
         return cursor;
