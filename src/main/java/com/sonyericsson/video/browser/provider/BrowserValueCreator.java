@@ -618,9 +618,9 @@ class BrowserValueCreator extends ValueCreator {
     static String createFileSizeAndPlayTimeText(Context context, IMetadataGetter getter) {
         String filesize = createFileSizeText(context, getter);
         String playtime = createPlayTimeText(context, getter);
-        if (BidiUtils.isRtlLanguage(context)) {
-            // The prefix is added only for RTL languages. It goes on before joining, so it sits
-            // after the " | " separator.
+        if (BidiUtils.isRtlLanguage(context) && !TextUtils.isEmpty(playtime)) {
+            // The prefix is added only for RTL languages and a non-empty play time. It goes on
+            // before joining, so it sits after the " | " separator.
             playtime = "&#8207;" + playtime;
         }
 
