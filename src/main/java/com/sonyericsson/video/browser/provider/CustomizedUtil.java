@@ -174,6 +174,9 @@ public class CustomizedUtil {
                 if (tempImage == null) {
                     continue;
                 }
+                if (image == null) {
+                    image = tempImage;
+                }
                 float tempAspect = 0.0f;
                 final int w = tempImage.getWidth();
                 final int h = tempImage.getHeight();
@@ -287,7 +290,7 @@ public class CustomizedUtil {
         if (!TextUtils.isEmpty(scheme) && PACKAGE_SCHEME.equals(scheme)) {
             Uri uri = intent.getData();
             if (uri != null) {
-                ret = uri.getAuthority();
+                ret = uri.isOpaque() ? uri.getSchemeSpecificPart() : uri.getAuthority();
             }
         }
         return ret;
