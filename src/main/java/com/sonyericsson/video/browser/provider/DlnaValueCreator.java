@@ -138,7 +138,7 @@ final class DlnaValueCreator {
         }
 
         final Intent result = new Intent();
-        result.setAction("com.sonyericsson.video.action.DLNA_SHOW_INFORMATION ");
+        result.setAction("com.sonyericsson.video.action.DLNA_SHOW_INFORMATION");
 
         // A fresh Bundle holds only the information params; the getter's download extra is not
         // used here.
