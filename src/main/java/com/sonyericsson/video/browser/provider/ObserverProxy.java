@@ -42,39 +42,39 @@ class ObserverProxy {
         if (null == key) {
             throw new IllegalArgumentException("key should not be null.");
         }
-        List<ContentObserver> list = mObserverMap.get(key);
-        if (null == list) {
-            list = new LinkedList<ContentObserver>();
-            mObserverMap.put(key, list);
-        }
-        // The map is concurrent, but each list is a plain LinkedList. Edits to it and the copy in
-        // notifyChangeToList both lock on this, so a notification never walks a list that is being
-        // changed.
         synchronized (this) {
+            List<ContentObserver> list = mObserverMap.get(key);
+            if (null == list) {
+                list = new LinkedList<ContentObserver>();
+                mObserverMap.put(key, list);
+            }
+            // The map is concurrent, but each list is a plain LinkedList. Edits to it and the copy in
+            // notifyChangeToList both lock on this, so a notification never walks a list that is being
+            // changed.
             list.add(observer);
+            // Only the first add while not observing actually registers; later adds reuse that
+            // registration.
+            startObserve();
         }
-        // Only the first add while not observing actually registers; later adds reuse that
-        // registration.
-        startObserve();
     }
 
     void removeObserver(Cursor key, ContentObserver observer) {
         if (null == key) {
             throw new IllegalArgumentException("key should not be null.");
         }
-        List<ContentObserver> list = mObserverMap.get(key);
-        if (null != list) {
-            synchronized (this) {
+        synchronized (this) {
+            List<ContentObserver> list = mObserverMap.get(key);
+            if (null != list) {
                 list.remove(observer);
-            }
-            // Dropping an emptied list is what lets the map-empty check below unregister once the
-            // last cursor has no observers.
-            if (list.isEmpty()) {
-                mObserverMap.remove(key);
-            }
+                // Dropping an emptied list is what lets the map-empty check below unregister once the
+                // last cursor has no observers.
+                if (list.isEmpty()) {
+                    mObserverMap.remove(key);
+                }
 
-            if (mObserverMap.isEmpty()) {
-                stopObserve();
+                if (mObserverMap.isEmpty()) {
+                    stopObserve();
+                }
             }
         }
 
@@ -111,7 +111,6 @@ class ObserverProxy {
         public void onChange(boolean selfChange, Uri uri) {
             // Every forwarded call carries mObserveUri, not the uri that changed.
             notifyChange(selfChange);
-            super.onChange(selfChange, uri);
         }
 
         @Override
