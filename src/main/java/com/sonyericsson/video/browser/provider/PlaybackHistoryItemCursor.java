@@ -125,6 +125,12 @@ class PlaybackHistoryItemCursor extends BrowserItemsCursorWrapper {
             case SUB_TEXT2:
                 ret = mMetadataTranslator.getSubText2();
                 break;
+            case SUB_TEXT1_FOR_LIST:
+                ret = mMetadataTranslator.getSubText1ForList();
+                break;
+            case SUB_TEXT2_FOR_LIST:
+                ret = mMetadataTranslator.getSubText2ForList();
+                break;
             case FONT_TYPE:
                 ret = mMetadataTranslator.getFontType();
                 break;
