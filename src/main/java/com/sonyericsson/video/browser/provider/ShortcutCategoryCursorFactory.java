@@ -258,6 +258,7 @@ class ShortcutCategoryCursorFactory {
             if ("title".equals(columnName)) {
                 ret = CursorHelper.getString(getWrappedCursor(), "title");
             } else if ("component_name".equals(columnName)) {
+                ret = CursorHelper.getString(getWrappedCursor(), "component_name");
             }
             return ret;
         }
@@ -273,8 +274,8 @@ class ShortcutCategoryCursorFactory {
             } else if ("track_event_info".equals(columnName)) {
                 ret = CursorHelper.getBlob(getWrappedCursor(), "track_event_info");
             } else {
-                // Other blob columns are read by the same index from the wrapped cursor.
-                ret = super.getBlob(column);
+                // Other blob columns are read by the same name from the wrapped cursor.
+                ret = CursorHelper.getBlob(getWrappedCursor(), columnName);
             }
             return ret;
         }
