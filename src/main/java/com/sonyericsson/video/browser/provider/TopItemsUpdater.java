@@ -261,6 +261,9 @@ class TopItemsUpdater {
 
         // An empty table is filled synchronously on the caller's thread and queried once more.
         if (wrappedCursor == null || wrappedCursor.getCount() <= 0) {
+            if (wrappedCursor != null) {
+                wrappedCursor.close();
+            }
             update(FLAG_SIDELOADED | FLAG_CAMERA | FLAG_ODEKAKE);
             wrappedCursor = sqbuilder.query(
                     db, TOP_ITEMS_PROJECTION, null, null, null, null, TOP_ITEMS_SORT_ORDER, null, cancellationSignal);
