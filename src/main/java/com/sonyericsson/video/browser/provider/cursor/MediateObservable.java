@@ -109,7 +109,9 @@ public class MediateObservable extends SafeContentObservable {
     @Override
     public synchronized void unregisterAll() {
         super.unregisterAll();
-        mRegistrar.unregister(mObserver);
-        mIsRegistered = false;
+        if (mIsRegistered) {
+            mRegistrar.unregister(mObserver);
+            mIsRegistered = false;
+        }
     }
 }
