@@ -79,6 +79,11 @@ public class PartialCursor extends CursorWrapper {
     }
 
     @Override
+    public boolean move(int offset) {
+        return moveToIndex(mPos + offset);
+    }
+
+    @Override
     public boolean moveToPosition(int position) {
         return moveToIndex(position);
     }
