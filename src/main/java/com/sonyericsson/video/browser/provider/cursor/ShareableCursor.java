@@ -60,10 +60,15 @@ public class ShareableCursor extends CursorWrapper {
         @Override
         public boolean moveToPosition(int i) {
             boolean moved = false;
-            // An out-of-range move returns false and leaves mPos unchanged. With count 3 at
-            // position 2, moveToNext returns false and stays at 2, so moves never bring mPos to
-            // getCount().
-            if (i >= 0 && i < getCount()) {
+            // An out-of-range move returns false and puts mPos before the first row (-1) or after
+            // the last (getCount()), as for other cursors. With count 3 at position 2, moveToNext
+            // returns false and brings mPos to 3.
+            int count = getCount();
+            if (i >= count) {
+                mPos = count;
+            } else if (i < 0) {
+                mPos = -1;
+            } else {
                 mPos = i;
                 moved = true;
             }
