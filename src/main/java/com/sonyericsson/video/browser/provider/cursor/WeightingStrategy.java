@@ -62,7 +62,8 @@ public class WeightingStrategy extends MixedCursor.BaseStrategy {
         int[] current = mWeightingMap.get(uri);
         if (null == current
                 || current[WeightingStrategy.PRIORITY] != priority
-                || current[WeightingStrategy.WEIGHT] != weight) {
+                || current[WeightingStrategy.WEIGHT] != weight
+                || current[WeightingStrategy.STOP_SHORTAGE] != stopFlag) {
 
             // only change case should be process
             clearCaches();
@@ -170,9 +171,12 @@ public class WeightingStrategy extends MixedCursor.BaseStrategy {
     }
 
     @Override
-    public int getCount() {
+    public synchronized int getCount() {
         // The count is the number of positions filled. It can be smaller than the base count when
         // a stop-shortage cursor ended the fill.
+        if (mOrderCache.size() == 0) {
+            fillCache();
+        }
         return mOrderCache.size();
     }
 
