@@ -203,6 +203,7 @@ public class MultiQueryManager implements OnQueryFinishedListener {
     @Override
     public void onFinished(final QueryCondition condition, Cursor result) {
         boolean isSync = false;
+        boolean accepted = false;
         Cursor closeCursor;
         synchronized (this) {
             final QueryStatus qs = mQueryMap.get(condition);
@@ -210,6 +211,7 @@ public class MultiQueryManager implements OnQueryFinishedListener {
             // replaced or cancelled tasks fall to the else branch and are closed.
             if (qs != null && qs.mDoing) {
                 qs.mDoing = false;
+                accepted = true;
 
                 // The previous cursor is closed only after the lock is released and the listener
                 // has received the new one.
@@ -260,7 +262,7 @@ public class MultiQueryManager implements OnQueryFinishedListener {
 
         // Called outside the lock. Sync results are not reported; the caller reads them through
         // getResult after query returns.
-        if (null != mListener && !isSync) {
+        if (null != mListener && accepted && !isSync) {
             mListener.onFinished(condition, result);
         }
 
