@@ -13,8 +13,8 @@ import java.util.Arrays;
 public class QueryCondition {
     /**
      * Arrays are copied in and out and every field is final, so a caller cannot change a condition
-     * after it is built. equals and hashCode cover all fields, which lets conditions serve as map
-     * keys.
+     * after it is built. equals covers all fields and hashCode all but the wrapper, which lets
+     * conditions serve as map keys.
      */
     private final QueryWrapper mWrapper;
     private final Uri mUri;
@@ -141,7 +141,8 @@ public class QueryCondition {
         result = 31 * result + ((mSelectionArgs != null) ? Arrays.hashCode(mSelectionArgs) : 0);
         result = 31 * result + ((mProjection != null) ? Arrays.hashCode(mProjection) : 0);
         result = 31 * result + ((mSortOrder != null) ? mSortOrder.hashCode() : 0);
-        result = 31 * result + ((mWrapper != null) ?  mWrapper.hashCode() : 0);
+        // The wrapper is compared by isSameWrapper, so it does not contribute to the hash.
+        result = 31 * result;
         return result;
     }
 
