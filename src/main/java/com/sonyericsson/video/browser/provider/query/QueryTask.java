@@ -66,6 +66,15 @@ public class QueryTask extends FutureTask<Cursor> {
         return super.cancel(mayInterruptIfRunning);
     }
 
+    @Override
+    protected void set(final Cursor v) {
+        super.set(v);
+        // A result that arrives after cancellation is discarded by FutureTask, so close it here.
+        if (isCancelled() && null != v) {
+            v.close();
+        }
+    }
+
     /**
      * Called when the query is finished, no matter it succeeded or not. Notifies the listener
      * the query is done, otherwise the returned {@link Cursor} is closed.
