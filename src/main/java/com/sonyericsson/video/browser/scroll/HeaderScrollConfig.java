@@ -88,6 +88,8 @@ public class HeaderScrollConfig extends ScrollConfig {
         // it. Height 200, scrollY 50 gives 0.75.
         if (headerHeight < scrollY) {
             alpha = 0.0f;
+        } else if (headerHeight == 0) {
+            alpha = DEFAULT_RATE;
         } else {
             alpha = (float)(headerHeight - scrollY) / (float)headerHeight;
         }
