@@ -62,9 +62,9 @@ public final class BulkUpdater extends Thread {
                         LOCK.wait();
                     }
                     mRefresh = false;
-                    // The timed wait is taken only when the last update is more than
+                    // The timed wait is taken only when the last update is less than
                     // MAX_REFRESH_INTERVAL old. Otherwise the update runs at once.
-                    if (System.currentTimeMillis() - mLastUpdated > MAX_REFRESH_INTERVAL
+                    if (System.currentTimeMillis() - mLastUpdated < MAX_REFRESH_INTERVAL
                             && mRunning)
                         LOCK.wait(mTimeOut);
                     // mRefresh set again during the wait means a newer request arrived. This round
