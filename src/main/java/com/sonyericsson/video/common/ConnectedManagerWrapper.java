@@ -124,7 +124,7 @@ public final class ConnectedManagerWrapper {
         try {
             int connectivityType = getNetworkType();
             // Ethernet and Bluetooth count as "WiFi" here, along with WiFi itself.
-            isConnected = sNetworkList.contains(connectivityType);
+            isConnected = sNetworkList.contains(connectivityType) && isNetworkConnected();
         } catch (IllegalStateException e) {
             // No active network means not connected.
             isConnected = false;
