@@ -226,16 +226,15 @@ public final class CursorHelper {
                             case Cursor.FIELD_TYPE_NULL:
                                 builder.add(null);
                                 break;
-                            // Integer columns are stored as Integer values read through getInt.
+                            // Integer columns are stored as Long values read through getLong.
                             // The -1 default only applies to a closed cursor or an unknown column.
                             case Cursor.FIELD_TYPE_INTEGER:
-                                builder.add(Integer.valueOf(CursorHelper.getInt(clientCursor,
+                                builder.add(Long.valueOf(CursorHelper.getLong(clientCursor,
                                         colName, -1)));
                                 break;
-                            // Float columns are stored as Float values read through getFloat.
+                            // Float columns are stored as Double values read through getDouble.
                             case Cursor.FIELD_TYPE_FLOAT:
-                                builder.add(Float.valueOf(CursorHelper.getFloat(clientCursor,
-                                        colName, -1)));
+                                builder.add(Double.valueOf(clientCursor.getDouble(columnIndex)));
                                 break;
                             case Cursor.FIELD_TYPE_STRING:
                                 builder.add(CursorHelper.getString(clientCursor, colName));
