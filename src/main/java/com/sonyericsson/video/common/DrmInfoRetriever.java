@@ -52,6 +52,9 @@ class DrmInfoRetriever {
             // do nothing
         }
         // Only whether creation succeeds is checked. The instance is not kept.
+        if (mediaDrm != null) {
+            mediaDrm.release();
+        }
         return mediaDrm != null;
     }
 
@@ -96,6 +99,9 @@ class DrmInfoRetriever {
             // True whenever MediaDrm was created, even if no valid key type came back. isRedPhone
             // relies on this.
             mIsRetrieve = true;
+        }
+        if (mediaDrm != null) {
+            mediaDrm.release();
         }
         if (!KEYTYPE_LIVE.equals(mKeyType) && !KEYTYPE_TEST.equals(mKeyType)) {
             Logger.e("Cannot get DRM keytype: " + mKeyType);
