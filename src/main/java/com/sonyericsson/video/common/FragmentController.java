@@ -87,7 +87,7 @@ public final class FragmentController {
     public static Fragment getFragmentFromBackStack(FragmentManager fm, int position) {
         Fragment f = null;
         int backStackCount = fm.getBackStackEntryCount();
-        if (backStackCount + position > 0) {
+        if (backStackCount - position > 0) {
             FragmentManager.BackStackEntry entry =
                     fm.getBackStackEntryAt(backStackCount - position - 1);
             f = entry != null ? fm.findFragmentByTag(entry.getName()) : null;
