@@ -95,13 +95,16 @@ public final class ImageCropManager {
         int srcHeight = src.getHeight();
 
         // Portrait and square sources keep their full width and derive the height. Landscape
-        // sources keep their full height and derive the width. For example, 400x300 with ratio 1.0
+        // sources keep their full height and derive the width. If the derived side would exceed the
+        // source, the other side is kept instead. For example, 400x300 with ratio 1.0
         // gives a 300x300 crop.
         int cropWidth;
         int cropHeight;
 
         // calculate
-        if (src.getWidth() <= srcHeight) {
+        if (src.getWidth() <= srcHeight
+                ? (int)((float)srcWidth / param.mAspectRatio) <= srcHeight
+                : (int)((float)srcHeight * param.mAspectRatio) > srcWidth) {
             cropWidth = srcWidth;
             cropHeight = (int)((float)srcWidth / param.mAspectRatio);
         } else {
