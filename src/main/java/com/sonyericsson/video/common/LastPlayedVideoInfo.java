@@ -392,7 +392,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         editor.remove("capability_is_enable_scene_search_prefs");
         editor.remove("capability_is_disable_seek_inside_prefs");
         editor.remove("capability_is_trick_play_prefs");
-        editor.remove("capability_is_sharable_prefs");
+        editor.remove("capability_uses_network_prefs");
         editor.remove("capability_is_sharable_prefs");
         editor.remove("capability_is_channel_switch_prefs");
         editor.remove("capability_is_sec_flash_prefs");
@@ -424,7 +424,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             editor.putBoolean("capability_is_enable_scene_search_prefs", capability.isEnableSceneSearch());
             editor.putBoolean("capability_is_disable_seek_inside_prefs", capability.isDisableSeekInside());
             editor.putBoolean("capability_is_trick_play_prefs", capability.isEnableTrickPlay());
-            editor.putBoolean("capability_is_sharable_prefs", capability.usesNetwork());
+            editor.putBoolean("capability_uses_network_prefs", capability.usesNetwork());
             editor.putBoolean("capability_is_sharable_prefs", capability.isSharable());
             editor.putBoolean("capability_is_channel_switch_prefs", capability.isEnableChannelSwitch());
             editor.putBoolean("capability_is_sec_flash_prefs", capability.isEnableSecFlash());
@@ -453,7 +453,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         boolean isEnableSceneSearch = prefs.getBoolean("capability_is_enable_scene_search_prefs", false);
         boolean isDisableSeekInside = prefs.getBoolean("capability_is_disable_seek_inside_prefs", false);
         boolean isTrickPlay = prefs.getBoolean("capability_is_trick_play_prefs", false);
-        boolean usesNetwork = prefs.getBoolean("capability_is_sharable_prefs", false);
+        boolean usesNetwork = prefs.getBoolean("capability_uses_network_prefs", false);
         boolean isSharable = prefs.getBoolean("capability_is_sharable_prefs", false);
         boolean isEnableChannelSwitch = prefs.getBoolean("capability_is_channel_switch_prefs", false);
         boolean isEnableSecFlash = prefs.getBoolean("capability_is_sec_flash_prefs", false);
@@ -501,6 +501,8 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         if (seed.getParams() instanceof VUContentPlaylistSeedParams) {
             editor.putString("playlist_seed_product_id",
                     ((VUContentPlaylistSeedParams)seed.getParams()).getProductId());
+        } else {
+            editor.remove("playlist_seed_product_id");
         }
     }
 
