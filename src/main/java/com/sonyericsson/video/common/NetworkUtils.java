@@ -52,6 +52,9 @@ public final class NetworkUtils {
             }
             for (Network network : allNetwork) {
                 NetworkInfo info = connectivityManager.getNetworkInfo(network);
+                if (info == null) {
+                    continue;
+                }
                 switch (info.getType()) {
                     case ConnectivityManager.TYPE_MOBILE:
                     case ConnectivityManager.TYPE_MOBILE_DUN:
@@ -62,6 +65,9 @@ public final class NetworkUtils {
                     default:
                         NetworkCapabilities capabilities = connectivityManager
                                 .getNetworkCapabilities(network);
+                        if (capabilities == null) {
+                            break;
+                        }
                         // A cellular transport counts as mobile, and so does an MMS or SUPL
                         // capability. These breaks only leave the switch; the check below ends the
                         // loop.
