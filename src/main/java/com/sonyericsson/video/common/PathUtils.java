@@ -61,7 +61,7 @@ public class PathUtils {
                     // its own dot. Example: /sdcard/a.b/clip.mp4 with ".srt" gives
                     // /sdcard/a.b/clip.srt.
                     int dotPos = uriPath.lastIndexOf(".");
-                    if (dotPos != -1) {
+                    if (dotPos != -1 && dotPos > uriPath.lastIndexOf("/")) {
                         String newPath = uriPath.substring(0, dotPos) + extension;
                         targetUri = Uri.fromFile(new File(newPath));
                     }
