@@ -47,7 +47,7 @@ public class PlayTimeUpdateTask extends AsyncTask<Uri, Void, Object> {
             if (id != -1) {
                 MetadataUtils.setPlayTimeStampAndDateLastAccessed(mContext.getContentResolver(),
                         id, mTimestamp);
-                setPlayTimeStampForVUDatabase(uri);
+                setPlayTimeStampForVUDatabase(new Uri.Builder().path(path).build());
             }
         }
         return null;
