@@ -49,10 +49,10 @@ public class RtspStatus {
     public static final int SC_PRECONDITION_FAILED = BASE + 412;
 
     /** 413 Request Entity Too Large*/
-    public static final int SC_REQUEST_URI_TOO_LONG = BASE + 413;
+    public static final int SC_REQUEST_TOO_LONG = BASE + 413;
 
     /** 414 Request-URI Too Long*/
-    public static final int SC_REQUEST_TOO_LONG = BASE + 414;
+    public static final int SC_REQUEST_URI_TOO_LONG = BASE + 414;
 
     /** 415 Unsupported Media Type*/
     public static final int SC_UNSUPPORTED_MEDIA_TYPE = BASE + 415;
