@@ -129,6 +129,7 @@ public class SceKeyStore {
 
             try {
                 keystore.store(out, null);
+                out.close();
                 result = new String(bs.toByteArray(), "US-ASCII");
             } catch (KeyStoreException e) {
                 Logger.e("Cannot encode KeyStore : " + e.getMessage());
