@@ -98,12 +98,15 @@ public final class ShareManager {
     private static boolean hasPermissionForProvider(final Context context, final ProviderInfo pi,
             final Uri uri) {
         boolean ret = false;
+        boolean matched = false;
 
         // Every path permission matching the path must have its read permission granted to the
-        // caller or this app. If none match, the result is true.
+        // caller or this app. If none match, the provider's read permission, if any, must be
+        // granted instead.
         if (pi.pathPermissions != null) {
             for (PathPermission pp : pi.pathPermissions) {
-                if (pp.match(uri.getPath())) {
+                if (pp.match(uri.getPath()) && pp.getReadPermission() != null) {
+                    matched = true;
                     int grant = context.checkCallingOrSelfPermission(pp.getReadPermission());
                     if (grant != PackageManager.PERMISSION_GRANTED) {
                         Logger.w(" checkCallingUriPermission denyed : "
@@ -113,6 +116,12 @@ public final class ShareManager {
                     }
                 }
             }
+        }
+        if (!matched && pi.readPermission != null
+                && context.checkCallingOrSelfPermission(pi.readPermission)
+                        != PackageManager.PERMISSION_GRANTED) {
+            Logger.w(" checkCallingUriPermission denyed : " + pi.readPermission);
+            return ret;
         }
         ret = true;
 
