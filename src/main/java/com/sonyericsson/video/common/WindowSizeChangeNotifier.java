@@ -148,9 +148,10 @@ public class WindowSizeChangeNotifier {
         int oldSurfaceHeight = oldBottom - oldTop;
         int surfaceWidth = right - left;
         int surfaceHeight = bottom - top;
-        // Only the old size must be positive. A first layout from 0x0 to 1080x1920 gives false,
-        // while 1080x1920 to 1920x1080 gives true, as does a shrink to 0x0.
+        // Both sizes must be positive. A first layout from 0x0 to 1080x1920 gives false, as does
+        // a shrink to 0x0, while 1080x1920 to 1920x1080 gives true.
         return oldSurfaceWidth > 0 && oldSurfaceHeight > 0
+                && surfaceWidth > 0 && surfaceHeight > 0
                 && (oldSurfaceWidth != surfaceWidth || oldSurfaceHeight != surfaceHeight);
     }
 }
