@@ -59,6 +59,9 @@ class MetaFrontCacheDBHelper extends SQLiteOpenHelper {
     @Override
     public void onDowngrade(final SQLiteDatabase db, final int oldVersion, final int newVersion) {
         // Passes 0 as the old version, taking the same creation path as onCreate.
+        db.execSQL("DROP TABLE IF EXISTS " + PROGRAM_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + CATEGORY_TABLE_NAME);
+        db.execSQL("DROP TABLE IF EXISTS " + CACHE_RANGE_TABLE_NAME);
         onUpgrade(db, 0, newVersion);
     }
 
