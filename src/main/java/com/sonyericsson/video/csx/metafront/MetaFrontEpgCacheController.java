@@ -47,12 +47,15 @@ import java.util.TimeZone;
     private final MetaFrontClient mMetaFrontClient;
 
     /**
-     * Removes rows that end before the new window start, and every row of any other channel.
+     * Removes rows that end before the new window start, rows that start at or after the point
+     * where the fetch begins, and every row of any other channel.
      * start_time and duration are both stored in milliseconds, so their sum is the program end.
      */
-    private static final String WHERE_DELETE_PROGRAM = "start_time+duration<? OR channel_id!=?";
+    private static final String WHERE_DELETE_PROGRAM =
+            "start_time+duration<? OR start_time>=? OR channel_id!=?";
 
-    private static final String WHERE_DELETE_CATEGORY = "start_time+duration<? OR channel_id!=?";
+    private static final String WHERE_DELETE_CATEGORY =
+            "start_time+duration<? OR start_time>=? OR channel_id!=?";
 
     /**
      * Overlap test: a program matches if it starts at or before the request end and ends at or
@@ -241,13 +244,19 @@ import java.util.TimeZone;
                 range.mStart,
                 range.mDuration);
 
+        // The fetch begins at the cached end when the window start lies in the cached window,
+        // otherwise at the window start.
+        Range cached = getCachedRange(db, channelId);
+        long fetchStart = cached.isIncluded(range.mStart, 0)
+                ? cached.mStart + cached.mDuration : range.mStart;
+
         db.beginTransaction();
         try {
             // Remove data out of cache range includes old/new channel data.
             String[] removeArgs = {
-                    Long.toString(range.mStart), channelId
+                    Long.toString(range.mStart), Long.toString(fetchStart), channelId
             };
-            // Both tables use the same args: window start, then channel id.
+            // Both tables use the same args: window start, fetch start, then channel id.
             db.delete("program", WHERE_DELETE_PROGRAM, removeArgs);
             db.delete("category", WHERE_DELETE_CATEGORY, removeArgs);
 
