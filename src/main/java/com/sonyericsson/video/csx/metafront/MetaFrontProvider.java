@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.sonyericsson.video.common.Logger;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -152,7 +153,16 @@ public class MetaFrontProvider extends ContentProvider {
                 return queryImpl(uri, projection, selection, selectionArgs, sortOrder,
                         cancellationSignal);
             }
-        });
+        }) {
+            @Override
+            protected void set(Cursor result) {
+                super.set(result);
+                // A cancelled task drops its result, so a cursor made after the cancel is closed.
+                if (isCancelled() && result != null) {
+                    result.close();
+                }
+            }
+        };
         CancellationSignal.OnCancelListener cancellationListener =
                 new CancellationSignal.OnCancelListener() {
             @Override
@@ -168,12 +178,15 @@ public class MetaFrontProvider extends ContentProvider {
         }
         mExecutor.execute(task);
         Cursor cursor = null;
-        // If the calling thread is interrupted while waiting, this method returns null even though
-        // the task may still be running.
+        // If the calling thread is interrupted while waiting, the task is cancelled, the interrupt
+        // status is kept and this method returns null.
         try {
             cursor = task.get();
         } catch (InterruptedException e) {
-            // do nothing
+            task.cancel(true);
+            Thread.currentThread().interrupt();
+        } catch (CancellationException e) {
+            // The caller cancelled the query. null is returned.
         } catch (ExecutionException e) {
             // ExecutionException wraps whatever queryImpl threw. RuntimeExceptions are rethrown
             // unwrapped, so callers see, for example, the UnsupportedOperationException for an
