@@ -398,8 +398,11 @@ public class InternalDataGetCallable implements Callable<VideoMetadata> {
      * @param videoMetadata the video metadata.
      */
     private void getThumbnailUri(VideoMetadata videoMetadata) {
-        // The file id comes from the path of the metadata's uri, which is the constructor uri.
-        String filePath = videoMetadata.getUri().getPath();
+        // The file id comes from the file path. A MediaStore uri is resolved to its DATA path
+        // first.
+        Uri fileUri = VideoTypeChecker.isValidMediaProviderUri(videoMetadata.getUri())
+                ? getMediaStoreData(videoMetadata.getUri()) : videoMetadata.getUri();
+        String filePath = fileUri != null ? fileUri.getPath() : null;
         String fileId = VUUtils.getFileIdFromFilePath(filePath);
         Cursor cursor = null;
         try {
