@@ -100,9 +100,10 @@ public class LocalDataGetCallable implements Callable<MediaStoreData> {
         long id = NO_IX;
         // Other exceptions, such as a missing column in getColumnIndexOrThrow, are not caught and
         // reach the caller. The cursor is still closed.
-        Cursor cursor = mResolver.query(uri, PROJECTION, selection, selectionArgs,
-                null);
+        Cursor cursor = null;
         try {
+            cursor = mResolver.query(uri, PROJECTION, selection, selectionArgs,
+                    null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     bookmark = cursor.getInt(cursor
