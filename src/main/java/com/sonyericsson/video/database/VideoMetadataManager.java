@@ -171,7 +171,7 @@ public class VideoMetadataManager implements IVideoMetadataListener {
      * Asynchronously query video metadata
      * @param isOnlineContent true if the content is online content
      */
-    public void getMediaDataAsync(boolean isOnlineContent) {
+    public synchronized void getMediaDataAsync(boolean isOnlineContent) {
         // An unfinished get task is cancelled with interrupt before it is replaced, so only the
         // latest request is pending.
         if (mGetTask != null && !mGetTask.isDone()) {
@@ -244,15 +244,17 @@ public class VideoMetadataManager implements IVideoMetadataListener {
         // A null result from the internal source triggers the external retry instead of being
         // reported. Any other result, including null from the external source, is delivered and
         // resets the chain to NONE.
-        if (metadata == null && mLastGetType == VideoMetadata.Type.INTERNAL) {
-            getMediaDataAsync(false);
-        } else {
-            mLastGetType = VideoMetadata.Type.NONE;
-            if (null != mHandler) {
-                mHandler.sendVideoMetadataCreated(metadata);
-            } else {
-                mListener.onVideoMetadataCreated(metadata);
+        synchronized (this) {
+            if (metadata == null && mLastGetType == VideoMetadata.Type.INTERNAL) {
+                getMediaDataAsync(false);
+                return;
             }
+            mLastGetType = VideoMetadata.Type.NONE;
+        }
+        if (null != mHandler) {
+            mHandler.sendVideoMetadataCreated(metadata);
+        } else {
+            mListener.onVideoMetadataCreated(metadata);
         }
     }
 
