@@ -216,6 +216,7 @@ public class DetailButtonsAdapter extends BrowserAdapter {
             boolean isAnim = (mInflatedButtonCount != mButtonInfoList.size());
             DetailButtonsLayout detaillayout = (DetailButtonsLayout)view.findViewById(
                     R.id.buttonslayout);
+            detaillayout.removeAllViews();
             detaillayout.init(mActivity,
                     mButtonInfoList,
                     mTransitionManager,
@@ -254,6 +255,7 @@ public class DetailButtonsAdapter extends BrowserAdapter {
             mIsLoaded = true;
             if (data != null && data.moveToFirst()) {
                 mButtonInfoList.clear();
+                mIsInitializedLayout = false;
                 do {
                     ImageResource icon = ImageResource.createInstance(data,
                             "icon");
