@@ -160,7 +160,7 @@ public class DetailButtonsLayout extends LinearLayout {
         int heightSpec = DetailButtonLayout.getChildMeasureSpec(mHeightMeasureSpec,
                 0, LayoutParams.WRAP_CONTENT);
         buttonLayout.measure(widthSpec, heightSpec);
-        buttonLayout.layout(left, top, right, bottom);
+        buttonLayout.layout(0, 0, width, bottom - top);
         mOnLayoutPaddingSideSet = true;
     }
 
