@@ -521,6 +521,7 @@ class DetailGridAdapter extends BrowserAdapter {
         String title = item.getTitle();
         if (!TextUtils.isEmpty(title)) {
             holder.title.setText(title);
+            holder.title.setVisibility(View.VISIBLE);
         } else {
             holder.title.setVisibility(View.GONE);
         }
@@ -528,6 +529,7 @@ class DetailGridAdapter extends BrowserAdapter {
             String message = item.getSubText();
             if (!TextUtils.isEmpty(message)) {
                 holder.subtext.setText(message);
+                holder.subtext.setVisibility(View.VISIBLE);
             } else {
                 holder.subtext.setVisibility(View.GONE);
             }
@@ -535,6 +537,8 @@ class DetailGridAdapter extends BrowserAdapter {
         // Clears the previous image first, so a recycled view does not show an old bitmap while
         // the new one loads.
         holder.thumbnail.setImageBitmap(null);
+        // Tag numbers start at 1, so 0 matches no pending callback.
+        holder.thumbnail.setTag(Long.valueOf(0L));
         ImageResource thumbnail = item.getThumbnail();
         if (thumbnail != null) {
             holder.thumbnail.setScaleType(item.getScaleType());
