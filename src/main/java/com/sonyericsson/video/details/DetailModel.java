@@ -109,6 +109,11 @@ public class DetailModel {
                         }
                     }
 
+                    if (mProgressModel != null) {
+                        mProgressModel.destroy();
+                        mProgressModel = null;
+                    }
+
                     // The category comes from the URI path and only matters when there is no VU
                     // key.
                     String category = DetailsUri
