@@ -176,6 +176,9 @@ public class DetailsFragment extends Fragment implements IVideoMetadataListener 
             initDetailView(mType);
         } else if (!isVUDetailUri(mUri)) {
             if (mUri != null) {
+                if (mVideoMetadataManager != null) {
+                    mVideoMetadataManager.shutdown();
+                }
                 mVideoMetadataManager = new VideoMetadataManager(
                         mContext, mUri, null, this, mContext.getMainLooper(), true, true);
                 mVideoMetadataManager.getMediaDataAsync(false);
