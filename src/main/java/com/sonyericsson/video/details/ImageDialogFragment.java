@@ -77,17 +77,15 @@ public class ImageDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        // Without arguments, or with an empty list, the user sees a toast and no dialog is
-        // created.
+        // Without arguments, or with an empty list, the user sees a toast and the fragment is
+        // dismissed.
         if (args == null) {
-            showToast();
-            return null;
+            return dismissWithToast();
         }
 
         ArrayList<String> uris = args.getStringArrayList(KEY_IMAGE_URIS);
         if (uris == null || uris.isEmpty()) {
-            showToast();
-            return null;
+            return dismissWithToast();
         }
 
         mUri1 = Uri.parse(uris.get(0));
@@ -104,10 +102,15 @@ public class ImageDialogFragment extends DialogFragment {
             throw new IllegalArgumentException("image view not found");
         }
         if (!startToGetCastImage(uris)) {
-            showToast();
-            return null;
+            return dismissWithToast();
         }
         return dialog;
+    }
+
+    private Dialog dismissWithToast() {
+        showToast();
+        dismissAllowingStateLoss();
+        return new Dialog(getActivity(), R.style.NoBackground);
     }
 
     /**
@@ -135,7 +138,7 @@ public class ImageDialogFragment extends DialogFragment {
             }
         };
         BitmapManager.getInstance().loadBitmapWithoutCache(mUri1, "image/jpeg", option,
-                new BitmapCallback(cb), null);
+                new BitmapCallback(mUri2 != null ? cb : null), null);
         return true;
     }
 
