@@ -212,6 +212,7 @@ class LargeInformationAdapter extends BrowserAdapter {
             if (cursor != null && cursor.moveToFirst()) {
                 // The list is replaced, not appended to, so reloads do not duplicate entries.
                 mLargeInformationList.clear();
+                mViews.clear();
                 do {
                     byte[] largeInformationRawData = CursorHelper.getBlob(cursor, "data");
                     mLargeInformationList.add(new LargeInformation(largeInformationRawData));
