@@ -233,9 +233,9 @@ class MainListTopOffsetCalculator {
                     View rowView = adapter.getRowView(mInflater);
                     LinearLayout container = adapter.findContainer(rowView);
                     int start = row * numOfColumns;
-                    for (int index = start; index < start + numOfColumns || index < itemCount;
+                    for (int index = start; index < start + numOfColumns && index < itemCount;
                             index++) {
-                        View view = adapter.getView(row, null, container);
+                        View view = adapter.getView(index, null, container);
                         if (view != null) {
                             container.addView(view);
                         }
