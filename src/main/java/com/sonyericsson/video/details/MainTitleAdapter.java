@@ -236,8 +236,10 @@ public class MainTitleAdapter extends BrowserAdapter {
                         mThumbnailLoadCallback, null, null, true);
             } else if (resourceId != -1) {
                 mThumbnail.setImageResource(resourceId);
+                mThumbnail.setVisibility(View.VISIBLE);
             } else if (defaultResourceId != -1) {
                 mThumbnail.setImageResource(defaultResourceId);
+                mThumbnail.setVisibility(View.VISIBLE);
             } else {
                 mThumbnail.setVisibility(View.GONE);
             }
@@ -275,7 +277,8 @@ public class MainTitleAdapter extends BrowserAdapter {
                 Spanned expireDateText = Html.fromHtml(StringConverter
                         .convertRemainingTimeToExpiredString(mContext, expiryDate));
                 if (!TextUtils.isEmpty(expireDateText)) {
-                    Drawable expiryIcon = mContext.getResources().getDrawable(expiryIconId);
+                    Drawable expiryIcon = (expiryIconId != -1)
+                            ? mContext.getResources().getDrawable(expiryIconId) : null;
                     mExpireDate.setText(expireDateText);
                     mExpireDate.setCompoundDrawablesRelativeWithIntrinsicBounds(
                             expiryIcon, null, null, null);
