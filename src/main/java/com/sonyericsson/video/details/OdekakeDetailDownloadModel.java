@@ -323,6 +323,13 @@ public class OdekakeDetailDownloadModel implements IProgressModel {
             return !TextUtils.isEmpty(bdrUri) ? queryContent(bdrUri) : null;
         }
 
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+
         private Cursor queryContent(String bdrUri) {
             String[] projection = {
                     "odf_filesize",
@@ -348,6 +355,13 @@ public class OdekakeDetailDownloadModel implements IProgressModel {
             String bdrUri = params[0];
             // Only null is rejected here. An empty string is still queried.
             return bdrUri != null ? query(bdrUri) : null;
+        }
+
+        @Override
+        protected void onCancelled(Cursor cursor) {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         private Cursor query(String bdrUri) {
