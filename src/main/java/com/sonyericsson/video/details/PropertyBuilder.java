@@ -78,9 +78,10 @@ public final class PropertyBuilder {
         // Role 1: directors
         setContributors(builder, videoMetadata, 1,
                 context.getResources().getString(R.string.movie_director), labelColor);
-        // The newline is added only when directors were written, so actors start on their own line
-        // and a missing director section leaves no blank line.
-        if (builder.length() > 0) {
+        // The newline is added only when directors were written and actors follow, so actors start
+        // on their own line and a missing section leaves no blank line.
+        if (builder.length() > 0 && videoMetadata.getActors() != null
+                && !videoMetadata.getActors().isEmpty()) {
             builder.append("\n");
         }
         // Role 0: actors
