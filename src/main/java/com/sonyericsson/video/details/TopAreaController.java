@@ -103,7 +103,7 @@ class TopAreaController implements ViewTreeObserver.OnScrollChangedListener {
                 // Alpha is the first child's y over the offset. With a top preset padding of 0 and
                 // an offset of 400, a child at y 200 gives 0.5. The guard above keeps the divisor
                 // positive.
-                float alpha = view.getY() / mOffsetTopView;
+                float alpha = (view.getY() - mPresetTopOffset) / mOffsetTopView;
                 mLargeImageAdapter.setAlpha(alpha);
             }
         }
@@ -225,7 +225,7 @@ class TopAreaController implements ViewTreeObserver.OnScrollChangedListener {
                 continue;
             }
             final Object viewType = detailModel.getViewType(i);
-            if (viewType == "large_image") {
+            if ("large_image".equals(viewType)) {
                 return true;
             }
             break;
