@@ -321,6 +321,9 @@ final class VUDetailDownloadModel implements IProgressModel {
             mObserver = new ContentObserver(new Handler()) {
                 @Override
                 public void onChange(boolean selfChange) {
+                    if (mTask != null) {
+                        mTask.cancel(false);
+                    }
                     mTask = new DownloadProgressTask() {
                         @Override
                         protected void onPostExecute(Pair<String, Long> pair) {
