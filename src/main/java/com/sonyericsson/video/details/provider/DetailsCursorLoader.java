@@ -125,6 +125,7 @@ abstract class DetailsCursorLoader {
             ret = openCursor(cursor);
         } else {
             Object[] value = new Object[ITEM_PROJECTION.length];
+            ContentObserver observer = null;
             List<ItemInformation> items = getItems();
             for (int i = 0; i < items.size(); i++) {
                 ItemInformation item = items.get(i);
@@ -140,16 +141,18 @@ abstract class DetailsCursorLoader {
             if (mOriginalCursor != null && mWorkerHandler != null) {
                 // Change checks run on the worker handler's thread, and readers are only notified
                 // when isDataChanged reports a change.
-                mOriginalCursor.registerContentObserver(new ContentObserver(mWorkerHandler) {
+                observer = new ContentObserver(mWorkerHandler) {
                     @Override
                     public void onChange(boolean selfChange, Uri uri) {
                         if (isDataChanged()) {
                             cursor.dispatchChange();
                         }
                     }
-                });
+                };
+                mOriginalCursor.registerContentObserver(observer);
             }
             ret = openCursor(cursor);
+            ((CloseMonitorCursorWrapper) ret).mObserver = observer;
         }
         return ret;
     }
@@ -422,6 +425,8 @@ abstract class DetailsCursorLoader {
      * only after its last wrapper is closed.
      */
     private class CloseMonitorCursorWrapper extends CursorWrapper {
+        private ContentObserver mObserver;
+
         public CloseMonitorCursorWrapper(Cursor cursor) {
             super(cursor);
         }
@@ -429,6 +434,10 @@ abstract class DetailsCursorLoader {
         @Override
         public void close() {
             super.close();
+            if (mObserver != null && mOriginalCursor != null) {
+                mOriginalCursor.unregisterContentObserver(mObserver);
+            }
+            mObserver = null;
             closeCursor(this);
         }
     }
