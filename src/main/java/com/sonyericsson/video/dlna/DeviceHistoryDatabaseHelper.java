@@ -27,6 +27,7 @@ final class DeviceHistoryDatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        db.execSQL("DROP TABLE IF EXISTS " + TABLE_NAME);
         onUpgrade(db, 0, newVersion);
     }
 
