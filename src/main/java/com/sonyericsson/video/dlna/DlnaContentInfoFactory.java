@@ -115,9 +115,9 @@ public class DlnaContentInfoFactory {
         boolean isLiveContent = false;
         int isLiveIndex = cursor
                 .getColumnIndex("live_program");
-        // Only a column index above 0 is read. Only the value 1 means live; any other value means
-        // not live.
-        if (isLiveIndex > 0) {
+        // Only a valid column index (0 or above) is read. Only the value 1 means live; any other
+        // value means not live.
+        if (isLiveIndex >= 0) {
             int isLive = cursor.getInt(isLiveIndex);
             isLiveContent = (isLive == 1);
         }
