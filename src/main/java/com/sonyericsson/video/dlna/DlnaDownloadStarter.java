@@ -82,7 +82,7 @@ public class DlnaDownloadStarter implements Cancellable {
         }
         if (dlnaDownloadStartInfo != null) {
             // Completion is reported later, from the query callbacks or the download task. If the
-            // content is judged not downloadable, no completion is reported.
+            // content is judged not downloadable, completion is reported from the query callback.
             mQueryExtraInfoTask = queryExtraInfo(dlnaDownloadStartInfo);
         } else {
             started = restartDownload(intent);
@@ -218,6 +218,8 @@ public class DlnaDownloadStarter implements Cancellable {
                     // starting a download.
                     if (isDownloadable(extraInfo)) {
                         handleDownload(dlnaDownloadStartInfo, extraInfo);
+                    } else {
+                        notifyOnCompletion();
                     }
                 }
 
