@@ -76,11 +76,11 @@ public class DtcpIpServiceProvider extends ContentProvider {
         sUriMatcher.addURI(DtcpIpServiceStore.AUTHORITY,
                 DtcpIpServiceStore.TABLE_NAME + "/#", MATCH_DTCP_IP_SERVICE);
 
-        // Groups keep any white space around the column name, so "_id=3" gives "_id" but "_id = 3"
-        // gives "_id ", which does not equal a column constant. find() takes the first match
+        // The column name group excludes any surrounding white space, so "_id=3" and "_id = 3"
+        // both give "_id". find() takes the first match
         // anywhere in the selection.
-        STRING_SELECTION_REGEXP = Pattern.compile("(\\s*\\w+\\s*)=\\s*'(.+)'");
-        INTEGER_SELECTION_REGEXP = Pattern.compile("(\\s*\\w+\\s*)=\\s*(\\d+)");
+        STRING_SELECTION_REGEXP = Pattern.compile("\\s*(\\w+)\\s*=\\s*'(.+)'");
+        INTEGER_SELECTION_REGEXP = Pattern.compile("\\s*(\\w+)\\s*=\\s*(\\d+)");
     }
     /**
      * Construct a new DtcpIpServiceProvider.
