@@ -50,6 +50,7 @@ class DtcpIpStreamingContentPlayingChecker {
     boolean checkDtcpIpContentPlaying() {
         // The latch is counted down by the first playback state callback. The calling thread
         // blocks for up to 30 seconds waiting for it.
+        mIsDtcpIpContentPlaying = false;
         final CountDownLatch latch = new CountDownLatch(1);
         final VideoPlayerServiceConnectionHandler connectHandler =
                 new VideoPlayerServiceConnectionHandler(mContext);
