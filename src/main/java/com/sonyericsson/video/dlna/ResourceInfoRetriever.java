@@ -94,7 +94,8 @@ public class ResourceInfoRetriever {
                                 for (ResourceInformation resInfo : resInfoList) {
                                     // The match is exact and case-sensitive, and the first
                                     // matching entry is taken.
-                                    if (contentPath.equals(resInfo.getContentUri())) {
+                                    if (resInfo != null
+                                            && contentPath.equals(resInfo.getContentUri())) {
                                         // Matched
                                         rinfo = resInfo;
                                         break;
