@@ -151,13 +151,14 @@ public class StreamingChapterRetriever implements IChapterInfoRetriever {
                     mChapterPointOrganizer.addChapterPoint(chapterPoint);
                 }
                 chapterPoints = mChapterPointOrganizer.getAllChapterPoints();
-                // The organizer lives as long as this instance. Clearing it after collecting keeps
-                // one call's points out of the next.
-                mChapterPointOrganizer.clear();
             } catch (NumberFormatException e) {
                 Logger.e("parse failed");
             } catch (DOMException e) {
                 Logger.e("DOM exception");
+            } finally {
+                // The organizer lives as long as this instance. Clearing it after collecting keeps
+                // one call's points out of the next.
+                mChapterPointOrganizer.clear();
             }
         }
         return chapterPoints;
@@ -198,7 +199,11 @@ public class StreamingChapterRetriever implements IChapterInfoRetriever {
      */
     private int getChapterPointByChildNode(final Element childNode) {
         // Have to check null-safe
-        String chapterPointStr = childNode.getFirstChild().getNodeValue();
+        Node firstChild = childNode.getFirstChild();
+        if (firstChild == null) {
+            throw new NumberFormatException("empty chapter_point");
+        }
+        String chapterPointStr = firstChild.getNodeValue();
         // Only the first child node's value is read, so the number has to sit in a single text
         // node of chapter_point.
         int chapterPoint = mChapterPointOrganizer.convertChapterPoint(chapterPointStr);
