@@ -138,7 +138,7 @@ public class PlaybackHistoryUpdater {
         // ABS content with no known file size has not been registered yet. Its store metadata is
         // fetched in the background, and the entry is written again once that is filled in.
         if (nonRegisteredAbsContent(metadata)) {
-            final String absContentId = AbsUtils.getContentId(intent.getData());
+            final String absContentId = AbsUtils.getContentId(metadata.getUri());
             if (!TextUtils.isEmpty(absContentId)) {
                 // Without a content id there is nothing to look up, and the entry keeps the data
                 // written above.
