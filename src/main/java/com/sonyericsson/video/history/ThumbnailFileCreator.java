@@ -50,10 +50,12 @@ public class ThumbnailFileCreator {
                        listener.onFileCreated(videoUri, null);
                    } else {
                        File savedFile = createJpegFile(mContext, bitmap);
-                       // When the file cannot be written, the listener is not called.
+                       // When the file cannot be written, a null image uri is reported.
                        if (savedFile != null) {
                            Uri imageUri = Uri.fromFile(savedFile);
                            listener.onFileCreated(videoUri, imageUri);
+                       } else {
+                           listener.onFileCreated(videoUri, null);
                        }
                    }
                }
@@ -100,6 +102,8 @@ public class ThumbnailFileCreator {
         // The file is returned only when compression succeeded.
         if (result) {
             savedFile = file;
+        } else {
+            file.delete();
         }
         return savedFile;
     }
