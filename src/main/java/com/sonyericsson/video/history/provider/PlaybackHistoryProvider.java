@@ -21,6 +21,7 @@ import com.sonyericsson.video.history.provider.localdb.PlaybackHistoryDBAccessor
 import com.sonyericsson.video.metadata.common.VideoUriConverter;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -242,7 +243,7 @@ public class PlaybackHistoryProvider extends ContentProvider {
     }
 
     /**
-     * Deletes only JPEG thumbnails whose file path starts with the app's external files directory;
+     * Deletes only JPEG thumbnails whose file path lies inside the app's external files directory;
      * other entries and null entries are left alone. Nothing is deleted when that directory is
      * empty or unknown.
      */
@@ -261,13 +262,23 @@ public class PlaybackHistoryProvider extends ContentProvider {
                     String thumbURI = thumbnail.getUri();
                     if (!TextUtils.isEmpty(thumbURI)) {
                         String path = Uri.parse(thumbURI).getPath();
-                        if (!TextUtils.isEmpty(path) && path.startsWith(thumbnailDir)) {
+                        if (!TextUtils.isEmpty(path) && isInDirectory(path, thumbnailDir)) {
                             File file = new File(path);
                             DeleteUtils.deleteFile(file);
                         }
                     }
                 }
             }
+        }
+    }
+
+    private static boolean isInDirectory(String path, String dir) {
+        try {
+            String canonicalDir = new File(dir).getCanonicalPath();
+            String canonicalPath = new File(path).getCanonicalPath();
+            return canonicalPath.startsWith(canonicalDir + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 
