@@ -203,6 +203,7 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
             // Drops every pending message, sync and migration included; a message already running
             // still finishes.
             mMetadataHandler.removeCallbacksAndMessages(null);
+            mMetadataHandler.mHasQueue.set(false);
         } else if (action.equals(STOP_SERVICE)) {
             // Stops only when no work is queued and neither updater has a delayed update waiting.
             if (isQueueEmpty(mMetadataHandler) && !mBulkUpdater.isWaitForUpdate()
@@ -310,14 +311,14 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
         }
     }
 
-    void setOnlineMode(boolean enabled) {
+    synchronized void setOnlineMode(boolean enabled) {
         if (mOnlineMode == null) {
             mOnlineMode = new AtomicBoolean();
         }
         mOnlineMode.set(enabled);
     }
 
-    boolean isOnlineMode() {
+    synchronized boolean isOnlineMode() {
         if (mOnlineMode == null) {
             mOnlineMode = new AtomicBoolean();
             mOnlineMode.set(getUserSetting().isGracenoteEnabled());
