@@ -184,10 +184,11 @@ public final class DownloadUtils {
         // whose message is a result code.
         InputStream in = null;
         FileOutputStream fos = null;
+        HttpURLConnection connection = null;
         String path;
         File imagePath;
         try {
-            HttpURLConnection connection = getHttpConnection(imageUrl, METHOD_GET);
+            connection = getHttpConnection(imageUrl, METHOD_GET);
             if (connection == null) {
                 Logger.w("Failed to download image");
                 return null;
@@ -241,6 +242,9 @@ public final class DownloadUtils {
                 } catch (final IOException e) {
                     Logger.w("Failed to close output stream: " + e.getMessage());
                 }
+            }
+            if (connection != null) {
+                connection.disconnect();
             }
         }
         return null;
@@ -318,7 +322,7 @@ public final class DownloadUtils {
             }
             if (skip) {
                 while (parser.getEventType() != XmlPullParser.END_TAG
-                        && !tagName.equals(parser.getName())) {
+                        || !tagName.equals(parser.getName())) {
                     parser.next();
                 }
                 parser.next();
@@ -339,7 +343,7 @@ public final class DownloadUtils {
             throws IOException, XmlPullParserException {
         // next() is called first, so the parent's own start tag is never passed to the task; only
         // START_TAG events exactly one level below it are. An END_TAG reports the same depth as
-        // its START_TAG, so the loop leaves on the first event after the parent's end tag.
+        // its START_TAG, so the loop leaves at the parent's end tag.
         int startDepth = parser.getDepth();
         int expectedDepth = startDepth + 1;
         while (true) {
@@ -347,7 +351,9 @@ public final class DownloadUtils {
                 break;
             }
             // mFinished is checked after advancing, so a task that sets it is not called again.
-            if (startDepth > parser.getDepth() || task.mFinished) {
+            if (startDepth > parser.getDepth() || task.mFinished
+                    || (parser.getEventType() == XmlPullParser.END_TAG
+                            && startDepth == parser.getDepth())) {
                 break;
             }
             if (parser.getEventType() == XmlPullParser.START_TAG
