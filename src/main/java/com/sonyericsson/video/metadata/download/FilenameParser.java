@@ -18,11 +18,11 @@ import java.util.regex.Pattern;
 public final class FilenameParser {
 
     /**
-     * Four digits starting with 10, 18, 19, 20, 28 or 29. There are no word boundaries, so it also
-     * matches inside longer digit runs such as "1080" in "1080p".
+     * Four digits starting with 10, 18, 19, 20, 28 or 29. It does not match inside longer digit
+     * runs, nor digits followed by "p" such as "1080" in "1080p".
      */
     public static final Pattern YEAR_PATTERN = Pattern
-            .compile("[1-2][890]\\d\\d");
+            .compile("(?<!\\d)[1-2][890]\\d\\d(?![\\dpP])");
     private static String FILENAME = "filename";
     private static String YEAR = "year";
     private static final String[] RELEASE_TYPE = {"camrip", "cam", "ts", "telesync", "pdvd",
