@@ -77,8 +77,10 @@ import android.database.sqlite.SQLiteException;
                 throw new SQLiteException("Null value cannot be accepted");
             }
             ret = db.insertOrThrow("video", null, values);
-            // extensionValues holds base_id only if the caller supplied it; the new video row id
-            // is not put into it here.
+            // If the caller did not supply base_id, the new video row id is used.
+            if (!extensionValues.containsKey("base_id")) {
+                extensionValues.put("base_id", ret);
+            }
             db.insertOrThrow("extension", null, extensionValues);
             db.setTransactionSuccessful();
         } finally {
