@@ -38,7 +38,7 @@ public final class MediaStoreSync {
      * Used as a millisecond offset from System.currentTimeMillis() in markItemsAsDirty to decide
      * which missing items to delete.
      */
-    private static final int ONE_WEEK = 25200000;
+    private static final int ONE_WEEK = 7 * 24 * 60 * 60 * 1000;
 
     /**
      * The column order must match the COLUMN_* indices below. HEIGHT and WIDTH have no index
@@ -297,8 +297,8 @@ public final class MediaStoreSync {
                 listener.onDeleted(context, holder.path);
             }
         }
-        // With now = 1,000,000,000 the cutoff is 1,000,000,000 - 25,200,000 = 974,800,000, so rows
-        // with 0 < timestamp < 974,800,000 are removed. The >0 keeps available rows out, and rows
+        // With now = 1,000,000,000 the cutoff is 1,000,000,000 - 604,800,000 = 395,200,000, so rows
+        // with 0 < timestamp < 395,200,000 are removed. The >0 keeps available rows out, and rows
         // marked just above carry the current time, so they are never past the cutoff in this same
         // call.
         String selection = "unavailable_timestamp<"
