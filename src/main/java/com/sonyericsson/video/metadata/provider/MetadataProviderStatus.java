@@ -95,10 +95,10 @@ public final class MetadataProviderStatus {
         synchronized (mNotifyHolder) {
             if (mNotifyHolder.handler != null) {
                 mNotifyHolder.handler.sendEmptyMessage(START_MIGRATION);
-                // The started flag is set only when a handler exists, so a migration started with
-                // no listener registered is not recorded.
-                mIsStartedMigration = true;
             }
+            // The started flag is set even when no handler exists, so a listener registered
+            // later still learns of the running migration.
+            mIsStartedMigration = true;
         }
     }
 
@@ -109,9 +109,9 @@ public final class MetadataProviderStatus {
         synchronized (mNotifyHolder) {
             if (mNotifyHolder.handler != null) {
                 mNotifyHolder.handler.sendEmptyMessage(FINISH_MIGRATION);
-                // Cleared here so that unregistering takes effect again after the finish message.
-                mIsStartedMigration = false;
             }
+            // Cleared here so that unregistering takes effect again after the finish message.
+            mIsStartedMigration = false;
         }
     }
 
@@ -134,15 +134,19 @@ public final class MetadataProviderStatus {
         @Override
         public void handleMessage(Message msg) {
             int what = msg.what;
+            DatabaseMigrationListener listener;
+            synchronized (mNotifyHolder) {
+                listener = mNotifyHolder.listener;
+            }
             switch (what) {
                 case START_MIGRATION:
-                    if (mNotifyHolder.listener != null) {
-                        mNotifyHolder.listener.onMigrateStarted();
+                    if (listener != null) {
+                        listener.onMigrateStarted();
                     }
                     break;
                 case FINISH_MIGRATION:
-                    if (mNotifyHolder.listener != null) {
-                        mNotifyHolder.listener.onMigrateFinished();
+                    if (listener != null) {
+                        listener.onMigrateFinished();
                     }
                     break;
 
