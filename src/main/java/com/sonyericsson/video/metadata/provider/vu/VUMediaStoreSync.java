@@ -371,18 +371,19 @@ public final class VUMediaStoreSync {
             isChange = newVideoVuExpireLong != oldVideoVuExpireLong;
         }
         if (!isChange) {
-            int newBookmark = values
+            Integer newBookmark = values
                     .getAsInteger("bookmark");
             int oldBookmark = localVUMediaCursor.getInt(localVUMediaCursor
                     .getColumnIndex("bookmark"));
-            isChange = newBookmark != oldBookmark;
+            isChange = newBookmark != null && newBookmark.intValue() != oldBookmark;
         }
         if (!isChange) {
-            int newPlayedTimestamp = values
+            Integer newPlayedTimestamp = values
                     .getAsInteger("played_timestamp");
             int oldPlayedTimestamp = localVUMediaCursor.getInt(localVUMediaCursor
                     .getColumnIndex("played_timestamp"));
-            isChange = newPlayedTimestamp != oldPlayedTimestamp;
+            isChange = newPlayedTimestamp != null
+                    && newPlayedTimestamp.intValue() != oldPlayedTimestamp;
         }
         if (!isChange) {
             int newDuration = values
@@ -922,9 +923,11 @@ public final class VUMediaStoreSync {
         List<NetworkContentIndex> networkAvailableList;
         List<LocalContentIndex> localContentAvailableList;
         List<NetworkContentIndex> newNetworkContentIndexes = new ArrayList<NetworkContentIndex>();
+        List<String> networkFileIds = new ArrayList<String>();
         for (int i = 0; i < networkContentIndexList.size(); i++) {
             NetworkContentIndex target = networkContentIndexList.get(i);
             if (target != null) {
+                networkFileIds.add(target.mFileId);
                 // Must run before clearListByFileId, which nulls the very entries gathered here.
                 // The result always contains target itself, because target is non-null and matches
                 // its own file id.
@@ -969,7 +972,8 @@ public final class VUMediaStoreSync {
                                 for (NetworkContentIndex networkContentIndex : networkAvailableList) {
                                     // Local and network rows are paired by class id. A local row
                                     // with no matching class id is left as it is.
-                                    if (localContentIndex1.mClassId.equals(networkContentIndex.mId)) {
+                                    if (networkContentIndex.mId != null
+                                            && networkContentIndex.mId.equals(localContentIndex1.mClassId)) {
                                         updateVUMediaStoreAvailable(cr, target.mFileId,
                                                 localContentIndex1, networkContentIndex);
                                         updateExtensionProductId(context, target.mProductId,
@@ -986,6 +990,15 @@ public final class VUMediaStoreSync {
                 }
             }
         }
+
+        // remove available rows whose file id the plugin no longer lists.
+        List<String> vanishedFileIds = new ArrayList<String>();
+        for (LocalContentIndex localAvailable : localAvailableContentIndexList) {
+            if (!networkFileIds.contains(localAvailable.mFileId)) {
+                vanishedFileIds.add(localAvailable.mFileId);
+            }
+        }
+        deleteVUMediaStoreAvailable(cr, vanishedFileIds);
 
         // insert the new items.
         if (newNetworkContentIndexes.size() > 0) {
