@@ -181,7 +181,9 @@ public class ThumbnailCache extends LruCache<Long, Bitmap> {
                                 if (shouldBeInCache) {
                                     ThumbnailCache.this.put(id, bmf);
                                 }
-                                iv.setImageBitmap(bmf);
+                                if ((Long) iv.getTag() == id) {
+                                    iv.setImageBitmap(bmf);
+                                }
                             }
                         });
                     }
