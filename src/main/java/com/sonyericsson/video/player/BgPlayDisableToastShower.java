@@ -40,7 +40,7 @@ class BgPlayDisableToastShower {
         if(null != mActivity){
             PlayerTransitionManager playerTransitionManager = PlayerTransitionManagerAccessible.Accessor.get(mActivity);
             if (playerTransitionManager != null) {
-                playerTransitionManager.addPlayerStatusListener(mPlayerStatusListener);
+                playerTransitionManager.removePlayerStatusListener(mPlayerStatusListener);
             }
             // After this, show returns early.
             mActivity = null;
