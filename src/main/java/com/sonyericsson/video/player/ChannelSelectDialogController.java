@@ -97,6 +97,8 @@ class ChannelSelectDialogController {
                             .getTitle();
                     if (!TextUtils.isEmpty(title)) {
                         channelProgramName.setText(title);
+                    } else {
+                        channelProgramName.setText(null);
                     }
                 }
                 RadioButton channelSelectButton = (RadioButton)row
