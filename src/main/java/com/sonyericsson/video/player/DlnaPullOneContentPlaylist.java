@@ -183,8 +183,9 @@ public class DlnaPullOneContentPlaylist implements IPlaylist {
 
     @Override
     public PlaylistSeed getOneContentPlaylistSeed() {
-        // Built from getUri(), the data URI when present, not from the content URI. It throws
+        // Built from the content URI, not from the playback URI. It throws
         // before open().
-        return PlaylistSeed.createDlnaPullOneContentPlaylistSeed(getUri(), getTitle(), getData());
+        return PlaylistSeed.createDlnaPullOneContentPlaylistSeed(getContentUri(), getTitle(),
+                getData());
     }
 }
