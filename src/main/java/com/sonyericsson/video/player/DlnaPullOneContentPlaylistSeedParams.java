@@ -46,7 +46,8 @@ public class DlnaPullOneContentPlaylistSeedParams extends PlaylistSeedParams {
         super(source);
         // Must read in the same order as writeToParcel: base fields first, then the content URI
         // string.
-        mContentUri = Uri.parse(source.readString());
+        String strContentUri = source.readString();
+        mContentUri = strContentUri != null ? Uri.parse(strContentUri) : null;
     }
 
     /**
@@ -58,7 +59,7 @@ public class DlnaPullOneContentPlaylistSeedParams extends PlaylistSeedParams {
         super(reader, videoUriConverter);
         JsonAdditionalInfoReader infoParser = new JsonAdditionalInfoReader(strJsonAdditionalInfo);
         JsonAdditionalInfoReader.JsonAdditionalInfo info = infoParser.getInfo();
-        mContentUri = info.getContentUri();
+        mContentUri = info != null ? info.getContentUri() : null;
     }
 
     @Override
@@ -75,7 +76,7 @@ public class DlnaPullOneContentPlaylistSeedParams extends PlaylistSeedParams {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        dest.writeString(mContentUri.toString());
+        dest.writeString(mContentUri != null ? mContentUri.toString() : null);
     }
 
     @Override
