@@ -476,7 +476,7 @@ public class DtcpIpContentPlaylistSeedParams extends PlaylistSeedParams implemen
         }
         DtcpIpContentPlaylistSeedParams dtcpipParams = (DtcpIpContentPlaylistSeedParams)params;
         // Duration and seek type are not part of the comparison.
-        return isSameString(mDtcpIpPlayerType, dtcpipParams.getDtcpIpPlayerType()) &&
+        return isSameString(getDtcpIpPlayerType(), dtcpipParams.getDtcpIpPlayerType()) &&
                 isSameString(mLiveParentId, dtcpipParams.getLiveParentId()) &&
                 isSameString(mLiveServerUdn, dtcpipParams.getLiveServerUdn()) &&
                 isSameUri(mChapterInfoUri, dtcpipParams.getChapterInfoUri()) &&
