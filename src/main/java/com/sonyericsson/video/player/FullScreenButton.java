@@ -104,13 +104,14 @@ public class FullScreenButton extends RelativeLayout {
      */
     private void setLayoutAsync(final boolean animate) {
         // The layout change runs later on the handler's thread, not inside this call.
+        final int requestedWidth = mLayoutWidth;
         mHandler.post(new Runnable() {
             @Override
             public void run() {
                 // mLayoutWidth is reset to 0 after it is applied. A second queued runnable
-                // therefore sees 0 and applies MATCH_PARENT.
-                if (mLayoutWidth <= 0) {
-                    mLayoutWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
+                // therefore sees 0 and applies the width requested when it was posted.
+                if (mLayoutWidth == 0) {
+                    mLayoutWidth = requestedWidth;
                 }
                 ViewGroup.LayoutParams layoutParams = getLayoutParams(mLayoutWidth, RelativeLayout.LayoutParams.MATCH_PARENT);
                 // Without existing layout params nothing is applied, and the stored width is kept.
