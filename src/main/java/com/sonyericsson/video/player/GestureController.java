@@ -191,8 +191,8 @@ import android.view.View;
 
             @Override
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-                // Once a second finger has touched, scrolling stays off until ACTION_UP clears
-                // mIsMultiTouched.
+                // Once a second finger has touched, scrolling stays off until ACTION_UP or
+                // ACTION_CANCEL clears mIsMultiTouched.
                 if (e1 != null && e2 != null && isInitialized() && !mIsMultiTouched
                     && e1.getPointerCount() == 1 && e2.getPointerCount() == 1) {
                     float x = e2.getRawX();
@@ -235,6 +235,7 @@ import android.view.View;
                         // listener.
                         return true;
                     case MotionEvent.ACTION_UP:
+                    case MotionEvent.ACTION_CANCEL:
                         mIsMultiTouched = false;
                         break;
                     default:
