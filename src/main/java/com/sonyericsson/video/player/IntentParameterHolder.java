@@ -143,10 +143,10 @@ public class IntentParameterHolder {
         boolean streamingAvailable = bundle.getBoolean("com.sonyericsson.video.extra.STREAMING_AVAILABLE",
                 false);
         long expiration = bundle.getLong("com.sonyericsson.video.extra.EXPIRATION", 0);
-        // add ContentType
-        bundle.putSerializable("vu_content_type",
-                VUContentType.Available);
         Bundle extras = VUDownloadIntentHelper.getDownloadExtras(id, title, streamingAvailable, expiration);
+        // add ContentType
+        extras.putSerializable("vu_content_type",
+                VUContentType.Available);
         return extras;
     }
 
