@@ -178,6 +178,10 @@ public class PlayAnywhereController {
 
         @Override
         public void onServiceConnected(final IPlayAnywhereSinkController controller) {
+            // A listener left from a finished init does nothing.
+            if (mPlayAnywhereServiceListener != this) {
+                return;
+            }
             // A reconnect replaces the controller and registers the same callback again.
             mPlayAnywhereSinkController = controller;
             registerPlayanywherecallback(mCallback, mPackageName);
@@ -185,6 +189,9 @@ public class PlayAnywhereController {
 
         @Override
         public void onServiceDisconnected(final ComponentName name) {
+            if (mPlayAnywhereServiceListener != this) {
+                return;
+            }
             // This also clears the held sink controller.
             unregisterPlayanywherecallback(mCallback, mPackageName);
         }
