@@ -108,6 +108,9 @@ public class PlayPauseButton extends View {
      */
     private final ArrayList<Bitmap> mBitmaps = new ArrayList<>();
 
+    /** Resource ids of the frames, kept so they can be loaded again after a detach. */
+    private int[] mAnimationResIds;
+
     private Matrix mMatrix = new Matrix();
 
     /** Application supplied listener for callbacks from this class */
@@ -254,6 +257,15 @@ public class PlayPauseButton extends View {
 
     /** {@inheritDoc} */
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mBitmaps.isEmpty()) {
+            loadBitmaps(mAnimationResIds);
+        }
+    }
+
+    /** {@inheritDoc} */
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         recycleBitmaps(mBitmaps);
@@ -280,6 +292,7 @@ public class PlayPauseButton extends View {
     }
 
     private void loadBitmaps(int[] resources) {
+        mAnimationResIds = resources;
         Resources res = getResources();
         // The end frames are decoded synchronously so the button can be measured and drawn at
         // once.
@@ -310,9 +323,10 @@ public class PlayPauseButton extends View {
 
         @Override
         protected void onPostExecute(List<Bitmap> bitmaps) {
-            // An empty list means the view was detached before the task finished, so the new
-            // frames are recycled instead of added.
-            if (mBitmaps.size() == 0) {
+            // A list without exactly the two end frames means the view was detached before the
+            // task finished, or another task already added the frames, so the new frames are
+            // recycled instead of added.
+            if (mBitmaps.size() != 2) {
                 recycleBitmaps(bitmaps);
             } else {
                 // Inserted between the first and last frames. The index is shifted so it still
