@@ -149,7 +149,7 @@ public class PlaybackDrmErrorFragment extends DialogFragment {
         .setNegativeButton(R.string.gui_cancel_txt, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    dialog.cancel();
+                    dialog.dismiss();
                     if (mListener != null) {
                         mListener.onFinish();
                     }
