@@ -678,7 +678,9 @@ class PlayerControllerExpandView extends LinearLayout {
      * 0, because it has no meaningful progress.
      */
     private void launchSmallApp() {
+        boolean isPlaying = false;
         if (mController != null) {
+            isPlaying = mController.isPlaying();
             mController.pause();
         }
         if (mVideoMetadata != null) {
@@ -686,11 +688,6 @@ class PlayerControllerExpandView extends LinearLayout {
             if (!mVideoMetadata.isLiveContent()) {
                 currentPosition = getCurrentProgress();
             }
-            boolean isPlaying = false;
-            if (mController != null) {
-                isPlaying = mController.isPlaying();
-            }
-
             SmallAppLauncher.launchSmallApp(getContext(), currentPosition,
                     mVideoMetadata.getUri(), mVideoMetadata.getMimeType(),
                             mVideoMetadata.getTitle(), isPlaying);
