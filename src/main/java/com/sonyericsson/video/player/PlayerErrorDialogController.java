@@ -72,7 +72,7 @@ class PlayerErrorDialogController {
         // called.
         if (mAlertDialogFragment == null && fragmentManager != null) {
             mAlertDialogFragment = alertDialog;
-            mAlertDialogFragment.show(fragmentManager, "PlaybackErrorFragment");
+            mAlertDialogFragment.show(fragmentManager, tag);
         }
     }
 
