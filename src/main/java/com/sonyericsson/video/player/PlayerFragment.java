@@ -1556,7 +1556,8 @@ public class PlayerFragment extends Fragment {
                 mDialogCallbackReceiver.shouldReopenSubtitleDialog());
         outState.putParcelableArrayList(BUNDLE_KEY_CHANNEL_INFO, mChannelInfoMetadata);
 
-        boolean isDetailShowing = (mShowState.getCurrentShowState() == ShowState.DETAIL);
+        boolean isDetailShowing = (mShowState != null)
+                && (mShowState.getCurrentShowState() == ShowState.DETAIL);
         if (isDetailShowing) {
             outState.putBoolean(BUNDLE_KEY_SHOW_DETAIL, true);
         } else {
