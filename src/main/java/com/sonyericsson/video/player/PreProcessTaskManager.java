@@ -101,7 +101,8 @@ public class PreProcessTaskManager {
             }
             mIsRunning = false;
         } else {
-            mIsRunning = doTask();
+            mIsRunning = true;
+            doTask();
         }
     }
 
