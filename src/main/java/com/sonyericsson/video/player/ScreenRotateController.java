@@ -161,6 +161,9 @@ class ScreenRotateController {
 
             @Override
             public void onOrientationChanged(int orientation) {
+                if (orientation == ORIENTATION_UNKNOWN) {
+                    return;
+                }
                 int changedOrientation = orientation;
                 // Readings above 180 are folded into 0..180, so opposite directions compare alike.
                 // For example, 275 becomes 95 and 185 becomes 5.
