@@ -350,7 +350,8 @@ final class SeekBarController {
         mDuration = duration;
 
         // Timing information
-        String formattedDuration = Utils.formatDuration(duration / 1000, true);
+        String formattedDuration = Utils.formatDuration(duration / 1000,
+                Utils.isLessThanOneHour(duration));
         mTotalTime = mContext.getString(R.string.total_time).replace("%1$d", formattedDuration);
 
         // Setting the maximum to the duration makes progress units milliseconds; a 90000 ms clip
