@@ -283,6 +283,14 @@ public class StaticSequencePlaylist implements IPlaylist {
             }
         }
 
+        int removedBefore = 0;
+        for (int i = 0; i < mPosition && i < mUriList.size(); i++) {
+            if (removeList.contains(mUriList.get(i))) {
+                removedBefore++;
+            }
+        }
+        mPosition -= removedBefore;
+
         it = removeList.iterator();
         while (it.hasNext()) {
             String uriStr = it.next();
