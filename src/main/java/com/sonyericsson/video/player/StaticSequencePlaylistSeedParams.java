@@ -69,7 +69,7 @@ public class StaticSequencePlaylistSeedParams extends PlaylistSeedParams {
                 .getInfo();
         // Entries are absolute URIs, and empty entries from the stored JSON have already been
         // dropped.
-        mUriList = info.getUriList();
+        mUriList = info != null ? info.getUriList() : new ArrayList<String>();
     }
 
     @Override
