@@ -136,8 +136,11 @@ public class StorageBroadcastReceiver extends BroadcastReceiver {
             String videoPath = getCanonicalPath(videoUri);
             boolean isSameStorage = false;
             if (!TextUtils.isEmpty(videoPath)) {
+                String mountPath = intentUri.getPath();
                 isSameStorage = videoUri.getScheme().equals(intentUri.getScheme())
-                        && videoPath.startsWith(intentUri.getPath());
+                        && (videoPath.equals(mountPath) || videoPath.startsWith(
+                                mountPath.endsWith(File.separator) ? mountPath
+                                        : mountPath + File.separator));
             }
 
             if (isSameStorage) {
