@@ -187,9 +187,10 @@ class SubtitleSurfaceHandler {
             // surfaceCreated.
             mShouldNotify = true;
             if (mSurfaceView != null) {
-                mSurfaceHolder = mSurfaceView.getHolder();
-                mSurfaceHolder.addCallback(this);
-                if (mSurfaceHolder.getSurface() != null) {
+                SurfaceHolder holder = mSurfaceView.getHolder();
+                holder.addCallback(this);
+                mSurfaceHolder = holder.getSurface().isValid() ? holder : null;
+                if (mSurfaceHolder != null) {
                     setToController(mSurfaceHolder);
                     notifyPrepared();
                 }
