@@ -355,10 +355,16 @@ public class SurfaceFragment extends VideoFragment implements SurfaceHolder.Call
         switch (keyCode) {
             case KeyEvent.KEYCODE_HEADSETHOOK:
             case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
-            case KeyEvent.KEYCODE_MEDIA_PLAY:
-            case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                // All four play/pause style keys toggle rather than force a state.
+                // The hook and play/pause keys toggle rather than force a state.
                 mControllerWrapper.togglePlayPause();
+                return true;
+            case KeyEvent.KEYCODE_MEDIA_PLAY:
+                if (!mControllerWrapper.isPlaying()) {
+                    mControllerWrapper.togglePlayPause();
+                }
+                return true;
+            case KeyEvent.KEYCODE_MEDIA_PAUSE:
+                mControllerWrapper.pause();
                 return true;
             case KeyEvent.KEYCODE_MEDIA_STOP:
                 closePlayer();
