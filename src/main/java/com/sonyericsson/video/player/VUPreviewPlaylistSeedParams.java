@@ -59,7 +59,7 @@ public class VUPreviewPlaylistSeedParams extends PlaylistSeedParams {
         // additional-info JSON, under its "PlaylistSeed" object.
         JsonAdditionalInfoReader infoReader = new JsonAdditionalInfoReader(jsonAdditionalInfo);
         JsonAdditionalInfoReader.JsonAdditionalInfo info = infoReader.getInfo();
-        mProductId = info.getProductId();
+        mProductId = info != null ? info.getProductId() : null;
     }
 
     @Override
