@@ -916,6 +916,9 @@ public class VideoSurfaceView extends SurfaceView implements SurfaceHolder.Callb
         }
         // Swaps the controller. It is wired to the surface at once only if the surface already
         // exists.
+        if (mVideoPlayerController != null) {
+            mVideoPlayerController.removeListener(mPlayerControllerListener);
+        }
         mVideoPlayerController = controller;
         if (arePlayConditionsReady()) {
             setupSurfaceView();
