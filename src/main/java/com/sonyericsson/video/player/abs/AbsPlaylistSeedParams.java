@@ -106,7 +106,8 @@ public class AbsPlaylistSeedParams extends VUContentPlaylistSeedParams {
         if (super.isSameSeedParamsImpl(other)) {
             AbsPlaylistSeedParams otherAbs = (AbsPlaylistSeedParams) other;
             if (isSameString(this.mActionToken, otherAbs.getActionToken())
-                    && this.mAbsServiceInfo == otherAbs.getAbsServiceInfo()) {
+                    && (this.mAbsServiceInfo == null ? otherAbs.getAbsServiceInfo() == null
+                            : this.mAbsServiceInfo.equals(otherAbs.getAbsServiceInfo()))) {
                 return true;
             }
         }

@@ -3,6 +3,8 @@ package com.draratro.snei.vu.vuplugin.absmanager;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Objects;
+
 /**
  * Result of the store service's streaming calls: the error, the streaming parameters and the
  * licence download status.
@@ -149,6 +151,34 @@ public class AbsServiceInfo implements Parcelable {
 
     public long getTextTrackIndex() {
         return mTextTrackIndex;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof AbsServiceInfo)) {
+            return false;
+        }
+        AbsServiceInfo other = (AbsServiceInfo) o;
+        return mErrorCode == other.mErrorCode && mHttpStatus == other.mHttpStatus
+                && mLicenseDownloadMDSErrorCode == other.mLicenseDownloadMDSErrorCode
+                && Objects.equals(mMpdUrl, other.mMpdUrl) && Objects.equals(mLine, other.mLine)
+                && Objects.equals(mBeaconToken, other.mBeaconToken)
+                && Objects.equals(mBeaconUrl, other.mBeaconUrl)
+                && Objects.equals(mCountryCode, other.mCountryCode)
+                && Objects.equals(mLanguageCode, other.mLanguageCode)
+                && Objects.equals(mAccountId, other.mAccountId)
+                && Objects.equals(mHashedAccountId, other.mHashedAccountId)
+                && mAllowPlay == other.mAllowPlay && mPosition == other.mPosition
+                && mAudioTrackIndex == other.mAudioTrackIndex
+                && mTextTrackIndex == other.mTextTrackIndex;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(mMpdUrl, mBeaconToken, mPosition);
     }
 
     @Override
