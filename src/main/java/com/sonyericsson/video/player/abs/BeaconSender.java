@@ -226,7 +226,7 @@ class BeaconSender {
             }
 
             mState = State.STOPPED;
-            notifyError(response.getError());
+            notifyError(response != null ? response.getError() : Error.UNKNOWN_ERROR);
         }
     }
 
@@ -274,6 +274,12 @@ class BeaconSender {
      */
     void reset() {
         mHeartbeatHandler.removeMessages(MESSAGE_ID_UPDATE_REQUEST);
-        mState = State.INITIALIZED;
+        mHeartbeatHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                mHeartbeatHandler.removeMessages(MESSAGE_ID_SEND_BEACON);
+                mState = State.INITIALIZED;
+            }
+        });
     }
 }
