@@ -19,8 +19,8 @@ import java.util.Map;
  */
 public class BeaconStatusUpdater extends Handler {
     /**
-     * Sentinel for mFixedResumePosition meaning "use the player position". Until
-     * setFixedResumePosition() is called the field holds 0, not this value.
+     * Sentinel for mFixedResumePosition meaning "use the player position". The field
+     * holds this value until setFixedResumePosition() is called.
      */
     private static final long INVALID_PLAY_POSITION = -1L;
     /**
@@ -73,7 +73,7 @@ public class BeaconStatusUpdater extends Handler {
     private final TrackInfoHolder mTrackInfoHolder;
     private boolean mIsFirstUpdate;
     private BeaconSenderCallback mBeaconSenderCallback;
-    private long mFixedResumePosition;
+    private long mFixedResumePosition = INVALID_PLAY_POSITION;
     private boolean mPrepared;
     private boolean mStarted;
     private final Context mContext;
@@ -210,12 +210,11 @@ public class BeaconStatusUpdater extends Handler {
             position = mFixedResumePosition / 1000;
         }
 
-        // Track lookup takes milliseconds, so it uses the truncated second times 1000 rather than
-        // the exact player time.
+        // Track lookup takes milliseconds, so it uses the exact player time.
         final BeaconRequest br = createBeaconRequest(
                 mBeaconManager, mContentId, mAbsServiceInfo.getBeaconToken(), position,
-                getSelectTrackBeaconIndex(IPlayer.StreamType.Audio, 1000L * position),
-                getSelectTrackBeaconIndex(IPlayer.StreamType.Subtitle, 1000L * position),
+                getSelectTrackBeaconIndex(IPlayer.StreamType.Audio, currentTime),
+                getSelectTrackBeaconIndex(IPlayer.StreamType.Subtitle, currentTime),
                 sLiveExtraDataMap.get(mAbsServiceInfo.getLine()),
                 sTestExtraDataMap.get(mAbsServiceInfo.getLine()));
         if (br != null) {
