@@ -220,6 +220,7 @@ public class HttpHelper {
             Logger.e("IOException has been occurred during url connection.");
             // After a write failure the response is not read and the method returns null.
             error = true;
+            connection.disconnect();
         } finally {
             if (outputStream != null) {
                 try {
@@ -250,7 +251,7 @@ public class HttpHelper {
                 }
                 result = new Result(responseCode, connectionResult);
             } catch (IOException e) {
-                // do nothing.
+                connection.disconnect();
             }
         }
         return result;
