@@ -154,6 +154,7 @@ public class DLConsoleGatewayAccessor {
                     Logger.d(String.format(Locale.US, "Send to Console Gateway Status code = %d", res));
                     if (res == HttpURLConnection.HTTP_OK && response.getConnection() != null) {
                         final String statusValue = response.getConnection().getHeaderField("X-I-5-DL-Status");
+                        mNotActivated = false;
                         result = analyzeHeader(action, statusValue);
                         if (!mNotActivated) {
                             break;
