@@ -248,6 +248,7 @@ class ActionTokenDownloader {
             }
         } catch (IOException e) {
             Logger.e(e.getMessage());
+            ret = VUError.ERROR_UNKNOWN_WHILE_DOWNLOAD;
         }
         return ret;
     }
