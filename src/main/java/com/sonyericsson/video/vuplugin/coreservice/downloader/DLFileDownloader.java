@@ -189,16 +189,23 @@ public class DLFileDownloader {
             httpResult = helper.httpRequestGet(mContext, requestUri, headers);
             if (null != httpResult) {
                 result = analyzeStatusCode(startPoint, httpResult);
+                if (result != VUError.SUCCESS && null != httpResult.getConnection()) {
+                    httpResult.getConnection().disconnect();
+                }
                 if (result != VUError.ERROR_NETWORK_CONNECTION) {
                     break;
                 }
+            } else {
+                result = VUError.ERROR_NETWORK_CONNECTION;
             }
 
             try {
                 Thread.sleep(100);
             } catch (InterruptedException ie) {
                 Logger.e("InterruptedException occurred while waiting. " + ie.getMessage());
+                Thread.currentThread().interrupt();
                 result = VUError.CANCELED;
+                break;
             }
         }
 
@@ -220,11 +227,12 @@ public class DLFileDownloader {
         VUError result;
         int statusCode = httpResult.getResponseCode();
         // 200 OK, or 206 Partial Content when resuming from an offset
-        if (statusCode != 200 && (0 >= startPoint || statusCode != 206)) {
+        if (statusCode != (0 < startPoint ? 206 : 200)) {
             if (statusCode == 404) {
                 result = VUError.ERROR_CONTENT_NOT_FOUND;
-            } else if (statusCode == 416) {
-                // 416 means the requested range lies past the server's end of the resource.
+            } else if (statusCode == 416 || statusCode == 200) {
+                // 416 means the requested range lies past the server's end of the resource; 200
+                // to a range request means the server ignored the range.
                 result = VUError.ERROR_OVERWRITE;
             } else {
                 result = VUError.ERROR_NETWORK_CONNECTION;
@@ -385,6 +393,14 @@ public class DLFileDownloader {
                 Logger.e("IOException occurred at closedStream()");
                 result = VUError.ERROR_UNKNOWN_WHILE_DOWNLOAD;
             }
+        }
+        if (null != mInputStream) {
+            try {
+                mInputStream.close();
+            } catch (IOException e) {
+                Logger.e("IOException occurred at closedStream()");
+            }
+            mInputStream = null;
         }
         mContentFile = null;
         return result;
