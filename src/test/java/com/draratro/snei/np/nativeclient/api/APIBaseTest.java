@@ -128,4 +128,21 @@ public class APIBaseTest {
             assertEquals(503, e.getStatusCode());
         }
     }
+
+    @Test
+    public void httpErrorsLeaveTheClientUsable() throws Exception {
+        answer(0, new byte[0]);
+        httpStatus = 500;
+        for (int i = 0; i < 3; i++) {
+            try {
+                NativeClientAPI.getCartItems(client);
+                fail();
+            } catch (HttpResponseException e) {
+                assertEquals(500, e.getStatusCode());
+            }
+        }
+
+        answer(NativeServerSpec.OK.getCode(), new byte[0]);
+        NativeClientAPI.getCartItems(client);
+    }
 }
