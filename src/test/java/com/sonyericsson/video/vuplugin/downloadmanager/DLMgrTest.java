@@ -119,6 +119,17 @@ public class DLMgrTest {
     }
 
     @Test
+    public void unreachableServerEndsInANetworkError() throws Exception {
+        String url = mInApp.mServer.getUrl("/v/f4.mnv");
+        mInApp.stop();
+        setBattery(100, BatteryManager.BATTERY_PLUGGED_AC);
+
+        mDLMgr.download("c4", "Title", url, "f4", Storage.StorageType.INTERNAL.toInt());
+        InAppStore.waitFor(() -> mEvents.size() == 2);
+        assertEquals(Arrays.asList("DOWNLOAD_START", "ERROR_NETWORK_CONNECTION"), mEvents);
+    }
+
+    @Test
     public void cancelRemovesThePausedDownloadFromTheListAndStorage() throws Exception {
         mInApp.mContent.putFile("/v/f3.mnv", new byte[4096]);
         File temp = new File(mStorage, "VIDEO/f3.mnvtmp");
