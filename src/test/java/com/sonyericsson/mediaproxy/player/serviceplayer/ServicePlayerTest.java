@@ -58,16 +58,21 @@ public class ServicePlayerTest {
         public void release() { state("STATE_RELEASED"); }
     }
 
-    @Test
-    public void seeksAskedWhileOneIsPendingSendOnlyTheLatestAndAPausedSeekCompletesAtOnce()
-            throws Exception {
-        Remote remote = new Remote();
+    /** A player bound to the given remote player service. */
+    private ServicePlayer playerOn(Remote remote) {
         ComponentName service = new ComponentName("com.velnenor.playanywhere", "p.PlayerService");
         shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
                 new Intent("PLAYER").setComponent(service), service, remote);
         shadowOf(mApp).setBindServiceCallsOnServiceConnectedDirectly(true);
-        ServicePlayer player = new ServicePlayer(mApp, null, "PLAYER",
+        return new ServicePlayer(mApp, null, "PLAYER",
                 service.getPackageName(), service.getClassName());
+    }
+
+    @Test
+    public void seeksAskedWhileOneIsPendingSendOnlyTheLatestAndAPausedSeekCompletesAtOnce()
+            throws Exception {
+        Remote remote = new Remote();
+        ServicePlayer player = playerOn(remote);
         AtomicInteger completed = new AtomicInteger();
         player.setOnSeekCompleteListener(p -> completed.incrementAndGet());
         player.setDataSource(mApp, Uri.parse("content://media/external/video/media/1"));
@@ -87,6 +92,21 @@ public class ServicePlayerTest {
         player.seekTo(5000);
         waitFor(() -> completed.get() == 2);
         assertEquals(5000, player.getCurrentPosition());
+        player.release();
+    }
+
+    @Test
+    public void aResetPlayerPlaysTheNextSource() throws Exception {
+        Remote remote = new Remote();
+        ServicePlayer player = playerOn(remote);
+        player.setDataSource(mApp, Uri.parse("content://media/external/video/media/1"));
+        player.prepare();
+        player.start();
+        player.reset();
+        player.setDataSource(mApp, Uri.parse("content://media/external/video/media/2"));
+        player.prepare();
+        player.start();
+        assertEquals(true, player.isPlaying());
         player.release();
     }
 }
