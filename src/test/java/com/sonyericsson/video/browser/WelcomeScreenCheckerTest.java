@@ -22,15 +22,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowDrmManagerClient.class)
 public class WelcomeScreenCheckerTest {
 
-    /** A first start of the app (fresh process, no settings) answered with the given button. */
+    /** A fresh process with no settings, its providers created. */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static UserSetting firstStartAnswering(int button) throws Exception {
+    private static Application freshProcess() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("USER_PREFERENCES", 0).edit().clear().commit();
         Field setting = UserSetting.class.getDeclaredField("sInstance");
@@ -42,6 +43,12 @@ public class WelcomeScreenCheckerTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         TestMediaStore.register();
         Robolectric.setupContentProvider(BrowserProvider.class, BrowserUris.AUTHORITY);
+        return app;
+    }
+
+    /** A first start of the app (fresh process, no settings) answered with the given button. */
+    private static UserSetting firstStartAnswering(int button) throws Exception {
+        Application app = freshProcess();
         BrowserActivity activity = Robolectric.buildActivity(BrowserActivity.class,
                 new Intent(Intent.ACTION_MAIN)).setup().get();
         BrowserActivityTest.runMetadataSync(app);
@@ -63,5 +70,22 @@ public class WelcomeScreenCheckerTest {
         UserSetting notNow = firstStartAnswering(R.id.deny_button_selector);
         assertEquals(false, notNow.isVULinkAvailable());
         assertTrue(notNow.isFirstTimeWelcomeScreenShown());
+    }
+
+    @Test
+    public void settingsLoadedWhileStoppedShowTheWelcomeScreenOnReturn() throws Exception {
+        Application app = freshProcess();
+        ActivityController<BrowserActivity> controller = Robolectric.buildActivity(
+                BrowserActivity.class, new Intent(Intent.ACTION_MAIN));
+        // The user leaves the app before its settings have loaded.
+        controller.create().start().resume().pause().stop();
+        BrowserActivityTest.runMetadataSync(app);
+        assertTrue(UserSetting.getInstance(app).isLoaded());
+
+        controller.restart().start().resume();
+        BrowserActivityTest.runMetadataSync(app);
+        assertNotNull(controller.get().getFragmentManager().findFragmentByTag("WelcomeFragment"));
+        controller.get().findViewById(R.id.deny_button_selector).performClick();
+        BrowserActivityTest.runMetadataSync(app);
     }
 }
