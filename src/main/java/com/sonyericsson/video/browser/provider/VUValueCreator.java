@@ -79,12 +79,10 @@ final class VUValueCreator {
         String ret = StringConverter.convertSize(context, VUMetadataCursorUtils
                 .getFileSize(cursor));
         String remain = createPlayTimeTextForVU(context, cursor);
-        if (BidiUtils.isRtlLanguage(context)) {
+        if (BidiUtils.isRtlLanguage(context) && !TextUtils.isEmpty(remain)) {
             // Add RLM entity to the play time text.
             remain = "&#8207;" + remain;
         }
-        // The RLM prefix is added before this check. In RTL locales the play time is therefore
-        // never empty here, and the " | " separator is always appended after a non-empty size.
         if (TextUtils.isEmpty(ret)) {
             ret += remain;
         } else {
