@@ -89,9 +89,8 @@ public class MetadataFormatter {
     (Context context, IMetadataGetter metadataGetter) {
         String ret = metadataGetter.getTVStation();
         String remain = BrowserValueCreator.createPlayTimeText(context, metadataGetter);
-        if (BidiUtils.isRtlLanguage(context)) {
-            // A right-to-left mark as an HTML entity. After this, remain is never empty in RTL
-            // locales, so the separator is always appended.
+        if (BidiUtils.isRtlLanguage(context) && !TextUtils.isEmpty(remain)) {
+            // A right-to-left mark as an HTML entity.
             remain = "&#8207;" + remain;
         }
         // Joined as "station | rest"; either part is used alone when the other is empty.
