@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 
 import com.sonyericsson.video.browser.BrowserActivityTest;
 import com.sonyericsson.video.browser.TestMediaStore;
+import com.sonyericsson.video.history.provider.PlaybackHistoryColumns;
+import com.sonyericsson.video.history.provider.PlaybackHistoryUris;
 import com.sonyericsson.video.metadata.MetadataSyncController;
 
 import org.junit.Test;
@@ -52,5 +55,22 @@ public class BrowserProviderTest {
         assertEquals(Arrays.asList("Movies", "Camera videos"),
                 column(BrowserUris.Default.getItemsUri(1010), "title1"));
         assertEquals("2 items", column(BrowserUris.Default.getItemsUri(1010), "sub_text1").get(0));
+    }
+
+    @Test
+    public void historyListRowsShowPlayTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        TestMediaStore.register();
+        Uri video = TestMediaStore.addVideo(app, "/sdcard/Movies/one.mp4", "One");
+        ContentValues values = new ContentValues();
+        values.put(PlaybackHistoryColumns.URI, video.toString());
+        values.put(PlaybackHistoryColumns.TITLE, "One");
+        values.put(PlaybackHistoryColumns.MIME_TYPE, "video/mp4");
+        values.put(PlaybackHistoryColumns.DURATION, 60000);
+        app.getContentResolver().insert(PlaybackHistoryUris.getHistoryUri(), values);
+
+        // The list row of a history item carries its play time, as the grid row does.
+        Uri items = BrowserUris.Default.getItemsUri(PresetIdHolder.getInstance(app).getHistory());
+        assertEquals(Arrays.asList("1 minute"), column(items, "sub_text2_for_list"));
     }
 }
