@@ -2,9 +2,14 @@ package com.sonyericsson.video.browser.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.ContentValues;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 
@@ -72,5 +77,25 @@ public class BrowserProviderTest {
         // The list row of a history item carries its play time, as the grid row does.
         Uri items = BrowserUris.Default.getItemsUri(PresetIdHolder.getInstance(app).getHistory());
         assertEquals(Arrays.asList("1 minute"), column(items, "sub_text2_for_list"));
+    }
+
+    @Test
+    public void extensionAppWithoutMetadataLeavesTheExtensionListWorking() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // A preloaded tile app that declares the tile activity but gives it no metadata.
+        PackageInfo tiles = new PackageInfo();
+        tiles.packageName = "com.example.tiles";
+        tiles.requestedPermissions = new String[] {"com.velnenor.media.permission.TILES_ACCESS"};
+        tiles.applicationInfo = new ApplicationInfo();
+        tiles.applicationInfo.packageName = tiles.packageName;
+        tiles.applicationInfo.flags = ApplicationInfo.FLAG_SYSTEM;
+        shadowOf(app.getPackageManager()).installPackage(tiles);
+        ComponentName tile = new ComponentName(tiles.packageName, tiles.packageName + ".Tile");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(tile);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(tile,
+                new IntentFilter("com.velnenor.media.dashboard.ACTION_VIEW_MOVIE_TILE"));
+
+        // Without a title the app is left out of the list.
+        assertEquals(0, column(BrowserUris.getExtensionAppUri(), "_id").size());
     }
 }
