@@ -86,8 +86,7 @@ public class DtcpIpStoreMetadataGetter implements IMetadataGetter {
 
     @Override
     public String getDeleteSelection() {
-        // The format must stay "_id=<n>" with no spaces. For example, "_id=42" is what the
-        // provider's integer pattern turns back into 42.
+        // For example, "_id=42" is what the provider's integer pattern turns back into 42.
         return "_id=" + getDatabaseId();
     }
 
