@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import android.app.Application;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +43,21 @@ public class DeviceHistoryProviderTest {
         assertEquals(5L, c.getLong(1));
         assertEquals(1, cr.delete(DeviceHistoryProvider.CONTENT_URI,
                 DeviceHistoryColumns.DEVICE_ID + "=?", new String[] {"uuid:1"}));
+    }
+
+    @Test
+    public void aHistoryLeftByANewerAppVersionOpensAnew() {
+        Application app = RuntimeEnvironment.getApplication();
+        SQLiteDatabase db = app.openOrCreateDatabase("deviceshistory.db", Context.MODE_PRIVATE,
+                null);
+        db.execSQL("CREATE TABLE history (_id INTEGER PRIMARY KEY, device_id TEXT NOT NULL UNIQUE)");
+        db.setVersion(2);
+        db.close();
+        Robolectric.setupContentProvider(DeviceHistoryProvider.class,
+                DeviceHistoryProvider.AUTHORITY);
+
+        Cursor c = app.getContentResolver().query(DeviceHistoryProvider.CONTENT_URI, new String[] {
+                DeviceHistoryColumns.DEVICE_NAME}, null, null, null);
+        assertEquals(0, c.getCount());
     }
 }
