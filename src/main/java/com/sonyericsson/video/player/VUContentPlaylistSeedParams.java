@@ -75,9 +75,9 @@ public class VUContentPlaylistSeedParams extends PlaylistSeedParams {
         // getInfo() returns null.
         JsonAdditionalInfoReader jsonAdditionalInfoReader = new JsonAdditionalInfoReader(json);
         JsonAdditionalInfoReader.JsonAdditionalInfo info = jsonAdditionalInfoReader.getInfo();
-        mContentId = info.getContentId();
-        mProductId = info.getProductId();
-        mProgressiveDLFileSize = info.getProgressiveDLFileSize();
+        mContentId = info != null ? info.getContentId() : null;
+        mProductId = info != null ? info.getProductId() : null;
+        mProgressiveDLFileSize = info != null ? info.getProgressiveDLFileSize() : -1;
     }
 
     @Override
