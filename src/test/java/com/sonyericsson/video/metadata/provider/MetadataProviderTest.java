@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
@@ -109,5 +110,28 @@ public class MetadataProviderTest {
         c.moveToFirst();
         assertTrue(c.getLong(0) > 0);
         assertEquals("[/sdcard/Movies/Alien.mp4]", mDeleted.toString());
+    }
+
+    @Test
+    public void resolutionTagInFileNameIsNotTakenAsYear() {
+        TestMediaStore.addVideo(mContext, "/sdcard/Movies/Alien.1080p.mp4", "Alien");
+        sync();
+        Cursor c = query(Video.CONTENT_URI, "year");
+        c.moveToFirst();
+        assertEquals(0, c.getInt(0));
+    }
+
+    @Test
+    public void insertedVideoKeepsItsSeriesValues() {
+        TestMediaStore.addVideo(mContext, "/sdcard/Movies/Alien.mp4", "Alien");
+        sync();
+        ContentValues values = new ContentValues();
+        values.put("title", "Pilot");
+        values.put("uri", "/sdcard/Movies/Pilot.mp4");
+        values.put("tv_series", "The Show");
+        Uri item = mResolver.insert(Video.CONTENT_URI, values);
+        Cursor c = query(item, "tv_series");
+        c.moveToFirst();
+        assertEquals("The Show", c.getString(0));
     }
 }
