@@ -2273,7 +2273,8 @@ public class PlayerFragment extends Fragment {
                 scheme = uri.getScheme();
             }
 
-            if (!TextUtils.isEmpty(path) && path.startsWith(unmountedPath)
+            if (!TextUtils.isEmpty(path) && (path.equals(unmountedPath) || path.startsWith(
+                    unmountedPath.endsWith("/") ? unmountedPath : unmountedPath + "/"))
                     && !TextUtils.isEmpty(scheme) && "file".equals(scheme)) {
                 isUnmounted = true;
             }
