@@ -350,6 +350,23 @@ public class PlayerActivityTest {
     }
 
     @Test
+    public void aStartThatEndedInTheErrorDialogSurvivesARotation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri uri = insertVideo(app, "a.mp4", true);
+        mPlayerService = bindPlayerService(app);
+        // A progressive-download start of a video that is no store download has no capability.
+        Intent intent = new Intent("com.sonyericsson.video.action.PROGRESSIVE_PLAYBACK")
+                .setClass(app, PlayerActivity.class).setDataAndType(uri, "video/mp4");
+        mActivity = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        waitFor(() -> mActivity.get().getFragmentManager()
+                .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG) != null);
+        mActivity.recreate();
+        waitFor(() -> mActivity.get().getFragmentManager()
+                .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG) != null);
+    }
+
+    @Test
     public void drmRightsErrorShowsTheDrmErrorDialogWithoutARenewApp() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         final MediaPlayer[] player = new MediaPlayer[1];
