@@ -1,7 +1,9 @@
 package com.sonyericsson.video.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -364,6 +367,25 @@ public class PlayerActivityTest {
         mActivity.recreate();
         waitFor(() -> mActivity.get().getFragmentManager()
                 .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG) != null);
+    }
+
+    @Test
+    public void removingAStorageWhosePathOnlyBeginsLikeTheVideosKeepsThePlayerOpen()
+            throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        final PlayerActivity activity = start(true);
+        waitFor(() -> player[0] != null && player[0].isPlaying());
+        // The video is in .../files; a storage mounted at .../file is removed.
+        String files = app.getFilesDir().getPath();
+        Intent eject = new Intent(Intent.ACTION_MEDIA_EJECT,
+                Uri.fromFile(new File(files.substring(0, files.length() - 1))));
+        app.sendBroadcast(eject);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(player[0].isPlaying());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
