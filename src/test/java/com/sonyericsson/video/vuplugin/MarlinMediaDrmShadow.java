@@ -22,4 +22,8 @@ public class MarlinMediaDrmShadow {
         // The device unique id is hex; the other properties are names.
         return "duid".equals(name) ? "00112233445566778899aabbccddeeff" : "test-" + name;
     }
+
+    @Implementation
+    protected void release() {
+    }
 }

@@ -88,6 +88,7 @@ public class DrmInfoRetriever {
                 mIsMarlinSupported = true;
             }
         }
+        mediaDrm.release();
     }
 
     /**
