@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,6 +126,26 @@ public class BrowserActivityTest {
         activity.getBrowserTransitionManager().start(activity, info);
         idle();
         assertEquals(info.getData(), playerIntent(activity, true).getData());
+    }
+
+    @Test
+    public void backFromAChildCategoryOpenedFromHomeReturnsHome() throws Exception {
+        BrowserActivity activity = start();
+        Intent child = new Intent("com.sonyericsson.video.action.SHOW_CATEGORY",
+                BrowserUris.Default.getItemsUri(activity.getResources()
+                        .getInteger(R.integer.browser_preset_id_internal_memory)));
+        child.putExtra("key_title", "Folder");
+        child.putExtra("key_is_category_child", true);
+        activity.getBrowserTransitionManager().start(activity, child);
+        idle();
+        assertEquals(1, activity.getFragmentManager().getBackStackEntryCount());
+        // The drawer introduction may still be open; the user closes it first.
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout))
+                .closeDrawer(activity.findViewById(R.id.drawer_wrap), false);
+        idle();
+        activity.onBackPressed();
+        idle();
+        assertEquals(0, activity.getFragmentManager().getBackStackEntryCount());
     }
 
     static CardView cardView(View view) {
