@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.CancellationSignal;
 
 import com.sonyericsson.video.vuplugin.testserver.StandInServer;
 import com.velnenor.stubserver.MetaFrontServer;
@@ -82,6 +83,15 @@ public class MetaFrontProviderTest {
         // Served from the cache once fetched.
         mProxy.stop();
         assertEquals(Arrays.asList("News", "Film"), column(grid, "title"));
+    }
+
+    @Test
+    public void aQueryCancelledByItsCallerReturnsNull() throws Exception {
+        CancellationSignal signal = new CancellationSignal();
+        signal.cancel();
+        assertNull(RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://" + MetaFrontStore.AUTHORITY + "/support_country"),
+                new String[] {"country_code"}, null, null, null, signal));
     }
 
     @Test
