@@ -1,7 +1,9 @@
 package com.sonyericsson.video.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +60,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -347,6 +350,42 @@ public class PlayerActivityTest {
         final PlayerActivity activity = start(false);
         waitFor(() -> activity.getFragmentManager()
                 .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG) != null);
+    }
+
+    @Test
+    public void aStartThatEndedInTheErrorDialogSurvivesARotation() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri uri = insertVideo(app, "a.mp4", true);
+        mPlayerService = bindPlayerService(app);
+        // A progressive-download start of a video that is no store download has no capability.
+        Intent intent = new Intent("com.sonyericsson.video.action.PROGRESSIVE_PLAYBACK")
+                .setClass(app, PlayerActivity.class).setDataAndType(uri, "video/mp4");
+        mActivity = Robolectric.buildActivity(PlayerActivity.class, intent).setup();
+        waitFor(() -> mActivity.get().getFragmentManager()
+                .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG) != null);
+        mActivity.recreate();
+        waitFor(() -> mActivity.get().getFragmentManager()
+                .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG) != null);
+    }
+
+    @Test
+    public void removingAStorageWhosePathOnlyBeginsLikeTheVideosKeepsThePlayerOpen()
+            throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        final MediaPlayer[] player = new MediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = mp);
+        final PlayerActivity activity = start(true);
+        waitFor(() -> player[0] != null && player[0].isPlaying());
+        // The video is in .../files; a storage mounted at .../file is removed.
+        String files = app.getFilesDir().getPath();
+        Intent eject = new Intent(Intent.ACTION_MEDIA_EJECT,
+                Uri.fromFile(new File(files.substring(0, files.length() - 1))));
+        app.sendBroadcast(eject);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        assertTrue(player[0].isPlaying());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
