@@ -104,9 +104,7 @@ public class BitmapManager {
         // example, segment "42" with width 300 gives 42300. The segment must be numeric, or
         // parseLong throws NumberFormatException.
         if (BitmapManager.MIMETYPE_IMAGE.equals(mimetype)) {
-            Uri uri = Uri.parse(posterPath);
-            String uriString = uri.getLastPathSegment();
-            key = Long.parseLong(uriString + expectedOutputSize.getWidth()); //append the width
+            key = getJpegKey(Uri.parse(posterPath), expectedOutputSize);
         } else {
             // Other types use hashCode plus width, so the same path at another width gets a
             // different key.
@@ -195,6 +193,10 @@ public class BitmapManager {
         mBitmapLoader.requestBitmap(source, options, mBitmapRequestListener, requestJob);
     }
 
+    private static long getJpegKey(Uri uri, BitmapLoaderOptions expectedOutputSize) {
+        return Long.parseLong(uri.getLastPathSegment() + expectedOutputSize.getWidth());
+    }
+
     /**
      * Request posters to cache for the items surrounding start.
      */
@@ -224,7 +226,7 @@ public class BitmapManager {
                     // Precache jobs carry no view, so BitmapDisplayer only puts them into the
                     // cache, keyed like the JPEG key in setBitmap.
                     RequestJob requestJob = new RequestJob(posterPath, null,
-                            Long.parseLong(posterUri.getLastPathSegment() + expectedOutputSize.getWidth()),
+                            getJpegKey(posterUri, expectedOutputSize),
                             BrowserUtils.isSeries(cursor), BrowserUtils.isOpened(cursor), addOverlay, useFallback);
                     requestBitmap(requestJob, MIMETYPE_IMAGE, expectedOutputSize);
                 }
@@ -236,7 +238,7 @@ public class BitmapManager {
                     final Uri posterUri = Uri.parse(posterPath);
                     posterPath = posterUri.toString();
                     RequestJob requestJob = new RequestJob(posterPath, null,
-                            Long.parseLong(posterUri.getLastPathSegment() + expectedOutputSize.getWidth()),
+                            getJpegKey(posterUri, expectedOutputSize),
                             BrowserUtils.isSeries(cursor), BrowserUtils.isOpened(cursor), addOverlay, useFallback);
                     requestBitmap(requestJob, MIMETYPE_IMAGE, expectedOutputSize);
                 }

@@ -2273,8 +2273,8 @@ public class PlayerFragment extends Fragment {
                 scheme = uri.getScheme();
             }
 
-            if (!TextUtils.isEmpty(path) && (path.equals(unmountedPath) || path.startsWith(
-                    unmountedPath.endsWith("/") ? unmountedPath : unmountedPath + "/"))
+            if (!TextUtils.isEmpty(path)
+                    && StorageBroadcastReceiver.isOnStorage(path, unmountedPath)
                     && !TextUtils.isEmpty(scheme) && "file".equals(scheme)) {
                 isUnmounted = true;
             }

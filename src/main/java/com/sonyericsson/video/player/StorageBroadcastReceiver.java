@@ -136,11 +136,8 @@ public class StorageBroadcastReceiver extends BroadcastReceiver {
             String videoPath = getCanonicalPath(videoUri);
             boolean isSameStorage = false;
             if (!TextUtils.isEmpty(videoPath)) {
-                String mountPath = intentUri.getPath();
                 isSameStorage = videoUri.getScheme().equals(intentUri.getScheme())
-                        && (videoPath.equals(mountPath) || videoPath.startsWith(
-                                mountPath.endsWith(File.separator) ? mountPath
-                                        : mountPath + File.separator));
+                        && isOnStorage(videoPath, intentUri.getPath());
             }
 
             if (isSameStorage) {
@@ -151,6 +148,15 @@ public class StorageBroadcastReceiver extends BroadcastReceiver {
                 }
             }
         }
+    }
+
+    /**
+     * Whether the path is the mount path or lies below it: /storage/x/a.mp4 is on /storage/x,
+     * /storage/xy/a.mp4 is not.
+     */
+    static boolean isOnStorage(String path, String mountPath) {
+        return path.equals(mountPath) || path.startsWith(
+                mountPath.endsWith(File.separator) ? mountPath : mountPath + File.separator);
     }
 
     private PlaylistSeed getPlaylistSeed() {

@@ -293,10 +293,7 @@ class BeaconSenderSession {
         } catch (IOException e) {
             Logger.e(LOG_TAG + " Cannot read response from Beacon Server.");
             response = createBeaconResponseWithUnknownError();
-        } catch (IllegalStateException e) {
-            Logger.e(LOG_TAG + " Unexpected value in response from Beacon Server.");
-            response = createBeaconResponseWithUnknownError();
-        } catch (NumberFormatException e) {
+        } catch (IllegalStateException | NumberFormatException e) {
             Logger.e(LOG_TAG + " Unexpected value in response from Beacon Server.");
             response = createBeaconResponseWithUnknownError();
         } finally {

@@ -142,7 +142,6 @@ public class QueryCondition {
         result = 31 * result + ((mProjection != null) ? Arrays.hashCode(mProjection) : 0);
         result = 31 * result + ((mSortOrder != null) ? mSortOrder.hashCode() : 0);
         // The wrapper is compared by isSameWrapper, so it does not contribute to the hash.
-        result = 31 * result;
         return result;
     }
 

@@ -379,7 +379,7 @@ public class DLFileDownloader {
     }
 
     /**
-     * Closes output stream.
+     * Closes the output and input streams.
      *
      * @return Error status
      */
