@@ -52,7 +52,7 @@ class Duration {
             ++index;
         }
 
-        if (xsDuration.charAt(index) != 'P') {
+        if (index >= len || xsDuration.charAt(index) != 'P') {
             throw new DataFormatException("There is not P");
         }
         ++index;
