@@ -324,7 +324,7 @@ public class Mpd {
             }
         }
 
-        if (mSceneTrackInfo == null && getAbsTrackInfoLsitFromContentType("AUDIO").size() == 0
+        if (mSceneTrackInfo.isEmpty() && getAbsTrackInfoLsitFromContentType("AUDIO").size() == 0
                 && getAbsTrackInfoLsitFromContentType("VIDEO").size() == 0) {
             throw new ParseException("No audio and video track found", 0);
         }
@@ -469,7 +469,7 @@ public class Mpd {
         int eventType = parser.getEventType();
         boolean isSegmentTimeline = false;
 
-        while (true) {
+        while (eventType != XmlPullParser.END_DOCUMENT) {
             if (eventType ==  XmlPullParser.START_TAG) {
                 tag = parser.getName();
                 if (TAG_SEGMENT_TEMPLATE.equals(tag)) {
@@ -501,7 +501,7 @@ public class Mpd {
                 }
             } else if (eventType == XmlPullParser.END_TAG) {
                 tag = parser.getName();
-                if (TAG_SEGMENT_TEMPLATE.equals(tag)) {
+                if (TAG_SEGMENT_TEMPLATE.equals(tag) || TAG_ADAPTATION_SET.equals(tag)) {
                     return;
                 }
                 if (TAG_SEGMENT_TIMELINE.equals(tag)) {
@@ -729,7 +729,7 @@ public class Mpd {
 
         for (MpdOthersParamInfo.Period period : perioodList) {
             pid = period.getId();
-            if (!pid.equals(oldPeriod)) {
+            if (periodMillis == 0 || !TextUtils.equals(pid, oldPeriod)) {
                 periodMillis += period.getDuration();
                 oldPeriod = pid;
             }
