@@ -60,7 +60,8 @@ public final class SceneUtility {
         // A URL with no ".mpd", or one that starts with ".mpd", gives null because the index must
         // be greater than 0.
         if (index > 0) {
-            ret = contentMpdUrl.substring(0, index) + SCENE_SEARCH_FILENAME_POSTFIX + EXTEND_MPD;
+            ret = contentMpdUrl.substring(0, index) + SCENE_SEARCH_FILENAME_POSTFIX
+                    + contentMpdUrl.substring(index);
         }
         return ret;
     }
