@@ -267,11 +267,12 @@ public class TrackInfoHolder {
 
                 setAudioOtherTrack(currentPid);
 
-                // If subtitles are off (-1), changing the audio language re-picks the forced
-                // subtitle that matches the new language. If no subtitle matches and the old one
-                // was forced only, subtitles go back to plain "off".
+                // If subtitles are off (-1) or forced only, changing the audio language re-picks
+                // the forced subtitle that matches the new language. If no subtitle matches and
+                // the old one was forced only, subtitles go back to plain "off".
                 Integer currentIndex = mSubtitleSelectedIndexMap.get(currentPid);
-                if (currentIndex != null && currentIndex == -1) {
+                if (currentIndex != null && (currentIndex == -1
+                        || mIsSubtitleForceDisplayOnlyMap.get(currentPid))) {
                     int subtitleIndex = findSubtitleIndexSameAsAudio(currentPid);
                     if (subtitleIndex != -1) {
                         setSelectSubtitleTrack(
@@ -975,8 +976,11 @@ public class TrackInfoHolder {
         if (isClosedCaptionSubtitleProfilelist != null) {
             // The list is parallel to the subtitle display strings of the period, so it is indexed
             // by the selected subtitle index.
-            return isClosedCaptionSubtitleProfilelist.get(
-                    getSelectedIndex(StreamType.Subtitle, position));
+            int selectedIndex = getSelectedIndex(StreamType.Subtitle, position);
+            if (selectedIndex < 0) {
+                return false;
+            }
+            return isClosedCaptionSubtitleProfilelist.get(selectedIndex);
         } else {
             return false;
         }
