@@ -27,8 +27,8 @@ public class SetDisplaySafeCaller implements SurfaceHolder.Callback {
             mSurfaceHolder.addCallback(this);
             Surface surface = mSurfaceHolder.getSurface();
             if (surface != null) {
-                // Validity is read once here. Afterwards only surfaceDestroyed changes it, and
-                // surfaceCreated does not set it again.
+                // Validity is read once here. Afterwards surfaceCreated and surfaceDestroyed
+                // update it.
                 mIsSurfaceValid = surface.isValid();
             }
         }
@@ -57,8 +57,9 @@ public class SetDisplaySafeCaller implements SurfaceHolder.Callback {
      * @param holder The SurfaceHolder whose surface is being created.
      */
     @Override
-    public void surfaceCreated(SurfaceHolder holder) {
-        // Do nothing.
+    synchronized public void surfaceCreated(SurfaceHolder holder) {
+        // From here on setDisplay passes this holder again.
+        mIsSurfaceValid = true;
     }
 
     /**
