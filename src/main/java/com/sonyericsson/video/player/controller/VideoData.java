@@ -151,7 +151,7 @@ public final class VideoData implements Parcelable {
         dest.writeInt(mBookmark);
         dest.writeString(mTitle);
         dest.writeString(mMimeType);
-        dest.writeString(mContentUri.toString());
+        dest.writeString(mContentUri != null ? mContentUri.toString() : null);
         dest.writeInt(mAudioSessionId);
     }
 
