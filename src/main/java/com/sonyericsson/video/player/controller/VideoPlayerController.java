@@ -319,7 +319,8 @@ public final class VideoPlayerController implements AudioManager.OnAudioFocusCha
      */
     public void pause() {
         mPlayerHandler.sendEmptyMessage(3);
-        // Focus is given up on every pause, including pauses caused by focus loss or noisy audio.
+        // Focus is given up on every pause, including pauses caused by permanent focus loss or
+        // noisy audio.
         mAudioManager.abandonAudioFocus(this);
     }
 
@@ -409,7 +410,12 @@ public final class VideoPlayerController implements AudioManager.OnAudioFocusCha
             // Records whether playback was running, so regaining focus resumes only what the loss
             // paused. Ducking losses fall to the default case and are ignored.
             mPlayOnAudioFocus = isPlaying();
-            pause();
+            if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT) {
+                // Focus is kept so that the gain callback can resume playback.
+                mPlayerHandler.sendEmptyMessage(3);
+            } else {
+                pause();
+            }
             break;
         case AudioManager.AUDIOFOCUS_GAIN:
             if (mPlayOnAudioFocus) {
