@@ -35,7 +35,7 @@ public final class MediaPlayerMonitor {
                     // on wake-up or timeout, the call returns false.
                     this.wait(mTimeout);
                 } catch (InterruptedException e) {
-                    Thread.interrupted();
+                    Thread.currentThread().interrupt();
                 }
             }
             if (mLockId == id && mIsAvailable) {
