@@ -56,6 +56,7 @@ public class ErrorState extends State {
                         String cannotaccess = proxy.getContext().getString(
                                 R.string.mv_dialog_body_cannot_access_contents_txt);
                         mInfo.putString("error_message", cannotaccess);
+                        return;
                     }
                 }
             }
