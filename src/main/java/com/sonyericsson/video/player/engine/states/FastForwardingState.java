@@ -31,7 +31,8 @@ public class FastForwardingState extends WindingStateBase {
     public void rewind(final IEngineControl proxy, final float speed, final boolean isMute,
             final boolean isPlayback) {
         if (speed < 0) {
-            // Only the speed changes before the switch to 13; the mute from fast-forwarding stays.
+            // The requested mute and speed are applied before the switch to 13.
+            proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
             proxy.createState(13);
         } else {
