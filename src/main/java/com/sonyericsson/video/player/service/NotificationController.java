@@ -58,6 +58,7 @@ class NotificationController {
     private Uri mShowingUri;
     private String mTitle;
     private Notification mNotification;
+    private RemoteViews mExpandBaseView;
     private int mDuration;
     private int mProgress;
 
@@ -90,16 +91,14 @@ class NotificationController {
     void showNotification(final NotificationParams params
             , final VideoFrameThumbnailLoader thumbnailLoader) {
 
-        // A new notification is posted only when the URI changed, no URI is shown yet, or an
-        // update is forced, and in addition the title differs from the last one or none is
-        // recorded.
+        // A new notification is posted when the URI changed, no URI is shown yet, an update is
+        // forced, or the title differs from the last one.
         if (params == null) {
             Logger.e("argument is not allowed to be null!");
-        } else if ((mShowingUri == null
+        } else if (mShowingUri == null
                 || !mShowingUri.equals(params.getUri())
-                || params.isForceUpdate())
-                && (mTitle == null
-                || !mTitle.equals(params.getTitle()))) {
+                || params.isForceUpdate()
+                || !TextUtils.equals(mTitle, getTitle(params))) {
 
             mHandler.post(new Runnable() {
                 @Override
@@ -152,6 +151,7 @@ class NotificationController {
             // hideNotification clears the field in between.
             Notification notification = mNotification;
             if (notification != null) {
+                notification.bigContentView = mExpandBaseView.clone();
                 setupProgressBar(notification.bigContentView, mDuration, mProgress);
                 mNotificationManager.notify(NOTIFICATION_ID_PLAYER, notification);
             }
@@ -165,6 +165,7 @@ class NotificationController {
     void hideNotification() {
         // Clearing the remembered URI, title and notification makes the next showNotification pass
         // the change check. It also makes late progress and thumbnail updates do nothing.
+        mHandler.removeCallbacksAndMessages(null);
         mNotificationManager.cancel(NOTIFICATION_ID_PLAYER);
         mNotification = null;
         mShowingUri = null;
@@ -215,6 +216,7 @@ class NotificationController {
         // updateNotificationProgress.
         notification.bigContentView = createExpandNotificationLayoutView(title, duration,
                 enableNextPrev);
+        mExpandBaseView = notification.bigContentView.clone();
 
         ImageResource imageRes =
                 (ImageResource)intent.getParcelableExtra(
@@ -418,6 +420,7 @@ class NotificationController {
         if (notification != null) {
             notification.contentView.setImageViewBitmap(R.id.notification_thumbnail, bmp);
             notification.bigContentView.setImageViewBitmap(R.id.notification_thumbnail, bmp);
+            mExpandBaseView.setImageViewBitmap(R.id.notification_thumbnail, bmp);
             mNotificationManager.notify(NOTIFICATION_ID_PLAYER, notification);
         }
     }
