@@ -125,8 +125,12 @@ public class RemoteControlClientWrapper extends MediaPlaybackController {
         }
 
         updatePlayState(newState, currentPosition, playbackSpeed);
-        // The controller receives the original PlaybackStateCompat state, not the mapped value.
-        notifyAction(state);
+        // The controller receives the original PlaybackStateCompat state, not the mapped value,
+        // except for buffering and error, whose codes collide with the seek actions.
+        if (state != PlaybackStateCompat.STATE_BUFFERING
+                && state != PlaybackStateCompat.STATE_ERROR) {
+            notifyAction(state);
+        }
     }
 
     @Override
