@@ -34,9 +34,16 @@ class VideoPlayerControllerHolder {
      * @param controller player controller, or null to remove the current one
      */
     void setPlayerController(VideoPlayerController controller) {
-        // A non-null controller replaces the current one directly; only the null path removes the
-        // listener from a controller.
+        // A non-null controller replaces the current one after the listener is removed from the
+        // current one; the null path only removes the listener.
         if (controller != null) {
+            if (mVideoPlayerController != null) {
+                try {
+                    mVideoPlayerController.removeListener(mPlayerControllerListener);
+                } catch (RemoteException ex) {
+                    // do nothing
+                }
+            }
             mVideoPlayerController = controller;
             try {
                 // If adding the listener fails, the controller is still kept.
