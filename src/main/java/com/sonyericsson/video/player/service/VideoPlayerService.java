@@ -125,6 +125,9 @@ public class VideoPlayerService extends Service {
                 // The task is assigned and queued under one lock. A cancel from a concurrent
                 // create() then always sees the task that was actually sent.
                 synchronized (mBinder) {
+                    if (mCreateTask != null) {
+                        mCreateTask.cancel();
+                    }
                     mCreateTask = new PlayerServiceTask.CreateTask(VideoPlayerService.this,
                             mVideoPlayerControllerHolder,
                             mTaskHandler, playlistSeed, videoConfig, controllerListener,
