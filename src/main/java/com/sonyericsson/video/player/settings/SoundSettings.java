@@ -360,8 +360,10 @@ public class SoundSettings {
         // Cleared before saving and closing, so no further callbacks reach the client.
         mSoundSettingsListener = null;
 
-        // Save Virtual surround status in preferences.
-        new SaveSoundPrefsTask().execute(mSoundPrefsBundle);
+        // Save Virtual surround status in preferences, if it was loaded or set.
+        if (mSoundPrefsBundle.containsKey(VIRTUAL_SURROUND_PREFS)) {
+            new SaveSoundPrefsTask().execute(mSoundPrefsBundle);
+        }
 
         closeVirtualSurround();
         // Drops the sticky X-LOUD request sent by enableXLoud so it does not outlive this
@@ -440,6 +442,10 @@ public class SoundSettings {
 
         @Override
         protected void onPostExecute(Boolean result) {
+            // After release() the receiver is gone; no session is opened then.
+            if (mHeadsetReceiver == null) {
+                return;
+            }
             // Runs on the main thread and overwrites any value the user set before the load
             // finished.
             mSoundPrefsBundle.putBoolean(VIRTUAL_SURROUND_PREFS, result);
