@@ -911,7 +911,7 @@ class RegionLayouter {
 
         if (style.lineHeight != null) {
             // Without a style line height, the measured text height is used.
-            lineHeight = RendererUtil.getFontLength(style.lineHeight, textHeight, mInfoGetter);
+            lineHeight = RendererUtil.getFontLength(style.lineHeight, fontSize, mInfoGetter);
         }
         return lineHeight;
     }
