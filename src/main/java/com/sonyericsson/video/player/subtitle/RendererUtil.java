@@ -214,7 +214,7 @@ class RendererUtil {
             // Each run of matched characters becomes one space, so at most one space can remain at
             // either end. That is why the trims below remove a single character. For example, "  a
             // \n b  " becomes " a b ", which becomes "a b" with both trims.
-            String s = text.replaceAll("[\n| ]+", " ");
+            String s = text.replaceAll("[\n ]+", " ");
             int start = 0;
             int end = s.length();
             if (isTrimFirst && s.length() > 0 && s.charAt(0) == ' ') {
