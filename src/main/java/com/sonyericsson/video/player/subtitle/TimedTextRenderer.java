@@ -426,7 +426,7 @@ public class TimedTextRenderer implements ISubtitleRenderer {
                                     style.getOpacity());
                             }
                             if (bgColor != 0) {
-                                mPaint.setColor(style.getBgColor());
+                                mPaint.setColor(bgColor);
                                 float x = RendererUtil.getX(style.rect, fontSize, this);
                                 float y = RendererUtil.getY(style.rect, fontSize, this);
                                 float w = RendererUtil.getW(style.rect, fontSize, this);
