@@ -82,7 +82,16 @@ public class CffMetadataRetriever implements ISubtitleAdapter {
             throw new ParseException("File not found!", 0);
         }
 
-        initByFileChannel(channel);
+        try {
+            initByFileChannel(channel);
+        } catch (ParseException e) {
+            try {
+                channel.close();
+            } catch (IOException closeException) {
+                Logger.e("Failed to close channel.");
+            }
+            throw e;
+        }
     }
 
     /**
