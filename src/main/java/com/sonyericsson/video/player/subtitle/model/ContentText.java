@@ -24,7 +24,7 @@ public class ContentText extends TimedTextContent {
              * 2. Newline characters and any character in a sequence of space
              *    characters adjacent to a newline character are removed."
              */
-            String tmp = text.replaceAll("[\n| ]+", " ");
+            String tmp = text.replaceAll("[\n ]+", " ");
             // For example, "\n  \n" collapses to " " and gives false, while "a\n" becomes "a " and
             // gives true.
             if (tmp.length() == 1 && tmp.charAt(0) == ' ') {
