@@ -392,10 +392,11 @@ public class DisclaimerFragment extends Fragment implements Backable {
                 transAnim = mWelcomeAnimations.get(PORTRAIT);
             }
 
-            if (!isAnimate) {
-                transAnim.setDuration(0);
-            }
             mWelcomeView.startAnimation(transAnim);
+            if (!isAnimate) {
+                transAnim.setStartTime(AnimationUtils.currentAnimationTimeMillis()
+                        - transAnim.computeDurationHint());
+            }
 
             visibleDisclaimer(isAnimate);
         }
@@ -405,10 +406,11 @@ public class DisclaimerFragment extends Fragment implements Backable {
         if(mActivity != null && mDisclaimerView != null){
             mDisclaimerView.setVisibility(View.VISIBLE);
 
-            if (!isAnimate) {
-                mTransitAnimation.setDuration(0);
-            }
             mDisclaimerView.startAnimation(mTransitAnimation);
+            if (!isAnimate) {
+                mTransitAnimation.setStartTime(AnimationUtils.currentAnimationTimeMillis()
+                        - mTransitAnimation.computeDurationHint());
+            }
         }
     }
 
