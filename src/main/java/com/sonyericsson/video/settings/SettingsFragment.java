@@ -75,6 +75,11 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
      * state has been saved.
      */
     private boolean mFragmentTransactionAllowed;
+    /**
+     * Set when the disclaimer is asked for while mFragmentTransactionAllowed is false. onResume
+     * then shows it.
+     */
+    private boolean mDisclaimerPending;
     private UserSetting mUserSetting;
     private Activity mActivity;
     private ButtonPreference mVersionPref;
@@ -192,9 +197,12 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                 } else if ("is_vu_link_available_prefs".equals(key)) {
                     updateVuLink();
                 } else if ("is_permission_duid_read_provider_deny_prefs".equals(key)) {
-                    // The disclaimer is shown only while the VU link is still unavailable. The
-                    // switch is refreshed in either case.
-                    if (!mUserSetting.isVULinkAvailable()) {
+                    // The disclaimer is shown only while the VU link is still unavailable, and
+                    // waits for onResume while dialogs are not allowed, e.g. while the permission
+                    // request is on top. The switch is refreshed in either case.
+                    mDisclaimerPending = !mUserSetting.isVULinkAvailable();
+                    if (mDisclaimerPending && mFragmentTransactionAllowed) {
+                        mDisclaimerPending = false;
                         DialogFragment dialog = DisclaimerDialogFragment
                             .newInstance();
                         dialog.show(mActivity.getFragmentManager(), "DisclaimerDialogFragment");
@@ -342,6 +350,10 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
     public void onResume() {
         super.onResume();
         mFragmentTransactionAllowed = true;
+        if (mDisclaimerPending) {
+            mUserSettingListener.onSharedPreferenceChanged(
+                    "is_permission_duid_read_provider_deny_prefs");
+        }
         // Refreshes the extension apps after a return from another screen. It is skipped on the
         // first resume because onCreate has already queried them.
         if (mPaused) {
