@@ -441,13 +441,15 @@ public class SubtitleSettingsFragment extends PreferenceFragment {
             }
 
             View colorView = inflatedView.findViewById(R.id.row_select_item_shape);
-            GradientDrawable drawable = (GradientDrawable)colorView.getBackground();
+            GradientDrawable drawable = (GradientDrawable)colorView.getBackground().mutate();
             if (!isEnabled(inflatedView.getContext())) {
                 drawable.setAlpha(DISABLED_SHAPE_COLOR_ALPHA);
+            } else {
+                drawable.setAlpha(0xFF);
             }
 
             drawable.setColor(calcColor);
-            // mutate() is applied to the drawable that was just modified.
+            // The drawable was mutated before it was modified, so its state is not shared.
             colorView.setBackground(drawable.mutate());
             colorView.setVisibility(View.VISIBLE);
             colorView.setContentDescription(SubtitleSettingTextConverter.getColorText(
