@@ -162,8 +162,8 @@ public class WelcomeFirstPageView extends RelativeLayout implements PageScrollLi
         final ObjectAnimator outAnim = ObjectAnimator.ofFloat(v, "translationX", 0.0F, -val);
         outAnim.setDuration(outDuration);
         // Both animators start together in the set, so the out delay counts from the set start.
-        // For the second image that is 4800 - 1000 = 3800 ms.
-        outAnim.setStartDelay(outStart - inStart);
+        // For the second image that is 4800 ms.
+        outAnim.setStartDelay(outStart);
         outAnim.setInterpolator(new AccelerateInterpolator(ACCELERATE_FACTOR));
 
         ret.play(inAnim).with(outAnim);
