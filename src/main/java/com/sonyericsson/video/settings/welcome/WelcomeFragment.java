@@ -260,7 +260,9 @@ public class WelcomeFragment extends Fragment implements Backable {
         mLayoutParamFlags = mActivity.getWindow().
                 getAttributes().flags;
         if (DeviceProperty.isLollipopOrLater()) {
-            mActivity.getWindow().getAttributes().flags = 0;
+            WindowManager.LayoutParams lp = mActivity.getWindow().getAttributes();
+            lp.flags = 0;
+            mActivity.getWindow().setAttributes(lp);
             SystemUiVisibilitySetter.setStatusBarAndNavigationBarColor(mActivity,
                     0, 0);
         }
