@@ -38,22 +38,26 @@ public class AccountManager {
         public void onGetSigninType(int result, int signinType) throws RemoteException {
             // A failed reply clears mIsChecked but keeps the last sign-in type. Listeners are
             // notified either way.
-            if (VUError.fromCode(result) == VUError.SUCCESS) {
-                mSigninType = signinType;
-                mIsChecked = true;
-            } else {
-                mIsChecked = false;
+            synchronized (mListeners) {
+                if (VUError.fromCode(result) == VUError.SUCCESS) {
+                    mSigninType = signinType;
+                    mIsChecked = true;
+                } else {
+                    mIsChecked = false;
+                }
             }
             notifyChange();
         }
 
         @Override
         public void onGetSigninId(int result, String signinId) throws RemoteException {
-            if (VUError.fromCode(result) == VUError.SUCCESS) {
-                mSigninId = signinId;
-                mIsChecked = true;
-            } else {
-                mIsChecked = false;
+            synchronized (mListeners) {
+                if (VUError.fromCode(result) == VUError.SUCCESS) {
+                    mSigninId = signinId;
+                    mIsChecked = true;
+                } else {
+                    mIsChecked = false;
+                }
             }
             notifyChange();
         }
@@ -67,9 +71,11 @@ public class AccountManager {
         public void onAccountChanged() throws RemoteException {
             // The cache is cleared and refetched. Listeners first see the cleared state, then one
             // more notification per reply as the two callbacks arrive.
-            mSigninType = 0;
-            mSigninId = null;
-            mIsChecked = false;
+            synchronized (mListeners) {
+                mSigninType = 0;
+                mSigninId = null;
+                mIsChecked = false;
+            }
             try {
                 mService.getSigninType();
                 mService.getSigninId();
@@ -167,13 +173,19 @@ public class AccountManager {
             @Override
             public void run() {
                 List<AccountListener> tempListeners;
+                final boolean isChecked;
+                final int signinType;
+                final String signinId;
                 synchronized (mListeners) {
                     // Snapshot so listeners can add or remove listeners inside onChange, and the
                     // lock is not held while calling out.
                     tempListeners = new ArrayList<AccountListener>(mListeners);
+                    isChecked = mIsChecked;
+                    signinType = mSigninType;
+                    signinId = mSigninId;
                 }
                 for (AccountListener listener : tempListeners) {
-                    listener.onChange(mIsChecked, mSigninType, mSigninId, null);
+                    listener.onChange(isChecked, signinType, signinId, null);
                 }
             }
         });
