@@ -22,12 +22,11 @@ public final class VUBrandInformationAccessor {
     }
 
     /**
-     * Only version exactly 1 counts here, while getString and getServiceName treat any version
-     * from 1 up as the new brand.
+     * Any version from 1 up counts here, as it does in getString and getServiceName.
      */
     public static boolean isVuNewBrandVersion(Context context) {
         init(context);
-        return sVersion == VU_NEW_BRAND_VERSION;
+        return sVersion >= VU_NEW_BRAND_VERSION;
     }
 
     public static String getString(Context context, int stringResId) {
