@@ -1,5 +1,6 @@
 package com.sonyericsson.video.vu;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -75,11 +76,12 @@ public class VUCancelDialog extends DialogFragment {
 
     private void removeFromHistory(final String tempFilePath) {
         // Removal runs on the shared AsyncTask pool off the UI thread; getActivity() is read when
-        // the task runs, not when it is queued.
+        // the task is queued, not when it runs.
+        final Activity activity = getActivity();
         AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
             @Override
             public void run() {
-                OnDeletedListenerFactory.create().onDeleted(getActivity(), tempFilePath);
+                OnDeletedListenerFactory.create().onDeleted(activity, tempFilePath);
             }
         });
     }
