@@ -89,7 +89,9 @@ public class VUPlatformCapability {
             if (crypto != null) {
                 // If it requires secure decoder for AVC, HD is supported.
                 mIsHDSupport = crypto.requiresSecureDecoderComponent("video/avc");
+                crypto.release();
             }
+            mediaDrm.release();
         }
     }
 }
