@@ -106,28 +106,31 @@ class VUServiceClientImpl implements VUServiceClient.IVUServiceClient {
             if (mWorkerHandler != null) {
                 // The thread is not quit here but in onDestroyed, after the worker handler reports
                 // it is destroyed.
+                final HandlerThread workerThread = mWorkerThread;
                 mWorkerHandler.destroy(new VUServiceWorkerHandler.OnDestroyedListener() {
 
                     @Override
                     public void onDestroyed() {
-                        if (mWorkerThread != null) {
-                            mWorkerThread.quit();
+                        if (workerThread != null) {
+                            workerThread.quit();
                             // Waits for thread exit in order to prevent leakage.
                             // The following 1000 milliseconds is a timeout value
                             // for termination of worker thread.
                             try {
                                 // Waits at most 1000 ms. If the thread has not ended by then, the
                                 // reference is dropped anyway.
-                                mWorkerThread.join(1000);
+                                workerThread.join(1000);
                             } catch (InterruptedException e) {
-                                mWorkerThread.isInterrupted();
+                                workerThread.isInterrupted();
                             }
-                            mWorkerThread = null;
+                            if (mWorkerThread == workerThread) {
+                                mWorkerThread = null;
+                            }
                         }
                     }
                 });
-                // Cleared at once, while onDestroyed may run later and reads mWorkerThread at that
-                // time.
+                // Cleared at once, while onDestroyed may run later and acts on the thread captured
+                // above.
                 mWorkerHandler = null;
             }
             // From here on every request method throws until init is called again.
@@ -361,7 +364,9 @@ class VUServiceClientImpl implements VUServiceClient.IVUServiceClient {
     private void notifyServiceDisconnect() {
         // Disconnects reported after destroy reach no one.
         if (mIsInitialized) {
-            for (VUServiceClient.OnServiceDisconnectedListener l : mDisconnectListeners) {
+            for (VUServiceClient.OnServiceDisconnectedListener l
+                    : new ArrayList<VUServiceClient.OnServiceDisconnectedListener>(
+                            mDisconnectListeners)) {
                 l.onServiceDisconnected();
             }
         }
