@@ -113,7 +113,7 @@ public class ContentsMonitorService extends Service implements
     }
 
     private void handleCommand(final Intent intent, final int startId) {
-        // A null intent adds no task for this startId.
+        // A null intent adds no task and requests a stop for this startId.
         if (intent != null) {
             // Dispatch Intent to the matching task
             final String action = intent.getAction();
@@ -123,19 +123,23 @@ public class ContentsMonitorService extends Service implements
                     + " : " + action);
 
             if (ACTION_PLAY_CONTENT.equals(action)) {
-                // -1 marks a missing id, and a request without an id adds no task.
+                // -1 marks a missing id, and a request without an id adds an EMPTY task.
                 final long dbId = intent.getLongExtra(EXTRA_LOCAL_DB_ID, -1);
                 if (dbId != -1) {
                     mTaskManager.addTask(TaskType.PLAY_CONTENTS, String.valueOf(dbId), startId);
+                } else {
+                    mTaskManager.addTask(TaskType.EMPTY, null, startId);
                 }
             } else if (ACTION_CHECK_AND_CHANGE_STATUS.equals(action)) {
                 // Scan DB
                 mTaskManager.addTask(TaskType.SCAN_DB, null, startId);
             } else if (ACTION_UPDATE_EXPIRATION.equals(action)) {
-                // A request without a path adds no task.
+                // A request without a path adds an EMPTY task.
                 final String path = intent.getStringExtra(EXTRA_START_EXTRA_PATH);
                 if (path != null) {
                     mTaskManager.addTask(TaskType.CHANGE_EXPIRATION, path, startId);
+                } else {
+                    mTaskManager.addTask(TaskType.EMPTY, null, startId);
                 }
             } else if (ACTION_START_CMONITOR_SERVICE.equals(action)
                     || ACTION_REFRESH_DB.equals(action)) {
@@ -145,11 +149,15 @@ public class ContentsMonitorService extends Service implements
                 final long dbId = intent.getLongExtra(EXTRA_LOCAL_DB_ID, -1);
                 if (dbId != -1) {
                     mTaskManager.addTask(TaskType.ASK_IF_DELETE, String.valueOf(dbId), startId);
+                } else {
+                    mTaskManager.addTask(TaskType.EMPTY, null, startId);
                 }
             } else if (ACTION_EXPIRED_DELETION.equals(action)) {
                 final String path = intent.getStringExtra(EXTRA_CONTENT_PATH);
                 if (path != null) {
                     mTaskManager.addTask(TaskType.EXPIRED_DELETION, String.valueOf(path), startId);
+                } else {
+                    mTaskManager.addTask(TaskType.EMPTY, null, startId);
                 }
             } else if (ACTION_SHOW_MESSAGE.equals(action)) {
                 final String str = intent.getStringExtra(EXTRA_MESSAGE_STRING);
@@ -157,8 +165,8 @@ public class ContentsMonitorService extends Service implements
                     final Toast toast = Toast.makeText(this, str, Toast.LENGTH_SHORT);
                     toast.show();
                 }
-                // EMPTY reaches the task manager's default branch, which only logs and posts
-                // nothing.
+                // EMPTY reaches the task manager's default branch, which posts nothing and asks
+                // for the stop when no task is pending.
                 mTaskManager.addTask(TaskType.EMPTY, null, startId);
             } else {
                 ContentsMonitorCommonUtil.logError(getClass().getSimpleName()
@@ -166,6 +174,8 @@ public class ContentsMonitorService extends Service implements
                 // No valid Intent
                 mTaskManager.addTask(TaskType.EMPTY, null, startId);
             }
+        } else {
+            stopSelf(startId);
         }
 
     }
