@@ -20,10 +20,21 @@ public class ContentsMonitorAskIfDeleteActivity extends Activity implements
         android.content.DialogInterface.OnClickListener,
         android.content.DialogInterface.OnCancelListener {
 
+    private Dialog mPopup;
+
     @Override
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.contentsmonitor_expired_notification);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mPopup != null && mPopup.isShowing()) {
+            mPopup.dismiss();
+        }
+        mPopup = null;
+        super.onDestroy();
     }
 
 
@@ -48,8 +59,10 @@ public class ContentsMonitorAskIfDeleteActivity extends Activity implements
         super.onResume();
         // ファイルが存在する場合のみ表示
         if (targetExists()) {
-            final Dialog popup = doCreatedialog();
-            popup.show();
+            if (mPopup == null || !mPopup.isShowing()) {
+                mPopup = doCreatedialog();
+                mPopup.show();
+            }
         } else {
             // 存在しない場合はfinish
             finish();
