@@ -145,11 +145,11 @@ public class ContentManager {
      * @param path Content path
      */
     private void deleteRelatedFiles(String path) {
-        // Everything after the last dot is replaced by each extension, so /sdcard/a.mnv gives
-        // /sdcard/a.M4T.
+        // Everything after the last dot of the file name is replaced by each extension, so
+        // /sdcard/a.mnv gives /sdcard/a.M4T.
         int index = path.lastIndexOf(END_OF_FILENAME);
         // A path without an extension is used as it is.
-        String str = index >= 0 ? path.substring(0, index) : path;
+        String str = index > path.lastIndexOf(File.separator) ? path.substring(0, index) : path;
 
         // Delete related files in MediaDB and SDCard.
         for (int i = 0; i < EXTENSIONS.length; i++) {
