@@ -115,10 +115,10 @@ public class VUSubtitleDecoder implements ISubtitleDecoder {
                             int displayPositionY = verticalPos;
                             if (objectData.getHorizontalSize() + horizontalPos
                                     > screenWidth) {
-                                displayPositionX = screenWidth - horizontalPos;
+                                displayPositionX = screenWidth - objectImageWidth;
                             }
                             if (objectData.getVerticalSize() + verticalPos > screenHeight) {
-                                displayPositionY = screenHeight - verticalPos;
+                                displayPositionY = screenHeight - objectImageHeight;
                             }
                             Bitmap bitmap = Bitmap.createBitmap(array, 0,
                                     objectImageWidth, objectImageWidth, objectImageHeight,
