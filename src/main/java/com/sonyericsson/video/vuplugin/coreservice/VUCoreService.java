@@ -118,10 +118,12 @@ public class VUCoreService extends IVUCoreService.Stub {
 
     public void systemActivation(boolean isActivate, boolean isActivateForce,
             String accountIdForMarlin, String actionToken) {
+        DlsController dls = createDlsController();
         try {
-            execute(new SystemActivationTask(mCallbackSender, createDlsController(), isActivate,
+            execute(new SystemActivationTask(mCallbackSender, dls, isActivate,
                     isActivateForce, accountIdForMarlin, actionToken));
         } catch (IllegalArgumentException e) {
+            dls.destroy();
             mCallbackSender.notifySystemActivate(-1, VUError.ERROR_UNKNOWN);
         }
     }
