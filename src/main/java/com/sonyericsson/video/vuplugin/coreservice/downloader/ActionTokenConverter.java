@@ -31,12 +31,15 @@ class ActionTokenConverter {
             //Reads the file and converts its bytes to a decimal string.
             byte[] xml = new byte[(int)actionTokenFile.length()];
             int red;
-            while ((red = is.read(xml)) >= 0) {
-                ;
+            int offset = 0;
+            while (offset < xml.length && (red = is.read(xml, offset, xml.length - offset)) >= 0) {
+                offset += red;
             }
             // BigInteger reads the bytes as a big-endian two's-complement number, so a leading
             // byte of 0x80 or more gives a negative value, e.g. bytes {0x01, 0x00} give "256".
-            tokenData = new BigInteger(xml).toString();
+            if (xml.length > 0) {
+                tokenData = new BigInteger(xml).toString();
+            }
         } catch (FileNotFoundException e) {
             Logger.e("convertActionTokenFileToString failed: " + e);
         } catch (IOException e) {
