@@ -132,9 +132,11 @@ class DLMgrHandler {
         final Item item;
         synchronized (mItems) {
             item = mItems.get(contentId);
+            if (item != null) {
+                item.mStatus.cancel();
+            }
         }
         if (item != null) {
-            item.mStatus.cancel();
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -231,6 +233,18 @@ class DLMgrHandler {
                 item.mStatus.pause();
             }
         }
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                List<Item> items;
+                synchronized (mItems) {
+                    items = new ArrayList<Item>(mItems.values());
+                }
+                for (Item item : items) {
+                    releaseAlert(item);
+                }
+            }
+        });
         mThread.quitSafely();
         mDatabase.close();
     }
@@ -310,8 +324,16 @@ class DLMgrHandler {
                             item.mStatus.pause();
                         } else if (VUError.PAUSED.equals(item.mError) && !item.mRunning) {
                             // Conditions are back: resume the auto-paused download.
-                            item.mStatus = new TaskStatus();
-                            post(item);
+                            boolean resume;
+                            synchronized (mItems) {
+                                resume = !item.mStatus.isCancelled();
+                                if (resume) {
+                                    item.mStatus = new TaskStatus();
+                                }
+                            }
+                            if (resume) {
+                                post(item);
+                            }
                         }
                     }
                 }, mStorageUtil, content.getStorageType());
