@@ -10,6 +10,8 @@ import com.velnenor.android.media.marlindrmlicenseservice.IMarlinDrmLicenseServi
 import com.velnenor.android.media.marlindrmlicenseservice.IMarlinDrmLicenseServiceCallback;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -29,6 +31,12 @@ class ActivationTask {
     private volatile VUError mVuError = VUError.ERROR_UNKNOWN;
 
     private volatile long mSessionId;
+
+    private final Object mSessionLock = new Object();
+
+    private boolean mSessionIdSet;
+
+    private final List<Object[]> mEarlyReports = new ArrayList<Object[]>();
 
     private final IMarlinDrmLicenseService mService;
 
@@ -75,6 +83,12 @@ class ActivationTask {
             public boolean onProgressReport(final long sessionId,
                     final int type, final boolean status, final Bundle details)
                     throws RemoteException {
+                synchronized (mSessionLock) {
+                    if (!mSessionIdSet) {
+                        mEarlyReports.add(new Object[] {sessionId, type, status, details});
+                        return true;
+                    }
+                }
                 // Reports for any other session are ignored.
                 if (mSessionId == sessionId) {
                     getMarlinDrmResult(sessionId, type, status, details);
@@ -87,7 +101,18 @@ class ActivationTask {
     VUError runTask() {
         Bundle params = createActivationParams();
         try {
-            mSessionId = mService.handleActionToken(null, params, mCallback);
+            long sessionId = mService.handleActionToken(null, params, mCallback);
+            synchronized (mSessionLock) {
+                mSessionId = sessionId;
+                mSessionIdSet = true;
+                for (Object[] report : mEarlyReports) {
+                    if ((Long) report[0] == sessionId) {
+                        getMarlinDrmResult(sessionId, (Integer) report[1], (Boolean) report[2],
+                                (Bundle) report[3]);
+                    }
+                }
+                mEarlyReports.clear();
+            }
             // Waits with no timeout. Only a case 2 or case 3 report releases it.
             mActivationLatch.await();
         } catch (RemoteException e) {
