@@ -143,6 +143,7 @@ public class SaveRightsTask {
                 ret = mLatch.await(marlinDrmTimeout, TimeUnit.SECONDS);
             } catch (InterruptedException e1) {
             }
+            Thread.currentThread().interrupt();
         }
         return ret;
     }
