@@ -39,8 +39,10 @@ public class CustomizedImageView extends RecycleCheckImageView {
             Rect bounds = new Rect();
             mImageRect.round(bounds);
             bounds.intersect(0, 0, getWidth(), getHeight());
+            Rect previous = selector.copyBounds();
             selector.setBounds(bounds);
             selector.draw(canvas);
+            selector.setBounds(previous);
             return;
         }
         super.onDrawForeground(canvas);
