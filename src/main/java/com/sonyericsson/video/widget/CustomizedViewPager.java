@@ -70,7 +70,10 @@ public class CustomizedViewPager extends ViewPager {
         if (right != null) {
             // The left page is drawn over the right page, which grows underneath it.
             left.bringToFront();
-            setLayer(right, true);
+            if (left.getLayerType() == View.LAYER_TYPE_HARDWARE) {
+                setLayer(left, false);
+            }
+            setLayer(right, positionOffset != 0);
             // Scales from 0.5 at offset 0 to 1.0 at offset 1. At offset 0.4 the scale is 0.7.
             float scale = positionOffset * STACK_SCALE_MAX + (1 - STACK_SCALE_MAX);
             // Cancels the right page's scroll position so it stays at the viewport's left edge.
