@@ -94,6 +94,7 @@ public class ExpandableTextViewController {
             mHeaderText.setVisibility(View.VISIBLE);
             mLargeText.setText(text);
             mSmallText.setText(text);
+            updateTextViewVisibility(mLargeText, mSmallText, mExpander, mIsExpanded);
             // init runs after both views hold the new text.
             mEllipsizeTextViewController.init();
         }
