@@ -250,6 +250,12 @@ public class FadeEffectImageView extends ViewGroup{
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        mGradientView.setBackgroundResource(R.drawable.shadow_gradient_light);
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
