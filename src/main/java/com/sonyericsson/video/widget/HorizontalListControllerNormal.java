@@ -323,6 +323,17 @@ class HorizontalListControllerNormal implements HorizontalListController {
 
     @Override
     public void setLoopMode(boolean isInfiniteLoop) {
+        if (mLoop && !isInfiniteLoop && mOperator.getItemCount() > 0) {
+            boolean stopped = !mScroller.isFinished();
+            mScroller.forceFinished(true);
+            if (stopped) {
+                onScrollFinished();
+            }
+            int center = centerPosition();
+            mScrollX -= mDirection * (center - realPosition(center)) * mColWidth;
+            mLoop = false;
+            mScrollX = clamp(mScrollX);
+        }
         mLoop = isInfiniteLoop;
         mOperator.requestLayout();
     }
