@@ -295,7 +295,8 @@ public class HorizontalListView extends AdapterView<BaseAdapter> {
      */
     public HorizontalListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, ATTRIBUTE_NAMES);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, ATTRIBUTE_NAMES, defStyle,
+                0);
         int columnWidth = typedArray.getDimensionPixelSize(ATTR_INDEX_COLUMN_WIDTH,
                 DEFAULT_COLUMN_WIDTH);
         boolean isSnap = typedArray.getBoolean(ATTR_INDEX_SNAP, false);
