@@ -32,6 +32,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
     private final List<BrowserAdapterHolder> mSubAdapters;
     private final boolean mIsRestrictListUpdateMode;
     private boolean mIsInitialized;
+    private int mViewTypeCount;
     private static final String KEY_SPACER = "key_spacer";
 
     /**
@@ -66,6 +67,11 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
          * Deleting first keeps a single entry per row number when a row is bound again.
          */
         private void addRowView(int rowNo, View rowView) {
+            for (int i = mRowViews.size() - 1; i >= 0; i--) {
+                if (mRowViews.valueAt(i).get() == rowView) {
+                    mRowViews.removeAt(i);
+                }
+            }
             mRowViews.delete(rowNo);
             mRowViews.append(rowNo, new WeakReference<View>(rowView));
         }
@@ -372,7 +378,8 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
     public int getItemViewType(final int position) {
         // The view type is the sub-adapter's index, but only when that sub-adapter has one view
         // type, is not empty and reports type 0 for item 0. Otherwise -1, the library's ignore
-        // type, so such rows are never recycled.
+        // type, so such rows are never recycled. Indices beyond the count reported to the list
+        // also get -1.
         int returnType = -1;
         int rowCount = 0;
         int viewCount = 0;
@@ -382,7 +389,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
             if (position < rowCount) {
                 if (ah.getAdapter().getViewTypeCount() == 1) {
                     if (ah.getAdapter().getCount() > 0) {
-                        if (ah.getAdapter().getItemViewType(0) == 0) {
+                        if (ah.getAdapter().getItemViewType(0) == 0 && viewCount < mViewTypeCount) {
                             returnType = viewCount;
                         }
                     }
@@ -407,8 +414,10 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
      */
     @Override
     public int getViewTypeCount() {
-        // One view type per sub-adapter, matching the indices returned by getItemViewType.
-        return mSubAdapters.size();
+        // One view type per sub-adapter, at least one, matching the indices returned by
+        // getItemViewType. The count is kept so that later indices are not reported as types.
+        mViewTypeCount = Math.max(1, mSubAdapters.size());
+        return mViewTypeCount;
     }
 
     /**
