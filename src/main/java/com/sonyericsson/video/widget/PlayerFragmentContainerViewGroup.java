@@ -339,6 +339,7 @@ public class PlayerFragmentContainerViewGroup extends FrameLayout {
             if (mIgnoreMulti && ev.getAction() == MotionEvent.ACTION_DOWN) {
                 mIgnoreMulti = false;
                 mGesture = new GestureDetector(getContext(), mGestureListener);
+                mGesture.setIsLongpressEnabled(false);
             } else {
                 return touched;
             }
