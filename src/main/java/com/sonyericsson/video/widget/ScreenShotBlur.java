@@ -183,6 +183,8 @@ public final class ScreenShotBlur {
         script.setRadius(radius);
         script.forEach(output);
         output.copyTo(bitmap);
+        input.destroy();
+        output.destroy();
 
         return bitmap;
     }
