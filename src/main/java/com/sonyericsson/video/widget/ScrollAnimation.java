@@ -129,6 +129,7 @@ public class ScrollAnimation {
             mIsAnimated = true;
             mIsForward = isForward;
             mStartTime = System.currentTimeMillis();
+            mTargetView.removeCallbacks(mAnimator);
             mTargetView.postOnAnimation(mAnimator);
             mListener.onAnimationStart(mIsForward);
         }
