@@ -154,7 +154,9 @@ public class ViewSizeAnimationController {
      */
     public void start(final int duration) {
         // Starts from the last applied ratio rather than always from 0.
-        mAnimator = ValueAnimator.ofFloat(mPrevRatio, 1.0f);
+        final float startRatio = mPrevRatio;
+        cancel();
+        mAnimator = ValueAnimator.ofFloat(startRatio, 1.0f);
         mAnimator.setDuration(duration);
         mAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
