@@ -131,13 +131,22 @@ public abstract class StackableJob {
                 }
             }
 
+            Writer fw = null;
             try {
                 // The text is written as UTF-8. Any IOException makes the method return false.
-                Writer fw = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8");
+                fw = new OutputStreamWriter(new FileOutputStream(filePath), "UTF-8");
                 fw.write(data);
                 fw.close();
             } catch (IOException e) {
                 ret = false;
+            } finally {
+                if (fw != null) {
+                    try {
+                        fw.close();
+                    } catch (IOException e) {
+                        // ignore
+                    }
+                }
             }
         }
         return ret;
