@@ -723,7 +723,7 @@ public class CardLayout {
         if (useAbsPos) {
             int y = mGroupTop[i] + position;
             // Clamps to the group's last pixel.
-            if (y > mGroupTop[i] + mGroupHeight[i]) {
+            if (y >= mGroupTop[i] + mGroupHeight[i]) {
                 y = mGroupTop[i] + mGroupHeight[i] - 1;
             }
             return y;
