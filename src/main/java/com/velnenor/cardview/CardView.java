@@ -610,9 +610,8 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
             // see onDetached.
             if (mVisCache[0][i]) {
                 removeViewInLayoutHelper(views[i]);
-            } else {
-                removeDetachedView(views[i], false);
             }
+            removeDetachedView(views[i], false);
         }
     }
 
