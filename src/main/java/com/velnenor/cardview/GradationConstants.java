@@ -30,7 +30,7 @@ public class GradationConstants {
 
         private static final float FLOOR_H = 0.15f;
 
-        private static final float SLOPE_X = 0.1f;
+        private static final float SLOPE_X = FLOOR_X + 0.1f;
 
         private final Interpolator mSegment1 = new DecelerateInterpolator();
 
