@@ -191,7 +191,7 @@ public class CardImageView extends ViewGroup implements ICardAnimatable {
     private void updateCanvasMatrix(final float xr, final float yr) {
         mMatrix.reset();
         mMatrix.postScale(xr, yr);
-        final int w = getWidth() - 2;
+        final int w = getWidth();
         // Centers the scale: with width w and ratio 0.5 the content shifts by w/4, keeping the
         // midpoint fixed.
         final float x = (w * (1f - xr)) / 2;
@@ -219,6 +219,7 @@ public class CardImageView extends ViewGroup implements ICardAnimatable {
         final float x = getScaleX();
         final float y = getScaleY();
         if (x == y) {
+            mChild.scaleForKeepAspectWhenFitCenter(x, y);
             clearCanvasScale();
         } else {
             final float[] rate = new float[]{ 1F, 1F };
