@@ -15,8 +15,8 @@ import java.util.Stack;
  */
 public class CardItemViewCache {
     /**
-     * One stack of scrap panel-view arrays per view type, indexed by view type. The list holds
-     * exactly mViewTypeCount stacks until clearAll empties it.
+     * One stack of scrap panel-view arrays per view type, indexed by view type. The list always
+     * holds exactly mViewTypeCount stacks.
      */
     private final List<Stack<View[]>> mCache;
     private final Stack<Drawable> mDrawableCache;
@@ -97,9 +97,11 @@ public class CardItemViewCache {
         for (Stack<View[]> s : mCache) {
             s.clear();
         }
-        // This removes the per-type stacks themselves, so any later isEmpty, push or pop with an
-        // in-range type fails on the list lookup.
+        // The per-type stacks are then recreated empty, one per view type.
         mCache.clear();
+        for (int i = 0; i < mViewTypeCount; i++) {
+            mCache.add(new Stack<View[]>());
+        }
         mDrawableCache.clear();
     }
 
