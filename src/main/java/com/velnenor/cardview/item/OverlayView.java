@@ -285,12 +285,13 @@ public class OverlayView extends ViewGroup implements Constants {
         view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
     }
 
-    // Enlarges the popup handle's touch area to a square in the bottom right corner.
+    // Enlarges the popup handle's touch area to a square in the bottom corner on the handle's side.
     private void updateTouchDelegate(View view) {
-        // The touch area is a square as tall as the whole view, anchored at the right edge. It is
-        // rebuilt on every layout so it follows size changes.
+        // The touch area is a square as tall as the whole view, anchored at the handle's edge (left
+        // in RTL, right otherwise). It is rebuilt on every layout so it follows size changes.
         final int viewSide = getHeight();
-        final Rect rect = new Rect(getWidth() - viewSide, getHeight() - viewSide, getWidth(), getHeight());
+        final int left = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 0 : getWidth() - viewSide;
+        final Rect rect = new Rect(left, getHeight() - viewSide, left + viewSide, getHeight());
         TouchDelegate touchDelegate = new TouchDelegate(rect, mPopupHandle);
         setTouchDelegate(touchDelegate);
     }
