@@ -149,9 +149,9 @@ public class SidePanelView extends ViewGroup implements Constants {
         final int indicatorSize = FontUtil.charHeight('A', mTexts[0].getPaint());
 
         int titleWidth = innerWidth;
-        // The title is narrowed only while the plugin indicator shows. The reserved space then
-        // also counts the play indicator if it is visible.
-        if (mPluginIndicator.getVisibility() != View.GONE) {
+        // The title is narrowed while either indicator shows. The reserved space then
+        // counts each visible indicator.
+        if (indicatorCount() > 0) {
             // Measure with spaces for indicators to the right, taking space
             // needed for indicators into account.
             final int space = indicatorCount() * (indicatorSize + horizontalPadding(h) / 2);
@@ -320,11 +320,12 @@ public class SidePanelView extends ViewGroup implements Constants {
         view.layout(left, top, left + view.getMeasuredWidth(), top + view.getMeasuredHeight());
     }
 
-    // Enlarges the popup handle's touch area to a square in the bottom right corner.
+    // Enlarges the popup handle's touch area to a square in the bottom end corner.
     private void updateTouchDelegate(View view) {
         // The enlarged touch area is a square one third of the height; h = 300 gives 100 px.
         final int viewSide = getHeight() / 3;
-        final Rect rect = new Rect(getWidth() - viewSide, getHeight() - viewSide, getWidth(), getHeight());
+        final int left = getLayoutDirection() == View.LAYOUT_DIRECTION_RTL ? 0 : getWidth() - viewSide;
+        final Rect rect = new Rect(left, getHeight() - viewSide, left + viewSide, getHeight());
         TouchDelegate touchDelegate = new TouchDelegate(rect, mPopupHandle);
         setTouchDelegate(touchDelegate);
     }
