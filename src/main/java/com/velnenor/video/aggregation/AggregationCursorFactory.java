@@ -118,7 +118,7 @@ import java.util.List;
             if (startIndex != -1) {
                 startIndex += idKey.length();
                 String id = selection.substring(startIndex);
-                if (TextUtils.isDigitsOnly(id)) {
+                if (!id.isEmpty() && TextUtils.isDigitsOnly(id)) {
                     startId = Long.parseLong(id);
                 }
             }
