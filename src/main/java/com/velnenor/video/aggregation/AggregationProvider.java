@@ -172,7 +172,7 @@ public class AggregationProvider extends ContentProvider {
         // availability also passes mClient on.
         mClient = new FeedClient(getContext());
         mServiceConfiguration = new ServiceConfiguration(getContext());
-        // Copied, so later diffs compare against the configuration seen at creation.
+        // Copied, so later diffs compare against the last configuration seen.
         mConfiguration = new Configuration(getContext().getResources().getConfiguration());
         return true;
     }
@@ -193,6 +193,7 @@ public class AggregationProvider extends ContentProvider {
                 mServiceConfiguration.destroy();
                 mServiceConfiguration = new ServiceConfiguration(getContext());
             }
+            mConfiguration = new Configuration(newConfig);
         }
     }
 
