@@ -73,13 +73,16 @@ class FeedItemsResponse {
                 reader.beginArray();
                 while (reader.hasNext()) {
                     Item item = null;
-                    // An IllegalStateException from one item is logged and only that item is left
-                    // out. An IOException still ends the whole parse.
+                    // An IllegalStateException from one item is logged and the value at the failure
+                    // is skipped, so an element that is not an object is left out alone. An item
+                    // that fails partway leaves the reader inside it, and the parse then ends in an
+                    // error instead of a hang. An IOException still ends the whole parse.
                     try {
                         item = FeedItemResponse.readItem(reader);
                     }
                     catch (IllegalStateException e) {
                         Logger.e("Couldn't read item from FeedItemResponse.", e);
+                        reader.skipValue();
                     }
 
                     if (item != null) {
