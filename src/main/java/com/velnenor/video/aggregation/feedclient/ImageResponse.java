@@ -2,6 +2,7 @@ package com.velnenor.video.aggregation.feedclient;
 
 import android.text.TextUtils;
 import android.util.JsonReader;
+import android.util.JsonToken;
 
 import com.velnenor.video.aggregation.model.Image;
 import com.velnenor.video.aggregation.model.ImageList;
@@ -52,11 +53,11 @@ class ImageResponse {
             while (reader.hasNext()) {
                 String name = reader.nextName();
                 if (Name.WIDTH.equals(name)) {
-                    // Read with the plain reader, so a non-numeric width or height throws instead
-                    // of falling back to -1.
-                    width = reader.nextInt();
+                    // A null or non-numeric width or height falls back to -1 instead of failing
+                    // the list.
+                    width = nextIntOrDefault(reader, -1);
                 } else if (Name.HEIGHT.equals(name)) {
-                    height = reader.nextInt();
+                    height = nextIntOrDefault(reader, -1);
                 } else if (Name.HREF.equals(name)) {
                     // A non-string href becomes null here, which drops the image below instead of
                     // failing the list.
@@ -79,6 +80,19 @@ class ImageResponse {
         }
         reader.endArray();
         return new ImageList(images);
+    }
+
+    private static int nextIntOrDefault(JsonReader reader, int defaultValue) throws IOException {
+        JsonToken token = reader.peek();
+        if (token == JsonToken.NUMBER || token == JsonToken.STRING) {
+            try {
+                return reader.nextInt();
+            } catch (NumberFormatException e) {
+                // Value is left unconsumed; skipped below.
+            }
+        }
+        reader.skipValue();
+        return defaultValue;
     }
 
 }
