@@ -42,11 +42,15 @@ public class PersonList implements Parcelable {
         }
 
         Parcel parcel = Parcel.obtain();
-        parcel.unmarshall(blob, 0, blob.length);
-        parcel.setDataPosition(0);
+        try {
+            parcel.unmarshall(blob, 0, blob.length);
+            parcel.setDataPosition(0);
 
-        PersonList personList = PersonList.CREATOR.createFromParcel(parcel);
-        return new ArrayList<Person>(personList.mPersonList);
+            PersonList personList = PersonList.CREATOR.createFromParcel(parcel);
+            return new ArrayList<Person>(personList.mPersonList);
+        } finally {
+            parcel.recycle();
+        }
     }
 
     @Override
