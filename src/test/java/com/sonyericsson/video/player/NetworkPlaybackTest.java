@@ -131,6 +131,22 @@ public class NetworkPlaybackTest {
                 && source(ch2).equals(shadowOf(mPlayer[0]).getDataSource()));
     }
 
+    @Test
+    public void aDtcpIpChannelThatCanNoLongerBeReadSaysItCannotBeAccessed() throws Exception {
+        playable(CH1);
+        PlayerActivity activity = start(dtcpLive());
+        waitFor(() -> mPlayer[0] != null && mPlayer[0].isPlaying());
+        // The server stops sending the stream.
+        shadowOf(mPlayer[0]).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN,
+                MediaPlayer.MEDIA_ERROR_IO);
+        waitFor(() -> activity.getFragmentManager()
+                .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG) != null);
+        AlertDialog error = (AlertDialog) ((DialogFragment) activity.getFragmentManager()
+                .findFragmentByTag(PlaybackErrorFragment.FRAGMENT_TAG)).getDialog();
+        assertEquals(activity.getString(R.string.mv_dialog_body_cannot_access_contents_txt),
+                shadowOf(error).getMessage().toString());
+    }
+
     /** The DTCP-IP app's store: one recording still downloading (download_state 3). */
     public static class Downloading extends ReadOnlyProvider {
         @Override
