@@ -66,4 +66,9 @@ public class MpdTest {
         assertTrue(noDuration.getAllTrackInfo().isEmpty());
         assertFalse(Mpd.parseFromString("<MPD><Period", URL).isParseSuccess());
     }
+
+    @Test
+    public void aPeriodDurationOfOnlyASignFailsTheParse() {
+        assertFalse(Mpd.parseFromString(mpd("-"), URL).isParseSuccess());
+    }
 }
