@@ -71,4 +71,17 @@ public class MpdTest {
     public void aPeriodDurationOfOnlyASignFailsTheParse() {
         assertFalse(Mpd.parseFromString(mpd("-"), URL).isParseSuccess());
     }
+
+    @Test
+    public void aSceneSetWithoutASegmentTemplateFailsTheParseInsteadOfHanging() throws Exception {
+        String scenes = "<MPD><Period duration=\"PT1M\"><AdaptationSet mimeType=\"video/jpeg\">"
+                + "<Representation id=\"s\" bandwidth=\"1\"/></AdaptationSet></Period></MPD>";
+        Mpd[] parsed = new Mpd[1];
+        Thread parse = new Thread(() -> parsed[0] = Mpd.parseFromString(scenes, URL));
+        parse.setDaemon(true);
+        parse.start();
+        parse.join(20000);
+        assertFalse("still parsing", parse.isAlive());
+        assertFalse(parsed[0].isParseSuccess());
+    }
 }
