@@ -130,7 +130,7 @@ class VideoMetadataMonitor implements IVideoMetadataListener {
                 }
             }
         } catch (InterruptedException e) {
-            Thread.interrupted();
+            Thread.currentThread().interrupt();
         }
     }
 
@@ -141,7 +141,7 @@ class VideoMetadataMonitor implements IVideoMetadataListener {
                 Logger.w("Semaphore is time out.");
             }
         } catch (InterruptedException e) {
-            Thread.interrupted();
+            Thread.currentThread().interrupt();
         }
     }
 
