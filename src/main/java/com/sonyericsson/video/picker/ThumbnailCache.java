@@ -128,7 +128,7 @@ public class ThumbnailCache extends LruCache<Long, Bitmap> {
                 queue.put(QUIT_MSG);
             } catch (InterruptedException e) {
                 Logger.w("quit: " + e.getMessage());
-                Thread.interrupted();
+                Thread.currentThread().interrupt();
             }
         }
 
