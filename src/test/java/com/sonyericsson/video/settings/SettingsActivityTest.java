@@ -49,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
@@ -211,6 +212,25 @@ public class SettingsActivityTest {
         assertNotNull(fm.findFragmentByTag("NetworkUsageDialogFragment"));
         assertNotNull(fm.findFragmentByTag(OnlineModeFragment.FRAGMENT_TAG));
         assertNotNull(fm.findFragmentByTag("DisclaimerDialogFragment"));
+    }
+
+    @Test
+    public void theDisclaimerAskedForWhileTheScreenIsAwayShowsOnReturn() throws Exception {
+        Robolectric.setupContentProvider(BrowserProvider.class, BrowserUris.AUTHORITY);
+        ActivityController<SettingsActivity> controller = Robolectric.buildActivity(
+                SettingsActivity.class, new Intent("com.sonyericsson.video.action.SHOW_SETTINGS"))
+                .setup();
+        idle();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+
+        UserSetting.getInstance(controller.get())
+                .writeAsync("is_permission_duid_read_provider_deny_prefs", true);
+        idle();
+        controller.restart().resume();
+        idle();
+
+        assertNotNull(controller.get().getFragmentManager()
+                .findFragmentByTag("DisclaimerDialogFragment"));
     }
 
     @Test
