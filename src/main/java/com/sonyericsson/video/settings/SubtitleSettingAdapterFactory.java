@@ -256,7 +256,7 @@ final class SubtitleSettingAdapterFactory {
         View colorView  = root.findViewById(shapeRes);
         View noneView = root.findViewById(R.id.row_select_none_item_shape);
         if(colorView != null && noneView != null) {
-            GradientDrawable gd = ((GradientDrawable)colorView.getBackground());
+            GradientDrawable gd = ((GradientDrawable)colorView.getBackground().mutate());
             // NONE hides the color circle and shows the none shape instead. Any other color fills
             // the circle with its mValue.
             if(Color.NONE.equals(color)) {
