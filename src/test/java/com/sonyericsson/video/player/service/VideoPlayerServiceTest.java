@@ -320,6 +320,22 @@ public class VideoPlayerServiceTest {
     }
 
     @Test
+    public void noNotificationStaysAfterTheServiceEnds() throws Exception {
+        play("i.mp4");
+        UserSetting.getInstance(mApp).writeAsync("is_background_play_prefs", true);
+        try {
+            // the service ends before the main thread gets to the notification just asked for
+            mServiceController.destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertEquals(0, shadowOf((NotificationManager) mApp.getSystemService(
+                    Context.NOTIFICATION_SERVICE)).size());
+        } finally {
+            UserSetting.getInstance(mApp).writeAsync("is_background_play_prefs", false);
+        }
+    }
+
+    @Test
     public void playbackStateIsBroadcastToOtherAppsReceivers() throws Exception {
         // A widget of another app that listens for the player's state.
         ComponentName widget = new ComponentName("com.example.widget", "com.example.widget.Now");
