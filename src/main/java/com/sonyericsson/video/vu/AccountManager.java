@@ -146,7 +146,15 @@ public class AccountManager {
             public void run() {
                 // Posted before the listener joins the list, so it gets the current state first
                 // and any later notification too.
-                listener.onChange(mIsChecked, mSigninType, mSigninId, null);
+                final boolean isChecked;
+                final int signinType;
+                final String signinId;
+                synchronized (mListeners) {
+                    isChecked = mIsChecked;
+                    signinType = mSigninType;
+                    signinId = mSigninId;
+                }
+                listener.onChange(isChecked, signinType, signinId, null);
             }
         });
         synchronized (mListeners) {
