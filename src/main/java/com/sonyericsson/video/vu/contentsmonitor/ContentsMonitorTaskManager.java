@@ -119,11 +119,18 @@ public class ContentsMonitorTaskManager
                     task = new ContentsMonitorExpiredDeletionTask(additionalString, mContext);
                     break;
 
-                // EMPTY ends here, so no task is posted and no finish callback follows from it.
+                // EMPTY ends here: no task is posted, so the stop for this startId is asked at
+                // once when no task is pending.
                 default:
                     // undefined command
                     ContentsMonitorCommonUtil.logError(
                             getClass().getSimpleName() + " : Wrong task type specified.");
+                    synchronized (mTaskList) {
+                        mLatestStartId = latestStartId;
+                        if (mTaskList.isEmpty() && mTaskManagerListener != null) {
+                            mTaskManagerListener.onAllTaskFinished(latestStartId);
+                        }
+                    }
                     return result;
             }
 
