@@ -103,14 +103,16 @@ public class DLConsoleGatewayAccessor {
                         result = VUError.SUCCESS;
                     }
                 } else if (reason == DL_STATUS_NOT_ACTIVATE) {
-                    // The flag keeps the loop in send() going after this response; the result
-                    // stays a network error unless the one-second wait is interrupted.
+                    // Unless the one-second wait is interrupted, the flag keeps the loop in send()
+                    // going after this response and the result stays a network error.
                     mNotActivated = true;
                     //Do Retry this.
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException e) {
                         Logger.e("InterruptedException occured while waiting: ", e);
+                        Thread.currentThread().interrupt();
+                        mNotActivated = false;
                         result = VUError.CANCELED;
                     }
                 } else if (reason == DL_STATUS_SUSPENDED_CONSOLE) {
@@ -182,7 +184,7 @@ public class DLConsoleGatewayAccessor {
         int reason = GET_REASON_ERROR;
 
         final int loc = body.indexOf(REASON);
-        if (loc > 0) {
+        if (loc >= 0) {
             // Everything after "reason=" must parse as an integer, e.g. "NG reason=54" gives 54
             // while "reason=54;x" gives GET_REASON_ERROR.
             final String value = body.substring(loc + REASON.length());
