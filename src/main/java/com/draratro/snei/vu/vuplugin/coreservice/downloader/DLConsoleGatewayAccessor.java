@@ -136,6 +136,8 @@ public class DLConsoleGatewayAccessor {
                     } catch (InterruptedException e) {
                         Logger.e("InterruptedException occured while waiting: ", e);
                         // Treat as canceled.
+                        Thread.currentThread().interrupt();
+                        mNotActivated = false;
                         result=VUError.CANCELED;
                     }
                 } else if (reason == DL_STATUS_SUSPENDED_CONSOLE) {
@@ -218,12 +220,12 @@ public class DLConsoleGatewayAccessor {
 
     /**
      * Parses everything after "reason=" to the end of the header, so a header ending in
-     * "reason=31" gives 31. Trailing text, or "reason=" at index 0, gives -1.
+     * "reason=31" gives 31. Trailing text gives -1.
      */
     private int getReasonCode(String headerField) {
         int reason = GET_REASON_ERROR;
         int loc = headerField.indexOf(REASON);
-        if (loc > 0) {
+        if (loc >= 0) {
             String data = headerField.substring(loc + REASON.length());
             try {
                 reason = Integer.parseInt(data);
