@@ -10,6 +10,8 @@ import com.velnenor.android.media.marlindrmlicenseservice.IMarlinDrmLicenseServi
 import com.velnenor.android.media.marlindrmlicenseservice.IMarlinDrmLicenseServiceCallback;
 
 import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
 /**
@@ -21,6 +23,9 @@ class ActivationTask {
     private static final int MARLIN_DRM_TIME_OUT = 30;
 
     private volatile long mSessionId;
+    private final Object mSessionLock = new Object();
+    private boolean mSessionIdSet;
+    private final List<Object[]> mEarlyReports = new ArrayList<Object[]>();
     private volatile VUError mVuError = VUError.ERROR_UNKNOWN;
     private final boolean mIsActivate;
     private final boolean mIsActivateForce;
@@ -62,6 +67,12 @@ class ActivationTask {
             @Override
             public boolean onProgressReport(final long sessionId, final int eventType,
                     final boolean result, final Bundle parameters) throws RemoteException {
+                synchronized (mSessionLock) {
+                    if (!mSessionIdSet) {
+                        mEarlyReports.add(new Object[] {sessionId, eventType, result, parameters});
+                        return true;
+                    }
+                }
 
                 if (mSessionId != sessionId) {
                     // Ignore the callback.
@@ -83,7 +94,18 @@ class ActivationTask {
         final Bundle params = createActivationParams();
 
         try {
-            mSessionId = mService.handleActionToken(null, params, mCallback);
+            final long sessionId = mService.handleActionToken(null, params, mCallback);
+            synchronized (mSessionLock) {
+                mSessionId = sessionId;
+                mSessionIdSet = true;
+                for (Object[] report : mEarlyReports) {
+                    if ((Long) report[0] == sessionId) {
+                        getMarlinDrmResult(sessionId, (Integer) report[1], (Boolean) report[2],
+                                (Bundle) report[3]);
+                    }
+                }
+                mEarlyReports.clear();
+            }
 
             mActivationLatch.await();
         } catch (RemoteException e) {
