@@ -121,4 +121,13 @@ public class ContentsMonitorServiceTest {
         assertNull(db.getContentPath(1));
         assertTrue(movie.delete());
     }
+
+    @Test
+    public void requestWithoutItsIdStillLetsTheMonitorStop() throws Exception {
+        ServiceController<ContentsMonitorService> service = Robolectric.buildService(
+                ContentsMonitorService.class, new Intent(ACTION + "ASK_IF_DELETE_EXPIRED_CONTENTS"))
+                .create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, shadowOf(service.get()).getStopSelfId());
+    }
 }
