@@ -26,8 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -129,5 +131,21 @@ public class ContentsMonitorServiceTest {
                 .create().startCommand(0, 1);
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
         assertEquals(1, shadowOf(service.get()).getStopSelfId());
+    }
+
+    @Test
+    public void returningToTheDeleteQuestionShowsItOnce() throws Exception {
+        final File movie = File.createTempFile("rental", ".mnv");
+        ActivityController<ContentsMonitorAskIfDeleteActivity> ask = Robolectric.buildActivity(
+                ContentsMonitorAskIfDeleteActivity.class,
+                new Intent().putExtra(ContentsMonitorService.EXTRA_CONTENT_PATH, movie.getPath()))
+                .setup();
+        ask.pause().stop().restart().start().resume();
+        int showing = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
+        assertTrue(movie.delete());
     }
 }
