@@ -1,6 +1,7 @@
 package com.sonyericsson.video.vu.contentsmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -147,5 +148,21 @@ public class ContentsMonitorServiceTest {
         }
         assertEquals(1, showing);
         assertTrue(movie.delete());
+    }
+
+    @Test
+    public void deletingExpiredVideoInDottedFolderDeletesItsCaption() throws Exception {
+        File folder = new File(mApp.getFilesDir(), "my.videos");
+        folder.mkdirs();
+        File movie = new File(folder, "rental");
+        File caption = new File(folder, "rental.M4T");
+        assertTrue(movie.createNewFile() && caption.createNewFile());
+        TestMediaStore.addVideo(mApp, movie.getPath(), "Rental", "video/vnd.sony.mnv");
+        Robolectric.buildService(ContentsMonitorService.class,
+                new Intent(ACTION + "EXPIRED_DELETION")
+                        .putExtra(ContentsMonitorService.EXTRA_CONTENT_PATH, movie.getPath()))
+                .create().startCommand(0, 1);
+        nextStarted(false, ACTION + "SHOW_MESSAGE");
+        assertFalse(caption.exists());
     }
 }
