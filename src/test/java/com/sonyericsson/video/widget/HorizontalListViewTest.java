@@ -121,4 +121,15 @@ public class HorizontalListViewTest {
         assertEquals(5, list.getChildCount());
         assertEquals("2", text(list.getChildAt(0)));
     }
+
+    @Test
+    public void loopModeTurnedOffAfterWrappingStillShowsTheItems() {
+        HorizontalListView list = create(3, true);
+        list.setSelection(7);
+        layout(list);
+        list.setLoopMode(false);
+        layout(list);
+        assertEquals(3, list.getChildCount());
+        assertEquals("1", text(list.getSelectedView()));
+    }
 }
