@@ -11,6 +11,7 @@ import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.vuplugin.testserver.StandInServer;
 import com.velnenor.stubserver.FeedServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +90,17 @@ public class AggregationProviderTest {
         assertEquals(Arrays.asList("Morning news", "Weather"),
                 column("feed/channels/7/items", "title"));
         assertEquals(Arrays.asList("Weather"), column("feed/channels/7/items/b", "title"));
+    }
+
+    @Test
+    public void aCategoryItemWhoseImageHasNoWidthStillShows() throws Exception {
+        mServer.addCategory(new JSONObject().put("id", "1").put("name", "Trailers"));
+        mServer.addCategoryEntry("1", "items", new JSONObject().put("id", "a")
+                .put("title", "Coming soon").put("age_limit", 0)
+                .put("images", new JSONArray().put(new JSONArray().put(new JSONObject()
+                        .put("href", "https://img.example/a.jpg").put("width", JSONObject.NULL)
+                        .put("height", 90)))));
+
+        assertEquals(Arrays.asList("Coming soon"), column("feed/categories/1/items", "title"));
     }
 }
