@@ -103,4 +103,16 @@ public class AggregationProviderTest {
 
         assertEquals(Arrays.asList("Coming soon"), column("feed/categories/1/items", "title"));
     }
+
+    @Test
+    public void categoriesAnswerASelectionWithoutAnIdAfterItsConstraint() throws Exception {
+        mServer.addCategory(new JSONObject().put("id", "1").put("name", "Trailers"));
+        mServer.addCategory(new JSONObject().put("id", "2").put("name", "Music"));
+
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://" + AggregationStore.AUTHORITY + "/feed/categories"),
+                new String[] {"name"}, "_id>=", null, null);
+        assertEquals(2, c.getCount());
+        c.close();
+    }
 }
