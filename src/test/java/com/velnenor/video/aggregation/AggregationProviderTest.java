@@ -115,4 +115,14 @@ public class AggregationProviderTest {
         assertEquals(2, c.getCount());
         c.close();
     }
+
+    @Test(timeout = 60000)
+    public void aChannelItemWithANullAgeLimitDoesNotHangTheFeed() throws Exception {
+        mServer.addChannel(new JSONObject().put("id", "7").put("name", "News"));
+        mServer.addChannelItem("7", new JSONObject().put("id", "a").put("title", "Morning news")
+                .put("age_limit", JSONObject.NULL));
+
+        column("feed/channels/7/items", "title");
+        assertEquals(Arrays.asList("News"), column("feed/channels", "name"));
+    }
 }
