@@ -11,6 +11,7 @@ import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.vuplugin.testserver.StandInServer;
 import com.velnenor.stubserver.FeedServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +90,39 @@ public class AggregationProviderTest {
         assertEquals(Arrays.asList("Morning news", "Weather"),
                 column("feed/channels/7/items", "title"));
         assertEquals(Arrays.asList("Weather"), column("feed/channels/7/items/b", "title"));
+    }
+
+    @Test
+    public void aCategoryItemWhoseImageHasNoWidthStillShows() throws Exception {
+        mServer.addCategory(new JSONObject().put("id", "1").put("name", "Trailers"));
+        mServer.addCategoryEntry("1", "items", new JSONObject().put("id", "a")
+                .put("title", "Coming soon").put("age_limit", 0)
+                .put("images", new JSONArray().put(new JSONArray().put(new JSONObject()
+                        .put("href", "https://img.example/a.jpg").put("width", JSONObject.NULL)
+                        .put("height", 90)))));
+
+        assertEquals(Arrays.asList("Coming soon"), column("feed/categories/1/items", "title"));
+    }
+
+    @Test
+    public void categoriesAnswerASelectionWithoutAnIdAfterItsConstraint() throws Exception {
+        mServer.addCategory(new JSONObject().put("id", "1").put("name", "Trailers"));
+        mServer.addCategory(new JSONObject().put("id", "2").put("name", "Music"));
+
+        Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+                Uri.parse("content://" + AggregationStore.AUTHORITY + "/feed/categories"),
+                new String[] {"name"}, "_id>=", null, null);
+        assertEquals(2, c.getCount());
+        c.close();
+    }
+
+    @Test(timeout = 60000)
+    public void aChannelItemWithANullAgeLimitDoesNotHangTheFeed() throws Exception {
+        mServer.addChannel(new JSONObject().put("id", "7").put("name", "News"));
+        mServer.addChannelItem("7", new JSONObject().put("id", "a").put("title", "Morning news")
+                .put("age_limit", JSONObject.NULL));
+
+        column("feed/channels/7/items", "title");
+        assertEquals(Arrays.asList("News"), column("feed/channels", "name"));
     }
 }

@@ -1,6 +1,7 @@
 package com.sonyericsson.video.vu.contentsmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -26,8 +27,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
@@ -120,5 +123,46 @@ public class ContentsMonitorServiceTest {
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null).getCount());
         assertNull(db.getContentPath(1));
         assertTrue(movie.delete());
+    }
+
+    @Test
+    public void requestWithoutItsIdStillLetsTheMonitorStop() throws Exception {
+        ServiceController<ContentsMonitorService> service = Robolectric.buildService(
+                ContentsMonitorService.class, new Intent(ACTION + "ASK_IF_DELETE_EXPIRED_CONTENTS"))
+                .create().startCommand(0, 1);
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, shadowOf(service.get()).getStopSelfId());
+    }
+
+    @Test
+    public void returningToTheDeleteQuestionShowsItOnce() throws Exception {
+        final File movie = File.createTempFile("rental", ".mnv");
+        ActivityController<ContentsMonitorAskIfDeleteActivity> ask = Robolectric.buildActivity(
+                ContentsMonitorAskIfDeleteActivity.class,
+                new Intent().putExtra(ContentsMonitorService.EXTRA_CONTENT_PATH, movie.getPath()))
+                .setup();
+        ask.pause().stop().restart().start().resume();
+        int showing = 0;
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            showing += dialog.isShowing() ? 1 : 0;
+        }
+        assertEquals(1, showing);
+        assertTrue(movie.delete());
+    }
+
+    @Test
+    public void deletingExpiredVideoInDottedFolderDeletesItsCaption() throws Exception {
+        File folder = new File(mApp.getFilesDir(), "my.videos");
+        folder.mkdirs();
+        File movie = new File(folder, "rental");
+        File caption = new File(folder, "rental.M4T");
+        assertTrue(movie.createNewFile() && caption.createNewFile());
+        TestMediaStore.addVideo(mApp, movie.getPath(), "Rental", "video/vnd.sony.mnv");
+        Robolectric.buildService(ContentsMonitorService.class,
+                new Intent(ACTION + "EXPIRED_DELETION")
+                        .putExtra(ContentsMonitorService.EXTRA_CONTENT_PATH, movie.getPath()))
+                .create().startCommand(0, 1);
+        nextStarted(false, ACTION + "SHOW_MESSAGE");
+        assertFalse(caption.exists());
     }
 }
