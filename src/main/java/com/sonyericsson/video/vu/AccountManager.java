@@ -11,6 +11,7 @@ import com.sonyericsson.video.account.AccountListener;
 import com.sonyericsson.video.common.Logger;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -146,15 +147,7 @@ public class AccountManager {
             public void run() {
                 // Posted before the listener joins the list, so it gets the current state first
                 // and any later notification too.
-                final boolean isChecked;
-                final int signinType;
-                final String signinId;
-                synchronized (mListeners) {
-                    isChecked = mIsChecked;
-                    signinType = mSigninType;
-                    signinId = mSigninId;
-                }
-                listener.onChange(isChecked, signinType, signinId, null);
+                callListeners(Collections.singletonList(listener));
             }
         });
         synchronized (mListeners) {
@@ -181,21 +174,31 @@ public class AccountManager {
             @Override
             public void run() {
                 List<AccountListener> tempListeners;
-                final boolean isChecked;
-                final int signinType;
-                final String signinId;
                 synchronized (mListeners) {
                     // Snapshot so listeners can add or remove listeners inside onChange, and the
                     // lock is not held while calling out.
                     tempListeners = new ArrayList<AccountListener>(mListeners);
-                    isChecked = mIsChecked;
-                    signinType = mSigninType;
-                    signinId = mSigninId;
                 }
-                for (AccountListener listener : tempListeners) {
-                    listener.onChange(isChecked, signinType, signinId, null);
-                }
+                callListeners(tempListeners);
             }
         });
+    }
+
+    /**
+     * Hands the given listeners one consistent account state, read under the lock that the
+     * callbacks write it under.
+     */
+    private void callListeners(List<AccountListener> listeners) {
+        final boolean isChecked;
+        final int signinType;
+        final String signinId;
+        synchronized (mListeners) {
+            isChecked = mIsChecked;
+            signinType = mSigninType;
+            signinId = mSigninId;
+        }
+        for (AccountListener listener : listeners) {
+            listener.onChange(isChecked, signinType, signinId, null);
+        }
     }
 }
