@@ -105,7 +105,7 @@ class MetaFrontClient {
         return getChannelList(uri("epg/channels").appendQueryParameter("country", countryCode));
     }
 
-    List<MetaFrontChannelInfo> getChannelListByServiceProvicer(String serviceProviderId) {
+    List<MetaFrontChannelInfo> getChannelListByServiceProvider(String serviceProviderId) {
         return getChannelList(uri("epg/channels").appendQueryParameter("service",
                 serviceProviderId));
     }

@@ -202,7 +202,7 @@ class MetaFrontCursorCreator {
         }
 
         List<MetaFrontChannelInfo> list =
-                mMetaFrontClient.getChannelListByServiceProvicer(serviceProviderId);
+                mMetaFrontClient.getChannelListByServiceProvider(serviceProviderId);
         if (list == null || list.size() == 0) {
             return null;
         }
