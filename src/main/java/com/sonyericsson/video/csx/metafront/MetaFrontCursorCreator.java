@@ -1139,7 +1139,7 @@ class MetaFrontCursorCreator {
         return cursor;
     }
 
-    public Cursor createVideoContributorDetailRolsCursor(String[] projection,
+    public Cursor createVideoContributorDetailRolesCursor(String[] projection,
             String contributorId, String countryCode) {
         if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(contributorId)) {
             return null;

@@ -337,7 +337,7 @@ public class MetaFrontProvider extends ContentProvider {
                 break;
             case MATCH_VIDEO_CONTRIBUTOR_DETAIL_ROLE:
                 String roleId = (selectionArgs != null) ? selectionArgs[0] : null;
-                cursor = mCursorCreator.createVideoContributorDetailRolsCursor(
+                cursor = mCursorCreator.createVideoContributorDetailRolesCursor(
                         projection, uri.getLastPathSegment(), roleId);
                 break;
             default:
