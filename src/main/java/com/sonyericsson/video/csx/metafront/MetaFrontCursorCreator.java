@@ -1085,7 +1085,7 @@ class MetaFrontCursorCreator {
         return cursor;
     }
 
-    public Cursor createVideoContributorDetailWorksExternalLinkss(String[] projection,
+    public Cursor createVideoContributorDetailWorksExternalLinks(String[] projection,
             String contributorId, String countryCode) {
         if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(contributorId)) {
             return null;

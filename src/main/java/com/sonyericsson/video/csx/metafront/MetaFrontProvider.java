@@ -332,7 +332,7 @@ public class MetaFrontProvider extends ContentProvider {
                 break;
             case MATCH_VIDEO_CONTRIBUTOR_DETAIL_WORKS_EXTERNALLINKS:
                 String externalLinks = (selectionArgs != null) ? selectionArgs[0] : null;
-                cursor = mCursorCreator.createVideoContributorDetailWorksExternalLinkss(
+                cursor = mCursorCreator.createVideoContributorDetailWorksExternalLinks(
                         projection, uri.getLastPathSegment(), externalLinks);
                 break;
             case MATCH_VIDEO_CONTRIBUTOR_DETAIL_ROLE:
