@@ -623,10 +623,10 @@ class MetaFrontResponseParser {
         reader.beginArray();
         // This follows the same reuse pattern: one builder for all contributors, cleared per
         // element in parseContributor.
-        final MetaFrontContributorInfo.Builder cotributorBuilder =
+        final MetaFrontContributorInfo.Builder contributorBuilder =
                 new MetaFrontContributorInfo.Builder();
         while (reader.hasNext()) {
-            builder.addContributor(parseContributor(reader, cotributorBuilder));
+            builder.addContributor(parseContributor(reader, contributorBuilder));
         }
         reader.endArray();
     }
