@@ -121,14 +121,14 @@ public class MetaFrontProvider extends ContentProvider {
 
     private MetaFrontTracker mTracker;
 
-    private MetaFrontEpgCacheController mCacheContnroller;
+    private MetaFrontEpgCacheController mCacheController;
 
     private MetaFrontCursorCreator mCursorCreator;
 
     @Override
     public boolean onCreate() {
         mTracker = new MetaFrontTracker(getContext());
-        mCacheContnroller = new MetaFrontEpgCacheController(getContext());
+        mCacheController = new MetaFrontEpgCacheController(getContext());
         mExecutor = Executors.newFixedThreadPool(MAX_THREADS_EXECUTABLE);
         mCursorCreator = new MetaFrontCursorCreator(mTracker, getContext());
         return true;
@@ -278,7 +278,7 @@ public class MetaFrontProvider extends ContentProvider {
                 // The last segment is passed on unchanged as the channel id string. Selection and
                 // its args pass through, while sortOrder is dropped and null is passed instead.
                 String channelIds = uri.getLastPathSegment();
-                cursor = mCacheContnroller.queryPrograms(
+                cursor = mCacheController.queryPrograms(
                         projection, selection, selectionArgs, null,
                         channelIds, startTime, duration, cancellationSignal);
                 break;
