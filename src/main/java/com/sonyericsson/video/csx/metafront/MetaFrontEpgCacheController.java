@@ -342,11 +342,11 @@ import java.util.TimeZone;
      * 24h. An end exactly on a boundary adds no unit. A negative start is truncated toward zero,
      * not floored.
      */
-    private Range calculatePrefetchRange(long reqestStart, long requestDuration) {
+    private Range calculatePrefetchRange(long requestStart, long requestDuration) {
         // Align the start to the cache unit and extend until the request end is covered.
-        long cacheStart = CACHE_UNIT * (reqestStart / CACHE_UNIT);
+        long cacheStart = CACHE_UNIT * (requestStart / CACHE_UNIT);
         long cacheDuration = CACHE_UNIT;
-        while (cacheStart + cacheDuration < reqestStart + requestDuration) {
+        while (cacheStart + cacheDuration < requestStart + requestDuration) {
             cacheDuration += CACHE_UNIT;
         }
         return new Range(cacheStart, cacheDuration);
