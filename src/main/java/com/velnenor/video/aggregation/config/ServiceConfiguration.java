@@ -200,16 +200,16 @@ public class ServiceConfiguration {
 
         mDataLayer = tm.getDataLayer();
         String containerId = CONTAINER_ID;
-        int deafultContainerResource = R.raw.gtm_customization_v1;
+        int defaultContainerResource = R.raw.gtm_customization_v1;
         if (isDevContainer) {
             containerId = CONTAINER_ID_DEV;
-            deafultContainerResource = R.raw.gtm_customization_v1_dev;
+            defaultContainerResource = R.raw.gtm_customization_v1_dev;
         }
         // load the initial container
         synchronized (this) {
             mContainerHolder = null;
             mPendingResult = tm.loadContainerPreferNonDefault(containerId,
-                    deafultContainerResource);
+                    defaultContainerResource);
         }
     }
 
