@@ -615,12 +615,12 @@ public final class VUMediaStoreSync {
                 if (!equalsString(prevPoster, download)) {
                     updateThumbnailToDB(context, uri, null, "poster", download);
                 }
-                String prevDisplatThumbnail = queryStringFrom(context,
+                String prevDisplayThumbnail = queryStringFrom(context,
                         VUMediaStore.Video.CONTENT_URI, new String[] {
                                 "_id",
                                 "display_thumbnail"
                         }, where, "display_thumbnail");
-                if (!equalsString(prevDisplatThumbnail, download)) {
+                if (!equalsString(prevDisplayThumbnail, download)) {
                     updateThumbnailToDB(context, VUMediaStore.Video.CONTENT_URI, where,
                             "display_thumbnail", download);
                 }
