@@ -632,14 +632,14 @@ public final class VUMediaStoreSync {
      * Returns the column value of the first row, or null when there is no row or the query fails.
      */
     private static String queryStringFrom(Context context, Uri uri, String[] projection,
-            String where, String targetColum) {
+            String where, String targetColumn) {
         String targetStr = null;
         Cursor thumbnailCur = null;
         try {
             ContentResolver cr = context.getContentResolver();
             thumbnailCur = cr.query(uri, projection, where, null, null);
             if (thumbnailCur != null && thumbnailCur.moveToFirst()) {
-                targetStr = CursorHelper.getString(thumbnailCur, targetColum);
+                targetStr = CursorHelper.getString(thumbnailCur, targetColumn);
             }
         } catch (Exception e) {
             Logger.e(e.toString());
