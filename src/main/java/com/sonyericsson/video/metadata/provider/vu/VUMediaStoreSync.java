@@ -655,9 +655,9 @@ public final class VUMediaStoreSync {
      * Returns the number of rows updated, or 0 when the update throws.
      */
     private static int updateThumbnailToDB(Context context, Uri uri, String where,
-            String thumbnailColum, String thumbnail) {
+            String thumbnailColumn, String thumbnail) {
         ContentValues values = new ContentValues();
-        values.put(thumbnailColum, thumbnail);
+        values.put(thumbnailColumn, thumbnail);
         int result = 0;
         try {
             ContentResolver cr = context.getContentResolver();
