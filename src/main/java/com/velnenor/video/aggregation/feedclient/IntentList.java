@@ -57,10 +57,10 @@ public class IntentList {
             Parcelable[] list = bundle.getParcelableArray(INTENT_LIST);
             if (list != null) {
                 intentList = new IntentList();
-                for (Parcelable parcle : list) {
+                for (Parcelable parcelable : list) {
                     // Every element under the key must be an Intent, or this cast throws
                     // ClassCastException.
-                    Intent intent = (Intent)parcle;
+                    Intent intent = (Intent)parcelable;
                     intentList.addIntent(intent);
                 }
             }
