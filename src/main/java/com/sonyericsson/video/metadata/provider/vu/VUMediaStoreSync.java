@@ -771,7 +771,7 @@ public final class VUMediaStoreSync {
             values.put("abs_id", content.mStreamContentID);
             values.put("_data", content.mStreamUrlData);
             values.put("first_playing", content.mStreamFirstPlaying);
-            values.put("num_of_dl_items", content.mNomOfDLs);
+            values.put("num_of_dl_items", content.mNumOfDLs);
 
             values.put("tv_series", content.mTvSeries);
             values.put("tv_season", content.mTvSeason);
@@ -1196,7 +1196,7 @@ public final class VUMediaStoreSync {
         private final String mStreamContentID;
         private final String mStreamUrlData;
         private final int mStreamFirstPlaying;
-        private final int mNomOfDLs;
+        private final int mNumOfDLs;
         private final String mTvSeries;
         private final String mTvSeason;
         private final long mTvSeasonOrder;
@@ -1217,7 +1217,7 @@ public final class VUMediaStoreSync {
                 String streamContentID,
                 String streamUrlData,
                 int streamFirstPlaying,
-                int nomOfDLs,
+                int numOfDLs,
                 String tvSeries,
                 String tvSeason,
                 long tvSeasonOrder,
@@ -1236,7 +1236,7 @@ public final class VUMediaStoreSync {
             mStreamContentID = streamContentID;
             mStreamUrlData = streamUrlData;
             mStreamFirstPlaying = streamFirstPlaying;
-            mNomOfDLs = nomOfDLs;
+            mNumOfDLs = numOfDLs;
             mTvSeries = tvSeries;
             mTvSeason = tvSeason;
             mTvSeasonOrder = tvSeasonOrder;
