@@ -387,14 +387,14 @@ public final class MetadataUtils {
      * Updates date last accessed of a video.
      * @param contentResolver The content resolver.
      * @param id The video id.
-     * @param dateLastAcceessed The date last accessed.
+     * @param dateLastAccessed The date last accessed.
      */
     public static void setDateLastAccessed(ContentResolver contentResolver, int id,
-            long dateLastAcceessed) {
+            long dateLastAccessed) {
         ContentValues values = new ContentValues();
         // Stored as given, unlike setPlayTimeStampAndDateLastAccessed, which divides by 1000
         // first.
-        values.put("date_last_accessed", dateLastAcceessed);
+        values.put("date_last_accessed", dateLastAccessed);
         contentResolver.update(ContentUris.withAppendedId(Video.CONTENT_URI, id),
                 values, null, null);
     }
