@@ -433,12 +433,12 @@ public class VUMetadataProvider extends ContentProvider {
      * @param projection The names of columns.
      * @param id Unique id of the row.
      * @param folderTitle The name of the folder
-     * @param num_of_conntents Number of contents.
+     * @param num_of_contents Number of contents.
      * @param paths List of poster paths.
      * @return Array representing a row in folders table.
      */
     private Object[] makeFolderValues(String[] projection, int id, String folderTitle,
-            int num_of_conntents, FolderPosterPaths paths) {
+            int num_of_contents, FolderPosterPaths paths) {
 
         // adding thumbnails and folder data to values.
         Object[] values = new Object[projection.length];
@@ -457,7 +457,7 @@ public class VUMetadataProvider extends ContentProvider {
                 values[i] = Uri.withAppendedPath(VUMediaStore.Video.FOLDER_URI,
                         Integer.toString(id));
             } else if ("num_of_contents".equals(column)) {
-                values[i] = Integer.valueOf(num_of_conntents);
+                values[i] = Integer.valueOf(num_of_contents);
             } else if ("poster_paths".equals(column)) {
                 if (paths == null) {
                     values[i] = null;
