@@ -52,7 +52,7 @@ public class FeedClient {
     /**
      * 60 * 60 * 1000 = 3,600,000 ms. This is used by getFeed for banner and item lists.
      */
-    private static final int CACHE_DEFUALT_EXPIRATION = 3600000; // 1 hour
+    private static final int CACHE_DEFAULT_EXPIRATION = 3600000; // 1 hour
     /**
      * 24 * 60 * 60 * 1000 = 86,400,000 ms. This is used for the category and channel lists, which
      * every lookup by id fetches again.
@@ -70,7 +70,7 @@ public class FeedClient {
      * that starts at byte 0.
      */
     private ExpirableCache<String, byte[]> mCache = new ExpirableCache<String, byte[]>(
-            CACHE_CAPACITY, CACHE_DEFUALT_EXPIRATION);
+            CACHE_CAPACITY, CACHE_DEFAULT_EXPIRATION);
 
     /**
      * Creates a new instance of {@link FeedClient}.
@@ -471,13 +471,13 @@ public class FeedClient {
 
     /**
      * Make a request and get the response from https server with uri. Cache to ram is using when
-     * appropriate. {@link FeedClient#CACHE_DEFUALT_EXPIRATION} will be used as cache expiration.
+     * appropriate. {@link FeedClient#CACHE_DEFAULT_EXPIRATION} will be used as cache expiration.
      *
      * @param uri the uri of this request
      * @return the stream of the response or null for error.
      */
     /* package */ InputStream getFeed(String uri) {
-        return getFeedWithExpiration(uri, CACHE_DEFUALT_EXPIRATION);
+        return getFeedWithExpiration(uri, CACHE_DEFAULT_EXPIRATION);
     }
 
     /**
