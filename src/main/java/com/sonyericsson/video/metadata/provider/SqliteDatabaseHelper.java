@@ -111,7 +111,7 @@ public class SqliteDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Create extension table SQL script.
      */
-    private static final String CREATE_EXTENTION_TABLE = "CREATE TABLE IF NOT EXISTS " +
+    private static final String CREATE_EXTENSION_TABLE = "CREATE TABLE IF NOT EXISTS " +
             Extension.TABLE_NAME + " (" +
               Extension.BASE_ID + " INTEGER PRIMARY KEY" +
             ", " + Extension.PRODUCT_ID + " DEFAULT NULL" +
@@ -125,7 +125,7 @@ public class SqliteDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Create extension table SQL script for version 13.
      */
-    private static final String CREATE_EXTENTION_TABLE_FOR_VERSION_13 = "CREATE TABLE IF NOT EXISTS " +
+    private static final String CREATE_EXTENSION_TABLE_FOR_VERSION_13 = "CREATE TABLE IF NOT EXISTS " +
             Extension.TABLE_NAME + " (" +
               Extension.BASE_ID + " INTEGER PRIMARY KEY" +
             ", " + Extension.PRODUCT_ID + " DEFAULT NULL" +
@@ -177,7 +177,7 @@ public class SqliteDatabaseHelper extends SQLiteOpenHelper {
             db.execSQL(CREATE_GENRE_TABLE);
             db.execSQL(CREATE_CONTRIBUTOR_TABLE);
             db.execSQL(CREATE_SERIES_TABLE);
-            db.execSQL(CREATE_EXTENTION_TABLE);
+            db.execSQL(CREATE_EXTENSION_TABLE);
             // Trigger to delete everything concerning a video when it is deleted.
             db.execSQL(DELETE_CONTRIBUTORS_AND_GENRES_TRIGGER);
             // Fires only when no remaining video row shares the deleted row's series id. For
@@ -240,10 +240,10 @@ public class SqliteDatabaseHelper extends SQLiteOpenHelper {
                     // Existing extension rows are lost here. The table is rebuilt with only
                     // base_id and product_id.
                     db.execSQL("DROP TABLE IF EXISTS " + Extension.TABLE_NAME);
-                    db.execSQL(CREATE_EXTENTION_TABLE_FOR_VERSION_13);
+                    db.execSQL(CREATE_EXTENSION_TABLE_FOR_VERSION_13);
                 }
                 // Must run after the version-13 block, because it alters the table created there.
-                // Together they give the same columns as CREATE_EXTENTION_TABLE.
+                // Together they give the same columns as CREATE_EXTENSION_TABLE.
                 if (oldVersion < 14) {
                     db.execSQL("alter table " + Extension.TABLE_NAME + " add "
                             + Extension.TV_NETWORK + " TEXT DEFAULT NULL");
