@@ -20,7 +20,7 @@ public class AggregationStore {
 
     public static final String PATH_CHANNELS = "channels";
 
-    public static final String PATH_AVAILABLITY = "availability";
+    public static final String PATH_AVAILABILITY = "availability";
 
     /**
      * The provider registers every path under this authority, so URIs built here reach it only
@@ -45,7 +45,7 @@ public class AggregationStore {
     private static final Uri QUERY_CHANNELS_URI = Uri.parse(CHANNELS_URI_BASE);
 
     private static final String AVAILABILITY_URI_BASE = CONTENT_SCHEME + AUTHORITY + "/"
-            + PATH_FEED + "/" + PATH_AVAILABLITY;
+            + PATH_FEED + "/" + PATH_AVAILABILITY;
 
     private static final Uri QUERY_AVAILABILITY_URI = Uri.parse(AVAILABILITY_URI_BASE);
 
