@@ -56,7 +56,7 @@ public class AggregationProvider extends ContentProvider {
 
     private static final String PATH_CHANNELS_BASE = "feed/channels";
 
-    private static final String PATH_AVAILABLITY_BASE = "feed/availability";
+    private static final String PATH_AVAILABILITY_BASE = "feed/availability";
 
     /**
      * Used for unsupported features, so callers get a cursor with no columns and no rows instead
@@ -137,7 +137,7 @@ public class AggregationProvider extends ContentProvider {
         sUriMatcher.addURI(AggregationStore.AUTHORITY, PATH_CHANNELS_BASE + "/#/"
                 + PATH_ITEMS + "/*", MATCH_FEED_CHANNEL_ITEM);
 
-        sUriMatcher.addURI(AggregationStore.AUTHORITY, PATH_AVAILABLITY_BASE,
+        sUriMatcher.addURI(AggregationStore.AUTHORITY, PATH_AVAILABILITY_BASE,
                 MATCH_FEED_AVAILABILITY);
     }
 
