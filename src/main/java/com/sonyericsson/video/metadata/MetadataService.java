@@ -18,6 +18,7 @@ import com.sonyericsson.video.history.OnDeletedListenerFactory;
 import com.sonyericsson.video.metadata.common.Metadata;
 import com.sonyericsson.video.metadata.common.MetadataUtils;
 import com.sonyericsson.video.metadata.common.VideoMetadata;
+import com.sonyericsson.video.metadata.download.DownloadUtils;
 import com.sonyericsson.video.metadata.download.FilenameParser;
 import com.sonyericsson.video.metadata.download.MetadataDownloadManager;
 import com.sonyericsson.video.metadata.provider.IMetadataDownloadQueue;
@@ -390,22 +391,23 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
                         // if error / no metadata has been downloaded above when the title was
                         // parsed from the filename OR if a forced download is done in which the
                         // parsing is bypassed - restore to original title
-                        if ((result != 0)) {
+                        if ((result != DownloadUtils.RESULT_SUCCESS)) {
                             metaDataInput.setTitle(filenameOriginalTitle);
                         }
                     }
                     // 0: downloaded, 1: already up to date
-                    if (result != 0 && result != 1) {
+                    if (result != DownloadUtils.RESULT_SUCCESS
+                            && result != MetadataDownloadManager.RESULT_UP_TO_DATE) {
                         Intent intent = new Intent(METADATA_DOWNLOAD_FINISHED);
-                        if (result == 4) {
+                        if (result == DownloadUtils.RESULT_NO_MEMORY_CARD) {
                             String message = getResources()
                                     .getString(R.string.download_info_no_memory_card);
                             intent.putExtra(EXTRA_METADATA_DOWNLOAD_ERROR_MSG, message);
-                        } else if (result == 3) {
+                        } else if (result == DownloadUtils.RESULT_NOT_ENOUGH_SPACE) {
                             String message = getResources()
                                     .getString(R.string.download_info_not_enough_memory);
                             intent.putExtra(EXTRA_METADATA_DOWNLOAD_ERROR_MSG, message);
-                        } else if (result == 5 && !sErrorShown) {
+                        } else if (result == DownloadUtils.RESULT_CONNECTION_FAILED && !sErrorShown) {
                             String message = getResources()
                                     .getString(R.string.no_network_available_mv_vd);
                             intent.putExtra(EXTRA_METADATA_DOWNLOAD_ERROR_MSG, message);
