@@ -1,6 +1,7 @@
 package com.sonyericsson.video.metadata;
 
 import com.sonyericsson.video.R;
+import com.sonyericsson.video.common.Constants;
 
 /**
  * Maps a file type and frame size to a collection badge drawable, or -1 when no badge applies.
@@ -14,10 +15,10 @@ public class FileTypeIconResourceIdRetriever {
     public static int getCameraIcon(int fileType, int width, int height) {
         int ret;
         switch (fileType) {
-            case 11:
+            case Constants.SOMC_TYPE_120_FPS:
                 ret = R.drawable.mv_mycollection_120f_icn;
                 break;
-            case 12:
+            case Constants.SOMC_TYPE_TIMESHIFT:
                 ret = R.drawable.mv_mycollection_slow_motion_icn;
                 break;
             default:
