@@ -185,7 +185,7 @@ public class MetadataProvider extends ContentProvider {
                 break;
             case MATCH_GENRE:
                 // In "video/#/genre" segment 0 is "video" and segment 1 is the video id.
-                String videoId = (String)uri.getPathSegments().get(1);
+                String videoId = uri.getPathSegments().get(1);
                 qb = new SQLiteQueryBuilder();
                 qb.setTables("genre");
                 qb.appendWhere("video_id=" + videoId);
@@ -193,7 +193,7 @@ public class MetadataProvider extends ContentProvider {
                 break;
 
             case MATCH_CONTRIBUTOR:
-                videoId = (String)uri.getPathSegments().get(1);
+                videoId = uri.getPathSegments().get(1);
                 qb = new SQLiteQueryBuilder();
                 qb.setTables("contributor");
                 qb.appendWhere("video_id=" + videoId);
