@@ -427,8 +427,7 @@ class MetaFrontResponseParser {
             }
         }
         reader.endObject();
-        MetaFrontEpgInfo epgInfo = builder.build();
-        return epgInfo;
+        return builder.build();
     }
 
     /**
@@ -551,8 +550,7 @@ class MetaFrontResponseParser {
             }
         }
         reader.endObject();
-        MetaFrontCategoryInfo categoryInfo = builder.build();
-        return categoryInfo;
+        return builder.build();
     }
 
     /**
@@ -667,8 +665,7 @@ class MetaFrontResponseParser {
             }
         }
         reader.endObject();
-        MetaFrontContributorInfo contributorInfo = builder.build();
-        return contributorInfo;
+        return builder.build();
     }
 
     /**
@@ -733,8 +730,7 @@ class MetaFrontResponseParser {
             }
         }
         reader.endObject();
-        MetaFrontProgramInfo programInfo = builder.build();
-        return programInfo;
+        return builder.build();
     }
 
     /**
