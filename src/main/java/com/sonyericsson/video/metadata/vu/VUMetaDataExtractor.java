@@ -122,8 +122,8 @@ public class VUMetaDataExtractor extends MetadataDownloader {
     }
 
     public String getTitle(String path) {
-        MetadataRetriever mRetriever = new MetadataRetriever();
-        String title = mRetriever.getTitle(path);
+        MetadataRetriever retriever = new MetadataRetriever();
+        String title = retriever.getTitle(path);
         return title;
     }
 }
