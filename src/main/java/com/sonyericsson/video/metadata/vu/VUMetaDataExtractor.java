@@ -123,7 +123,6 @@ public class VUMetaDataExtractor extends MetadataDownloader {
 
     public String getTitle(String path) {
         MetadataRetriever retriever = new MetadataRetriever();
-        String title = retriever.getTitle(path);
-        return title;
+        return retriever.getTitle(path);
     }
 }
