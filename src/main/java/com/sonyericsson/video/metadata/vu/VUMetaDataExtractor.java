@@ -9,6 +9,7 @@ import android.provider.MediaStore;
 import com.sonyericsson.video.metadata.MetadataRetriever;
 import com.sonyericsson.video.metadata.common.Metadata;
 import com.sonyericsson.video.metadata.common.VideoMetadata;
+import com.sonyericsson.video.metadata.download.DownloadUtils;
 import com.sonyericsson.video.metadata.download.MetadataDownloader;
 
 import java.text.DateFormat;
@@ -68,12 +69,12 @@ public class VUMetaDataExtractor extends MetadataDownloader {
         // Duration/FileSize
         setFileInfo(metadata, path);
         // Always reports 0, whatever was or was not found.
-        return 0;
+        return DownloadUtils.RESULT_SUCCESS;
     }
 
     @Override
     protected int downloadContributors(Metadata m) {
-        return 0;
+        return DownloadUtils.RESULT_SUCCESS;
     }
 
     private void setFileInfo(VideoMetadata metadata, String path) {
