@@ -378,7 +378,7 @@ public class MetadataService extends Service implements IMetadataDownloadQueue,
                     // ones use the stored title as is.
                     boolean forcedDownload = msg.arg1 != 0;
                     Metadata metaDataInput = ((Metadata)msg.obj);
-                    int result = -1;
+                    int result = DownloadUtils.RESULT_FAILED;
 
                     if (metaDataInput != null) {
                         String filenameOriginalTitle = metaDataInput.getTitle();
