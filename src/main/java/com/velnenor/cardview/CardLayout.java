@@ -36,7 +36,7 @@ public class CardLayout {
     private final int mTopOverlap;
     private final int mBottomPadding;
 
-    int mIterpScrollY;
+    int mInterpScrollY;
     int[] mCategoryTop;
     int[] mCategoryHeight;
     private int[] mGroupHeight;

@@ -56,7 +56,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
     }
 
     /**
-     * update(level, toLevel, iterp) is called while blending two levels, and update(level,
+     * update(level, toLevel, interp) is called while blending two levels, and update(level,
      * animating) at rest. A true return requests an invalidate. clipToOverlap false draws the
      * child above the top shadow.
      */
@@ -69,7 +69,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
 
         void setFrames(Rect[] frames, int index);
 
-        boolean update(int level, int toLevel, float iterp);
+        boolean update(int level, int toLevel, float interp);
 
         boolean update(int level, boolean animating);
 
@@ -146,13 +146,13 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
     private static final float PINCH_DP_PER_LEVEL = 450;
     private static final float OVERSCROLL_DISTANCE_DP = 150;
     private static final float OVERSCROLL_PULL_FACTOR = 0.2f;
-    protected static final float ITERP_OFF = 0f;
+    protected static final float INTERP_OFF = 0f;
 
     private ScaleGestureDetector mScaleDetector;
     private DisplayMetrics mMetrics;
     private CardAdapter mAdapter;
     private int mLevel;
-    private float mLevelIterp = ITERP_OFF;
+    private float mLevelInterp = INTERP_OFF;
     private boolean mUpdateLayout;
     private boolean mUpdateAll;
     private boolean mUpdateItems;
@@ -352,8 +352,8 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
     }
 
     public void setLevelSmooth(int level) {
-        calcScrollPositionsForIterp();
-        // The new iterp is computed before mLevel changes. Going from 1 to 2 gives -1, which
+        calcScrollPositionsForInterp();
+        // The new interp is computed before mLevel changes. Going from 1 to 2 gives -1, which
         // starts fully on the old level, and reset() animates that to 0. The value stays in -1..1
         // only when level is next to the current one.
         setLevelCombinedNoUpdate(level, mLevel - level);
@@ -366,7 +366,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
         if (mLayout == null) {
             mLevel = level;
         } else {
-            setLevelCombined(level, mLevelIterp);
+            setLevelCombined(level, mLevelInterp);
         }
     }
 
@@ -378,21 +378,21 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
         return mLevel;
     }
 
-    private void setLevelIterp(float levelIterp) {
-        setLevelCombined(mLevel, levelIterp);
+    private void setLevelInterp(float levelInterp) {
+        setLevelCombined(mLevel, levelInterp);
     }
 
-    public void setLevelCombinedNoUpdate(int level, float levelIterp) {
+    public void setLevelCombinedNoUpdate(int level, float levelInterp) {
         mPreventUpdate = true;
-        setLevelCombined(level, levelIterp);
+        setLevelCombined(level, levelInterp);
         mPreventUpdate = false;
     }
 
-    public void setLevelCombined(int level, float levelIterp) {
+    public void setLevelCombined(int level, float levelInterp) {
         if (level != mLevel) {
             int oldLevel = mLevel;
             mLevel = level;
-            mLevelIterp = levelIterp;
+            mLevelInterp = levelInterp;
             if (mLayout != null) {
                 CardLayout from = mLayout[oldLevel];
                 CardLayout to = mLayout[level];
@@ -403,7 +403,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
                 setScrollY(scrollY);
             }
         } else {
-            mLevelIterp = levelIterp;
+            mLevelInterp = levelInterp;
             updateVisibleSet(true);
         }
     }
@@ -415,12 +415,12 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
         onScrollFinished(getScrollX(), getScrollY());
     }
 
-    private void calcScrollPositionsForIterp() {
+    private void calcScrollPositionsForInterp() {
         if (mLayout != null) {
             CardLayout from = mLayout[mLevel];
             for (CardLayout to : mLayout) {
                 int scrollY = translateScrollY(from, to);
-                to.mIterpScrollY = scrollY;
+                to.mInterpScrollY = scrollY;
             }
         }
     }
@@ -632,7 +632,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
         return mConfig.getGridColumnCount(level);
     }
 
-    private float scaleToLevelIterp(ScaleGestureDetector d) {
+    private float scaleToLevelInterp(ScaleGestureDetector d) {
         return AnimUtil.clamp(-1f, 1f,
                 (d.getCurrentSpan() - d.getPreviousSpan()) / mMetrics.density / PINCH_DP_PER_LEVEL);
     }
@@ -653,24 +653,24 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
         if (mLevelAnim != null) {
             return true;
         }
-        float levelIterp = scaleToLevelIterp(detector);
-        if (mLevel != 0 && levelIterp < -PINCH_SNAP_THRESHOLD) {
+        float levelInterp = scaleToLevelInterp(detector);
+        if (mLevel != 0 && levelInterp < -PINCH_SNAP_THRESHOLD) {
             // Crossing the threshold switches to the lower level at once and carries the blend
-            // over: with mLevelIterp -0.03 the new level gets +0.97, which puts the same frame on
-            // screen, because positive iterp points back up to the old level. reset() then
+            // over: with mLevelInterp -0.03 the new level gets +0.97, which puts the same frame on
+            // screen, because positive interp points back up to the old level. reset() then
             // animates the leftover to 0. mPreventUpdate stops the scroll change from drawing the
-            // new level before the iterp is set.
-            setLevelCombinedNoUpdate(mLevel - 1, mLevelIterp + 1);
+            // new level before the interp is set.
+            setLevelCombinedNoUpdate(mLevel - 1, mLevelInterp + 1);
             reset();
             return true;
         }
-        if (mLevel != getLevelCount() - 1 && levelIterp > PINCH_SNAP_THRESHOLD) {
-            setLevelCombinedNoUpdate(mLevel + 1, mLevelIterp - 1);
+        if (mLevel != getLevelCount() - 1 && levelInterp > PINCH_SNAP_THRESHOLD) {
+            setLevelCombinedNoUpdate(mLevel + 1, mLevelInterp - 1);
             reset();
             return true;
         }
-        calcScrollPositionsForIterp();
-        setLevelIterp(levelIterp);
+        calcScrollPositionsForInterp();
+        setLevelInterp(levelInterp);
         // Returning false tells ScaleGestureDetector the event was not handled, so the previous
         // span stays where it was. Span change therefore adds up from the last switch until it
         // passes the threshold.
@@ -679,7 +679,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
 
     @Override
     public void onScaleEnd(ScaleGestureDetector detector) {
-        // Whatever iterp is left over when the pinch ends is animated to 0.
+        // Whatever interp is left over when the pinch ends is animated to 0.
         reset();
         if (mOnLevelChangedListener != null) {
             mOnLevelChangedListener.onLevelChanged(mLevel);
@@ -687,14 +687,14 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
     }
 
     /**
-     * Non-null only while the iterp is animating back to 0. Only one such animation runs at a
+     * Non-null only while the interp is animating back to 0. Only one such animation runs at a
      * time.
      */
     ValueAnimator mLevelAnim;
 
     private void reset() {
         if (mLevelAnim == null) {
-            mLevelAnim = ValueAnimator.ofFloat(mLevelIterp, ITERP_OFF);
+            mLevelAnim = ValueAnimator.ofFloat(mLevelInterp, INTERP_OFF);
             mLevelAnim.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -713,8 +713,8 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     mLevelAnim = null;
-                    // Sets exactly ITERP_OFF so the at-rest branch handles the final frame.
-                    setLevelIterp(ITERP_OFF);
+                    // Sets exactly INTERP_OFF so the at-rest branch handles the final frame.
+                    setLevelInterp(INTERP_OFF);
                     if (mZoomAnimatorListener != null) {
                         mZoomAnimatorListener.onAnimationEnd(animation);
                     }
@@ -725,7 +725,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
                 public void onAnimationUpdate(ValueAnimator animation) {
                     Float level = (Float) animation.getAnimatedValue();
                     if (level != null) {
-                        setLevelIterp(level);
+                        setLevelInterp(level);
                     }
                 }
             });
@@ -809,7 +809,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
         boolean levelChanged = mLastLevel != mLevel;
         mLastLevel = mLevel;
         boolean needInvalidate = false;
-        if (mLevelIterp == ITERP_OFF) {
+        if (mLevelInterp == INTERP_OFF) {
             CardLayout l = mLayout[mLevel];
             l.getVisibleSet(startY, height, newVis);
             // mLayoutAtRest is set after a rebuild or an interpolated pass. The first at-rest pass
@@ -859,11 +859,11 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
                     needInvalidate |= removeViewInLayoutHelper(v);
                 }
             }
-        } else if ((mLevelIterp < ITERP_OFF && mLevel == 0)
-                || (mLevelIterp > ITERP_OFF && mLevel == getLevelCount() - 1)) {
+        } else if ((mLevelInterp < INTERP_OFF && mLevel == 0)
+                || (mLevelInterp > INTERP_OFF && mLevel == getLevelCount() - 1)) {
             // Pinching past the first or last level has no neighbor to blend toward. Visible views
-            // are instead pushed away from or pulled toward the viewport center by 10% of iterp.
-            // With iterp 0.5 and a view centered 200 px right of center, dx is 10.
+            // are instead pushed away from or pulled toward the viewport center by 10% of interp.
+            // With interp 0.5 and a view centered 200 px right of center, dx is 10.
             CardLayout l = mLayout[mLevel];
             l.getVisibleSet(startY, height, newVis);
             int centerX = getWidth() / 2;
@@ -881,8 +881,8 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
                     }
                     int x = lp.x + lp.width / 2 - centerX;
                     int y = lp.y + lp.height / 2 - centery + ty;
-                    int dx = (int) (mLevelIterp * 0.1f * x);
-                    int dy = (int) (mLevelIterp * 0.1f * y);
+                    int dx = (int) (mLevelInterp * 0.1f * x);
+                    int dy = (int) (mLevelInterp * 0.1f * y);
                     v.setTranslationX(dx);
                     v.setTranslationY(dy + ty);
                     if (!oldVis[i]) {
@@ -890,7 +890,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
                         boolean isHeaderLayoutRequested = lp.isImage() && v.isLayoutRequested();
                         v.layout(lp.x, lp.y, lp.x + lp.width, lp.y + lp.height);
                         if (lp.isItem()) {
-                            needInvalidate |= ((CardChild) v).update(lp.level, lp.level, ITERP_OFF);
+                            needInvalidate |= ((CardChild) v).update(lp.level, lp.level, INTERP_OFF);
                         }
                         if (isHeaderLayoutRequested && isRequestLayout) {
                             v.requestLayout();
@@ -903,26 +903,26 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
         } else {
             CardLayout[] l = new CardLayout[2];
             float dstWeight;
-            if (mLevelIterp < ITERP_OFF) {
+            if (mLevelInterp < INTERP_OFF) {
                 if (mLevel-1<0) return;
                 l[0] = mLayout[mLevel];
                 l[1] = mLayout[mLevel - 1];
-                // dstWeight is |mLevelIterp|. For iterp -0.25, the source gets 0.75 and the level
+                // dstWeight is |mLevelInterp|. For interp -0.25, the source gets 0.75 and the level
                 // below gets 0.25.
-                float srcWeight = 1 + mLevelIterp;
+                float srcWeight = 1 + mLevelInterp;
                 dstWeight = 1 - srcWeight;
             } else {
                 if (mLevel+1>=mLayout.length) return;
                 l[0] = mLayout[mLevel];
                 l[1] = mLayout[mLevel + 1];
-                float srcWeight = 1 - mLevelIterp;
+                float srcWeight = 1 - mLevelInterp;
                 dstWeight = 1 - srcWeight;
             }
 
             // yDiff is how far the destination layout's matching scroll position sits from the
-            // source's. Both come from calcScrollPositionsForIterp. Destination coordinates are
+            // source's. Both come from calcScrollPositionsForInterp. Destination coordinates are
             // shifted back by yDiff times dstWeight so they end up in the current scroll space.
-            int yDiff = l[1].mIterpScrollY - l[0].mIterpScrollY;
+            int yDiff = l[1].mInterpScrollY - l[0].mInterpScrollY;
             // The visible set is the union of the views seen in both layouts, each at its own
             // scroll position.
             l[0].getVisibleSet(startY, height, newVis);
