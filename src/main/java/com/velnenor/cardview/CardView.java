@@ -183,7 +183,7 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
     private ShadowLayer mShadowLayer;
     private DataSetObserver mDataSetObserver;
     private Animator.AnimatorListener mZoomAnimatorListener;
-    private OnItemAttachStateChangeListener mOnItemAttachStateChangeLietener;
+    private OnItemAttachStateChangeListener mOnItemAttachStateChangeListener;
     private int mFirstVisiblePosition = -1;
 
     private final View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -1001,11 +1001,11 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
     }
 
     private void callOnAttached(View v) {
-        if (mOnItemAttachStateChangeLietener != null) {
+        if (mOnItemAttachStateChangeListener != null) {
             Object itemData = mAdapter.getItemData(v);
             // Only views that the adapter maps to non-null data are reported.
             if (itemData != null) {
-                mOnItemAttachStateChangeLietener.onAttached(this, v, itemData);
+                mOnItemAttachStateChangeListener.onAttached(this, v, itemData);
             }
         }
     }
@@ -1024,10 +1024,10 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
     }
 
     private void callOnDetached(View v) {
-        if (mOnItemAttachStateChangeLietener != null) {
+        if (mOnItemAttachStateChangeListener != null) {
             Object itemData = mAdapter.getItemData(v);
             if (itemData != null) {
-                mOnItemAttachStateChangeLietener.onDetached(this, v, itemData);
+                mOnItemAttachStateChangeListener.onDetached(this, v, itemData);
             }
         }
     }
@@ -1229,9 +1229,9 @@ public class CardView extends AbsScrollView implements ScaleGestureDetector.OnSc
         this.mZoomAnimatorListener = zoomAnimatorListener;
     }
 
-    public void setOnItemAttachStateChangeListener(OnItemAttachStateChangeListener onItemAttachStateChangeLietener) {
+    public void setOnItemAttachStateChangeListener(OnItemAttachStateChangeListener onItemAttachStateChangeListener) {
 
-        this.mOnItemAttachStateChangeLietener = onItemAttachStateChangeLietener;
+        this.mOnItemAttachStateChangeListener = onItemAttachStateChangeListener;
     }
 
     /**
