@@ -256,14 +256,14 @@ public class CardImageView extends ViewGroup implements ICardAnimatable {
         mIsDrawing = true;
         // super.draw also calls dispatchDraw, so mIsDrawing tells dispatchDraw the matrix is
         // already on the canvas and must not be applied twice.
-        final boolean isRrokenScaleChild = mCanvasScale != null;
+        final boolean isBrokenScaleChild = mCanvasScale != null;
         int sc = 0;
-        if (isRrokenScaleChild) {
+        if (isBrokenScaleChild) {
             sc = canvas.save();
             canvas.concat(mMatrix);
         }
         super.draw(canvas);
-        if (isRrokenScaleChild) {
+        if (isBrokenScaleChild) {
             canvas.restoreToCount(sc);
         }
         mIsDrawing = false;
@@ -273,14 +273,14 @@ public class CardImageView extends ViewGroup implements ICardAnimatable {
     public void dispatchDraw(final Canvas canvas) {
         // dispatchDraw can run without draw, as Android does for views that skip their own
         // drawing, so the matrix is applied here only in that case.
-        final boolean isRrokenScaleChild = !mIsDrawing && mCanvasScale != null;
+        final boolean isBrokenScaleChild = !mIsDrawing && mCanvasScale != null;
         int sc = 0;
-        if (isRrokenScaleChild) {
+        if (isBrokenScaleChild) {
             sc = canvas.save();
             canvas.concat(mMatrix);
         }
         super.dispatchDraw(canvas);
-        if (isRrokenScaleChild) {
+        if (isBrokenScaleChild) {
             canvas.restoreToCount(sc);
         }
     }
