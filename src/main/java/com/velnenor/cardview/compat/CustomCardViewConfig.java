@@ -145,8 +145,8 @@ public final class CustomCardViewConfig {
         // reuse the side-panel flag and panel size taken from that first context, even after a
         // configuration change.
         if (sTileHeightCalculator == null) {
-            LargeCustomGridTemplate.TileHeightCaclulator calc =
-                    new LargeCustomGridTemplate.TileHeightCaclulator(context);
+            LargeCustomGridTemplate.TileHeightCalculator calc =
+                    new LargeCustomGridTemplate.TileHeightCalculator(context);
             sTileHeightCalculator = new ITileHeightCalculator() {
                 @Override
                 public int calc(int level, float aspect, int tileWidth) {

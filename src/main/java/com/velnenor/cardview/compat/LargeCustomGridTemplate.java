@@ -131,7 +131,7 @@ public class LargeCustomGridTemplate {
     /**
      * TileHeight calculator
      */
-    static class TileHeightCaclulator {
+    static class TileHeightCalculator {
 
         private static final int PANEL_SIZE_DP = 56;
 
@@ -150,7 +150,7 @@ public class LargeCustomGridTemplate {
 
         private final boolean mIsSidePanel;
 
-        TileHeightCaclulator(Context context) {
+        TileHeightCalculator(Context context) {
             float density = context.getResources().getDisplayMetrics().density;
             mIsSidePanel = isSidePanel(context);
             boolean isPhablet = context.getResources()
