@@ -25,7 +25,7 @@ class BlurBgController {
     private static final int BLUR_BOTTOM_BORDER = (1 << 3);
 
     private static final float DEFAULT_SCALE = 1.0f;
-    private static final int INITAIL_VALUE_INT = 0;
+    private static final int INITIAL_VALUE_INT = 0;
 
     private static final int MARGIN = 20;
 
@@ -71,11 +71,11 @@ class BlurBgController {
 
         mScaleX = DEFAULT_SCALE;
         mScaleY = DEFAULT_SCALE;
-        mOriginalWidth = INITAIL_VALUE_INT;
-        mOriginalHeight = INITAIL_VALUE_INT;
-        mClipX = INITAIL_VALUE_INT;
-        mClipY = INITAIL_VALUE_INT;
-        mClipWidth = INITAIL_VALUE_INT;
+        mOriginalWidth = INITIAL_VALUE_INT;
+        mOriginalHeight = INITIAL_VALUE_INT;
+        mClipX = INITIAL_VALUE_INT;
+        mClipY = INITIAL_VALUE_INT;
+        mClipWidth = INITIAL_VALUE_INT;
     }
 
     void create(View srcView, int bgWidth, int bgHeight, int sideListMarginStart) {
@@ -198,7 +198,7 @@ class BlurBgController {
         // by nothing. In RTL the shift is measured from the view's right edge.
         float offset = mIsRtl ? drawable.getMeasuredWidth() - mClipWidth * slideOffset :
                 mClipWidth * slideOffset - mClipWidth;
-        mMatrix.postTranslate(-offset, INITAIL_VALUE_INT);
+        mMatrix.postTranslate(-offset, INITIAL_VALUE_INT);
 
         mBgDrawMatrix.set(mMatrix);
     }
