@@ -76,11 +76,11 @@ public class ExpandController {
 
     private final int mExpandedContentDescriptionId;
 
-    private final int mExpandedResouceIconId;
+    private final int mExpandedResourceIconId;
 
     private final int mClosedContentDescriptionId;
 
-    private final int mClosedResouceIconId;
+    private final int mClosedResourceIconId;
 
     // scroll animation of the scroll target view
     private ScrollAnimation mScrollAnimation;
@@ -118,7 +118,7 @@ public class ExpandController {
      * @param expandButtonSelector the view that receives clicks to open/close.
      * @param expandedResourceIconId the resource Id of expanded icon.
      * @param expandedContentDescriptionId the resource Id of expanded content description.
-     * @param closedResouceIconId the resource Id of closed icon.
+     * @param closedResourceIconId the resource Id of closed icon.
      * @param closedContentDescriptionId the resource Id of closed content description.
      * @param onExpandListener listener, can set null if dont wanna get any callback
      *                         when open/close.
@@ -128,7 +128,7 @@ public class ExpandController {
             final ImageView expandButton, final View expandTarget,
             final View scrollTarget, final View expandButtonSelector,
             final int expandedResourceIconId, final int expandedContentDescriptionId,
-            final int closedResouceIconId, final int closedContentDescriptionId,
+            final int closedResourceIconId, final int closedContentDescriptionId,
             final OnExpandListener onExpandListener,
             final boolean isExpand) {
 
@@ -148,9 +148,9 @@ public class ExpandController {
         // the panel starts closed.
         this.mScrollTarget.setY(0);
         this.mOnExpandListener = onExpandListener;
-        this.mExpandedResouceIconId = expandedResourceIconId;
+        this.mExpandedResourceIconId = expandedResourceIconId;
         this.mExpandedContentDescriptionId = expandedContentDescriptionId;
-        this.mClosedResouceIconId = closedResouceIconId;
+        this.mClosedResourceIconId = closedResourceIconId;
         this.mClosedContentDescriptionId = closedContentDescriptionId;
 
         // Clicks toggle only while enabled, and they report byUser as true. Calls to the public
@@ -258,8 +258,8 @@ public class ExpandController {
     private void setExpandButtonIcon(boolean isExpanding) {
         if(isExpanding) {
             // opened view, set expanded button icon
-            if (mExpandedResouceIconId > 0) {
-                mExpandButton.setImageResource(mExpandedResouceIconId);
+            if (mExpandedResourceIconId > 0) {
+                mExpandButton.setImageResource(mExpandedResourceIconId);
                 if(mExpandedContentDescriptionId != (-1)) {
                     mExpandButton.setContentDescription(
                             mContext.getString(mExpandedContentDescriptionId));
@@ -270,8 +270,8 @@ public class ExpandController {
             }
         } else {
             // closed view, set closed button icon
-            if (mClosedResouceIconId > 0) {
-                mExpandButton.setImageResource(mClosedResouceIconId);
+            if (mClosedResourceIconId > 0) {
+                mExpandButton.setImageResource(mClosedResourceIconId);
                 if (mClosedContentDescriptionId != (-1)) {
                     mExpandButton.setContentDescription(
                             mContext.getString(mClosedContentDescriptionId));
