@@ -39,7 +39,7 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
     WindowManager mWindowManager;
     final WindowManager.LayoutParams mFlyWindowParams = new WindowManager.LayoutParams();
     protected View mFlyView;
-    private int mFlyViewOrginalPos;
+    private int mFlyViewOriginalPos;
 
     protected boolean mMovingItemEnabled;
     private OnItemMovedListener mListener;
@@ -217,7 +217,7 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
         // We have the item to start moving.
         int firstVisiblePos = getFirstVisiblePosition();
         View item = getChildAt(pos - firstVisiblePos);
-        mFlyViewOrginalPos = pos;
+        mFlyViewOriginalPos = pos;
         mInsertPos = pos;
         // The finger offset inside the item keeps the fly view from jumping to the touch point.
         // For example, y=120 with the item top at 100 and rawY=420 gives a touch offset of 20, a
@@ -342,7 +342,7 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
         stopScrolling();
         resetListItems();
         removeFlyView();
-        notifyItemMoved(mFlyViewOrginalPos, mInsertPos);
+        notifyItemMoved(mFlyViewOriginalPos, mInsertPos);
         correctPosition();
     }
 
@@ -355,8 +355,8 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
         int pos = getFirstVisiblePosition();
         View v = getChildAt(0);
         int yoff = v.getTop();
-        if (mFlyViewOrginalPos < mInsertPos) {
-            if (mFlyViewOrginalPos < pos) {
+        if (mFlyViewOriginalPos < mInsertPos) {
+            if (mFlyViewOriginalPos < pos) {
                 setSelectionFromTop(pos - 1, yoff);
             }
         }
@@ -412,7 +412,7 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
         int lastVisiblePosition = getLastVisiblePosition();
         int count = getCount();
         // Account for the hidden fly view item when it was originally the last item.
-        if (lastVisiblePosition == count - 2 && mFlyViewOrginalPos == count - 1) {
+        if (lastVisiblePosition == count - 2 && mFlyViewOriginalPos == count - 1) {
             lastVisiblePosition = lastVisiblePosition + 1;
         }
         return lastVisiblePosition;
@@ -442,7 +442,7 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
      * child gets a gap below instead.
      */
     private void resizeListItems() {
-        int flyIdx = getChildIndexForInsertPosition(mFlyViewOrginalPos);
+        int flyIdx = getChildIndexForInsertPosition(mFlyViewOriginalPos);
         int insertIdx = getChildIndexForInsertPosition(mInsertPos);
         // If the insert pos is the last item, the last child is expanded at its bottom.
         boolean isExpandedToBottom = mInsertPos == getCount() - 1;
@@ -452,7 +452,7 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
         for (int i = 0; i < count; i++) {
             View v = getChildAt(i);
             if (i == flyIdx) {
-                hideFlyViewItemInList(v, mInsertPos == mFlyViewOrginalPos);
+                hideFlyViewItemInList(v, mInsertPos == mFlyViewOriginalPos);
             } else if (i == insertIdx) {
                 expandView(v, true);
             } else if (isExpandedToBottom && i == count - 1) {
@@ -481,7 +481,7 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
         int firstVisiblePos = getFirstVisiblePosition();
         int idx = pos - firstVisiblePos;
         // If the insert pos is after the fly view, the index is shifted by one.
-        if (pos > mFlyViewOrginalPos) {
+        if (pos > mFlyViewOriginalPos) {
             idx++;
         }
         return idx;
@@ -559,7 +559,7 @@ public class RearrangeableListView extends ListView implements AbsListView.Recyc
         int item = myPointToPosition(x, adjustedy);
         if (item >= 0) {
             // A hit at or before the original position is shifted by one.
-            if (item <= mFlyViewOrginalPos) {
+            if (item <= mFlyViewOriginalPos) {
                 item++;
             }
         } else {
