@@ -89,7 +89,7 @@ public class SceneInfoLocal implements SceneInfo {
         if (duration % SEPARATE_DURATION > 0) {
             numOfScene++;
         }
-        ret = new SceneInfoLocal(numOfScene, metadata.getUri(), MAX_THUMBNAIL_WIDTH, calcThumnailHeight(metadata));
+        ret = new SceneInfoLocal(numOfScene, metadata.getUri(), MAX_THUMBNAIL_WIDTH, calcThumbnailHeight(metadata));
 
         return ret;
     }
@@ -103,7 +103,7 @@ public class SceneInfoLocal implements SceneInfo {
      */
     private static boolean isThumbnailGeneratable(final VideoMetadata metadata, final int duration) {
         // Needs at least 90 s of content, a URI and positive dimensions. Positive dimensions also
-        // keep calcThumnailHeight() from dividing by zero.
+        // keep calcThumbnailHeight() from dividing by zero.
         if (duration < MINIMUM_PLAY_DURATION
                 || !canCreateThumbnail(metadata)
                 || metadata.getUri() == null
@@ -134,7 +134,7 @@ public class SceneInfoLocal implements SceneInfo {
      * @param metadata current playing video's metadata.
      * @return thumbnail height.
      */
-    private static int calcThumnailHeight(final VideoMetadata metadata) {
+    private static int calcThumbnailHeight(final VideoMetadata metadata) {
         final double aspectRatio = (double)metadata.getWidth() / metadata.getHeight();
         // The height keeps the source aspect ratio at a fixed width of 240. For example, 1920x1080
         // gives 240 / 1.777 = 135, and 640x480 gives 240 / 1.333 = 180.
