@@ -36,15 +36,15 @@ public class HeaderController {
     /**
      * Construct a controller.<br>
      * @param activity parent activity.<br>
-     * @param visibilityDecector scroll observable view, must not be null.<br>
+     * @param visibilityDetector scroll observable view, must not be null.<br>
      * @param parentForHeaderView header view's parent.<br>
      */
-    public HeaderController(Activity activity, View visibilityDecector,
+    public HeaderController(Activity activity, View visibilityDetector,
             View parentForHeaderView) {
 
         // parentForHeaderView may be null. Then no header view is created, and every header step
         // checks mHeaderView.
-        if (activity == null || visibilityDecector == null) {
+        if (activity == null || visibilityDetector == null) {
             throw new IllegalArgumentException("parameters cannot be null.");
         }
 
@@ -176,10 +176,10 @@ public class HeaderController {
      * For an AdapterView, this assumes every row is as tall as the first visible child. With an
      * empty adapter view it returns 0.
      */
-    private int getScrollY(View visibilityDecector) {
+    private int getScrollY(View visibilityDetector) {
         int scroll = 0;
-        if (visibilityDecector instanceof AdapterView) {
-            AdapterView<?> abListView = (AdapterView<?>)visibilityDecector;
+        if (visibilityDetector instanceof AdapterView) {
+            AdapterView<?> abListView = (AdapterView<?>)visibilityDetector;
             if (abListView.getChildCount() != 0) {
                 View firstView = abListView.getChildAt(0);
                 int height = firstView.getHeight();
@@ -191,7 +191,7 @@ public class HeaderController {
                 scroll = paddingTop + height * firstPosition - top;
             }
         } else {
-            scroll = visibilityDecector.getScrollY();
+            scroll = visibilityDetector.getScrollY();
         }
         return scroll;
     }
