@@ -27,7 +27,7 @@ class SnapController {
 
     private final ChildViewOperator mChildViewOperator;
 
-    private final boolean mIsRtlLaunguage;
+    private final boolean mIsRtlLanguage;
 
     private boolean mIsSnapping;
 
@@ -42,15 +42,15 @@ class SnapController {
      *
      * @param scroller Scroller
      * @param operator child view operator
-     * @param isRtlLaunguage if this is RTL layout true else false
+     * @param isRtlLanguage if this is RTL layout true else false
      */
-    SnapController(final Scroller scroller, final ChildViewOperator operator, final boolean isRtlLaunguage) {
+    SnapController(final Scroller scroller, final ChildViewOperator operator, final boolean isRtlLanguage) {
         if (scroller == null || operator == null) {
             throw new IllegalArgumentException("Parameters should not be null.");
         }
         mScroller = scroller;
         mChildViewOperator = operator;
-        mIsRtlLaunguage = isRtlLaunguage;
+        mIsRtlLanguage = isRtlLanguage;
     }
 
     /**
@@ -154,7 +154,7 @@ class SnapController {
         if (view != null) {
             float snapTargetPos;
             float childPos;
-            if (mIsRtlLaunguage) {
+            if (mIsRtlLanguage) {
                 // For RTL the right edges are aligned instead of the left edges.
                 snapTargetPos = mChildViewOperator.getX() + mChildViewOperator.getWidth();
                 childPos = view.getX() + view.getWidth();
