@@ -152,7 +152,7 @@ class BlurBgController {
         clearBackground();
 
         if (mScreenShotBlur != null) {
-            mScreenShotBlur.destory();
+            mScreenShotBlur.destroy();
             mScreenShotBlur = null;
         }
     }

@@ -34,7 +34,7 @@ public final class ScreenShotBlur {
      * @param context Context
      */
     public ScreenShotBlur(Context context) {
-        // Each instance holds a RenderScript context and blur script until destory is called.
+        // Each instance holds a RenderScript context and blur script until destroy is called.
         mRs = RenderScript.create(context);
         mScript = ScriptIntrinsicBlur.create(mRs, Element.U8_4(mRs));
     }
@@ -42,7 +42,7 @@ public final class ScreenShotBlur {
     /**
      * Destroy internal resources. Do not call the create method after this.
      */
-    public void destory() {
+    public void destroy() {
         if (mScript != null) {
             mScript.destroy();
             mScript = null;
@@ -84,7 +84,7 @@ public final class ScreenShotBlur {
                 // Create blurred image.
                 ScreenShotBlur screenShotBlur = new ScreenShotBlur(context);
                 bitmap = createBlurredImage(screenShotBlur, bmp, RADIUS);
-                screenShotBlur.destory();
+                screenShotBlur.destroy();
             }
         }
         return bitmap;
