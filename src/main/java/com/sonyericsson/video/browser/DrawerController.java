@@ -244,7 +244,7 @@ class DrawerController implements BrowserTransitionManager.CategoryObserver {
         }
 
         if (mImportantFooterLayout != null) {
-            mImportantFooterLayout.destory();
+            mImportantFooterLayout.destroy();
             mImportantFooterLayout = null;
         }
         mConfiguration = null;

@@ -115,7 +115,7 @@ public class ImportantFooterLayout extends ViewGroup {
         }
     }
 
-    public void destory() {
+    public void destroy() {
         if (mBlurBgController != null) {
             mBlurBgController.destroy();
         }
