@@ -16,7 +16,7 @@ public class PlayerViewGroupAnimationController {
     /**
      * Width and height that the remove animation shrinks the container to.
      */
-    private static final int MINIMAM_SIZE = 2;
+    private static final int MINIMUM_SIZE = 2;
     /**
      * Default and upper limit for animation durations: a negative or larger requested duration is
      * replaced by this value.
@@ -161,7 +161,7 @@ public class PlayerViewGroupAnimationController {
         animation.setListener(new RemoveAnimationListener(listener));
         mAnimation = animation;
         // The center coordinates are truncated to whole pixels.
-        animation.setTarget((int) centerPos.x, (int) centerPos.y, MINIMAM_SIZE, MINIMAM_SIZE, true);
+        animation.setTarget((int) centerPos.x, (int) centerPos.y, MINIMUM_SIZE, MINIMUM_SIZE, true);
         animation.start(ANIM_DURATION);
     }
 
