@@ -17,7 +17,7 @@ public class SceneSearchManager {
 
     private final static float MILLIMETER_PER_INCH = 25.4f;
 
-    private final static float THRESHOLD_WIDHT_PER_IMAGE = 2.0f;
+    private final static float THRESHOLD_WIDTH_PER_IMAGE = 2.0f;
 
     private final Context mContext;
 
@@ -305,11 +305,11 @@ public class SceneSearchManager {
         // Uses the whole count, so repeated calls do not compound earlier skipping.
         float controllerWidthPerImage = controllerWidthMillimeter / mSceneInfo.getCount(true);
         int ret = 1;
-        if (controllerWidthPerImage < THRESHOLD_WIDHT_PER_IMAGE) {
+        if (controllerWidthPerImage < THRESHOLD_WIDTH_PER_IMAGE) {
             // The compound assignment truncates to int, so the result is always at least 1. For
             // example, 1080 px at 400 dpi is 68.58 mm. Over 60 scenes that is 1.143 mm per image,
             // below 2.0. Then 1 + 2.0 / 1.143 = 2.75, which truncates to 2.
-            ret += THRESHOLD_WIDHT_PER_IMAGE / controllerWidthPerImage;
+            ret += THRESHOLD_WIDTH_PER_IMAGE / controllerWidthPerImage;
         }
 
         return ret;
