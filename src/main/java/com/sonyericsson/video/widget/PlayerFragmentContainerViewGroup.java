@@ -112,7 +112,7 @@ public class PlayerFragmentContainerViewGroup extends FrameLayout {
                 final float newPy = e2.getRawY();
                 if (!mDragging) {
                     if (isViewAnimStartDegree(e1, e2)
-                            && isVewAnimStartPoint(downPy)) {
+                            && isViewAnimStartPoint(downPy)) {
                         // Upward from mini starts going full. Downward starts going mini only when
                         // it begins inside the drag-down child, and that is also what makes the
                         // container take over the touch stream.
@@ -832,7 +832,7 @@ public class PlayerFragmentContainerViewGroup extends FrameLayout {
      * @param downPy Y component of the initial point.
      * @return true if it is large enough, false otherwise.
      */
-    private boolean isVewAnimStartPoint(float downPy) {
+    private boolean isViewAnimStartPoint(float downPy) {
         // Drags that begin inside the status bar height never start a mode change.
         int top = WindowUtils.getStatusBarHeight(getContext());
         return downPy > top;
