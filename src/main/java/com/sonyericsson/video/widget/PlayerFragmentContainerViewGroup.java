@@ -873,9 +873,9 @@ public class PlayerFragmentContainerViewGroup extends FrameLayout {
             // Removable once the right edge passes the display edge by more than a third of the
             // view width. For example, a 300 px view on a 1080 px display needs right > 1180.
             int maxLimit = getMeasuredWidth() / 3;
-            int drafLength = getRight();
+            int dragLength = getRight();
             Point displaySize = WindowUtils.getDisplaySize(getContext());
-            int overDisplaySize = drafLength - displaySize.x;
+            int overDisplaySize = dragLength - displaySize.x;
             if (maxLimit < overDisplaySize) {
                 ret = true;
             }
