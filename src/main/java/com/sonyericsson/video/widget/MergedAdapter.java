@@ -27,7 +27,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
     /**
      * Upper bound on how many ancestors getPositionForView climbs while looking for the list.
      */
-    private static final int MAX_PARENT_TRAVESAL = 30;
+    private static final int MAX_PARENT_TRAVERSAL = 30;
     private final LayoutInflater mInflater;
     private final List<BrowserAdapterHolder> mSubAdapters;
     private final boolean mIsRestrictListUpdateMode;
@@ -720,7 +720,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
         // within the traversal limit gives INVALID_POSITION.
         try {
             View parent = (View)view.getParent();
-            for (int traceCount = 0; traceCount < MAX_PARENT_TRAVESAL; traceCount++) {
+            for (int traceCount = 0; traceCount < MAX_PARENT_TRAVERSAL; traceCount++) {
                 if (parent == null) {
                     return position;
                 } else if (parent.equals(list)) {
