@@ -316,16 +316,16 @@ public final class BitmapManager {
     /**
      * lock Bitmap decoder.
      *
-     * @param timeoutMills timeout of lock.
+     * @param timeoutMillis timeout of lock.
      *
      * @return true when success to lock. otherwise false.
      */
-    public boolean lockDecoder(final long timeoutMills) {
+    public boolean lockDecoder(final long timeoutMillis) {
         // Returns false on timeout or interrupt. Each true result must be matched by exactly one
         // unlockDecoder call.
         boolean isSuccess = false;
         try {
-            isSuccess = mSemaphore.tryAcquire(timeoutMills, TimeUnit.MILLISECONDS);
+            isSuccess = mSemaphore.tryAcquire(timeoutMillis, TimeUnit.MILLISECONDS);
         } catch (InterruptedException e) {
             Logger.e("InterruptedException breaks tryAcquire() for semaphore");
         }
