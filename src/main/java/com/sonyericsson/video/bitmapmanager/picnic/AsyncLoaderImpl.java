@@ -105,7 +105,7 @@ public class AsyncLoaderImpl implements IAsyncLoader {
     public Error loadBitmap(final Uri uri,
                             final String mimeType,
                             final BitmapLoadOption bitmapOption,
-                            final long identifiler,
+                            final long identifier,
                             final Callback callback,
                             final Object tag) {
         if (uri == null || TextUtils.isEmpty(mimeType) || bitmapOption == null || callback == null) {
@@ -149,7 +149,7 @@ public class AsyncLoaderImpl implements IAsyncLoader {
                     // The key is the identifier in decimal, e.g. 42 gives "42".
                     // ICacheRemovableImpl.remove builds the same string, so the two must stay in
                     // step.
-                    request.setCacheKey(String.valueOf(identifiler));
+                    request.setCacheKey(String.valueOf(identifier));
                     request.setMimeType(mimeType);
                     request.setRotation(0);
                     request.setDrmStatus(2);
