@@ -31,7 +31,7 @@ public class SceneInfoLocal implements SceneInfo {
      */
     private static final int DEFAULT_ADDEND = 1;
 
-    private static final int HASH_PRIMARY_SEEED = 17;
+    private static final int HASH_PRIMARY_SEED = 17;
 
     private static final int HASH_MULTIPLIER = 31;
 
@@ -283,7 +283,7 @@ public class SceneInfoLocal implements SceneInfo {
      * @return calculated hash code
      */
     private int calcHashCode() {
-        int result = HASH_PRIMARY_SEEED;
+        int result = HASH_PRIMARY_SEED;
         result = HASH_MULTIPLIER * result + mNumOfScene;
         result = HASH_MULTIPLIER * result + mUri.hashCode();
         result = HASH_MULTIPLIER * result + mWidth;
