@@ -93,7 +93,7 @@ public class GradationConstants {
         Interpolator interp = new FabulousInterpolator();
         // Stop i is at i/20 with alpha 255 * (1 - curve). Input 0 gives 255, fully opaque.
         // COLORS_INV holds the same stops in reverse order.
-        for (int i = 0; i < 20; ++i) {
+        for (int i = 0; i < STEPS; ++i) {
             float f = 1.0f * i / STEPS;
             POSITIONS[i] = f;
 
