@@ -225,7 +225,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
     protected PanelController createGridPanelController(CardItemViewCache cache, Rect[] frames,
             int type) {
         // Type -2 gets four FreePanels. Every other type uses the normal four-panel layout.
-        return type == -2 ? new FreePanelController(frames, 4) :
+        return type == CardPanelAdapter.FREE_ITEM_VIEW_TYPE ? new FreePanelController(frames, 4) :
                 new NormalPanelController(cache, frames, type);
     }
 
