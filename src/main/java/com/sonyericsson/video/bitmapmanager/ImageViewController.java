@@ -52,7 +52,7 @@ public class ImageViewController extends BitmapManager.Callback {
         mTagNum = sTagIdSeed++;
         // Overwrites any earlier tag, so the view remembers only the latest controller bound to
         // it. Results from controllers it has since been rebound from are ignored.
-        imageView.setTag((Long) mTagNum);
+        imageView.setTag(mTagNum);
 
         // set weakreference
         mImageViewRef = new WeakReference<ImageView>(imageView);
