@@ -593,9 +593,9 @@ public class CardImageView extends ViewGroup implements ICardAnimatable {
                         // Continuing the example with scaleX 2 and scaleY 1: viewAspect 2 is not
                         // above 2, so absoluteScale = 200 / (100 * 1) = 2.
                         if (viewAspect > imageAspect) {
-                            absoluteScale = (float) viewH / (imageH * minScale);
+                            absoluteScale = viewH / (imageH * minScale);
                         } else {
-                            absoluteScale = (float) viewW / (imageW * minScale);
+                            absoluteScale = viewW / (imageW * minScale);
                         }
                         setAdjustScale(absoluteScale);
                     } else {
