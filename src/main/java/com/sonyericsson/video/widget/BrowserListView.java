@@ -16,7 +16,7 @@ import com.sonyericsson.video.common.DeviceProperty;
  */
 public class BrowserListView extends ListView {
     /**
-     * BrowerListView constructor.
+     * BrowserListView constructor.
      * @param context to create View.
      */
     public BrowserListView(Context context) {
@@ -24,7 +24,7 @@ public class BrowserListView extends ListView {
     }
 
     /**
-     * BrowerListView constructor.
+     * BrowserListView constructor.
      * @param context to create View.
      * @param attrs to create View.
      */
@@ -33,7 +33,7 @@ public class BrowserListView extends ListView {
     }
 
     /**
-     * BrowerListView constructor.
+     * BrowserListView constructor.
      * @param context to create View.
      * @param attrs to create View.
      * @param defStyle to create View.
