@@ -38,7 +38,7 @@ public class BitmapManagerAccessor {
     }
 
     /**
-     * Initialize the bitmapManager. This get reference of LruBitmapCashe from VideoApplication.
+     * Initialize the bitmapManager. This get reference of LruBitmapCache from VideoApplication.
      */
     public void init() {
         if (mBitmapCache == null) {
