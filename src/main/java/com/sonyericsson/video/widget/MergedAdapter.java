@@ -650,7 +650,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
             int rowCount;
             int rowCountUntil = 0;
             int numOfColumn = 0;
-            int rowinAdapter;
+            int rowInAdapter;
             int itemInAdapter;
 
             for (BrowserAdapterHolder ah : mSubAdapters) {
@@ -666,8 +666,8 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
                 }
             }
 
-            rowinAdapter = row - rowCountUntil;
-            itemInAdapter = rowinAdapter * numOfColumn;
+            rowInAdapter = row - rowCountUntil;
+            itemInAdapter = rowInAdapter * numOfColumn;
 
             position += itemInAdapter;
         }
@@ -688,7 +688,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
             int itemCountUntil = 0;
             int rowCountUntil = 0;
             int numOfColumn = 0;
-            int rowinAdapter;
+            int rowInAdapter;
             int itemInAdapter;
 
             for (BrowserAdapterHolder ah : mSubAdapters) {
@@ -706,8 +706,8 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
 
             itemInAdapter = item - itemCountUntil;
             if (numOfColumn > 0) {
-                rowinAdapter = itemInAdapter / numOfColumn;
-                row = rowCountUntil + rowinAdapter;
+                rowInAdapter = itemInAdapter / numOfColumn;
+                row = rowCountUntil + rowInAdapter;
             }
         }
         return row;
