@@ -66,7 +66,7 @@ public final class SystemUiVisibilitySetter {
 
         // FLAG_TRANSLUCENT_STATUS and FLAG_TRANSLUCENT_NAVIGATION exist from API 19. Older
         // releases fall back to the platform wrapper.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On KitKat or later, set the translucent window flags for both bars.
             setStatusBarTransparency(activity, true);
             setNavigationBarTransparency(activity, true);
@@ -240,7 +240,7 @@ public final class SystemUiVisibilitySetter {
 
         // Below API 19, only the plain setSystemUiVisibility call further down takes effect, with
         // no wrapper and no window flags.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // On KitKat or later, also apply the flags via the wrapper and
             // set the translucent window flags for the requested bars.
             SystemUiVisibilityWrapper sysUiWrapper = SystemUiVisibilityWrapper.newInstance(view);
