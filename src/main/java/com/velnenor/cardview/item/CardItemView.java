@@ -258,7 +258,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
     @Override
     public void drawableHotspotChanged(float x, float y) {
         // Neither the foreground nor super gets the hotspot below API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mForegroundDrawable != null) {
                 mForegroundDrawable.setHotspot(x, y);
             }
@@ -268,7 +268,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
 
     @Override
     public void invalidateDrawable(Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and later only the foreground's dirty bounds are redrawn, and super still
             // runs.
             if (drawable == mForegroundDrawable)

@@ -36,7 +36,7 @@ public class ItemSelectorDrawableCreator {
             throw new IllegalArgumentException();
         }
         // API 21 and later use a RippleDrawable; older versions use the plain selector drawable.
-        if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return createRippleDrawable(parentView, selectorId, getHighlightColor(parentView.getContext()));
         } else {
             return createDrawable(parentView, selectorId);
@@ -54,7 +54,7 @@ public class ItemSelectorDrawableCreator {
         if (parentView == null) {
             throw new IllegalArgumentException();
         }
-        if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // highlightColor only takes effect on API 21 and later.
             return createRippleDrawable(parentView, selectorId, highlightColor);
         } else {
@@ -72,7 +72,7 @@ public class ItemSelectorDrawableCreator {
         if (parentView == null) {
             throw new IllegalArgumentException();
         }
-        if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Pairs with scrap: reattaching the callback and making the drawable visible again
             // lets a recycled ripple animate and react to state changes.
             d.setCallback(parentView);
@@ -87,7 +87,7 @@ public class ItemSelectorDrawableCreator {
      * @return the drawable d itself
      */
     public static Drawable scrap(Drawable d) {
-        if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The WILD_CARD state drops pressed and focused states, so a recycled view shows no
             // stale highlight.
             d.setState(StateSet.WILD_CARD);
