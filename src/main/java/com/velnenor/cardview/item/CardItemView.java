@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.velnenor.cardview.AnimUtil;
 import com.velnenor.cardview.CardView;
+import com.velnenor.cardview.Constants;
 import com.velnenor.cardview.R;
 import com.velnenor.cardview.ViewRootInvalidator;
 
@@ -766,7 +767,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             if (convertView == null) {
                 view.setPivotX(0);
                 view.setPivotY(0);
-                view.setBackgroundColor(0xC01F1F1F);
+                view.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return view;
         }
@@ -806,7 +807,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             if (convertView == null) {
                 view.setPivotX(0);
                 view.setPivotY(0);
-                view.setBackgroundColor(0xC01F1F1F);
+                view.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return view;
         }
@@ -860,7 +861,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             if (convertView == null) {
                 view.setPivotX(0);
                 view.setPivotY(0);
-                view.setBackgroundColor(0xC01F1F1F);
+                view.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return view;
         }
@@ -910,7 +911,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             if (convertView == null) {
                 view.setPivotX(0);
                 view.setPivotY(0);
-                view.setBackgroundColor(0xC01F1F1F);
+                view.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return view;
         }

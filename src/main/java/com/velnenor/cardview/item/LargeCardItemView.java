@@ -4,6 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.view.View;
 
+import com.velnenor.cardview.Constants;
+
 public class LargeCardItemView extends CardItemView {
     private final boolean mIsLargeSidePanel;
 
@@ -81,7 +83,7 @@ public class LargeCardItemView extends CardItemView {
             if (convertView == null) {
                 v.setPivotX(0);
                 v.setPivotY(0);
-                v.setBackgroundColor(0xC01F1F1F);
+                v.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return v;
         }
