@@ -209,7 +209,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             } else {
                 resId = R.drawable.item_selector;
             }
-            mForegroundDrawable = ItemSelectorDrawableCreator.create(this, resId, mIsWhiteTheme ? 0x1f000000 : 0x4dffffff);
+            mForegroundDrawable = ItemSelectorDrawableCreator.create(this, resId, mIsWhiteTheme ? Constants.WHITE_THEME_HIGHLIGHT_COLOR : Constants.HIGHLIGHT_COLOR);
         } else {
             mForegroundDrawable = mCache.popDrawable();
             ItemSelectorDrawableCreator.recycle(this, mForegroundDrawable);
