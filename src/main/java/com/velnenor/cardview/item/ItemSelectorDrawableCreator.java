@@ -12,6 +12,7 @@ import android.util.StateSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.velnenor.cardview.Constants;
 import com.velnenor.cardview.ResourceUtils;
 
 /**
@@ -184,7 +185,7 @@ public class ItemSelectorDrawableCreator {
     private static int getHighlightColor(Context context) {
         // Fallback is white at alpha 0x4d, about 30%, used when the theme lacks
         // colorControlHighlight.
-        int color = 0x4dffffff;
+        int color = Constants.HIGHLIGHT_COLOR;
         TypedValue highlightValue = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.colorControlHighlight, highlightValue, true)) {
             color = ResourceUtils.getColor(context, highlightValue.resourceId);
