@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.velnenor.cardview.CardView;
+import com.velnenor.cardview.Constants;
 import com.velnenor.cardview.FontUtil;
 
 /**
@@ -41,9 +42,9 @@ public abstract class CardCategoryHeaderTitleAdapter {
             FontUtil.applyTypefaceThin(titleView);
             titleView.setText(category.getName());
             // 33 is in scaled pixels, so the size follows the user's font scale setting.
-            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 33);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, Constants.CATEGORY_NAME_TEXT_SIZE);
             // Fully opaque white in ARGB, fixed whatever theme the adapter was built with.
-            titleView.setTextColor(0xffffffff);
+            titleView.setTextColor(Constants.CATEGORY_NAME_TEXT_COLOR);
         }
 
         return titleView;
