@@ -9,6 +9,7 @@ import android.os.Build;
 import android.view.WindowManager;
 
 import com.velnenor.cardview.CardViewConfig;
+import com.velnenor.cardview.Constants;
 import com.velnenor.cardview.Grid;
 
 /**
@@ -157,10 +158,10 @@ public final class CustomCardViewConfig {
         // A smallest width of 600dp or more picks a tablet config, 540dp to 599dp a phablet one,
         // and anything narrower a phone one. Each then splits on orientation, and anything not
         // landscape is treated as portrait.
-        return smallestWidth >= 600 ?
+        return smallestWidth >= Constants.TABLET_SMALLEST_WIDTH ?
                 isLandscape(orientation) ? new TabletLand(context, isFixHeaderHeight)
                         : new TabletPort(context, isFixHeaderHeight) :
-                smallestWidth >= 540 ?
+                smallestWidth >= Constants.PHABLET_SMALLEST_WIDTH ?
                         isLandscape(orientation) ? new PhabletLand(context, isFixHeaderHeight)
                                 : new PhabletPort(context, isFixHeaderHeight) :
                         isLandscape(orientation) ? new PhoneLand(context, isFixHeaderHeight)
@@ -489,7 +490,7 @@ public final class CustomCardViewConfig {
          * Uses the same 600dp bound as create() and isSidePanel(), so keep them in step.
          */
         boolean isTablet(Configuration config) {
-            return (config.smallestScreenWidthDp >= 600);
+            return (config.smallestScreenWidthDp >= Constants.TABLET_SMALLEST_WIDTH);
         }
 
         /** @return tile aspect ratio of the given level */

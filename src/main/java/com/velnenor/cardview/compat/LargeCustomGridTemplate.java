@@ -3,6 +3,8 @@ package com.velnenor.cardview.compat;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.velnenor.cardview.Constants;
+
 /**
  * The LargeCustomGridTemplate provides template data using CardViewConfig
  */
@@ -154,7 +156,7 @@ public class LargeCustomGridTemplate {
             float density = context.getResources().getDisplayMetrics().density;
             mIsSidePanel = isSidePanel(context);
             boolean isPhablet = context.getResources()
-                    .getConfiguration().smallestScreenWidthDp >= 540;
+                    .getConfiguration().smallestScreenWidthDp >= Constants.PHABLET_SMALLEST_WIDTH;
             if (mIsSidePanel) {
                 mLargeBottomPanelSize = 0;
             } else {
@@ -188,6 +190,6 @@ public class LargeCustomGridTemplate {
 
     static boolean isSidePanel(Context context) {
         Configuration config = context.getResources().getConfiguration();
-        return config.smallestScreenWidthDp >= 600;
+        return config.smallestScreenWidthDp >= Constants.TABLET_SMALLEST_WIDTH;
     }
 }
