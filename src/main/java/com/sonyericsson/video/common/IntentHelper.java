@@ -835,7 +835,7 @@ public final class IntentHelper {
         final String paramSourceAppName = "sourceAppName";
         final String paramSourceAppVersion = "sourceAppVersion";
         final String paramSourceAppView = "sourceAppView";
-        final String paramAndroiVersion = "androidVersion";
+        final String paramAndroidVersion = "androidVersion";
         final String paramManufacturer = "manufacturer";
         final String paramModel = "model";
         final String paramLocale = "locale";
@@ -854,7 +854,7 @@ public final class IntentHelper {
         builder.appendQueryParameter(paramSourceAppName, context.getPackageName());
         builder.appendQueryParameter(paramSourceAppVersion, Config.getAppVersion());
         builder.appendQueryParameter(paramSourceAppView, app);
-        builder.appendQueryParameter(paramAndroiVersion, Build.VERSION.RELEASE);
+        builder.appendQueryParameter(paramAndroidVersion, Build.VERSION.RELEASE);
         builder.appendQueryParameter(paramManufacturer, Build.MANUFACTURER);
         builder.appendQueryParameter(paramModel, Build.MODEL);
         // Locale.toString() gives a value such as "en_US", with an underscore.
