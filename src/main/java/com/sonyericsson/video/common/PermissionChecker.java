@@ -21,7 +21,7 @@ public final class PermissionChecker {
      * @param permission The permission to be checked.
      * @return If the permission is own permission return true, else false.
      */
-    public static boolean isAvailabe(Context context, String permission) {
+    public static boolean isAvailable(Context context, String permission) {
         boolean isAvailable = false;
 
         PackageManager packageManager = context.getPackageManager();

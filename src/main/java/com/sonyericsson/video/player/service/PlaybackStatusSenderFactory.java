@@ -16,7 +16,7 @@ final class PlaybackStatusSenderFactory {
         PlaybackStatusSender ret = null;
         boolean isVUplayback = capability.showVULogo();
         if (!isVUplayback) {
-            if (PermissionChecker.isAvailabe(context, PlaybackStateIntents.PERMISSION)) {
+            if (PermissionChecker.isAvailable(context, PlaybackStateIntents.PERMISSION)) {
                 ret = new PlaybackStatusSender(context, playlistSeed);
             }
         }
