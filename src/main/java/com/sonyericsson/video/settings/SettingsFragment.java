@@ -418,8 +418,8 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
             }
             if (mUserSetting != null) {
                 // Its answer arrives later through mAvailableCallback.
-                VUAvailableChecker avaialbleChecker = new VUAvailableChecker(mActivity);
-                avaialbleChecker.checkCapabilityAsync(mAvailableCallback);
+                VUAvailableChecker availableChecker = new VUAvailableChecker(mActivity);
+                availableChecker.checkCapabilityAsync(mAvailableCallback);
             }
         } catch (ClassCastException e) {
             Logger.e("Activity does not implement VUServiceClientAccessable!");
