@@ -96,7 +96,7 @@ public class VUSettingsFragment extends PreferenceFragment {
         createMobileUsageSettings();
         createInformation();
 
-        updateSettingsAvailavility();
+        updateSettingsAvailability();
     }
 
     private void createAccountSettings() {
@@ -276,7 +276,7 @@ public class VUSettingsFragment extends PreferenceFragment {
         mAccountAccessor = null;
     }
 
-    private void updateSettingsAvailavility() {
+    private void updateSettingsAvailability() {
         if (mActivity != null) {
             Preference signinIdText = findPreference(getString(R.string.pref_key_vu_signin_id));
             if (signinIdText != null) {
@@ -353,7 +353,7 @@ public class VUSettingsFragment extends PreferenceFragment {
                                         = new ConnectedManagerWrapper.Listener() {
         @Override
         public void onNetworkConnectionChanged() {
-            updateSettingsAvailavility();
+            updateSettingsAvailability();
         }
         @Override
         public void onWifiDirectConnectionChanged(boolean connected) {
@@ -365,7 +365,7 @@ public class VUSettingsFragment extends PreferenceFragment {
         public void onChange(boolean result, int type, String signinId, String dateOfBirth) {
             mSigninType = SigninInfo.Type.fromCode(type);
             mSigninId = signinId;
-            updateSettingsAvailavility();
+            updateSettingsAvailability();
         }
     };
 
