@@ -12,5 +12,5 @@ public interface StorageDialogListener {
     int STORAGE_INTERNAL = 0;
     int STORAGE_EXTERNAL = 1;
 
-    void onSelected(Bundle arguments, int storage, boolean isUserSelected, boolean beverShowAgain);
+    void onSelected(Bundle arguments, int storage, boolean isUserSelected, boolean neverShowAgain);
 }
