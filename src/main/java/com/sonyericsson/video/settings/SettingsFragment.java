@@ -238,7 +238,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
         TwoStatePreference bannerPref = (TwoStatePreference)
                 findPreference(getString(R.string.pref_key_hide_banner));
         if (bannerPref != null) {
-            bannerPref.setEnabled(isItemBunnerEnabled());
+            bannerPref.setEnabled(isItemBannerEnabled());
         }
     }
 
@@ -922,7 +922,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
         });
     }
 
-    private boolean isItemBunnerEnabled()  {
+    private boolean isItemBannerEnabled()  {
         // The banner entry needs VU availability, a network connection and accepted network usage
         // together.
         return (mIsVUAvailable && mConnectedManager.isNetworkConnected()
