@@ -254,7 +254,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                     findPreference(getString(R.string.pref_key_gracenote));
             if (gracenotePref != null) {
                 gracenotePref.setChecked(mUserSetting.isOnlineMode());
-                gracenotePref.setEnabled(isItemGracenoteEnableld());
+                gracenotePref.setEnabled(isItemGracenoteEnabled());
             }
 
             boolean isGracenoteEnabled = mUserSetting.isGracenoteEnabled();
@@ -878,7 +878,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
         TwoStatePreference gracenotePref = (TwoStatePreference)
                 findPreference(getString(R.string.pref_key_gracenote));
         gracenotePref.setChecked(mUserSetting.isOnlineMode());
-        gracenotePref.setEnabled(isItemGracenoteEnableld());
+        gracenotePref.setEnabled(isItemGracenoteEnabled());
         gracenotePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -912,7 +912,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
         // After the cutoff the switch starts unchecked. Every toggle only shows the dialog and is
         // rejected, so it never becomes checked from here.
         gracenotePref.setChecked(false);
-        gracenotePref.setEnabled(isItemGracenoteEnableld());
+        gracenotePref.setEnabled(isItemGracenoteEnabled());
         gracenotePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -929,7 +929,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                 && mUserSetting.isNetworkUsageAccepted());
     }
 
-    private boolean isItemGracenoteEnableld()  {
+    private boolean isItemGracenoteEnabled()  {
         return mUserSetting.isNetworkUsageAccepted();
     }
 
