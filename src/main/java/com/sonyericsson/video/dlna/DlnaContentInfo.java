@@ -39,7 +39,7 @@ public final class DlnaContentInfo {
         private final String mThumbnailUri;
         private int mDuration;
         private String mPlayerType;
-        private String mBroadCastor;
+        private String mBroadcaster;
         private String mChannelNumber;
         private String mDownloadMimeType;
 
@@ -88,13 +88,13 @@ public final class DlnaContentInfo {
          * This method sets optional DtcpIp content information.<br>
          *
          * @param playerType player type of the content
-         * @param broadCastor  content broadcastor
+         * @param broadcaster  content broadcaster
          * @param channelNumber channel number of the content
          * @return Builder class instance
          */
-        Builder setDtcpContentInfo(String playerType, String broadCastor, String channelNumber) {
+        Builder setDtcpContentInfo(String playerType, String broadcaster, String channelNumber) {
             mPlayerType = playerType;
-            mBroadCastor = broadCastor;
+            mBroadcaster = broadcaster;
             mChannelNumber = channelNumber;
             return this;
         }
@@ -131,7 +131,7 @@ public final class DlnaContentInfo {
         .setDuration(mDuration)
         .setDtcpContentInfo(
                 mPlayerType,
-                mBroadCastor,
+                mBroadcaster,
                 mChannelNumber);
         return ret;
     }
@@ -148,7 +148,7 @@ public final class DlnaContentInfo {
     private final int mDuration;
     private final String mChannelNumber;
     private final String mPlayerType;
-    private final String mBroadCastor;
+    private final String mBroadcaster;
     private final String mDownloadMimeType;
 
     private DlnaContentInfo(Builder builder) {
@@ -163,7 +163,7 @@ public final class DlnaContentInfo {
         this.mRecordedTime = builder.mRecordedTime;
         this.mThumbnailUri = builder.mThumbnailUri;
         this.mPlayerType = builder.mPlayerType;
-        this.mBroadCastor = builder.mBroadCastor;
+        this.mBroadcaster = builder.mBroadcaster;
         this.mChannelNumber = builder.mChannelNumber;
         this.mDownloadMimeType = builder.mDownloadMimeType;
     }
@@ -204,8 +204,8 @@ public final class DlnaContentInfo {
         return mThumbnailUri;
     }
 
-    public String getBroadcastor() {
-        return mBroadCastor;
+    public String getBroadcaster() {
+        return mBroadcaster;
     }
 
     public String getPlayerType() {

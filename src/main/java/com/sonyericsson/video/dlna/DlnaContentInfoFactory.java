@@ -52,7 +52,7 @@ public class DlnaContentInfoFactory {
             duration = CursorHelper.getInt(cursor,
                     "duration", 0);
         }
-        String broadcastor = CursorHelper.getString(cursor, "broadcast_station");
+        String broadcaster = CursorHelper.getString(cursor, "broadcast_station");
         String channel = CursorHelper.getString(cursor, "channel_number");
         String product = null;
         String thumbnailUri = CursorHelper.getString(cursor, "thumbnail");
@@ -76,7 +76,7 @@ public class DlnaContentInfoFactory {
         DlnaContentInfo.Builder builder = new DlnaContentInfo.Builder(context, title,
                 contentClass, mimeType, data, itemId, isLiveContent, recordedTime,
                 thumbnailUri, downloadMimeType);
-        builder.setDtcpContentInfo(product, broadcastor, channel)
+        builder.setDtcpContentInfo(product, broadcaster, channel)
                .setDuration(duration);
         return builder.build();
     }

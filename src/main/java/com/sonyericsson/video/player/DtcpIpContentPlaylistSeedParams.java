@@ -112,7 +112,7 @@ public class DtcpIpContentPlaylistSeedParams extends PlaylistSeedParams implemen
         mChapterInfoUri = DtcpIpUriBuilder.buildChapterInfoUri(
                 null, extraInfo.getChapterInfoURL());
         mChannelNumber = info.getChannelNumber();
-        mBroadcastStation = info.getBroadcastor();
+        mBroadcastStation = info.getBroadcaster();
         // Only recordings take their duration from the content info; for any other content -1 is
         // stored.
         if (!extraInfo.isRecording()) {
