@@ -58,15 +58,15 @@ final class VUDetailDownloadModel implements IProgressModel {
     private VUDownloadStatusUpdater mVUDownloadStatusUpdater;
 
     VUDetailDownloadModel(Activity activity, IProgressModel.OnLoadFinishedListener loadListener,
-            VUDetailInfoKey vuDetailInfo, DetailModel.OnChangeListener onChangelistenr) {
+            VUDetailInfoKey vuDetailInfo, DetailModel.OnChangeListener onChangeListener) {
         if (activity == null || loadListener == null || vuDetailInfo == null
-                || onChangelistenr == null) {
+                || onChangeListener == null) {
             throw new IllegalArgumentException("Null parameter is not allowed");
         }
         mActivity = activity;
         mLoaderListener = loadListener;
         mVuDetailInfo = vuDetailInfo;
-        mOnChangeListener = onChangelistenr;
+        mOnChangeListener = onChangeListener;
         mBGColor = ResourceUtils.getColor(activity, R.color.detail_background_shadow);
     }
 
