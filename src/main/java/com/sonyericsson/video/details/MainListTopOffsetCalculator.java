@@ -248,12 +248,12 @@ class MainListTopOffsetCalculator {
 
             private int getRowCount(BrowserAdapter adapter) {
                 int rowCount = 0;
-                int numberCloumns = adapter.getNumOfColumns();
-                if (numberCloumns != 0) {
+                int numberColumns = adapter.getNumOfColumns();
+                if (numberColumns != 0) {
                     int count = adapter.getCount();
                     // Ceiling division: 5 items in 2 columns give 3 rows. Zero columns give zero
                     // rows instead of dividing by zero.
-                    rowCount = count / numberCloumns + (count % numberCloumns != 0 ? 1 : 0);
+                    rowCount = count / numberColumns + (count % numberColumns != 0 ? 1 : 0);
                 }
                 return rowCount;
             }
