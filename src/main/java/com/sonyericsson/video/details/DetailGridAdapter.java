@@ -245,7 +245,7 @@ class DetailGridAdapter extends BrowserAdapter {
     }
 
     @Override
-    public View newView(Context contxt, Cursor cursor, ViewGroup parent) {
+    public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // Do nothing. This class does not use cursor.
         return null;
     }
