@@ -303,10 +303,10 @@ public final class PropertyBuilder {
 
     private static void setDuration(Context context, SpannableStringBuilder builder, int duration,
             int labelColor) {
-        String duar = StringConverter.convertPlayTime(context, duration);
+        String durationText = StringConverter.convertPlayTime(context, duration);
         // Left out when the converter returns null or an empty string.
-        if (!TextUtils.isEmpty(duar)) {
-            addPropertyItem(builder, null, duar, labelColor, Color.WHITE, " | ");
+        if (!TextUtils.isEmpty(durationText)) {
+            addPropertyItem(builder, null, durationText, labelColor, Color.WHITE, " | ");
         }
     }
 
