@@ -246,13 +246,13 @@ class VUExpiryDateLoader {
 
         @Override
         public void run() {
-            long exoiryDate = INVALID_EXPIRY_DATE;
+            long expiryDate = INVALID_EXPIRY_DATE;
             // The database is read only while no file path is known. After a successful query sets
             // mFilePath, later runs go straight to DRM.
             if (TextUtils.isEmpty(mFilePath)) {
                 long expiryDateFromDatabase = queryFilePathAndExpiryDate();
                 if (expiryDateFromDatabase > 0) {
-                    exoiryDate = expiryDateFromDatabase;
+                    expiryDate = expiryDateFromDatabase;
                 }
             }
             // A positive DRM value overrides the database value.
@@ -262,7 +262,7 @@ class VUExpiryDateLoader {
 
                     long expiryDateFromDRM = expireDrmAccessor.getExpiryDate(mFilePath);
                     if (expiryDateFromDRM > 0) {
-                        exoiryDate = expiryDateFromDRM;
+                        expiryDate = expiryDateFromDRM;
                     }
                 } catch (Exception e) {
                     Logger.e("Exception thrown :" + e);
@@ -270,15 +270,15 @@ class VUExpiryDateLoader {
             }
             // The comparison uses the value stored before this run. The listener is called on the
             // loader thread.
-            if (exoiryDate != mExpiryDate.get()) {
+            if (expiryDate != mExpiryDate.get()) {
                 OnChangeListener listener = mListener;
                 if (listener != null) {
                     listener.onChange();
                 }
             }
             // Only positive results are stored, so a failed load keeps the last known date.
-            if (exoiryDate > 0) {
-                mExpiryDate.set(exoiryDate);
+            if (expiryDate > 0) {
+                mExpiryDate.set(expiryDate);
             }
         }
     }
