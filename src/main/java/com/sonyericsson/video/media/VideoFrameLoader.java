@@ -91,13 +91,13 @@ public class VideoFrameLoader implements IAsyncLoader {
      * <li>file:///UgcDir/V0001.mp4?position=123456
      * @param mimeType mime type
      * @param bitmapOption required option for bitmap such as bitmap with and height
-     * @param identifiler identifier to identify the bitmap
+     * @param identifier identifier to identify the bitmap
      * @param callback call back to be notified when the bitmap is loaded
      * @param tag tag object
      */
     @Override
     public Error loadBitmap(final Uri uri, final String mimeType,
-            final BitmapLoadOption bitmapOption, final long identifiler,
+            final BitmapLoadOption bitmapOption, final long identifier,
             final Callback callback, final Object tag) {
 
         if ((uri == null) || TextUtils.isEmpty(uri.getPath())
