@@ -70,7 +70,7 @@ public class LargeInformation implements Parcelable {
      * @param description Additional description for this information.
      * @throws IllegalArgumentException if any argument is null.
      */
-    void addAdditionalInfomation(String title, String description) {
+    void addAdditionalInformation(String title, String description) {
         if (title == null || description == null) {
             throw new IllegalArgumentException("parameters are not allowed to be null");
         }

@@ -600,7 +600,7 @@ class VUDetailsCursorLoader extends DetailsCursorLoader {
             information.setBGColor(mBGColorShadow);
             if (!TextUtils.isEmpty(legal)) {
                 title = mContext.getString(R.string.mv_detailview_legal_terms_header_txt);
-                information.addAdditionalInfomation(title, legal);
+                information.addAdditionalInformation(title, legal);
             }
         }
         return information;
