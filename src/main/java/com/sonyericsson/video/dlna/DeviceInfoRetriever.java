@@ -173,7 +173,7 @@ public class DeviceInfoRetriever {
 
         DeviceInfo ret = null;
 
-        if (!isParamterValid(deviceId, deviceName, macAddress)) {
+        if (!isParameterValid(deviceId, deviceName, macAddress)) {
             // Ignore an instance lacking a required parameter.
             Logger.e("one of id, name or macAddress is null. just ignored.");
         } else {
@@ -226,7 +226,7 @@ public class DeviceInfoRetriever {
 
         DeviceInfo ret = null;
         // do not create instance if the following values are empty
-        if (!isParamterValid(id, name, macAddress)) {
+        if (!isParameterValid(id, name, macAddress)) {
             Logger.e("one of id, name or macAddress is null. just ignored.");
         } else {
             // A missing time becomes 0, which is TIME_NOT_VALID.
@@ -258,7 +258,7 @@ public class DeviceInfoRetriever {
      * @param macAddress device macAddress address
      * @return true if all parameters are valid(not empty) false otherwise.
      */
-    private boolean isParamterValid(String id, String name, String macAddress) {
+    private boolean isParameterValid(String id, String name, String macAddress) {
         // Null and empty strings both count as invalid.
         return !TextUtils.isEmpty(id)
                 && !TextUtils.isEmpty(name)
