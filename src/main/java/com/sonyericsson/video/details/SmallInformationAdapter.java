@@ -264,9 +264,9 @@ class SmallInformationAdapter extends BrowserAdapter {
             // indexing.
             newChildView(holder, mSmallInformationList.size(), view);
             for (int i = 0; i < mSmallInformationList.size(); ++i) {
-                SmallInformation smallInfomation = mSmallInformationList.get(i);
+                SmallInformation smallInformation = mSmallInformationList.get(i);
                 SpannableStringBuilder string = PropertyBuilder.getLabelAndBodyText(
-                        smallInfomation.getTitle(), labelColor, smallInfomation.getDescription());
+                        smallInformation.getTitle(), labelColor, smallInformation.getDescription());
                 // Entries whose title and description give an empty string are hidden.
                 if (!TextUtils.isEmpty(string)) {
                     holder.smallInformationViews[i].setVisibility(View.VISIBLE);
