@@ -40,7 +40,7 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
      * Counted down once, after the background read, so every later ensureLoaded returns at once.
      */
     private final CountDownLatch mReadWaitLatch;
-    private SharedPreferences mSharedPrfs;
+    private SharedPreferences mSharedPrefs;
     private SubtitleSetting mSubtitleSetting = new SubtitleSetting.Builder().build();
     private MoviesDebugSetting mDebugSetting = new MoviesDebugSetting.Builder().build();
     private final Map<Uri, Integer> mBrowserGridZoomLevels = new HashMap<Uri, Integer>();
@@ -124,18 +124,18 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
             protected Object doInBackground(final Object... params) {
                 // Holding the instance lock for the whole load makes every synchronized getter and
                 // write method wait until all fields are read. A write that ran before this block
-                // found mSharedPrfs null, so its value was kept only in memory, and readValues
+                // found mSharedPrefs null, so its value was kept only in memory, and readValues
                 // then replaces it with the stored value.
                 synchronized (UserSetting.this) {
-                    mSharedPrfs = mContext.getSharedPreferences("USER_PREFERENCES",
+                    mSharedPrefs = mContext.getSharedPreferences("USER_PREFERENCES",
                             Context.MODE_PRIVATE);
                     // Migration runs first and its apply updates the in-memory preferences at
                     // once, so readValues below already sees the migrated values. The listener is
                     // registered afterwards, so migration edits are not reported to
                     // UserSettingListeners.
-                    migrateIfNeed(mSharedPrfs);
-                    mSharedPrfs.registerOnSharedPreferenceChangeListener(UserSetting.this);
-                    readValues(mSharedPrfs);
+                    migrateIfNeed(mSharedPrefs);
+                    mSharedPrefs.registerOnSharedPreferenceChangeListener(UserSetting.this);
+                    readValues(mSharedPrefs);
                 }
                 return null;
             }
@@ -381,10 +381,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         }
         // Memory is updated first. When preferences are not yet open, the value is not persisted
         // and is lost on restart.
-        if (mSharedPrfs == null) {
+        if (mSharedPrefs == null) {
             Logger.w("SharePref is not prepared. just ignore writeAsync(" + key + ")");
         } else {
-            mSharedPrfs.edit().putBoolean(key, data).apply();
+            mSharedPrefs.edit().putBoolean(key, data).apply();
         }
     }
 
@@ -397,9 +397,9 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
     public synchronized void writePlayModeAsync(final String key, final PlayMode data) {
         if ("play_mode_prefs".equals(key)) {
             mPlayMode = data.toString();
-            // Unlike writeAsync, there is no check that mSharedPrfs is set, so call this only
+            // Unlike writeAsync, there is no check that mSharedPrefs is set, so call this only
             // after loading has finished, with a non-null data.
-            mSharedPrfs.edit().putString(key, mPlayMode).apply();
+            mSharedPrefs.edit().putString(key, mPlayMode).apply();
         } else {
             throw new IllegalArgumentException("writePlayModeAsync(" + key + ") does not supported!");
         }
@@ -415,13 +415,13 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         if ("folder_sort_type_prefs".equals(key)) {
             mFolderSortType = data.toString();
             // Same precondition as writePlayModeAsync: loading must be finished and data non-null.
-            mSharedPrfs.edit().putString(key, mFolderSortType).apply();
+            mSharedPrefs.edit().putString(key, mFolderSortType).apply();
         } else if ("camera_sort_type_prefs".equals(key)) {
             mCameraSortType = data.toString();
-            mSharedPrfs.edit().putString(key, mCameraSortType).apply();
+            mSharedPrefs.edit().putString(key, mCameraSortType).apply();
         } else if ("odekake_sort_type_prefs".equals(key)) {
             mOdekakeSortType = data.toString();
-            mSharedPrfs.edit().putString(key, mOdekakeSortType).apply();
+            mSharedPrefs.edit().putString(key, mOdekakeSortType).apply();
         } else {
             throw new IllegalArgumentException("writePlayModeAsync(" + key + ") does not supported!");
         }
@@ -439,12 +439,12 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         }
         if (mSubtitleSetting.isUpdate(key)) {
             mSubtitleSetting = mSubtitleSetting.update(key, data);
-            if (mSharedPrfs == null) {
+            if (mSharedPrefs == null) {
                 Logger.w("SharePref is not prepared. just ignore writeAsync(" + key + ")");
             } else {
                 // Stored as the enum name, so renaming a SubtitleConstants.Color constant makes
                 // existing stored values unreadable by that name.
-                mSharedPrfs.edit().putString(key, data.name()).apply();
+                mSharedPrefs.edit().putString(key, data.name()).apply();
             }
         } else {
             throw new IllegalArgumentException("writeColorAsync(" + key + ") does not supported!");
@@ -460,14 +460,14 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
     public synchronized void writeOpacityAsync(final String key, final SubtitleConstants.Opacity data) {
         if (mSubtitleSetting.isUpdate(key)) {
             mSubtitleSetting = mSubtitleSetting.update(key, data);
-            if (mSharedPrfs == null) {
+            if (mSharedPrefs == null) {
                 Logger.w("SharePref is not prepared. just ignore writeAsync(" + key + ")");
             } else if (data != null) {
-                mSharedPrfs.edit().putString(key, data.name()).apply();
+                mSharedPrefs.edit().putString(key, data.name()).apply();
             } else {
                 // A null opacity is allowed, unlike the other subtitle writers, and removes the
                 // stored key instead of writing a name.
-                mSharedPrfs.edit().remove(key).apply();
+                mSharedPrefs.edit().remove(key).apply();
             }
         } else {
             throw new IllegalArgumentException("writeOpacityAsync(" + key + ") does not supported!");
@@ -486,10 +486,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         }
         if (mSubtitleSetting.isUpdate(key)) {
             mSubtitleSetting = mSubtitleSetting.update(key, data);
-            if (mSharedPrfs == null) {
+            if (mSharedPrefs == null) {
                 Logger.w("SharePref is not prepared. just ignore writeAsync(" + key + ")");
             } else {
-                mSharedPrfs.edit().putString(key, data.name()).apply();
+                mSharedPrefs.edit().putString(key, data.name()).apply();
             }
         } else {
             throw new IllegalArgumentException("writePenSizeAsync(" + key + ") does not supported!");
@@ -508,10 +508,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         }
         if (mSubtitleSetting.isUpdate(key)) {
             mSubtitleSetting = mSubtitleSetting.update(key, data);
-            if (mSharedPrfs == null) {
+            if (mSharedPrefs == null) {
                 Logger.w("SharePref is not prepared. just ignore writeAsync(" + key + ")");
             } else {
-                mSharedPrfs.edit().putString(key, data.name()).apply();
+                mSharedPrefs.edit().putString(key, data.name()).apply();
             }
         } else {
             throw new IllegalArgumentException("writeFontAsync(" + key + ") does not supported!");
@@ -530,10 +530,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         }
         if (mSubtitleSetting.isUpdate(key)) {
             mSubtitleSetting = mSubtitleSetting.update(key, data);
-            if (mSharedPrfs == null) {
+            if (mSharedPrefs == null) {
                 Logger.w("SharePref is not prepared. just ignore writeAsync(" + key + ")");
             } else {
-                mSharedPrfs.edit().putString(key, data.name()).apply();
+                mSharedPrefs.edit().putString(key, data.name()).apply();
             }
         } else {
             throw new IllegalArgumentException("writeEdgeTypeAsync(" + key + ") does not supported!");
@@ -550,9 +550,9 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
                 jsonArray.put(entry.getKey().toString());
                 jsonArray.put(entry.getValue().intValue());
             }
-            // No null check on mSharedPrfs, so this must run after loading has finished. rootUri
+            // No null check on mSharedPrefs, so this must run after loading has finished. rootUri
             // must be non-null, or toString above throws.
-            mSharedPrfs.edit().putString("browser_grid_zoom_levels_prefs",
+            mSharedPrefs.edit().putString("browser_grid_zoom_levels_prefs",
                     jsonArray.toString()).apply();
         }
     }
@@ -575,10 +575,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         } else {
             throw new IllegalArgumentException("writeIntAsync(" + key + ") does not supported!");
         }
-        if (mSharedPrfs == null) {
+        if (mSharedPrefs == null) {
             Logger.w("SharePref is not prepared. just ignore writeIntAsync(" + key + ")");
         } else {
-            mSharedPrfs.edit().putInt(key, data).apply();
+            mSharedPrefs.edit().putInt(key, data).apply();
         }
     }
 
@@ -594,10 +594,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         } else {
             throw new IllegalArgumentException("writeIntAsync(" + key + ") does not supported!");
         }
-        if (mSharedPrfs == null) {
+        if (mSharedPrefs == null) {
             Logger.w("SharePref is not prepared. just ignore writeLongAsync(" + key + ")");
         } else {
-            mSharedPrfs.edit().putLong(key, data).apply();
+            mSharedPrefs.edit().putLong(key, data).apply();
         }
     }
 
@@ -624,10 +624,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         } else {
             throw new IllegalArgumentException("writeStringAsync(" + key + ") does not supported!");
         }
-        if (mSharedPrfs == null) {
+        if (mSharedPrefs == null) {
             Logger.w("SharePref is not prepared. just ignore writeStringAsync(" + key + ")");
         } else {
-            mSharedPrfs.edit().putString(key, data).apply();
+            mSharedPrefs.edit().putString(key, data).apply();
         }
     }
 
@@ -646,10 +646,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
         } else {
             throw new IllegalArgumentException("writeStringAsync(" + key + ") does not supported!");
         }
-        if (mSharedPrfs == null) {
+        if (mSharedPrefs == null) {
             Logger.w("SharePref is not prepared. just ignore writeStringAsync(" + key + ")");
         } else {
-            mSharedPrfs.edit().putStringSet(key, data).apply();
+            mSharedPrefs.edit().putStringSet(key, data).apply();
         }
     }
 
@@ -657,10 +657,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
      * All DebugSetting preferences are removed from storage, Java objects are reset to default.
      */
     public synchronized void resetDebugSetting() {
-        if (mSharedPrfs == null) {
+        if (mSharedPrefs == null) {
             Logger.w("SharePref is not prepared. just ignore resetDebugSetting()");
         } else {
-            SharedPreferences.Editor editor = mSharedPrfs.edit();
+            SharedPreferences.Editor editor = mSharedPrefs.edit();
             editor.remove("debug_feed_api_env_prefs");
             editor.remove("vu_debug_np_env_prefs");
             editor.remove("vu_debug_country_prefs");
