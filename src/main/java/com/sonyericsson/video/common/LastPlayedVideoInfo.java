@@ -118,8 +118,8 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
 
         // Everything lives in the private "USER_PREFERENCES" file. Changes to it reach
         // onSharedPreferenceChanged, which rebuilds mParseIntent.
-        SharedPreferences sharedPrfs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPrfs.edit();
+        SharedPreferences sharedPrefs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
 
         String parseUri = videoUri.toString();
         if (parseUri != null) {
@@ -231,7 +231,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
     /**
      * Called when the contents of {@link SharedPreferences} are changed.
      *
-     * @param sharedPrfs
+     * @param sharedPrefs
      *            The {@link SharedPreferences} that received the change.
      * @param key
      *            The key of the preference that was changed, added, or removed.
@@ -239,11 +239,11 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
      *      String)
      */
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPrfs, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key) {
         if ("uri_prefs".equals(key) ||
                 "capability_is_mini_player_enable_prefs".equals(key)) {
-             sharedPrfs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
-            setParseIntent(sharedPrfs);
+             sharedPrefs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
+            setParseIntent(sharedPrefs);
             // Listeners are copied under the lock and called outside it. A listener can therefore
             // add or remove listeners inside onChange without a ConcurrentModificationException.
             List<OnChangeListener> onChangeListenerTemp;
@@ -292,12 +292,12 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
 
     /**
      * make an Intent object that has what is needed for playback
-     * @param sharedPrfs the sharedPreferences of the parsing data
+     * @param sharedPrefs the sharedPreferences of the parsing data
      */
-    private void setParseIntent(SharedPreferences sharedPrfs) {
+    private void setParseIntent(SharedPreferences sharedPrefs) {
         // A missing or empty uri clears the intent. This is called from the reader thread and from
         // preference change callbacks.
-        String uri = sharedPrfs.getString("uri_prefs", null);
+        String uri = sharedPrefs.getString("uri_prefs", null);
         if (TextUtils.isEmpty(uri)) {
             mParseIntent = null;
         } else {
@@ -306,18 +306,18 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             intent.setAction(Intent.ACTION_VIEW);
             intent.setComponent(new ComponentName("com.sonyericsson.video", "com.sonyericsson.video.player.PlayerActivity"));
 
-            String mimeType = sharedPrfs.getString("mimetype_prefs", null);
+            String mimeType = sharedPrefs.getString("mimetype_prefs", null);
             // Falls back to the mime type stored with the playlist seed.
             if (TextUtils.isEmpty(mimeType)) {
-                mimeType = sharedPrfs.getString("playlist_seed_mime_type", null);
+                mimeType = sharedPrefs.getString("playlist_seed_mime_type", null);
             }
             intent.setDataAndType(Uri.parse(parseUri), mimeType);
-            String title = sharedPrfs.getString("title", null);
+            String title = sharedPrefs.getString("title", null);
             intent.putExtra(Intent.EXTRA_TITLE, title);
 
-            String productId = sharedPrfs.getString("playlist_seed_product_id", null);
+            String productId = sharedPrefs.getString("playlist_seed_product_id", null);
             intent.putExtra("com.sonyericsson.video.extra.PRODUCT_ID", productId);
-            PreviewThumbnailInfo previewThumbnailInfo = getPreviewThumbnailInfo(sharedPrfs);
+            PreviewThumbnailInfo previewThumbnailInfo = getPreviewThumbnailInfo(sharedPrefs);
             if (previewThumbnailInfo != null) {
                 intent.putExtra("PREVIEW_THUMBNAIL_INFO", previewThumbnailInfo);
             }
@@ -330,12 +330,12 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
                 intent.putExtras(bundle);
             }
 
-            PlaylistSeed seed = loadPlaylistSeed(sharedPrfs);
+            PlaylistSeed seed = loadPlaylistSeed(sharedPrefs);
             if (seed != null) {
                 intent.putExtra("playlist_seed", seed);
             }
 
-            Capability capability = getCapability(sharedPrfs, seed, parseUri);
+            Capability capability = getCapability(sharedPrefs, seed, parseUri);
             if (capability != null) {
                 intent.putExtra("capability_prefs", capability);
             }
@@ -347,19 +347,19 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
      * Returns null unless the uri, the selection and the projection are all stored. A missing
      * column name defaults to "thumbnail".
      */
-    private PreviewThumbnailInfo getPreviewThumbnailInfo(SharedPreferences sharedPrfs) {
+    private PreviewThumbnailInfo getPreviewThumbnailInfo(SharedPreferences sharedPrefs) {
         PreviewThumbnailInfo ret = null;
-        String uriStr = sharedPrfs.getString(
+        String uriStr = sharedPrefs.getString(
                 "preview_thumbnail_uri_prefs", null);
-        String selections = sharedPrfs.getString(
+        String selections = sharedPrefs.getString(
                 "preview_thumbnail_selections_prefs", null);
-        Set<String> proj = sharedPrfs.getStringSet(
+        Set<String> proj = sharedPrefs.getStringSet(
                 "preview_thumbnail_projectons_prefs", null);
         String[] projection = null;
         if (proj != null) {
             projection = proj.toArray(new String[0]);
         }
-        String thumnailColumn = sharedPrfs.getString(
+        String thumnailColumn = sharedPrefs.getString(
                 "preview_thumbnail_column_prefs", null);
 
         if (uriStr != null && selections != null && projection != null) {
@@ -563,14 +563,14 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         @Override
         public void run() {
             synchronized (LastPlayedVideoInfo.this) {
-                SharedPreferences sharedPrfs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
+                SharedPreferences sharedPrefs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
                 // SharedPreferences keeps listeners weakly; the singleton itself keeps this one
                 // reachable. Registering first means the commits below also reach the listener.
-                sharedPrfs.registerOnSharedPreferenceChangeListener(LastPlayedVideoInfo.this);
+                sharedPrefs.registerOnSharedPreferenceChangeListener(LastPlayedVideoInfo.this);
 
-                migrateIfNeed(sharedPrfs);
+                migrateIfNeed(sharedPrefs);
 
-                String uri = sharedPrfs.getString("uri_prefs", null);
+                String uri = sharedPrefs.getString("uri_prefs", null);
                 if (uri != null) {
                     // A stored absolute uri is rewritten in relative form. Using commit() blocks,
                     // but only this worker thread.
@@ -581,7 +581,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
                     editor.commit();
                 }
 
-                setParseIntent(sharedPrfs);
+                setParseIntent(sharedPrefs);
             }
         }
 
