@@ -217,7 +217,7 @@ public class DetailsProvider extends ContentProvider {
         return ret;
     }
 
-    private Cursor queryContributorDetails(final Uri uri, String[] proection, String selection,
+    private Cursor queryContributorDetails(final Uri uri, String[] projection, String selection,
             String[] args, String order) {
         List<String> path = uri.getPathSegments();
         DetailsCursorLoaderCreator creator = new DetailsCursorLoaderCreator() {
@@ -231,7 +231,7 @@ public class DetailsProvider extends ContentProvider {
         return queryDetails(uri, creator, DetailsUri.retrieveViewType(path), mContributorLoaders);
     }
 
-    private Cursor queryMediaStoreContentDetails(final Uri uri, String[] proection, String selection,
+    private Cursor queryMediaStoreContentDetails(final Uri uri, String[] projection, String selection,
             String[] args, String order) {
         List<String> path = uri.getPathSegments();
         DetailsCursorLoaderCreator creator = new DetailsCursorLoaderCreator() {
@@ -244,7 +244,7 @@ public class DetailsProvider extends ContentProvider {
                 mMediaStoreContentLoaders);
     }
 
-    private Cursor queryOdekakeDetails(final Uri uri, String[] proection, String selection,
+    private Cursor queryOdekakeDetails(final Uri uri, String[] projection, String selection,
             String[] args, String order) {
         List<String> path = uri.getPathSegments();
         DetailsCursorLoaderCreator creator = new DetailsCursorLoaderCreator() {
