@@ -159,12 +159,12 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             editor.putString("preview_thumbnail_selections_prefs",
                     createSelection(((VUContentPlaylistSeedParams)playlistSeed.getParams()).getProductId()));
             // The projection is stored as a string set, so its column order is not kept.
-            Set<String> projeciton = new HashSet<>();
+            Set<String> projection = new HashSet<>();
             if (VU_THUMBNAIL_PROJECTION.length > 0) {
-                Collections.addAll(projeciton, VU_THUMBNAIL_PROJECTION);
+                Collections.addAll(projection, VU_THUMBNAIL_PROJECTION);
             }
             editor.putStringSet("preview_thumbnail_projectons_prefs",
-                    projeciton);
+                    projection);
             editor.putString("preview_thumbnail_column_prefs",
                     VU_THUMBNAIL_COLUMN);
         } else {
