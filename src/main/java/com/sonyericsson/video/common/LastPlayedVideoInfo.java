@@ -359,16 +359,16 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         if (proj != null) {
             projection = proj.toArray(new String[0]);
         }
-        String thumnailColumn = sharedPrefs.getString(
+        String thumbnailColumn = sharedPrefs.getString(
                 "preview_thumbnail_column_prefs", null);
 
         if (uriStr != null && selections != null && projection != null) {
-            if (thumnailColumn == null) {
+            if (thumbnailColumn == null) {
                 // should be at least a column name
-                thumnailColumn = "thumbnail";
+                thumbnailColumn = "thumbnail";
             }
             Uri thumUri = Uri.parse(uriStr);
-            ret = PreviewThumbnailInfo.newInstance(thumUri, projection, selections, thumnailColumn);
+            ret = PreviewThumbnailInfo.newInstance(thumUri, projection, selections, thumbnailColumn);
         }
         return ret;
     }
