@@ -367,8 +367,8 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
                 // should be at least a column name
                 thumbnailColumn = "thumbnail";
             }
-            Uri thumUri = Uri.parse(uriStr);
-            ret = PreviewThumbnailInfo.newInstance(thumUri, projection, selections, thumbnailColumn);
+            Uri thumbUri = Uri.parse(uriStr);
+            ret = PreviewThumbnailInfo.newInstance(thumbUri, projection, selections, thumbnailColumn);
         }
         return ret;
     }

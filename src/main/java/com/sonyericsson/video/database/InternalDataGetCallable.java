@@ -412,8 +412,8 @@ public class InternalDataGetCallable implements Callable<VideoMetadata> {
                     }, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                String thumUri = VUMetadataCursorUtils.getThumbUri(cursor);
-                videoMetadata.setPosterUrl(thumUri);
+                String thumbUri = VUMetadataCursorUtils.getThumbUri(cursor);
+                videoMetadata.setPosterUrl(thumbUri);
             }
         } catch (Exception e) {
             // Any failure is logged, and the poster url is left unchanged.
