@@ -117,8 +117,8 @@ public class OdekakeDataHelper {
      * @return {@link PlaylistSeed}
      */
     public static PlaylistSeed createSequencePlaylistSeed(final Context context) {
-        UserSetting setings = UserSetting.getInstance(context);
-        String sortOrder = setings.getOdekakeSortType().getSortOrder();
+        UserSetting settings = UserSetting.getInstance(context);
+        String sortOrder = settings.getOdekakeSortType().getSortOrder();
         // Only fully downloaded rows are queued, ordered by the user's stored sort type converted
         // to downloads-table columns. Selection args are null because the selection has no
         // placeholders.
