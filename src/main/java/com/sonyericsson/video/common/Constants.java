@@ -225,7 +225,7 @@ public final class Constants {
     public static final String IS_NETWORK_USAGE_NOT_SHOW_AGAIN_PREFS =
             "is_network_usage_not_show_again_prefs";
 
-    public static final String FIRST_TIME_WELCOME_SCREEN_SHWON_PREFS =
+    public static final String FIRST_TIME_WELCOME_SCREEN_SHOWN_PREFS =
             "first_time_welcome_screen_shown_prefs";
 
     public static final String FIRST_TIME_DISCLAIMER_SHOWN_PREFS =
