@@ -226,7 +226,7 @@ public class ShortcutsFragment extends Fragment implements DrawerControllerMonit
         // The monitor is stopped and the adapter paused before super.onPause(), mirroring
         // onResume.
         if (mWifiManager != null) {
-            mWifiManager.stoptWifiMonitor();
+            mWifiManager.stopWifiMonitor();
         }
         if (mDevicesAdapter != null) {
             mDevicesAdapter.pause();

@@ -142,7 +142,7 @@ public final class WifiManagerWrapper {
     /**
      * Stop to monitor the wifi state changes.
      */
-    public void stoptWifiMonitor() {
+    public void stopWifiMonitor() {
         // Calling stop without start, or twice, does nothing.
         if (mReceiver != null) {
             mContext.unregisterReceiver(mReceiver);
