@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.sonyericsson.dlna.dtcpplayer.ResourceInformation;
 import com.sonyericsson.video.common.AribFontManager;
 import com.sonyericsson.video.common.Logger;
-import com.sonyericsson.video.dlna.DlnaLiveStramingChannelInfo;
-import com.sonyericsson.video.dlna.DlnaLiveStramingChannelInfoRetriever;
+import com.sonyericsson.video.dlna.DlnaLiveStreamingChannelInfo;
+import com.sonyericsson.video.dlna.DlnaLiveStreamingChannelInfoRetriever;
 import com.sonyericsson.video.dlna.IChapterInfoRetriever;
 import com.sonyericsson.video.dlna.OdekakeChapterRetriever;
 import com.sonyericsson.video.dlna.Pinfo;
@@ -213,11 +213,11 @@ public class DtcpIpContentPlaylist implements IPlaylist {
                 mChannelList.clear();
             }
             if (mParentUri != null) {
-                DlnaLiveStramingChannelInfoRetriever channelInfoRetriever =
-                        new DlnaLiveStramingChannelInfoRetriever(context, mParentUri);
-                List<DlnaLiveStramingChannelInfo> channelInfoList =
+                DlnaLiveStreamingChannelInfoRetriever channelInfoRetriever =
+                        new DlnaLiveStreamingChannelInfoRetriever(context, mParentUri);
+                List<DlnaLiveStreamingChannelInfo> channelInfoList =
                         channelInfoRetriever.getChannelInfoList();
-                for (DlnaLiveStramingChannelInfo channelInfo : channelInfoList) {
+                for (DlnaLiveStreamingChannelInfo channelInfo : channelInfoList) {
                     String uriString = DtcpIpUriBuilder.buildDtcpIpUri(channelInfo.getData(),
                             channelInfo.getHost(), channelInfo.getPort(), mSeed.isRemoteAccess(),
                             mSeekType);

@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * Check media to retrieve channel info.
  */
-public class DlnaLiveStramingChannelInfoRetriever {
+public class DlnaLiveStreamingChannelInfoRetriever {
 
     private final Context mContext;
     private final Uri mUri;
@@ -45,7 +45,7 @@ public class DlnaLiveStramingChannelInfoRetriever {
      * @param context The current application context.
      * @param uri The URI to query the channels from.
      */
-    public DlnaLiveStramingChannelInfoRetriever(final Context context,
+    public DlnaLiveStreamingChannelInfoRetriever(final Context context,
                                                 final Uri uri) {
         // Both arguments are required, even though the message mentions only the context.
         if (context == null || uri == null) {
@@ -61,12 +61,12 @@ public class DlnaLiveStramingChannelInfoRetriever {
      * @return List of channel info objects. Note, it holds only the items read
      *          before an error, if any.
      */
-    public List<DlnaLiveStramingChannelInfo> getChannelInfoList() {
+    public List<DlnaLiveStreamingChannelInfo> getChannelInfoList() {
         // One builder is reused for every row. This works only because every setter runs on each
         // row; a field skipped for one row would keep the previous row's value.
-        DlnaLiveStramingChannelInfo.Builder builder = new DlnaLiveStramingChannelInfo.Builder();
-        List<DlnaLiveStramingChannelInfo> channelInfoList
-                        = new ArrayList<DlnaLiveStramingChannelInfo>();
+        DlnaLiveStreamingChannelInfo.Builder builder = new DlnaLiveStreamingChannelInfo.Builder();
+        List<DlnaLiveStreamingChannelInfo> channelInfoList
+                        = new ArrayList<DlnaLiveStreamingChannelInfo>();
         Cursor cursor = null;
         try {
             ContentResolver cr = mContext.getContentResolver();
@@ -95,7 +95,7 @@ public class DlnaLiveStramingChannelInfoRetriever {
                     builder.setHost(CursorHelper.getString(cursor, "dtcp1host"));
                     builder.setPort(CursorHelper.getString(cursor, "dtcp1port"));
 
-                    DlnaLiveStramingChannelInfo info = builder.build();
+                    DlnaLiveStreamingChannelInfo info = builder.build();
                     channelInfoList.add(info);
                     cursor.moveToNext();
 

@@ -3,7 +3,7 @@ package com.sonyericsson.video.dlna;
 /**
  * Class for channel information.
  */
-public class DlnaLiveStramingChannelInfo {
+public class DlnaLiveStreamingChannelInfo {
 
     /**
      * Immutable snapshot: every field is copied from the builder once, in the constructor.
@@ -26,7 +26,7 @@ public class DlnaLiveStramingChannelInfo {
      * Field-by-field copy, so later setter calls on the same builder never change objects that
      * were already built.
      */
-    private DlnaLiveStramingChannelInfo(final Builder builder) {
+    private DlnaLiveStreamingChannelInfo(final Builder builder) {
         mObjectId = builder.mObjectId;
         mThumbnail = builder.mThumbnail;
         mItemClass = builder.mItemClass;
@@ -212,8 +212,8 @@ public class DlnaLiveStramingChannelInfo {
          *
          * @return The new channel info data object.
          */
-        public DlnaLiveStramingChannelInfo build() {
-            return new DlnaLiveStramingChannelInfo(this);
+        public DlnaLiveStreamingChannelInfo build() {
+            return new DlnaLiveStreamingChannelInfo(this);
         }
     }
 }
