@@ -75,14 +75,14 @@ class FilmographyLoader {
      * @return Filmography Contents cursor. It may be null if fail to open cursor.
      */
     Cursor openCursor() {
-        Cursor filmoGraphyCursor = null;
+        Cursor filmographyCursor = null;
         try {
             String[] countryAry = new String[] {
                 mIso3CountryCode,
             };
             // Any exception from the provider is logged and swallowed, and the caller then gets
             // null.
-            filmoGraphyCursor = mContext.getContentResolver().query(
+            filmographyCursor = mContext.getContentResolver().query(
                     getVideoContributorDetailUri(mContributorId),
                     FILMOGRAPHY_PROJECTION,
                     FILMOGRAPHY_SELECTION,
@@ -92,11 +92,11 @@ class FilmographyLoader {
             Logger.e("Fail to load related contents" + e.getMessage());
         }
 
-        if (filmoGraphyCursor != null) {
+        if (filmographyCursor != null) {
             // Values are computed on each read from the wrapped cursor's current row, so they
             // follow its position.
-            filmoGraphyCursor = new DetailsCursorWrapper(
-                    LIST_ITEM_PROJECTION, filmoGraphyCursor) {
+            filmographyCursor = new DetailsCursorWrapper(
+                    LIST_ITEM_PROJECTION, filmographyCursor) {
                         @Override
                         String getStringImpl(String columnName) {
                             String result = null;
@@ -140,7 +140,7 @@ class FilmographyLoader {
                         }
             };
         }
-        return filmoGraphyCursor;
+        return filmographyCursor;
     }
 
     /**
