@@ -472,7 +472,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                     return false;
                 }
                 mUserSetting.writeAsync("is_background_play_prefs",
-                    (boolean) (Boolean) newValue);
+                    (Boolean) newValue);
                 return true;
             }
         });
@@ -857,7 +857,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                         // flag and stores the new value directly.
                         mUserSetting.writeAsync("is_network_usage_not_show_again_prefs", false);
                         mUserSetting.writeAsync("is_network_usage_accepted_prefs",
-                                (boolean) (Boolean) newValue);
+                                (Boolean) newValue);
                     }
                     return true;
                 }
@@ -895,7 +895,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                     return false;
                 }
                 mUserSetting.writeAsync("online_mode_prefs",
-                        (boolean) (Boolean) newValue);
+                        (Boolean) newValue);
                 return true;
             }
 
@@ -1057,7 +1057,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                             // as does turning on with permissions granted and the link available.
                             mUserSetting.writeAsync(
                                 "is_vu_link_available_prefs",
-                                (boolean) (Boolean) newValue);
+                                (Boolean) newValue);
                             return true;
                         }
                     }
