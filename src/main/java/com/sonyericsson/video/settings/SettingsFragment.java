@@ -480,7 +480,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
 
     private void setupSubtitleSettings() {
         Preference subtitleSettings
-            = (Preference)findPreference(getString(R.string.pref_key_subtitle_settings));
+            = findPreference(getString(R.string.pref_key_subtitle_settings));
         subtitleSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -500,7 +500,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
     }
 
     private void setupMediaServer(final PreferenceCategory generalCategory) {
-        Preference mediaServer = (Preference) findPreference(getString(R.string.pref_key_media_server));
+        Preference mediaServer = findPreference(getString(R.string.pref_key_media_server));
         // The entry is shown only when the DLNA media server app is available.
         if (!IntentHelper.ExternalApp.DLNA_MEDIA_SERVER.isAvailable(mActivity)) {
             generalCategory.removePreference(mediaServer);
@@ -523,7 +523,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
     }
 
     private void setupLegalTerms() {
-        Preference legalTerms = (Preference) findPreference(getString(R.string.pref_key_legal_terms));
+        Preference legalTerms = findPreference(getString(R.string.pref_key_legal_terms));
         legalTerms.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
