@@ -481,7 +481,7 @@ public class Pinfo {
         String pinfoStr = null;
         String objPinfoStr = null;
         pinfoStr = this.toPinfoString();
-        objPinfoStr = ((Pinfo)pinfo).toPinfoString();
+        objPinfoStr = pinfo.toPinfoString();
         if (pinfoStr.equalsIgnoreCase(objPinfoStr)) {
             // Pinfo identically equals
             result = true;
