@@ -205,50 +205,41 @@ abstract class DetailsCursorLoader {
     }
 
     private Cursor openMainTitleCursor(long id) {
-        Cursor tmp = openMainTitleCursorImp(mOriginalCursor, id);
         // Every returned cursor is wrapped and tracked so that its close counts toward releasing
         // the original cursor.
-        return openCursor(tmp);
+        return openCursor(openMainTitleCursorImp(mOriginalCursor, id));
     }
 
     private Cursor openProgressInfoCursor(long id) {
-        Cursor tmp = openProgressInfoCursorImp(mOriginalCursor, id);
-        return openCursor(tmp);
+        return openCursor(openProgressInfoCursorImp(mOriginalCursor, id));
     }
 
     private Cursor openButtonCursor(long id) {
-        Cursor tmp = openButtonCursorImp(mOriginalCursor, id);
-        return openCursor(tmp);
+        return openCursor(openButtonCursorImp(mOriginalCursor, id));
     }
 
     private Cursor openSmallInformationCursor(long id) {
-        Cursor tmp = openSmallInformationCursorImp(mOriginalCursor, id);
-        return openCursor(tmp);
+        return openCursor(openSmallInformationCursorImp(mOriginalCursor, id));
     }
 
     private Cursor openLargeInformationCursor(long id) {
-        Cursor tmp = openLargeInformationCursorImp(mOriginalCursor, id);
-        return openCursor(tmp);
+        return openCursor(openLargeInformationCursorImp(mOriginalCursor, id));
     }
 
     private Cursor openCopyrightCursor(long id) {
-        Cursor tmp = openCopyrightCursorImp(mOriginalCursor, id);
-        return openCursor(tmp);
+        return openCursor(openCopyrightCursorImp(mOriginalCursor, id));
     }
 
     private Cursor openLargeImageCursor(long id) {
-        Cursor tmp = openLargeImageCursorImp(mOriginalCursor, id);
-        return openCursor(tmp);
+        return openCursor(openLargeImageCursorImp(mOriginalCursor, id));
     }
 
     private Cursor openGridCursor(long id) {
-        Cursor tmp = openGridCursorImp(mOriginalCursor, id);
-        return openCursor(tmp);
+        return openCursor(openGridCursorImp(mOriginalCursor, id));
     }
 
     private Cursor openListCursor(long id) {
-        Cursor tmp = openListCursorImp(mOriginalCursor, id);
-        return openCursor(tmp);
+        return openCursor(openListCursorImp(mOriginalCursor, id));
     }
 
     boolean isClosed() {
