@@ -888,10 +888,10 @@ public class UserSetting implements SharedPreferences.OnSharedPreferenceChangeLi
     @Override
     public void onSharedPreferenceChanged(final SharedPreferences sharedPreferences,
             final String key) {
-        notifyonSharedPreferenceChanged(sharedPreferences, key);
+        notifyOnSharedPreferenceChanged(sharedPreferences, key);
     }
 
-    private void notifyonSharedPreferenceChanged(final SharedPreferences sharedPreferences,
+    private void notifyOnSharedPreferenceChanged(final SharedPreferences sharedPreferences,
             final String key) {
         final List<UserSettingListener> userSettingListenerListTemp;
         synchronized (mUserSettingListenerList) {
