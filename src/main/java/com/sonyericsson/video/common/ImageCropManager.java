@@ -73,10 +73,10 @@ public final class ImageCropManager {
             }
         }
 
-        private CropParam(float aspectRatio, float positionRatiox, float positionRatioy) {
+        private CropParam(float aspectRatio, float positionRatioX, float positionRatioY) {
             mAspectRatio = aspectRatio;
-            mPositionRatioX = positionRatiox;
-            mPositionRatioY = positionRatioy;
+            mPositionRatioX = positionRatioX;
+            mPositionRatioY = positionRatioY;
         }
     }
 
