@@ -321,7 +321,7 @@ public class Pinfo {
     // private constructor, instances come from getPinfo
     private Pinfo(String[] fieldArray) throws IllegalArgumentException {
         // Check for null and the 4 field
-        if (fieldArray == null || fieldArray.length != 4) {
+        if (fieldArray == null || fieldArray.length != FIELD_LENGTH) {
             // reject array with length other than 4
             throw new IllegalArgumentException();
         }
@@ -368,10 +368,10 @@ public class Pinfo {
     @Override
     public String toString() {
         StringBuilder sb = new StringBuilder();
-        sb.append("pinfo: 1st: [").append(mFieldArray[0]).append("], ");
-        sb.append("2nd: [").append(mFieldArray[1]).append("], ");
-        sb.append("3rd: [").append(mFieldArray[2]).append("], ");
-        sb.append("4th: [").append(mFieldArray[3]).append("]");
+        sb.append("pinfo: 1st: [").append(mFieldArray[FIELD_INDEX_1ST]).append("], ");
+        sb.append("2nd: [").append(mFieldArray[FIELD_INDEX_2ND]).append("], ");
+        sb.append("3rd: [").append(mFieldArray[FIELD_INDEX_3RD]).append("], ");
+        sb.append("4th: [").append(mFieldArray[FIELD_INDEX_4TH]).append("]");
         return sb.toString();
     }
 
