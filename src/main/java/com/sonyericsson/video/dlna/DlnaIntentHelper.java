@@ -153,15 +153,13 @@ public final class DlnaIntentHelper {
     private static String getServerUdn(Uri cdsUri) {
         // Needs at least two path segments; a shorter path makes get() throw
         // IndexOutOfBoundsException.
-        String serverUdn = cdsUri.getPathSegments().get(PATH_IDX_DEVICE_ID);
-        return serverUdn;
+        return cdsUri.getPathSegments().get(PATH_IDX_DEVICE_ID);
     }
 
     private static String getLiveParentId(String id) {
         // The ID must contain SEPARATOR_SYMBOL: indexOf returns -1 otherwise and substring throws.
         // Example: "P{&}O/metadata" gives "P".
-        String liveParentId = id.substring(0, id.indexOf(SEPARATOR_SYMBOL));
-        return liveParentId;
+        return id.substring(0, id.indexOf(SEPARATOR_SYMBOL));
     }
 
     private static String getLiveObjectId(String id) {

@@ -206,7 +206,6 @@ public class StreamingChapterRetriever implements IChapterInfoRetriever {
         String chapterPointStr = firstChild.getNodeValue();
         // Only the first child node's value is read, so the number has to sit in a single text
         // node of chapter_point.
-        int chapterPoint = mChapterPointOrganizer.convertChapterPoint(chapterPointStr);
-        return chapterPoint;
+        return mChapterPointOrganizer.convertChapterPoint(chapterPointStr);
     }
 }

@@ -145,8 +145,7 @@ public class WakeOnLanHelper {
                     }
                 }
             });
-            AlertDialog alert = builder.create();
-            return alert;
+            return builder.create();
         }
 
         /**
