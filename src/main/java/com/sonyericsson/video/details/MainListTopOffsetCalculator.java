@@ -269,8 +269,7 @@ class MainListTopOffsetCalculator {
                         View.MeasureSpec.UNSPECIFIED);
                 childView.setLayoutParams(params);
                 childView.measure(widthSpec, heightSpec);
-                int heightOfView = childView.getMeasuredHeight();
-                return heightOfView;
+                return childView.getMeasuredHeight();
             }
 
             private boolean isAllAdaptersLoadFinished() {

@@ -182,8 +182,7 @@ final class VUDetailDownloadModel implements IProgressModel {
             // File.length() returns 0 if the file is missing.
             totalSize = new File(filePath).length();
         }
-        Pair<String, Long> pair = new Pair<String, Long>(filePath, totalSize);
-        return pair;
+        return new Pair<String, Long>(filePath, totalSize);
     }
 
     /**

@@ -65,8 +65,7 @@ public class DetailsCursorHelper {
     public static int getDetailsDatabaseId(Cursor cursor) {
         // -1 is passed through as the default, so callers should read -1 as no id rather than as a
         // real database id.
-        int index = CursorHelper.getInt(cursor, "database_id", -1);
-        return index;
+        return CursorHelper.getInt(cursor, "database_id", -1);
     }
 
     /**
