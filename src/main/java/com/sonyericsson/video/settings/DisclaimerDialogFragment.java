@@ -24,8 +24,7 @@ public class DisclaimerDialogFragment extends DialogFragment {
     public static final String TAG = "DisclaimerDialogFragment";
 
     public static DisclaimerDialogFragment newInstance() {
-        DisclaimerDialogFragment fragment = new DisclaimerDialogFragment();
-        return fragment;
+        return new DisclaimerDialogFragment();
     }
 
     @Override

@@ -483,8 +483,7 @@ public class SubtitleSettingsFragment extends PreferenceFragment {
          * @return The ConfirmationDialog ready to shown.
          */
         static DialogFragment newInstance() {
-            ConfirmationDialog dialog = new ConfirmationDialog();
-            return dialog;
+            return new ConfirmationDialog();
         }
 
         @Override

@@ -63,8 +63,7 @@ public class VUSettingsFragment extends PreferenceFragment {
      * @return {@link VUSettingsFragment}
      */
     public static VUSettingsFragment newInstance() {
-        VUSettingsFragment fragment = new VUSettingsFragment();
-        return fragment;
+        return new VUSettingsFragment();
     }
 
     /**
