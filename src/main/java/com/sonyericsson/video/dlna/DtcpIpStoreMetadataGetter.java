@@ -312,19 +312,19 @@ public class DtcpIpStoreMetadataGetter implements IMetadataGetter {
         String durationText = text.trim();
 
         if (durationText.contains(":")) {
-            String[] temp = durationText.split(":");
-            int timeTypeCount = temp.length;
+            String[] timeParts = durationText.split(":");
+            int timeTypeCount = timeParts.length;
 
             try {
                 if (timeTypeCount <= 3) {
                     for (int i = 0; i < timeTypeCount; i++) {
                         int time = timeTypeCount - i - 1;
-                        if (temp[i].contains(".")) {
+                        if (timeParts[i].contains(".")) {
                             // The double product is narrowed to int by the compound assignment.
-                            duration += (Float.valueOf(temp[i]) * 1000)
+                            duration += (Float.valueOf(timeParts[i]) * 1000)
                                     * Math.pow(60, time);
                         } else {
-                            duration += (Integer.parseInt(temp[i]) * 1000)
+                            duration += (Integer.parseInt(timeParts[i]) * 1000)
                                     * Math.pow(60, time);
                         }
                     }
