@@ -13,9 +13,9 @@ public interface UriParameterizable {
     /**
      * Should be used to append object data to the uri.
      *
-     * @param paremeters the uri to append to
+     * @param parameters the uri to append to
      */
-    void appendToUri(Uri.Builder paremeters);
+    void appendToUri(Uri.Builder parameters);
 
     /**
      * Used to create objects from an {@link Uri}.
