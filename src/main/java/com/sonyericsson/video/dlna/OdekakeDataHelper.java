@@ -212,19 +212,19 @@ public class OdekakeDataHelper {
             // looked up as "drama".
             String[] genreArray = genre.split(",");
             // Only the first of comma separated genres is matched
-            TypedArray resIdes = context.getResources().obtainTypedArray(R.array.odekake_genres);
-            for (int i = 0; i < resIdes.length(); i++) {
-                String s = resIdes.getString(i);
+            TypedArray resIds = context.getResources().obtainTypedArray(R.array.odekake_genres);
+            for (int i = 0; i < resIds.length(); i++) {
+                String s = resIds.getString(i);
                 // This is a substring test of the array entry against the genre, not equality. The
                 // first entry that contains it wins, so the order of odekake_genres decides ties.
                 if (s.contains(genreArray[0])) {
                     // The array entries refer to string resources. The switch below compares the
                     // matched entry's resource id with R.string ids.
-                    resId = resIdes.getResourceId(i, -1);
+                    resId = resIds.getResourceId(i, -1);
                     break;
                 }
             }
-            resIdes.recycle();
+            resIds.recycle();
         }
 
         int resourceId = R.drawable.mv_grid_genre_default_image_icn;
