@@ -225,8 +225,8 @@ public class DetailTransitionManager {
 
     private boolean handleDlnaStartDownload(final Activity activity, final Intent intent) {
         // A new starter is made per request; its result becomes the result of start.
-        DlnaDownloadStarter downstarter = new DlnaDownloadStarter(activity);
-        return downstarter.startDownload(intent);
+        DlnaDownloadStarter downloadStarter = new DlnaDownloadStarter(activity);
+        return downloadStarter.startDownload(intent);
     }
 
     private void handleDlnaCancelDownload(final Activity activity, final Intent intent) {
