@@ -622,10 +622,10 @@ public class ActionBarWrapper {
     private void resizeActionBar() {
         if (mActionBarView instanceof Toolbar) {
             Toolbar toolbar = (Toolbar)mActionBarView;
-            int startspace = mContext.getResources().getDimensionPixelSize(
+            int startSpace = mContext.getResources().getDimensionPixelSize(
                     R.dimen.action_bar_content_inset_start);
             int endSpace = toolbar.getContentInsetEnd();
-            toolbar.setContentInsetsRelative(startspace, endSpace);
+            toolbar.setContentInsetsRelative(startSpace, endSpace);
 
             // 0 means keep the toolbar's default title style.
             if (mTitleTextStyleId > 0) {
