@@ -9,7 +9,7 @@ import com.sonyericsson.video.common.DeleteUtils;
  * Deletes a local history item from the external MediaStore video table, matching rows by the
  * item's file URI.
  */
-class HistoryLocalFileContextMenuMetadataTranslator extends HisotryContextMenuMetadataTranslator {
+class HistoryLocalFileContextMenuMetadataTranslator extends HistoryContextMenuMetadataTranslator {
 
     public HistoryLocalFileContextMenuMetadataTranslator(final PlaybackHistoryMetadataGetter
             metadataGetter) {

@@ -247,7 +247,7 @@ class PlaybackHistoryOdekakeMetadataTranslator extends PlaybackHistoryMetadataTr
     /**
      * The context menu information translator for Odekake content.
      */
-    static class OdekakeContextMenuMetadataTranslator extends HisotryContextMenuMetadataTranslator {
+    static class OdekakeContextMenuMetadataTranslator extends HistoryContextMenuMetadataTranslator {
 
         public OdekakeContextMenuMetadataTranslator(
                 PlaybackHistoryMetadataGetter metadataGetter) {

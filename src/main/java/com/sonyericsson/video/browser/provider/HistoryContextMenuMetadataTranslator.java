@@ -9,7 +9,7 @@ import com.sonyericsson.video.common.IMetadataGetter;
  * The meta data getter used when creating history context menu info. This meta data getter is just mapping
  * methods to the wrapped meta data getter.
  */
-abstract class HisotryContextMenuMetadataTranslator implements IMetadataGetter {
+abstract class HistoryContextMenuMetadataTranslator implements IMetadataGetter {
 
     /**
      * Never null after construction. Each getter below forwards to it unchanged, so a subclass
@@ -18,11 +18,11 @@ abstract class HisotryContextMenuMetadataTranslator implements IMetadataGetter {
     private IMetadataGetter mMetadataGetter;
 
     /**
-     * Creates a new instance of the {@code HisotryContextMenuMetadataTranslator}.
+     * Creates a new instance of the {@code HistoryContextMenuMetadataTranslator}.
      *
      * @param metadataGetter the meta data to translate.
      */
-    HisotryContextMenuMetadataTranslator(final IMetadataGetter metadataGetter) {
+    HistoryContextMenuMetadataTranslator(final IMetadataGetter metadataGetter) {
         // Rejected here so that none of the forwarding calls can reach a null getter.
         if (metadataGetter == null) {
             throw new IllegalArgumentException("parameter must not be null");
