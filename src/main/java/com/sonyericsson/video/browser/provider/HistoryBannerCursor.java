@@ -129,13 +129,13 @@ public class HistoryBannerCursor extends BrowserBannersCursorWrapper {
         HistoryBannerCursor cursor = null;
         ContentResolver cr = context.getContentResolver();
         final String selection = "thumbnail IS NOT NULL";
-        Cursor hisotryCursor = cr.query(PlaybackHistoryUris.getHistoryUri(),
+        Cursor historyCursor = cr.query(PlaybackHistoryUris.getHistoryUri(),
                     HISTORY_BANNER_PROJECTION, selection, null, null, cancellationSignal);
-        if (hisotryCursor != null) {
+        if (historyCursor != null) {
             // The raw history cursor is wrapped in PlaybackHistoryItemCursor before the banner
             // wrapper, so the banner reads its columns through that cursor.
             Cursor itemCursor = new PlaybackHistoryItemCursor(context,
-                    hisotryCursor, observerProxy);
+                    historyCursor, observerProxy);
             cursor = new HistoryBannerCursor(itemCursor, context, observerProxy);
         }
         return cursor;
