@@ -243,7 +243,7 @@ implements
             if (item != null) {
                 // Colors that were already cached are applied directly. Only freshly loaded colors
                 // animate in.
-                boolean useAniamtion = isCached ? false : true;
+                boolean useAnimation = isCached ? false : true;
                 boolean isLargeThumbnailMode = false;
 
                 // The first color stored on the item wins; a later colorHolder argument is
@@ -264,14 +264,14 @@ implements
                     // set a background color of the thumbnail
                     updateThumbnailColor(view, colorHolder.mDarkColor);
                     // set a background color of the overlay panel
-                    updateColor(view, R.id.overlay_panel, colorHolder.mBrightColor, useAniamtion, isLargeThumbnailMode);
+                    updateColor(view, R.id.overlay_panel, colorHolder.mBrightColor, useAnimation, isLargeThumbnailMode);
                     // set a background color of the bottom panel
-                    updateColor(view, R.id.bottom_panel, colorHolder.mBrightColor, useAniamtion, isLargeThumbnailMode);
+                    updateColor(view, R.id.bottom_panel, colorHolder.mBrightColor, useAnimation, isLargeThumbnailMode);
                     // set a background color of the side panel
-                    updateColor(view, R.id.side_panel, colorHolder.mBrightColor, useAniamtion, isLargeThumbnailMode);
+                    updateColor(view, R.id.side_panel, colorHolder.mBrightColor, useAnimation, isLargeThumbnailMode);
                     // set a background color of the large bottom panel
                     updateColor(view, R.id.large_bottom_panel, colorHolder.mBrightColor,
-                            useAniamtion, isLargeThumbnailMode);
+                            useAnimation, isLargeThumbnailMode);
                 }
             }
         }
@@ -300,7 +300,7 @@ implements
     }
 
     private void updateColor(View view, int viewId, int color,
-            boolean useAniamtion, boolean isLargeThumnail) {
+            boolean useAnimation, boolean isLargeThumnail) {
         if (view instanceof CardItemView) {
             View panel = view.findViewById(viewId);
             // Outside large-thumbnail mode, only panels inside the item view itself are colored.
@@ -310,13 +310,13 @@ implements
 
             if (panel != null) {
                 if (panel instanceof CustomOverlayPanelView) {
-                    if (useAniamtion) {
+                    if (useAnimation) {
                         ((CustomOverlayPanelView)panel).startBackgroundColorAnimation(color);
                     } else {
                         ((CustomOverlayPanelView)panel).setPanelBackgroundColor(color);
                     }
                 } else if (panel instanceof ISidePanelCustomizable) {
-                    if (useAniamtion) {
+                    if (useAnimation) {
                         ((ISidePanelCustomizable)panel).startBackgroundColorAnimation(color);
                     } else {
                         ((ISidePanelCustomizable)panel).setPanelBackgroundColor(color);
