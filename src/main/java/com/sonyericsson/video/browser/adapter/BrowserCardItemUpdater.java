@@ -300,11 +300,11 @@ implements
     }
 
     private void updateColor(View view, int viewId, int color,
-            boolean useAnimation, boolean isLargeThumnail) {
+            boolean useAnimation, boolean isLargeThumbnail) {
         if (view instanceof CardItemView) {
             View panel = view.findViewById(viewId);
             // Outside large-thumbnail mode, only panels inside the item view itself are colored.
-            if (panel == null && isLargeThumnail) {
+            if (panel == null && isLargeThumbnail) {
                 panel = ((CardItemView)view).getAdjacentViewById(viewId);
             }
 
