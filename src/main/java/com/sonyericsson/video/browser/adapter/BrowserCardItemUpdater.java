@@ -334,11 +334,11 @@ implements
                 View view = holder.getView();
                 BrowserCardItem item = holder.getItem();
                 if (view != null && item != null) {
-                    boolean isThumnail = true;
+                    boolean isThumbnail = true;
                     View imagePanal = view.findViewById(R.id.image_panel);
 
                     if (imagePanal instanceof CardImageView) {
-                        isThumnail = ((CardImageView)imagePanal).hasImageDrawable();
+                        isThumbnail = ((CardImageView)imagePanal).hasImageDrawable();
                     }
 
                     ColorPicker.ColorHolder colorHolder = item.getColorHolder();
@@ -346,13 +346,13 @@ implements
                     // drawable or no picked color, so the panel never keeps a color from its
                     // earlier use.
                     if (cacheView instanceof CustomOverlayPanelView) {
-                        if (isThumnail && colorHolder != null) {
+                        if (isThumbnail && colorHolder != null) {
                             ((CustomOverlayPanelView)cacheView).setPanelBackgroundColor(colorHolder.mBrightColor);
                         } else {
                             ((CustomOverlayPanelView)cacheView).clearPanelBackgroundColor();
                         }
                     } else if (cacheView instanceof ISidePanelCustomizable) {
-                        if (isThumnail && colorHolder != null) {
+                        if (isThumbnail && colorHolder != null) {
                             ((ISidePanelCustomizable)cacheView).setPanelBackgroundColor(colorHolder.mBrightColor);
                         } else {
                             ((ISidePanelCustomizable)cacheView).clearPanelBackgroundColor();
