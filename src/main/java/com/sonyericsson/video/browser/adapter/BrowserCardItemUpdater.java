@@ -282,9 +282,9 @@ implements
         for (ViewHolder holder : mItemViewMap.values()) {
             View view = holder.getView();
             if (view != null) {
-                View imagePanal = view.findViewById(R.id.image_panel);
-                if (imagePanal instanceof CardImageView) {
-                    ((CardImageView)imagePanal).reloadDrawableIfNeed();
+                View imagePanel = view.findViewById(R.id.image_panel);
+                if (imagePanel instanceof CardImageView) {
+                    ((CardImageView)imagePanel).reloadDrawableIfNeed();
                 }
             }
         }
@@ -292,9 +292,9 @@ implements
 
     private void updateThumbnailColor(View view, int color) {
         if (view != null) {
-            View imagePanal = view.findViewById(R.id.image_panel);
-            if (imagePanal instanceof CardImageView) {
-                ((CardImageView)imagePanal).setImageBackgroundColor(color);
+            View imagePanel = view.findViewById(R.id.image_panel);
+            if (imagePanel instanceof CardImageView) {
+                ((CardImageView)imagePanel).setImageBackgroundColor(color);
             }
         }
     }
@@ -335,10 +335,10 @@ implements
                 BrowserCardItem item = holder.getItem();
                 if (view != null && item != null) {
                     boolean isThumbnail = true;
-                    View imagePanal = view.findViewById(R.id.image_panel);
+                    View imagePanel = view.findViewById(R.id.image_panel);
 
-                    if (imagePanal instanceof CardImageView) {
-                        isThumbnail = ((CardImageView)imagePanal).hasImageDrawable();
+                    if (imagePanel instanceof CardImageView) {
+                        isThumbnail = ((CardImageView)imagePanel).hasImageDrawable();
                     }
 
                     ColorPicker.ColorHolder colorHolder = item.getColorHolder();
@@ -549,9 +549,9 @@ implements
                 // Each panel is updated only if the item layout has it. The overlay and bottom
                 // panels are cast to CustomOverlayPanelView, and the large bottom panel is filled
                 // through updateSidePanel.
-                View imagePanal = view.findViewById(R.id.image_panel);
-                if (imagePanal != null) {
-                    updateImagePanel(uri, imagePanal);
+                View imagePanel = view.findViewById(R.id.image_panel);
+                if (imagePanel != null) {
+                    updateImagePanel(uri, imagePanel);
                 }
 
                 View overlayPanel = view.findViewById(R.id.overlay_panel);
