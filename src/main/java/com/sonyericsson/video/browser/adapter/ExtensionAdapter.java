@@ -460,13 +460,13 @@ public class ExtensionAdapter extends BaseAdapter {
      * Update the availability of the extension item.
      *
      * @param componentName The component name of the item.
-     * @param availablity The value of the target item.
+     * @param availability The value of the target item.
      * @return False If the operation is not successful.
      */
-    private boolean updateAvailability(String componentName, int availablity) {
+    private boolean updateAvailability(String componentName, int availability) {
         ContentValues cv = new ContentValues();
         // 1 keeps the row in the loader's selection, and 0 hides it.
-        cv.put("availability", availablity);
+        cv.put("availability", availability);
         final String[] selectionArgs = new String[] {
             componentName
         };
