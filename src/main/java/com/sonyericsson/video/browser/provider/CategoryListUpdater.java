@@ -140,14 +140,14 @@ class CategoryListUpdater {
                     protected Void doInBackground(Void... params) {
                         // One flag drives both the movies home entry and the TV transfer folder,
                         // so they are always shown or hidden together.
-                        final boolean avalable = DtcpipChecker.isDtcpEnabled(context);
+                        final boolean available = DtcpipChecker.isDtcpEnabled(context);
 
                         ArrayList<ContentProviderOperation> updates = new ArrayList<
                                 ContentProviderOperation>();
                         updates.add(createMoviesHomeVisibilityOperation(context,
-                                R.integer.browser_preset_id_odekake_video, avalable));
+                                R.integer.browser_preset_id_odekake_video, available));
                         updates.add(createFolderVisibilityOperation(context,
-                                R.integer.browser_folder_type_tv_transfer, avalable));
+                                R.integer.browser_folder_type_tv_transfer, available));
 
                         doUpdate(context.getContentResolver(), updates);
                         return null;
@@ -203,18 +203,18 @@ class CategoryListUpdater {
     /**
      * Update the visibility of each VU category.
      * @param context The context
-     * @param avalable True if VU is available and the permission is granted.
+     * @param available True if VU is available and the permission is granted.
      * @param isVuFeatureAvailable True if VU Feature is enabled.
      */
     private static void updateVUCategoriesVisibility(final Context context,
-            boolean avalable, boolean isVuFeatureAvailable) {
+            boolean available, boolean isVuFeatureAvailable) {
         if (context != null) {
             ArrayList<ContentProviderOperation> updates =
                     new ArrayList<ContentProviderOperation>();
             // Feature off hides the my-videos group. Feature on with VU available shows it.
             // Feature on without VU leaves the decision to the downloaded-content count.
             if (isVuFeatureAvailable) {
-                if (avalable) {
+                if (available) {
                     updates.add(createDrawerVisibilityOperation(context,
                             R.integer.browser_preset_id_vu_my_videos_group,
                             R.integer.browser_preset_drawer_sort_order_my_videos_group,
@@ -245,11 +245,11 @@ class CategoryListUpdater {
             updates.add(createDrawerVisibilityOperation(context,
                     R.integer.browser_preset_id_shortcut_store,
                     R.integer.browser_preset_drawer_sort_order_shortcut_store,
-                        avalable && isVULinkAvailable(context)));
+                        available && isVULinkAvailable(context)));
 
             updates.add(createMoviesHomeVisibilityOperation(context,
                     R.integer.browser_preset_id_vu_new_release,
-                    avalable && isVULinkAvailable(context)));
+                    available && isVULinkAvailable(context)));
 
             // Applied off the calling thread so the callback does not block on the provider.
             doUpdateInBackground(context.getContentResolver(), updates);
@@ -314,11 +314,11 @@ class CategoryListUpdater {
 
         Resources res = context.getResources();
         // The availability column stores 1 for shown and 0 for hidden.
-        int avalable = show ? 1 : 0;
+        int available = show ? 1 : 0;
 
         return ContentProviderOperation
                 .newUpdate(BrowserUris.Default.getCategoriesUri())
-                .withValue("availability", avalable)
+                .withValue("availability", available)
                 .withSelection("_id=?", new String[] {
                     res.getString(idRes),
                 }).build();
@@ -336,12 +336,12 @@ class CategoryListUpdater {
             int idRes, boolean show) {
 
         Resources res = context.getResources();
-        int avalable = show ? 1 : 0;
+        int available = show ? 1 : 0;
 
         // Matched by type rather than _id, so every folder of that type changes together.
         return ContentProviderOperation
                 .newUpdate(FolderStore.getFolderStoreUri())
-                .withValue("availability", avalable)
+                .withValue("availability", available)
                 .withSelection("type=?", new String[] {
                     res.getString(idRes),
                 }).build();
@@ -359,11 +359,11 @@ class CategoryListUpdater {
             int idRes, boolean show) {
 
         Resources res = context.getResources();
-        int avalable = show ? 1 : 0;
+        int available = show ? 1 : 0;
 
         return ContentProviderOperation
                 .newUpdate(BrowserUris.getCollectionsUri())
-                .withValue("availability", avalable)
+                .withValue("availability", available)
                 .withSelection("_id=?", new String[] {
                     res.getString(idRes)
                 }).build();
