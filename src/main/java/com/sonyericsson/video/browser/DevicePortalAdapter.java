@@ -118,7 +118,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
             }
         };
 
-        private final DeviceTilesTask.ContentChangedListener mChagnedListener =
+        private final DeviceTilesTask.ContentChangedListener mChangedListener =
                 new DeviceTilesTask.ContentChangedListener() {
             @Override
             public void onContentChanged() {
@@ -226,7 +226,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
             }
             // Re-registered after every delivery. onContentChagne unregisters before reloading, so
             // each delivery allows one reload.
-            mTask.registerObserver(mChagnedListener);
+            mTask.registerObserver(mChangedListener);
         }
 
         private void onContentChagne() {
