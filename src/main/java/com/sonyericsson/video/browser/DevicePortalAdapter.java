@@ -122,7 +122,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
                 new DeviceTilesTask.ContentChangedListener() {
             @Override
             public void onContentChanged() {
-                onContentChagne();
+                onContentChange();
             }
         };
 
@@ -224,12 +224,12 @@ class DevicePortalAdapter extends PortalAdapterBase {
                 mCachedItems.addAll(deviceTiles);
                 mIsTileDelevered = true;
             }
-            // Re-registered after every delivery. onContentChagne unregisters before reloading, so
+            // Re-registered after every delivery. onContentChange unregisters before reloading, so
             // each delivery allows one reload.
             mTask.registerObserver(mChangedListener);
         }
 
-        private void onContentChagne() {
+        private void onContentChange() {
             mTask.unregisterObserver();
             if (mLoadHandler != null && !mIsPaused) {
                 mLoadHandler.execute(mTask);
