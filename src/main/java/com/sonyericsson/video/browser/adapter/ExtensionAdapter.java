@@ -419,11 +419,11 @@ public class ExtensionAdapter extends BaseAdapter {
         Drawable icon = null;
         // Expects the flattened "package/class" form. A string that cannot be parsed gives null,
         // and the method returns a null icon.
-        ComponentName componment = ComponentName.unflattenFromString(componentName);
-        if (componment != null) {
+        ComponentName component = ComponentName.unflattenFromString(componentName);
+        if (component != null) {
             try {
                 Resources res = context.getPackageManager().getResourcesForApplication(
-                        componment.getPackageName());
+                        component.getPackageName());
                 icon = res.getDrawable(resourceId);
             } catch (Resources.NotFoundException e) {
                 // A missing resource or package is only logged, and the caller receives null.
