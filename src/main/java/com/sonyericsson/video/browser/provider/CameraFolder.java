@@ -76,17 +76,17 @@ import com.sonyericsson.video.tracker.EasyTrackerWrapper;
 
         @Override
         public String getThumbnailScale(Context context, Cursor folderCursor) {
-            int numOfContetns = getNumOfContents(folderCursor);
+            int numOfContents = getNumOfContents(folderCursor);
             // An empty folder shows the default icon set in insert() at CENTER scale; for a
             // non-empty folder the scale is left null.
-            return numOfContetns <= 0 ? ImageView.ScaleType.CENTER.name() : null;
+            return numOfContents <= 0 ? ImageView.ScaleType.CENTER.name() : null;
         }
 
         private int getNumOfContents(Cursor folderCursor) {
             // The folder cursor must carry the num_of_contents column written by insert().
             int columnIndex = folderCursor.getColumnIndex("num_of_contents");
-            int numOfContetns = folderCursor.getInt(columnIndex);
-            return numOfContetns;
+            int numOfContents = folderCursor.getInt(columnIndex);
+            return numOfContents;
         }
 
         private Bundle createPlayAllIntentExtras(Context context) {
