@@ -45,55 +45,55 @@ public class CursorIndex {
     }
 
     public String getString(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.getString(columnIndex);
     }
 
     public short getShort(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.getShort(columnIndex);
     }
 
     public int getInt(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.getInt(columnIndex);
     }
 
     public long getLong(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.getLong(columnIndex);
     }
 
     public float getFloat(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.getFloat(columnIndex);
     }
 
     public double getDouble(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.getDouble(columnIndex);
     }
 
     public boolean isNull(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.isNull(columnIndex);
     }
 
     public void copyStringToBuffer(int columnIndex, CharArrayBuffer buffer) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         mCursor.copyStringToBuffer(columnIndex, buffer);
     }
 
     public byte[] getBlob(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.getBlob(columnIndex);
     }
 
     public int getType(int columnIndex) {
-        moveToCurenntOrThorw();
+        moveToCurrentOrThrow();
         return mCursor.getType(columnIndex);
     }
-    private void moveToCurenntOrThorw() {
+    private void moveToCurrentOrThrow() {
         // moveToPosition returns false for an index outside 0..count-1, e.g. after the cursor
         // shrank, so a stale index throws instead of reading another row.
         if (!mCursor.moveToPosition(mIndex)) {
