@@ -8,7 +8,7 @@ import android.os.Bundle;
  * Exposes the fixed banner columns of ColumnName, whatever columns the wrapped cursor has.
  * Subclasses supply each value by column.
  */
-abstract class BrowserBannersCursorWrapper extends BrowserCusorWrapperBase {
+abstract class BrowserBannersCursorWrapper extends BrowserCursorWrapperBase {
 
     /**
      * Declaration order defines the column index. Reordering or inserting entries changes the

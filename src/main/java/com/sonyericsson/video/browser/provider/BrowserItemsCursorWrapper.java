@@ -13,7 +13,7 @@ import java.util.Map;
  * Base class for browser item cursor wrappers.
  *
  */
-abstract class BrowserItemsCursorWrapper extends BrowserCusorWrapperBase {
+abstract class BrowserItemsCursorWrapper extends BrowserCursorWrapperBase {
     /**
      * INDEX for Invalid.
      */

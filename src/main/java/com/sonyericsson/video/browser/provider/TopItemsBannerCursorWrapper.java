@@ -6,7 +6,7 @@ import android.database.Cursor;
 /**
  * Top items banner cursor wrapper.
  */
-public class TopItemsBannerCursorWrapper extends BrowserCusorWrapperBase {
+public class TopItemsBannerCursorWrapper extends BrowserCursorWrapperBase {
 
     private final Cursor mCursor;
 

@@ -7,7 +7,7 @@ import android.database.CursorWrapper;
 /**
  * Cursor wrapper that routes content observer registration through an {@link ObserverProxy} when one is given.
  */
-abstract class BrowserCusorWrapperBase extends CursorWrapper {
+abstract class BrowserCursorWrapperBase extends CursorWrapper {
 
     private final ObserverProxy mProxy;
 
@@ -18,7 +18,7 @@ abstract class BrowserCusorWrapperBase extends CursorWrapper {
      * @param proxy The proxy to observe.
      * @throws IllegalArgumentException <code>cursor</code> is null.
      */
-    public BrowserCusorWrapperBase(Cursor cursor, ObserverProxy proxy) {
+    public BrowserCursorWrapperBase(Cursor cursor, ObserverProxy proxy) {
         super(cursor);
         // In Java the super call must come first, so this check runs after CursorWrapper has
         // already been handed the cursor.
