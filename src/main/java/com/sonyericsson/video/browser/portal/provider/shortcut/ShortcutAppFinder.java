@@ -30,7 +30,7 @@ import java.util.Set;
 public final class ShortcutAppFinder {
 
     private static final String OEM_DELETABLE_APPLICATION_PATH = "oem/deletable-app";
-    private static final String SYSTEM_CUSTOMIZATON_APPLICATION_PATH =
+    private static final String SYSTEM_CUSTOMIZATION_APPLICATION_PATH =
             "system/etc/customization/applications";
     private static final String SYSTEM_PRODUCT_APPLICATION_PATH =
             "system/etc/product/applications";
@@ -195,7 +195,7 @@ public final class ShortcutAppFinder {
         Set<String> preloadedPackages = new HashSet<String>();
 
         extractPackages(ctx, preloadedPackages, SYSTEM_PRODUCT_APPLICATION_PATH);
-        extractPackages(ctx, preloadedPackages, SYSTEM_CUSTOMIZATON_APPLICATION_PATH);
+        extractPackages(ctx, preloadedPackages, SYSTEM_CUSTOMIZATION_APPLICATION_PATH);
         extractPackages(ctx, preloadedPackages, OEM_DELETABLE_APPLICATION_PATH);
 
         return preloadedPackages;
