@@ -104,7 +104,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
          */
         protected final List<Tile> mCachedItems = new ArrayList<>();
 
-        private boolean mIsTileDelevered;
+        private boolean mIsTileDelivered;
 
         private final DeviceTilesTask.OnResultListener mResultListener =
                 new DeviceTilesTask.OnResultListener() {
@@ -139,7 +139,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
             // Clears suppression and cache so a re-init cannot flush tiles from an earlier run.
             mStopNotify = false;
             mCachedItems.clear();
-            mIsTileDelevered = false;
+            mIsTileDelivered = false;
 
             // A new worker thread per init(). destroy() quits it.
             mQueryThread = new HandlerThread(WORKER_THREAD_NAME);
@@ -207,12 +207,12 @@ class DevicePortalAdapter extends PortalAdapterBase {
         public void startNotifyLoadFinished() {
             // Flushes only if tiles arrived while stopped. Otherwise mItems keeps its current
             // tiles.
-            if (mStopNotify && mIsTileDelevered) {
+            if (mStopNotify && mIsTileDelivered) {
                 updateTileList(mCachedItems);
                 mCachedItems.clear();
             }
             mStopNotify = false;
-            mIsTileDelevered = false;
+            mIsTileDelivered = false;
         }
 
         private void onTilesDelivered(final List<Tile> deviceTiles) {
@@ -222,7 +222,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
                 // A newer delivery replaces the cached one rather than being appended.
                 mCachedItems.clear();
                 mCachedItems.addAll(deviceTiles);
-                mIsTileDelevered = true;
+                mIsTileDelivered = true;
             }
             // Re-registered after every delivery. onContentChange unregisters before reloading, so
             // each delivery allows one reload.
