@@ -149,7 +149,7 @@ abstract class BrowserBannersCursorWrapper extends BrowserCursorWrapperBase {
                                                          int eventActionResId) {
         String screen = "";
         String eventType = "";
-        String evenentAction = "";
+        String eventAction = "";
 
         // -1 means no string resource is given
         if (screenResId != -1) {
@@ -159,10 +159,10 @@ abstract class BrowserBannersCursorWrapper extends BrowserCursorWrapperBase {
             eventType = context.getString(eventTypeResId);
         }
         if (eventActionResId != -1) {
-            evenentAction = context.getString(eventActionResId);
+            eventAction = context.getString(eventActionResId);
         }
 
-        return createTrackEventBundle(screen, eventType, evenentAction);
+        return createTrackEventBundle(screen, eventType, eventAction);
     }
 
     private static Bundle createTrackEventBundle(String screen, String eventType,
