@@ -317,7 +317,7 @@ public class ExtensionAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(applicationIcon)) {
                 // The resource id belongs to the other package, so it is resolved against that
                 // package's Resources. A failed lookup sets a null drawable.
-                Drawable icon = obtainForeinResouceIconByPackageName(
+                Drawable icon = obtainForeignResourceIconByPackageName(
                         mActivity, applicationIcon, resourceId);
                 iconView.setImageDrawable(icon);
             } else if (!TextUtils.isEmpty(componentName)) {
@@ -442,7 +442,7 @@ public class ExtensionAdapter extends BaseAdapter {
      * @param resourceId
      * @return foreign resource
      */
-    private Drawable obtainForeinResouceIconByPackageName(Context context, String packageName,
+    private Drawable obtainForeignResourceIconByPackageName(Context context, String packageName,
             int resourceId) {
         try {
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
