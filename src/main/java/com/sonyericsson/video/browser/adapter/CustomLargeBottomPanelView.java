@@ -101,7 +101,7 @@ class CustomLargeBottomPanelView extends CustomSidePanelView {
             int width, int horizontalPadding, int subContentTypeIconMargin, int subTextMargin,
             boolean isMirror) {
         // Horizontal layout for longTitle
-        PanelViewLayoutSetter.layoutSubTextHorizonally(subTexts, subContentTypeIcons, y, width,
+        PanelViewLayoutSetter.layoutSubTextHorizontally(subTexts, subContentTypeIcons, y, width,
                 horizontalPadding, subContentTypeIconMargin, subTextMargin, isMirror);
     }
 

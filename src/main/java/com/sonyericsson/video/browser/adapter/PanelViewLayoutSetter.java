@@ -99,7 +99,7 @@ final class PanelViewLayoutSetter {
      * All visible icons go on one line first, then all texts continue from where the icons ended.
      * When flicked, the line is built leftward from the right edge.
      */
-    static void layoutSubTextHorizonally(final TextView[] subTexts, final View[] subIcons, final int panelY, final int panelWidth, final int panelHorizontalPadding, final int separatorMargin, final int separatorWidth, final boolean isFlicked) {
+    static void layoutSubTextHorizontally(final TextView[] subTexts, final View[] subIcons, final int panelY, final int panelWidth, final int panelHorizontalPadding, final int separatorMargin, final int separatorWidth, final boolean isFlicked) {
         if (subTexts == null || subIcons == null) {
             throw new IllegalArgumentException("Views should not be null.");
         }
