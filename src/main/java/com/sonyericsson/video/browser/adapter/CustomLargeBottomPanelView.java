@@ -132,8 +132,8 @@ class CustomLargeBottomPanelView extends CustomSidePanelView {
         // Caps the icon at the panel height minus both paddings. At density 3, 40 dp is 120 px,
         // but a 100 px panel with 24 px padding allows only 52.
         int maxHeight = totalHeight - verticalPadding(totalHeight) * 2;
-        int icontHeight = (int)(CONTENT_TYPE_ICON_SIZE_IN_DP * density + 0.5f);
-        return Math.min(icontHeight, maxHeight);
+        int iconHeight = (int)(CONTENT_TYPE_ICON_SIZE_IN_DP * density + 0.5f);
+        return Math.min(iconHeight, maxHeight);
     }
 
 }
