@@ -37,7 +37,7 @@ class CustomFreePanelView extends ViewGroup implements Constants {
     /**
      * Maximum size of panel image in px.
      */
-    private static final int IMAGE_LIMITE_SIZE = 500;
+    private static final int IMAGE_LIMIT_SIZE = 500;
 
     /**
      * Panel image is at most the inner size divided by this ratio.
@@ -162,7 +162,7 @@ class CustomFreePanelView extends ViewGroup implements Constants {
         setTextTitle(getCardViewLevel(wSize, hSize), tmpW, tmpH);
 
         // If imageSize exceed limit, set limit size.
-        int imageSize = IMAGE_LIMITE_SIZE;
+        int imageSize = IMAGE_LIMIT_SIZE;
         // The image is the smallest of 500 px, a third of the inner width and a third of the inner
         // height. For 576x364 that is min(500, 192, 121) = 121.
         int imageLimitSizeW = tmpW / IMAGE_LIMIT_SIZE_RATIO;
