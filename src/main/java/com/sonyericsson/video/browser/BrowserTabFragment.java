@@ -300,7 +300,7 @@ public class BrowserTabFragment extends Fragment {
         mTabVisibilitySwitcher = new TabVisibilitySwitcher(mAdapter, tabParent);
         mAdapter.registerDataSetObserver(mTabVisibilitySwitcher);
         mTabResumeSelector = new TabResumeSelector();
-        mAdapter.setOnPostDataSetChangedListenr(mTabResumeSelector);
+        mAdapter.setOnPostDataSetChangedListener(mTabResumeSelector);
 
         // Set Color view for toolbar.
         CustomizedToolbar actionBar = (CustomizedToolbar) mActivity.findViewById(R.id.toolbar);
@@ -381,7 +381,7 @@ public class BrowserTabFragment extends Fragment {
                 mAdapter.unregisterDataSetObserver(mTabVisibilitySwitcher);
                 // The post-data-set listener is cleared only together with the observer, inside
                 // the same check.
-                mAdapter.setOnPostDataSetChangedListenr(null);
+                mAdapter.setOnPostDataSetChangedListener(null);
             }
             mAdapter = null;
         }

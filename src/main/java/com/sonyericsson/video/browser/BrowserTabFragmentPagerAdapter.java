@@ -126,7 +126,7 @@ class BrowserTabFragmentPagerAdapter extends FragmentPagerAdapter {
         }
     }
 
-    void setOnPostDataSetChangedListenr(OnPostDataSetChangedListener l) {
+    void setOnPostDataSetChangedListener(OnPostDataSetChangedListener l) {
         mOnPostDataSetChangedListener = l;
     }
 
