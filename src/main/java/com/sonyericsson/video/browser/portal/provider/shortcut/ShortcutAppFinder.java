@@ -239,8 +239,8 @@ public final class ShortcutAppFinder {
         boolean isWhitelisted = false;
 
         if (info.packageName != null) {
-            for (String whitelistedPackge : sWhiteList) {
-                if (info.packageName.startsWith(whitelistedPackge)) {
+            for (String whitelistedPackage : sWhiteList) {
+                if (info.packageName.startsWith(whitelistedPackage)) {
                     isWhitelisted = true;
                     break;
                 }
