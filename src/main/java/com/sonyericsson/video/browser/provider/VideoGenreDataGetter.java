@@ -16,7 +16,7 @@ public class VideoGenreDataGetter {
     private final String mDramaComedy;
     private final String mKids;
     private final String mEducation;
-    private final String mHorrorSuspence;
+    private final String mHorrorSuspense;
     private final String mScienceTechnology;
     private final String mDocumentary;
     private final String mSports;
@@ -33,7 +33,7 @@ public class VideoGenreDataGetter {
         mDramaComedy = resources.getString(R.string.mv_my_stream_genre_drama_comedy_txt);
         mKids = resources.getString(R.string.mv_my_stream_genre_kids_txt);
         mEducation = resources.getString(R.string.mv_my_stream_genre_education_txt);
-        mHorrorSuspence = resources.getString(R.string.mv_my_stream_genre_horror_suspense_txt);
+        mHorrorSuspense = resources.getString(R.string.mv_my_stream_genre_horror_suspense_txt);
         mScienceTechnology = resources
                 .getString(R.string.mv_my_stream_genre_science_technology_txt);
         mDocumentary = resources.getString(R.string.mv_my_stream_genre_documentary_txt);
@@ -63,7 +63,7 @@ public class VideoGenreDataGetter {
                 ret = mEducation;
                 break;
             case HORROR_SUSPENSE:
-                ret = mHorrorSuspence;
+                ret = mHorrorSuspense;
                 break;
             case SCEIENCE_TECHNOLOGY:
                 ret = mScienceTechnology;

@@ -15,7 +15,7 @@ public class VideoGenreNameGetter {
     private final String mDramaComedy;
     private final String mKids;
     private final String mEducation;
-    private final String mHorrorSuspence;
+    private final String mHorrorSuspense;
     private final String mScienceTechnology;
     private final String mDocumentary;
     private final String mSports;
@@ -41,7 +41,7 @@ public class VideoGenreNameGetter {
         mDramaComedy = res.getString(R.string.mv_my_stream_genre_drama_comedy_txt);
         mKids = res.getString(R.string.mv_my_stream_genre_kids_txt);
         mEducation = res.getString(R.string.mv_my_stream_genre_education_txt);
-        mHorrorSuspence = res.getString(R.string.mv_my_stream_genre_horror_suspense_txt);
+        mHorrorSuspense = res.getString(R.string.mv_my_stream_genre_horror_suspense_txt);
         mScienceTechnology = res.getString(R.string.mv_my_stream_genre_science_technology_txt);
         mDocumentary = res.getString(R.string.mv_my_stream_genre_documentary_txt);
         mSports = res.getString(R.string.mv_my_stream_genre_sports_txt);
@@ -73,7 +73,7 @@ public class VideoGenreNameGetter {
                 ret = mEducation;
                 break;
             case HORROR_SUSPENSE:
-                ret = mHorrorSuspence;
+                ret = mHorrorSuspense;
                 break;
             case SCEIENCE_TECHNOLOGY:
                 ret = mScienceTechnology;
