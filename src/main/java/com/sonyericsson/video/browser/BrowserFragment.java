@@ -856,7 +856,7 @@ public class BrowserFragment extends Fragment implements DrawerControllerMonitor
         }
     }
 
-    private boolean isUpadteCardInfoType(byte type) {
+    private boolean isUpdateCardInfoType(byte type) {
         return (mIsUpdateCardInfo & type) != 0;
     }
 
