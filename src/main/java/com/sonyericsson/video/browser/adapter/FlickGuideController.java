@@ -129,11 +129,11 @@ public class FlickGuideController {
     private void hilightGuide(int position) {
         // getChildAt() returns null for an index outside the children, so an invalid position
         // changes nothing.
-        ViewGroup viewgGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
-        if (viewgGroup != null) {
-            ((ImageView)viewgGroup.findViewById(R.id.portal_video_flick_guide_highlight))
+        ViewGroup viewGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
+        if (viewGroup != null) {
+            ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_highlight))
                     .setVisibility(View.VISIBLE);
-            ((ImageView)viewgGroup.findViewById(R.id.portal_video_flick_guide_not_highlight))
+            ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_not_highlight))
                     .setVisibility(View.INVISIBLE);
         }
     }
@@ -145,11 +145,11 @@ public class FlickGuideController {
      *            step number to target guide
      */
     private void notHilightGuide(int position) {
-        ViewGroup viewgGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
-        if (viewgGroup != null) {
-            ((ImageView)viewgGroup.findViewById(R.id.portal_video_flick_guide_highlight))
+        ViewGroup viewGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
+        if (viewGroup != null) {
+            ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_highlight))
                     .setVisibility(View.INVISIBLE);
-            ((ImageView)viewgGroup.findViewById(R.id.portal_video_flick_guide_not_highlight))
+            ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_not_highlight))
                     .setVisibility(View.VISIBLE);
         }
     }
