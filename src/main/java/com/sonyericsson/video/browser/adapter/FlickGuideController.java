@@ -80,7 +80,7 @@ public class FlickGuideController {
             if (BidiUtils.isRtlLanguage(mContext) && mCurrentPosition == 0) {
                 mCurrentPosition = numOfGuide - 1;
             }
-            hilightGuide(mCurrentPosition);
+            highlightGuide(mCurrentPosition);
         }
     }
 
@@ -106,7 +106,7 @@ public class FlickGuideController {
         }
         // The new guide is highlighted before the old one is cleared. An out-of-range index is
         // ignored by both calls.
-        hilightGuide(position);
+        highlightGuide(position);
         notHilightGuide(mCurrentPosition);
 
         // update current page
@@ -126,7 +126,7 @@ public class FlickGuideController {
      * @param position
      *            step number to target guide
      */
-    private void hilightGuide(int position) {
+    private void highlightGuide(int position) {
         // getChildAt() returns null for an index outside the children, so an invalid position
         // changes nothing.
         ViewGroup viewGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
