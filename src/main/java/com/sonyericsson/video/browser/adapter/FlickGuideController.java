@@ -107,7 +107,7 @@ public class FlickGuideController {
         // The new guide is highlighted before the old one is cleared. An out-of-range index is
         // ignored by both calls.
         highlightGuide(position);
-        notHilightGuide(mCurrentPosition);
+        notHighlightGuide(mCurrentPosition);
 
         // update current page
         mCurrentPosition = position;
@@ -144,7 +144,7 @@ public class FlickGuideController {
      * @param position
      *            step number to target guide
      */
-    private void notHilightGuide(int position) {
+    private void notHighlightGuide(int position) {
         ViewGroup viewGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
         if (viewGroup != null) {
             ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_highlight))
