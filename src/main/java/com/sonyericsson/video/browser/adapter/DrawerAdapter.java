@@ -636,7 +636,7 @@ public class DrawerAdapter extends BaseAdapter
         if (iconResId != -1) {
             // Obtain icon from a foreign resource
             if (!TextUtils.isEmpty(appIcon)) {
-                Drawable drawable = obtainForeinResouceIcon(mActivity, appIcon, iconResId);
+                Drawable drawable = obtainForeignResourceIcon(mActivity, appIcon, iconResId);
                 iconView.setVisibility(View.VISIBLE);
                 iconView.setImageDrawable(drawable);
             } else {
@@ -801,7 +801,7 @@ public class DrawerAdapter extends BaseAdapter
      * @return The Drawable from the foreign class, or null if none could be
      *         created
      */
-    private Drawable obtainForeinResouceIcon(Context context, String componentName, int resId) {
+    private Drawable obtainForeignResourceIcon(Context context, String componentName, int resId) {
         // Returns null when the component string cannot be parsed, the package is not installed,
         // or the resource id is missing.
         Drawable ret = null;

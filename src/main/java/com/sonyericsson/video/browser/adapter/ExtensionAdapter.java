@@ -321,7 +321,7 @@ public class ExtensionAdapter extends BaseAdapter {
                         mActivity, applicationIcon, resourceId);
                 iconView.setImageDrawable(icon);
             } else if (!TextUtils.isEmpty(componentName)) {
-                Drawable icon = obtainForeinResouceIcon(mActivity, componentName, resourceId);
+                Drawable icon = obtainForeignResourceIcon(mActivity, componentName, resourceId);
                 iconView.setImageDrawable(icon);
             } else {
                 iconView.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class ExtensionAdapter extends BaseAdapter {
      * @param resourceId
      * @return foreign resource
      */
-    private Drawable obtainForeinResouceIcon(Context context, String componentName,
+    private Drawable obtainForeignResourceIcon(Context context, String componentName,
             int resourceId) {
         Drawable icon = null;
         // Expects the flattened "package/class" form. A string that cannot be parsed gives null,
@@ -448,7 +448,7 @@ public class ExtensionAdapter extends BaseAdapter {
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
             return res.getDrawable(resourceId);
         } catch (Resources.NotFoundException e) {
-            // Same as obtainForeinResouceIcon(): failures are logged and null is returned.
+            // Same as obtainForeignResourceIcon(): failures are logged and null is returned.
             Logger.w("Resource does not exist");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.w("Class does not exist");
