@@ -111,7 +111,7 @@ public class WeightingStrategy extends MixedCursor.BaseStrategy {
             // Each pass of the outer loop is one round over the cursors in priority order.
             // Example: A (priority 2, weight 2, 3 rows) and B (priority 1, weight 1, 5 rows) with
             // a total of 8 give A0 A1 B0 A2 B1 B2 B3 B4.
-            Outter : while (mOrderCache.size() < totalItem) {
+            Outer : while (mOrderCache.size() < totalItem) {
                 for (CalculationObj obj : list) {
                     int weight = obj.mWeight;
                     while (obj.hasMoreItems() && weight > 0 && index < totalItem) {
@@ -128,7 +128,7 @@ public class WeightingStrategy extends MixedCursor.BaseStrategy {
                     if (weight != 0 && obj.mStopShortage || index >= totalItem) {
                         // if weight decreased to 0, then stop shortage is needless
                         // while current list should be finished, shortage also stop the filling
-                        break Outter;
+                        break Outer;
                     }
                 }
             }
