@@ -26,7 +26,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
     private final int mNoItemDescResId;
     private final int mNoItemButtonLabelResId;
     private final String mShrotcutButtonLabel;
-    private final Intent mShorcutButtonIntent;
+    private final Intent mShortcutButtonIntent;
     private final Intent mNoItemButtonIntent;
     private final ImageResource mImageRes;
     private final int mNoItemTextResId;
@@ -59,7 +59,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
         mNoItemDescResId = builder.mNoItemDescResId;
         mNoItemButtonLabelResId = builder.mNoItemButtonLabelResId;
         mShrotcutButtonLabel = builder.mShortcutButtonLabel;
-        mShorcutButtonIntent = builder.mShortcutButtonIntent;
+        mShortcutButtonIntent = builder.mShortcutButtonIntent;
         mNoItemButtonIntent = builder.mNoItemButtonIntent;
         mTitle = builder.mTitle;
         mTitleResId = builder.mTitleResId;
@@ -101,7 +101,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
         mNoItemDescResId = source.readInt();
         mNoItemButtonLabelResId = source.readInt();
         mShrotcutButtonLabel = source.readString();
-        mShorcutButtonIntent = source.readParcelable(getClass().getClassLoader());
+        mShortcutButtonIntent = source.readParcelable(getClass().getClassLoader());
         mNoItemButtonIntent = source.readParcelable(getClass().getClassLoader());
         mTitle = source.readString();
         mTitleResId = source.readInt();
@@ -148,7 +148,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
         destination.writeInt(mNoItemDescResId);
         destination.writeInt(mNoItemButtonLabelResId);
         destination.writeString(mShrotcutButtonLabel);
-        destination.writeParcelable(mShorcutButtonIntent, flags);
+        destination.writeParcelable(mShortcutButtonIntent, flags);
         destination.writeParcelable(mNoItemButtonIntent, flags);
         destination.writeString(mTitle);
         destination.writeInt(mTitleResId);
@@ -192,7 +192,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
                 .setNoItemDescResId(mNoItemDescResId)
                 .setNoItemButtonLabelResId(mNoItemButtonLabelResId)
                 .setShortcutButtonLabel(mShrotcutButtonLabel)
-                .setShorcutButtonIntent(mShorcutButtonIntent)
+                .setShorcutButtonIntent(mShortcutButtonIntent)
                 .setNoItemButtonIntent(mNoItemButtonIntent)
                 .setTitle(mTitle)
                 .setTitleResId(mTitleResId)
@@ -256,7 +256,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
      * @return The shortcut button Intent or {@code null} if not set.
      */
     public Intent getShortcutButtonIntent() {
-        return mShorcutButtonIntent;
+        return mShortcutButtonIntent;
     }
 
     /**
