@@ -25,7 +25,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
     private final int mTitleResId;
     private final int mNoItemDescResId;
     private final int mNoItemButtonLabelResId;
-    private final String mShrotcutButtonLabel;
+    private final String mShortcutButtonLabel;
     private final Intent mShortcutButtonIntent;
     private final Intent mNoItemButtonIntent;
     private final ImageResource mImageRes;
@@ -58,7 +58,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
         mNoItemTextResId = builder.mNoItemTextResId;
         mNoItemDescResId = builder.mNoItemDescResId;
         mNoItemButtonLabelResId = builder.mNoItemButtonLabelResId;
-        mShrotcutButtonLabel = builder.mShortcutButtonLabel;
+        mShortcutButtonLabel = builder.mShortcutButtonLabel;
         mShortcutButtonIntent = builder.mShortcutButtonIntent;
         mNoItemButtonIntent = builder.mNoItemButtonIntent;
         mTitle = builder.mTitle;
@@ -100,7 +100,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
         mNoItemTextResId = source.readInt();
         mNoItemDescResId = source.readInt();
         mNoItemButtonLabelResId = source.readInt();
-        mShrotcutButtonLabel = source.readString();
+        mShortcutButtonLabel = source.readString();
         mShortcutButtonIntent = source.readParcelable(getClass().getClassLoader());
         mNoItemButtonIntent = source.readParcelable(getClass().getClassLoader());
         mTitle = source.readString();
@@ -147,7 +147,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
         destination.writeInt(mNoItemTextResId);
         destination.writeInt(mNoItemDescResId);
         destination.writeInt(mNoItemButtonLabelResId);
-        destination.writeString(mShrotcutButtonLabel);
+        destination.writeString(mShortcutButtonLabel);
         destination.writeParcelable(mShortcutButtonIntent, flags);
         destination.writeParcelable(mNoItemButtonIntent, flags);
         destination.writeString(mTitle);
@@ -191,7 +191,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
                 .setNoItemTextResId(mNoItemTextResId)
                 .setNoItemDescResId(mNoItemDescResId)
                 .setNoItemButtonLabelResId(mNoItemButtonLabelResId)
-                .setShortcutButtonLabel(mShrotcutButtonLabel)
+                .setShortcutButtonLabel(mShortcutButtonLabel)
                 .setShorcutButtonIntent(mShortcutButtonIntent)
                 .setNoItemButtonIntent(mNoItemButtonIntent)
                 .setTitle(mTitle)
@@ -249,7 +249,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
      * @return The shortcut button label or {@code null} if not set.
      */
     public String getShortcutButtonLabel() {
-        return mShrotcutButtonLabel;
+        return mShortcutButtonLabel;
     }
 
     /**
