@@ -192,7 +192,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
                 .setNoItemDescResId(mNoItemDescResId)
                 .setNoItemButtonLabelResId(mNoItemButtonLabelResId)
                 .setShortcutButtonLabel(mShortcutButtonLabel)
-                .setShorcutButtonIntent(mShortcutButtonIntent)
+                .setShortcutButtonIntent(mShortcutButtonIntent)
                 .setNoItemButtonIntent(mNoItemButtonIntent)
                 .setTitle(mTitle)
                 .setTitleResId(mTitleResId)
@@ -540,7 +540,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
          * @param intent The shortcut button Intent.
          * @return This builder object for chaining.
          */
-        public Builder setShorcutButtonIntent(Intent intent) {
+        public Builder setShortcutButtonIntent(Intent intent) {
             mShortcutButtonIntent = intent;
             return this;
         }

@@ -314,7 +314,7 @@ public class BrowserCardModel implements CardModel {
                 CursorHelper.getBlob(cursor, "shortcut_button_intent"),
                 context.getClassLoader());
         if (holder != null) {
-            builder.setShorcutButtonIntent(holder.getIntent());
+            builder.setShortcutButtonIntent(holder.getIntent());
         }
         holder = IntentHolder.create(
                 CursorHelper.getBlob(cursor, "no_item_button_intent"),
