@@ -24,6 +24,7 @@ import com.sonyericsson.video.common.Config;
 import com.sonyericsson.video.common.ConnectedManagerWrapper;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.FragmentController;
+import com.sonyericsson.video.common.MAPIWrapper;
 import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.metadata.MetadataService;
 import com.sonyericsson.video.metadata.MetadataSyncController;
@@ -512,8 +513,7 @@ public final class BrowserActivity extends AppCompatActivity implements UserSett
 
     @Override
     public boolean onMenuOpened(int featureId, Menu menu) {
-        // 108 is the support action bar feature id.
-        return featureId == 108 ? false :
+        return featureId == MAPIWrapper.FEATURE_SUPPORT_ACTION_BAR ? false :
                 super.onMenuOpened(featureId, menu);
     }
 
