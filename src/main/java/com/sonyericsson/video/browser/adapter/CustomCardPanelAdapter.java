@@ -60,7 +60,7 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
      * getViewTypeCount returns 6 + 2 = 8, which covers the item view types 0 through 7 that
      * getItemViewType passes through, including the progress-bar types 6 and 7.
      */
-    private static final int NUM_PANEl_TYPE = 6;
+    private static final int NUM_PANEL_TYPE = 6;
     private static final int NUM_PANEl_TYPE_EXTRA = 2;
 
     private final Activity mActivity;
@@ -104,7 +104,7 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
         mBrowserPopupMenuController = new BrowserPopupMenuController(activity,
                 transitionManager);
         // Each slot index is the panel type that CardView passes to newView and bindView.
-        mAdapters = new InternalPanelAdapter[NUM_PANEl_TYPE];
+        mAdapters = new InternalPanelAdapter[NUM_PANEL_TYPE];
         mAdapters[PANEL_TYPE_IMAGE] = new ImagePanelAdapter(mActivity, mItemUpdater, cardView,
                 mIsListMode);
         mAdapters[PANEL_TYPE_OVERLAY] = new OverlayPanelAdapter(mItemUpdater);
@@ -195,7 +195,7 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
 
     @Override
     public int getViewTypeCount() {
-        return NUM_PANEl_TYPE + NUM_PANEl_TYPE_EXTRA;
+        return NUM_PANEL_TYPE + NUM_PANEl_TYPE_EXTRA;
     }
 
     @Override
