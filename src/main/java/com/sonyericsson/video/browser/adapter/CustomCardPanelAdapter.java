@@ -61,7 +61,7 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
      * getItemViewType passes through, including the progress-bar types 6 and 7.
      */
     private static final int NUM_PANEL_TYPE = 6;
-    private static final int NUM_PANEl_TYPE_EXTRA = 2;
+    private static final int NUM_PANEL_TYPE_EXTRA = 2;
 
     private final Activity mActivity;
     private final BrowserTransitionManager mTransitionManager;
@@ -195,7 +195,7 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
 
     @Override
     public int getViewTypeCount() {
-        return NUM_PANEL_TYPE + NUM_PANEl_TYPE_EXTRA;
+        return NUM_PANEL_TYPE + NUM_PANEL_TYPE_EXTRA;
     }
 
     @Override
