@@ -280,7 +280,7 @@ public class TabScrollConfig extends ScrollConfig {
         if (mTab != null && mTab.getVisibility() != View.GONE) {
             stickyYPos -= mTab.getHeight();
         }
-        return (float)stickyYPos;
+        return stickyYPos;
     }
 
     private float getMaxScrollAbove() {
