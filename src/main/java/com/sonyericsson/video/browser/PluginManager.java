@@ -209,8 +209,8 @@ public class PluginManager {
             // resolved against the plugin's own package.
             Object o = bundle.get("com.velnenor.mediacontent.CONTENT_TYPE");
             if (o instanceof String) {
-                String type2 = (String) o;
-                retVal = "video".equals(type2);
+                String contentType = (String) o;
+                retVal = "video".equals(contentType);
             } else if (o instanceof Integer) {
                 int id = (Integer) o;
                 String pkg = pi.packageName;
