@@ -174,7 +174,7 @@ import com.velnenor.cardview.item.FastTextView;
         if (mIsSubRowEnable) {
             // For example, 84 * 1.4 / 2.4 + 0.5 = 49.5 truncates to 49.
             rowHeight = (int) (availableHeight * TITLE_TEXT_HEIGHT_WEIGHT
-                    / (float) mTotalHeightWeight + 0.5f);
+                    / mTotalHeightWeight + 0.5f);
         } else {
             // With sub rows off, the title takes the whole available height. Row gaps are still
             // subtracted.
@@ -200,7 +200,7 @@ import com.velnenor.cardview.item.FastTextView;
         // With sub rows off, the sub text views are not measured.
         if (mIsSubRowEnable) {
             int subTextRowHeight = (int) (availableHeight * SUB_TEXT_HEIGHT_WEIGHT
-                    / (float) mTotalHeightWeight + 0.5f);
+                    / mTotalHeightWeight + 0.5f);
             PanelViewLayoutSetter.measureSubText(mSubTexts, mSubIcons, availableWidth,
                     subTextRowHeight);
         }
