@@ -1138,8 +1138,7 @@ public class BrowserProvider extends ContentProvider {
     }
 
     private Cursor queryVUTvSeries() {
-        Cursor cursor = VUTvShowsCursorCreator.createCursor(this);
-        return cursor;
+        return VUTvShowsCursorCreator.createCursor(this);
     }
 
     private Cursor queryTopItemsBanner(CancellationSignal cancellationSignal) {

@@ -59,8 +59,7 @@ class PlaybackHistoryLocalMetadataTranslator extends PlaybackHistoryMetadataTran
 
     @Override
     String getContentUri() {
-        String ret = BrowserValueCreator.createFileUri(mMetadataGetter);
-        return ret;
+        return BrowserValueCreator.createFileUri(mMetadataGetter);
     }
 
     @Override

@@ -224,8 +224,7 @@ public class PlaybackHistoryMetadataGetter implements IMetadataGetter {
      * Exposes the cached extras of the current row to other classes in this package.
      */
     PlaybackHistoryInfoExtras getPlaybackHistoryInfoExtras() {
-        PlaybackHistoryInfoExtras ret = mExtraInfoGetter.getPlaybackHistoryInfoExtras();
-        return ret;
+        return mExtraInfoGetter.getPlaybackHistoryInfoExtras();
     }
 
 }

@@ -125,8 +125,7 @@ class SeeMoreItemCursor extends BrowserItemsCursorWrapper {
     @Override
     long getLongImpl(ColumnName columnName) {
         // All long columns read as 0.
-        long ret = 0;
-        return ret;
+        return 0;
     }
 
     @Override

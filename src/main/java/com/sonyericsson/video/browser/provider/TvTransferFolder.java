@@ -63,8 +63,7 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
     }
 
     private int getNumOfAllContents(Context context) {
-        int num = getNumOfContents(context, null);
-        return num;
+        return getNumOfContents(context, null);
     }
 
     /**

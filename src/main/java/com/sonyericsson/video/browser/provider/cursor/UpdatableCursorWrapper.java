@@ -44,8 +44,7 @@ public class UpdatableCursorWrapper extends CursorWrapper {
     public boolean requery() {
         // The changed state is reset before the wrapped cursor requeries.
         mContentObservable.clearChanged();
-        boolean ret = super.requery();
-        return ret;
+        return super.requery();
     }
 
     @Override
