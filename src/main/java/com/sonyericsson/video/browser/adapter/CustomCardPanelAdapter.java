@@ -201,7 +201,7 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
     @Override
     public int getItemViewType(final CardItem item) {
         // Free panel items are reported with a special view type.
-        if (item.getItemViewType() == 5) {
+        if (item.getItemViewType() == BrowserColumns.Item.ViewType.CENTER_TITLE_THUMBNAIL) {
             // Every other item view type is returned unchanged, so it has to stay below the count
             // from getViewTypeCount.
             return -2;
@@ -229,12 +229,12 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
     private boolean isNormalWidthRatio(final int itemViewType) {
         // In grid mode every type is square. In list mode only types 1 and 3 are square.
         return !mIsListMode
-                || (itemViewType == 1
-                        || itemViewType == 3);
+                || (itemViewType == BrowserColumns.Item.ViewType.MULTI_THUMBNAIL
+                        || itemViewType == BrowserColumns.Item.ViewType.SQUARE_THUMBNAIL);
     }
 
     private boolean isNoThumbnailWidthRatio(final int itemViewType) {
-        return mIsListMode && itemViewType == 4;
+        return mIsListMode && itemViewType == BrowserColumns.Item.ViewType.NO_THUMBNAIL;
     }
 
     @Override
@@ -488,17 +488,17 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
             // The view class is chosen from the item's own view type, not from the panel type.
             // bindView switches the same way, so its casts match the view built here.
             switch (item.getItemViewType()) {
-                case 1: // multi thumbnail
+                case BrowserColumns.Item.ViewType.MULTI_THUMBNAIL:
                     v = new CustomImagePanelView(context);
                     break;
-                case 2: // overlay content type
+                case BrowserColumns.Item.ViewType.OVERLAY_CONTENT_TYPE:
                     v = new OverlayCardImageView(context, mIsListMode);
                     break;
-                case 6: // progress bar overlay
+                case BrowserColumns.Item.ViewType.NORMAL_THUMBNAIL_WITH_OVERLAY_PROGRESS_BAR:
                     v = new ProgressBarCardImageView(context,
                             ProgressBarCardImageView.ProgressBarPosition.OVERLAY);
                     break;
-                case 7: // progress bar bottom
+                case BrowserColumns.Item.ViewType.NORMAL_THUMBNAIL_WITH_BOTTOM_PROGRESS_BAR:
                     v = new ProgressBarCardImageView(context,
                             ProgressBarCardImageView.ProgressBarPosition.BOTTOM);
                     break;
@@ -514,15 +514,15 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
         public void bindView(final int viewType, final View view, final CardItem item) {
             BrowserCardItem bcItem = (BrowserCardItem) item;
             switch (item.getItemViewType()) {
-                case 1:
+                case BrowserColumns.Item.ViewType.MULTI_THUMBNAIL:
                     bindMultiThumbnailView(view, bcItem);
                     break;
-                case 2:
+                case BrowserColumns.Item.ViewType.OVERLAY_CONTENT_TYPE:
                     bindOverlayContentTypeView(view, bcItem);
                     break;
-                case 6:
+                case BrowserColumns.Item.ViewType.NORMAL_THUMBNAIL_WITH_OVERLAY_PROGRESS_BAR:
                     // fall through
-                case 7:
+                case BrowserColumns.Item.ViewType.NORMAL_THUMBNAIL_WITH_BOTTOM_PROGRESS_BAR:
                     bindNormalThumbnailWithProgressBarView(view, bcItem);
                     break;
                 default:
