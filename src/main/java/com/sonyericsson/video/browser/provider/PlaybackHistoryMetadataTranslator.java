@@ -18,7 +18,7 @@ abstract class PlaybackHistoryMetadataTranslator {
      */
     protected int getViewType() {
         // This is the default row type. Subclasses override it to use a different row layout.
-        return 6;
+        return BrowserColumns.Item.ViewType.NORMAL_THUMBNAIL_WITH_OVERLAY_PROGRESS_BAR;
     }
 
     /**

@@ -283,7 +283,8 @@ class PlaybackHistoryStreamingMetadataTranslator extends PlaybackHistoryMetadata
     protected int getViewType() {
         // 7 matches the fixed view type of PlaybackHistoryVUContentMetadataTranslator, so
         // VU_PREVIEW streams share that layout.
-        return isVUPreviewContent() ? 7 : super.getViewType();
+        return isVUPreviewContent() ? BrowserColumns.Item.ViewType.NORMAL_THUMBNAIL_WITH_BOTTOM_PROGRESS_BAR
+                : super.getViewType();
     }
 
     private boolean isMyStreamingContent() {

@@ -279,7 +279,7 @@ class PlaybackHistoryVUContentMetadataTranslator extends PlaybackHistoryMetadata
     @Override
     protected int getViewType() {
         // Fixed view type, shared with VU_PREVIEW streaming entries.
-        return 7;
+        return BrowserColumns.Item.ViewType.NORMAL_THUMBNAIL_WITH_BOTTOM_PROGRESS_BAR;
     }
 
     private Uri getVUUri(Uri uri) {
