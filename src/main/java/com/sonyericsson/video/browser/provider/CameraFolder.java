@@ -37,7 +37,8 @@ import com.sonyericsson.video.tracker.EasyTrackerWrapper;
         @Override
         public int getViewType(Context context, Cursor cursor) {
             // A folder with at least one video gets view type 1; an empty one gets 3.
-            return getNumOfContents(cursor) > 0 ? 1 : 3;
+            return getNumOfContents(cursor) > 0 ? BrowserColumns.Item.ViewType.MULTI_THUMBNAIL
+                    : BrowserColumns.Item.ViewType.SQUARE_THUMBNAIL;
         }
 
         @Override

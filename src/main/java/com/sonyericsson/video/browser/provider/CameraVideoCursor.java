@@ -163,7 +163,7 @@ public class CameraVideoCursor extends BrowserItemsCursorWrapper {
         int ret = -1;
         switch (columnName) {
             case VIEW_TYPE:
-                ret = 2;
+                ret = BrowserColumns.Item.ViewType.OVERLAY_CONTENT_TYPE;
                 break;
             default:
                 break;

@@ -117,7 +117,7 @@ public class CustomizedCategoryItemCursor extends BrowserItemsCursorWrapper {
         int ret = -1;
         switch (column) {
             case VIEW_TYPE:
-                ret = 0;
+                ret = BrowserColumns.Item.ViewType.NORMAL;
                 break;
             default:
                 break;

@@ -260,9 +260,9 @@ class DlnaItemCursor extends BrowserItemsCursorWrapper {
             case VIEW_TYPE:
                 // Containers and videos use different view types.
                 if (mMetadataGetter.isContainer()) {
-                    ret = 3;
+                    ret = BrowserColumns.Item.ViewType.SQUARE_THUMBNAIL;
                 } else {
-                    ret = 0;
+                    ret = BrowserColumns.Item.ViewType.NORMAL;
                 }
                 break;
 

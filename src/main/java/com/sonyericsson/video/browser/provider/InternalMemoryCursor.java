@@ -69,7 +69,7 @@ class InternalMemoryCursor extends BrowserItemsCursorWrapper {
     static class DefaultFolderValueCreator implements FolderValueCreator {
         @Override
         public int getViewType(final Context context, final Cursor cursor) {
-            return 1;
+            return BrowserColumns.Item.ViewType.MULTI_THUMBNAIL;
         }
         @Override
         public byte[] getActionButtonIcon(final Context context, final Cursor cursor) {

@@ -42,7 +42,7 @@ class LocalContentCursor extends BrowserItemsCursorWrapper {
         switch (columnName) {
         // Local content rows always use view type 0; other int columns read as -1.
         case VIEW_TYPE:
-            ret = 0;
+            ret = BrowserColumns.Item.ViewType.NORMAL;
             break;
         default:
             break;

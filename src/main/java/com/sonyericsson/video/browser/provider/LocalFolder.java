@@ -56,7 +56,7 @@ class LocalFolder implements FolderStoreUpdater.Folder {
 
         @Override
         public int getViewType(Context context, Cursor cursor) {
-            return 1;
+            return BrowserColumns.Item.ViewType.MULTI_THUMBNAIL;
         }
 
         @Override

@@ -188,7 +188,7 @@ public class OdekakeVideoCursor extends BrowserItemsCursorWrapper {
         int ret = -1;
         switch (columnName) {
             case VIEW_TYPE:
-                ret = 4;
+                ret = BrowserColumns.Item.ViewType.NO_THUMBNAIL;
                 break;
             default:
                 break;

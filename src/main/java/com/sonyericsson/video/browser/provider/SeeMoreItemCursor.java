@@ -113,7 +113,7 @@ class SeeMoreItemCursor extends BrowserItemsCursorWrapper {
                 break;
             case VIEW_TYPE:
                 // See more view type.
-                ret = 5;
+                ret = BrowserColumns.Item.ViewType.CENTER_TITLE_THUMBNAIL;
                 break;
             default:
                 // Do nothing.

@@ -171,7 +171,7 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
 
                 @Override
                 public int getViewType(final Context context, final Cursor folderCursor) {
-                    return 3;
+                    return BrowserColumns.Item.ViewType.SQUARE_THUMBNAIL;
                 }
 
                 @Override

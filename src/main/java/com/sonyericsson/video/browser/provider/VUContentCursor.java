@@ -54,7 +54,7 @@ class VUContentCursor extends BrowserItemsCursorWrapper {
         switch (columnName) {
         case VIEW_TYPE:
             // Every row of this cursor reports view type 3.
-            ret = 3;
+            ret = BrowserColumns.Item.ViewType.SQUARE_THUMBNAIL;
             break;
         default:
             break;

@@ -153,7 +153,7 @@ class VUNewReleaseCursor extends BrowserItemsCursorWrapper {
         switch (columnName) {
         case VIEW_TYPE:
             // Every row of this cursor reports view type 0.
-            ret = 0;
+            ret = BrowserColumns.Item.ViewType.NORMAL;
             break;
         default:
             break;

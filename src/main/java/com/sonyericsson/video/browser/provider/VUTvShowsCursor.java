@@ -44,7 +44,7 @@ class VUTvShowsCursor extends BrowserItemsCursorWrapper {
         int value = -1;
         switch (column) {
             case VIEW_TYPE:
-                value = 3;
+                value = BrowserColumns.Item.ViewType.SQUARE_THUMBNAIL;
                 break;
         }
         return value;
