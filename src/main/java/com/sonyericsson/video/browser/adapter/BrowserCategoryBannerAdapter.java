@@ -164,7 +164,7 @@ public class BrowserCategoryBannerAdapter extends BrowserAdapter {
             setupNormalBanner(view, cursor, position);
 
             // View type 1 is the welcome banner
-            if (1 == bannerType) {
+            if (BrowserColumns.Banner.ViewType.WELCOME == bannerType) {
                 setupWelcomeBanner(view, cursor, parent);
             } else {
                 View welcomeRoot = view.findViewById(R.id.portal_banner_welcome);

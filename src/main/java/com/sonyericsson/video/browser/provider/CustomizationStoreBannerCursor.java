@@ -65,7 +65,7 @@ class CustomizationStoreBannerCursor extends BrowserBannersCursorWrapper {
         int ret = -1;
         // Every banner uses view type 0, and other int columns report -1.
         if (ColumnName.VIEW_TYPE.equals(columnName)) {
-            ret = 0;
+            ret = BrowserColumns.Banner.ViewType.NORMAL;
         }
         return ret;
     }

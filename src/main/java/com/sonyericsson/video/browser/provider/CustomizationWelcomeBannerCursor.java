@@ -111,7 +111,7 @@ class CustomizationWelcomeBannerCursor extends MatrixCursor {
                 } else if ("icon".equals(columnName)) {
                     param = null;
                 } else if ("view_type".equals(columnName)) {
-                    param = Integer.valueOf(1);
+                    param = Integer.valueOf(BrowserColumns.Banner.ViewType.WELCOME);
                 } else if ("description".equals(columnName)) {
                     param = getDescription(context, categoryId);
                 } else if ("background_image".equals(columnName)) {

@@ -45,7 +45,7 @@ public class HistoryBannerCursor extends BrowserBannersCursorWrapper {
         int ret = -1;
         // Every history banner row uses view type 0; any other int column reads as -1.
         if (ColumnName.VIEW_TYPE.equals(columnName)) {
-            ret = 0;
+            ret = BrowserColumns.Banner.ViewType.NORMAL;
         }
         return ret;
     }

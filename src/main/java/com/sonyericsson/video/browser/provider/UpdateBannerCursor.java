@@ -88,7 +88,7 @@ class UpdateBannerCursor extends MatrixCursor {
                 String text = context.getString(R.string.mv_banner_update_notif_main_txt);
                 values[i] = text;
             } else if ("view_type".equals(name)) {
-                values[i] = Integer.valueOf(1);
+                values[i] = Integer.valueOf(BrowserColumns.Banner.ViewType.WELCOME);
             } else if ("description".equals(name)) {
                 String txt = context.getString(R.string.mv_banner_update_notif_sub_mv_vd_txt);
                 values[i] = txt;

@@ -36,7 +36,7 @@ public class VUBannerCursor extends BrowserBannersCursorWrapper {
         // Every int column except view type returns -1.
         int ret = -1;
         if (ColumnName.VIEW_TYPE.equals(columnName)) {
-            ret = 0;
+            ret = BrowserColumns.Banner.ViewType.NORMAL;
         }
         return ret;
     }
@@ -169,7 +169,7 @@ public class VUBannerCursor extends BrowserBannersCursorWrapper {
             } else if ("title".equals(name)) {
                 values[i] = VUBrandInformationAccessor.getServiceName(context, true);
             } else if ("view_type".equals(name)) {
-                values[i] = Integer.valueOf(1);
+                values[i] = Integer.valueOf(BrowserColumns.Banner.ViewType.WELCOME);
             } else if ("icon".equals(name)) {
                 values[i] = VUBrandInformationAccessor.getIconByteArray(context,
                         R.drawable.mv_detailview_vu_store_icn);
