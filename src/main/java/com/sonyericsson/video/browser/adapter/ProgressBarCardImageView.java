@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ProgressBar;
 
 import com.sonyericsson.video.R;
+import com.sonyericsson.video.browser.provider.BrowserColumns;
 import com.sonyericsson.video.common.ResourceUtils;
 
 /**
@@ -101,7 +102,7 @@ public class ProgressBarCardImageView extends OverlayCardImageView {
         mProgressBar.setProgressDrawable(progressDrawable);
 
         // Progress range is 0 to 10000
-        mProgressBar.setMax(10000);
+        mProgressBar.setMax(BrowserColumns.Item.MAX_PROGRESS);
 
         addView(mProgressBar);
     }

@@ -308,7 +308,7 @@ class PlaybackHistoryItemCursor extends BrowserItemsCursorWrapper {
             // Progress is in hundredths of a percent. For example, bookmark 30000 with duration
             // 120000 gives 2500. The float cast keeps integer division from truncating to 0. The
             // result is not clamped, so a bookmark past the duration gives more than 10000.
-            progress = (int)(bookmark / (float)duration * 10000f);
+            progress = (int)(bookmark / (float)duration * BrowserColumns.Item.MAX_PROGRESS);
         }
         return progress;
     }
