@@ -536,7 +536,7 @@ public class CustomCardPanelAdapter implements CardPanelAdapter, CardView.OnItem
             CustomImagePanelView civ = (CustomImagePanelView) view;
             // Up to four thumbnails. Each slot is hidden first so a recycled view loses old
             // images, and it is shown again only when both a path and a MIME type are present.
-            for (int i = 0; i < 4; i++) {
+            for (int i = 0; i < CustomImagePanelView.NUM_OF_IMAGE_VIEW; i++) {
                 CardImageView iv = civ.getImageViewByIndex(i);
                 iv.setVisibility(View.GONE);
                 String path = bcItem.getThumbnailPathByIndex(i);
