@@ -20,7 +20,7 @@ class CustomLargeSidePanelView extends CustomSidePanelView {
     private static final int CONTENT_TYPE_ICON_SIZE_PADDING_IN_DP = 10;
 
     CustomLargeSidePanelView(Context context) {
-        super(context, 0);
+        super(context, GRAVITY_TOP);
     }
 
     @Override
