@@ -163,8 +163,8 @@ public class BrowserFragment extends Fragment implements DrawerControllerMonitor
         @Override
         public void onWindowSizeChanged(int w, int h, boolean isWindowMode, int action) {
             // The same model is swapped in again to relayout after a window size change.
-            // Notifications whose action has bit 0x00000004 set are skipped.
-            if (mActivity != null && (action & 0x00000004) == 0) {
+            // Notifications whose action has the ORIENTATION_CHANGE bit set are skipped.
+            if (mActivity != null && (action & WindowSizeChangeNotifier.ORIENTATION_CHANGE) == 0) {
                 if (mCardModel != null && mCardModelAdapter != null) {
                     mCardModelAdapter.swapModel(mCardModel);
                 }
