@@ -16,6 +16,7 @@ import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.metadata.common.VideoUriConverter;
 import com.sonyericsson.video.metadata.provider.FolderPosterPaths;
 import com.sonyericsson.video.player.PlaylistSeed;
+import com.sonyericsson.video.tracker.CustomDimension;
 import com.sonyericsson.video.tracker.EasyTrackerWrapper;
 
 /**
@@ -150,7 +151,7 @@ import com.sonyericsson.video.tracker.EasyTrackerWrapper;
         provider.insert(FolderStore.getFolderStoreUri(), values);
         // Custom dimension 7 carries the video count as a string and is updated each time the row
         // is inserted.
-        EasyTrackerWrapper.getInstance().setCustomDimension(7,
+        EasyTrackerWrapper.getInstance().setCustomDimension(CustomDimension.CUSTOM_VARIABLE_NUM_OF_CAMERA,
                 Integer.toString(numOfVideos));
 
         return 1;

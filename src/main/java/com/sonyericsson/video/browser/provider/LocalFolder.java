@@ -13,6 +13,7 @@ import android.os.Handler;
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.metadata.provider.MetadataCursorUtils;
 import com.sonyericsson.video.player.PlaylistSeed;
+import com.sonyericsson.video.tracker.CustomDimension;
 import com.sonyericsson.video.tracker.EasyTrackerWrapper;
 
 /**
@@ -195,7 +196,7 @@ class LocalFolder implements FolderStoreUpdater.Folder {
             }
         }
         // set custom dimension after aggregate total number of items in this folder list
-        EasyTrackerWrapper.getInstance().setCustomDimension(4,
+        EasyTrackerWrapper.getInstance().setCustomDimension(CustomDimension.CUSTOM_VARIABLE_NUM_OF_MOVIES,
                 Integer.toString(totalItems));
         return values;
     }

@@ -13,6 +13,7 @@ import com.sonyericsson.video.R;
 import com.sonyericsson.video.common.ImageResource;
 import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.dlna.OdekakeDataHelper;
+import com.sonyericsson.video.tracker.CustomDimension;
 import com.sonyericsson.video.tracker.EasyTrackerWrapper;
 
 /**
@@ -57,7 +58,8 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
 
         // Custom dimension 8 receives the available count as text, e.g. 3 items sends "3". It is
         // set after the insert.
-        EasyTrackerWrapper.getInstance().setCustomDimension(8, Integer.toString(availableContents));
+        EasyTrackerWrapper.getInstance().setCustomDimension(CustomDimension.CUSTOM_VARIABLE_NUM_OF_ODEKAKE,
+                Integer.toString(availableContents));
 
         return 1;
     }
