@@ -471,7 +471,7 @@ public class DetailsFragment extends Fragment
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int id, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return new CursorLoader(mContext , Uri.withAppendedPath(
                 MetadataProvider.CONTENT_URI, String.valueOf(mWorkId)),
                 DETAILS_PROJECTION, null, null, null);
@@ -493,7 +493,7 @@ public class DetailsFragment extends Fragment
     }
 
     @Override
-    public void onLoaderReset(Loader<Cursor> arg0) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         // Do nothing
     }
 
