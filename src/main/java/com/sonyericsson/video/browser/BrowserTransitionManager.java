@@ -726,7 +726,7 @@ public class BrowserTransitionManager {
             } else {
                 new AsyncTask<Void, Void, Void>() {
                     @Override
-                    protected Void doInBackground(Void... arg0) {
+                    protected Void doInBackground(Void... params) {
                         ContentResolver resolver = activity.getContentResolver();
                         if (resolver != null) {
                             resolver.delete(uri, null, null);
