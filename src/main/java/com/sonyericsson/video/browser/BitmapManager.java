@@ -134,7 +134,7 @@ public class BitmapManager {
     private BitmapRequestListener mBitmapRequestListener = new BitmapRequestListener() {
 
         @Override
-        public void onRequestFailed(Throwable arg0, Source source, Object obj) {
+        public void onRequestFailed(Throwable error, Source source, Object obj) {
             // Each terminal callback recycles the Source created in requestBitmap.
             source.recycle();
             RequestJob requestJob = (RequestJob) obj;
@@ -180,7 +180,7 @@ public class BitmapManager {
         }
 
         @Override
-        public void onRequestResult(SourceInfo arg0, Source arg1, Object arg2) {
+        public void onRequestResult(SourceInfo sourceInfo, Source source, Object userObject) {
         }
     };
 
