@@ -49,11 +49,11 @@ public class CustomizedUtil {
         if (intentListBytes != null) {
             final IntentList intentList = IntentList.create(intentListBytes);
             if (intentList != null) {
-                final List<Intent> intentList2 = intentList.getIntentList();
+                final List<Intent> intents = intentList.getIntentList();
                 Intent tempIntent = null;
                 // The first entry with a non-empty action that resolves on this device is
                 // returned. Null entries and entries without an action are skipped.
-                for (Intent intent : intentList2) {
+                for (Intent intent : intents) {
                     if (intent == null) {
                         continue;
                     }
