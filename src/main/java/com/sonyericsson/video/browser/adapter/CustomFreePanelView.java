@@ -142,17 +142,17 @@ class CustomFreePanelView extends ViewGroup implements Constants {
     }
 
     @Override
-    protected void onMeasure(int widthSpecTemp, int heightSpecTemp) {
-        int wMode = MeasureSpec.getMode(widthSpecTemp);
-        int hMode = MeasureSpec.getMode(heightSpecTemp);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int wMode = MeasureSpec.getMode(widthMeasureSpec);
+        int hMode = MeasureSpec.getMode(heightMeasureSpec);
         // Sizes come only from the tile lists, so both specs must be EXACTLY; any other mode
         // throws.
         if (wMode != MeasureSpec.EXACTLY || hMode != MeasureSpec.EXACTLY) {
             throw new IllegalArgumentException("No support for dynamic view size");
         }
 
-        int wSize = MeasureSpec.getSize(widthSpecTemp);
-        int hSize = MeasureSpec.getSize(heightSpecTemp);
+        int wSize = MeasureSpec.getSize(widthMeasureSpec);
+        int hSize = MeasureSpec.getSize(heightMeasureSpec);
         int tmpW = wSize - horizontalPadding(hSize) * 2;
         // Three vertical paddings are reserved against two horizontal ones. For 600x400 the
         // padding is 12, so the inner size is 576x364.
