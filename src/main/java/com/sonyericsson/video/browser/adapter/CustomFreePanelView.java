@@ -153,20 +153,20 @@ class CustomFreePanelView extends ViewGroup implements Constants {
 
         int wSize = MeasureSpec.getSize(widthMeasureSpec);
         int hSize = MeasureSpec.getSize(heightMeasureSpec);
-        int tmpW = wSize - horizontalPadding(hSize) * 2;
+        int innerWidth = wSize - horizontalPadding(hSize) * 2;
         // Three vertical paddings are reserved against two horizontal ones. For 600x400 the
         // padding is 12, so the inner size is 576x364.
-        int tmpH = hSize - verticalPadding(hSize) * 3;
+        int innerHeight = hSize - verticalPadding(hSize) * 3;
 
         // Titles are measured here as well, so onLayout can read their measured heights.
-        setTextTitle(getCardViewLevel(wSize, hSize), tmpW, tmpH);
+        setTextTitle(getCardViewLevel(wSize, hSize), innerWidth, innerHeight);
 
         // If imageSize exceed limit, set limit size.
         int imageSize = IMAGE_LIMIT_SIZE;
         // The image is the smallest of 500 px, a third of the inner width and a third of the inner
         // height. For 576x364 that is min(500, 192, 121) = 121.
-        int imageLimitSizeW = tmpW / IMAGE_LIMIT_SIZE_RATIO;
-        int imageLimitSizeH = tmpH / IMAGE_LIMIT_SIZE_RATIO;
+        int imageLimitSizeW = innerWidth / IMAGE_LIMIT_SIZE_RATIO;
+        int imageLimitSizeH = innerHeight / IMAGE_LIMIT_SIZE_RATIO;
         if (imageSize > imageLimitSizeW) {
             imageSize = imageLimitSizeW;
         }
