@@ -303,7 +303,7 @@ public class BrowserFragment extends Fragment implements DrawerControllerMonitor
     }
 
     private int getOptionMenuMode(BrowserCardCategoryInfo categoryInfo) {
-        return categoryInfo != null ? categoryInfo.getOptionMenuMode() : 0;
+        return categoryInfo != null ? categoryInfo.getOptionMenuMode() : BrowserOptionMenuSettings.NORMAL_MODE;
     }
 
     @Override

@@ -647,7 +647,7 @@ public class BrowserTransitionManager {
 
         BrowserSortMenuInfo sortMenuInfo = intent
                 .getParcelableExtra("key_sort_menu_info");
-        int mode = intent.getIntExtra("key_option_menu_mode", 0);
+        int mode = intent.getIntExtra("key_option_menu_mode", BrowserOptionMenuSettings.NORMAL_MODE);
 
         String defaultSortOrder = intent.getStringExtra("key_sort_order");
         builder.setSortOrder(createSortOrderString(activity, defaultSortOrder, sortMenuInfo));

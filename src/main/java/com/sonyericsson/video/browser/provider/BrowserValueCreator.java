@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.sonyericsson.video.R;
+import com.sonyericsson.video.browser.BrowserOptionMenuSettings;
 import com.sonyericsson.video.common.BidiUtils;
 import com.sonyericsson.video.common.IMetadataGetter;
 import com.sonyericsson.video.common.Logger;
@@ -423,22 +424,22 @@ class BrowserValueCreator extends ValueCreator {
     static int getOptionMenuMode(MenuType type) {
         // Mapping: CDS 2, FOLDER 3, CAMERA 4, ODEKAKE 5, HISTORY 6. Any unlisted value leaves 0. A
         // null type throws at the switch.
-        int mode = 0;
+        int mode = BrowserOptionMenuSettings.NORMAL_MODE;
         switch (type) {
         case FOLDER:
-            mode = 3;
+            mode = BrowserOptionMenuSettings.FOLDER_MODE;
             break;
         case CAMERA:
-            mode = 4;
+            mode = BrowserOptionMenuSettings.CAMERA_MODE;
             break;
         case ODEKAKE:
-            mode = 5;
+            mode = BrowserOptionMenuSettings.ODEKAKE_MODE;
             break;
         case CDS:
-            mode = 2;
+            mode = BrowserOptionMenuSettings.CDS_MODE;
             break;
         case HISTORY:
-            mode = 6;
+            mode = BrowserOptionMenuSettings.HISTORY_MODE;
             break;
         default:
             break;

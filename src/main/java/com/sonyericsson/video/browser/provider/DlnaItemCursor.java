@@ -17,6 +17,7 @@ import android.util.TypedValue;
 
 import com.sonyericsson.dtcpctrl.DtcpIpStore;
 import com.sonyericsson.video.R;
+import com.sonyericsson.video.browser.BrowserOptionMenuSettings;
 import com.sonyericsson.video.common.ConnectedManagerWrapper;
 import com.sonyericsson.video.common.CursorHelper;
 import com.sonyericsson.video.common.DispatchChangeController;
@@ -457,7 +458,7 @@ class DlnaItemCursor extends BrowserItemsCursorWrapper {
             extra.putBoolean("key_is_category_child", true);
             // Builds the URI for the child listing, passing this device and the container ID as
             // query parameters for create().
-            extra.putInt("key_option_menu_mode", 2);
+            extra.putInt("key_option_menu_mode", BrowserOptionMenuSettings.CDS_MODE);
             extra.putBoolean("key_is_network_usage", true);
             extra.putBoolean("internal_launch", true);
             holder = createIntentHolder(action, null, data, extra);

@@ -9,6 +9,7 @@ import android.os.CancellationSignal;
 import android.text.TextUtils;
 
 import com.sonyericsson.video.R;
+import com.sonyericsson.video.browser.BrowserOptionMenuSettings;
 import com.sonyericsson.video.common.CursorHelper;
 import com.sonyericsson.video.common.IntentHolder;
 import com.sonyericsson.video.history.provider.PlaybackHistoryUris;
@@ -115,7 +116,7 @@ public class HistoryBannerCursor extends BrowserBannersCursorWrapper {
         }
         bundle.putInt("key_no_item_text", R.string.mv_db_row_no_items_longer_txt);
         bundle.putInt("key_no_item_desc", R.string.mv_history_no_item_sub_txt);
-        bundle.putInt("key_option_menu_mode", 6);
+        bundle.putInt("key_option_menu_mode", BrowserOptionMenuSettings.HISTORY_MODE);
         intent.putExtras(bundle);
         IntentHolder intentHolder = new IntentHolder(intent);
         return intentHolder.getByteArray();

@@ -13,6 +13,7 @@ import android.view.View;
 
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.browser.BrowserActivity;
+import com.sonyericsson.video.browser.BrowserOptionMenuSettings;
 import com.sonyericsson.video.browser.BrowserTransitionManager;
 import com.sonyericsson.video.browser.ContextMenuBuilder;
 import com.sonyericsson.video.browser.ContextMenuListener;
@@ -483,7 +484,7 @@ public class Tile {
                     BrowserUris.Default.getDlnaItemsUri(mContext, parameters, mDeviceInfo));
             intent.putExtra("key_title", mDeviceInfo.getDeviceName());
             intent.putExtra("key_is_category_child", true);
-            intent.putExtra("key_option_menu_mode", 2);
+            intent.putExtra("key_option_menu_mode", BrowserOptionMenuSettings.CDS_MODE);
             intent.putExtra("key_is_network_usage", true);
             transitionManager.start(mActivity,intent);
         }
