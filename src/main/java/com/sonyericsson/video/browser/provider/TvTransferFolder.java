@@ -45,7 +45,7 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
         val.put("thumbnail", thumbnail);
         // Copied from the category row with the same preset id. The value is 0 when that row is
         // missing.
-        val.put("availability", isAvailable(provider));
+        val.put("availability", getAvailability(provider));
         val.put("track_event_info",
                 BrowserBundleHelper.createByteArrayFromBundle(createTrackEvent(context)));
         // Only items with download_state 5 count as available. The button intent and context menu
@@ -125,7 +125,7 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
      * Reads the availability column as an int from the first matching category row. The value is 0
      * when no row matches.
      */
-    private int isAvailable(final BrowserProvider provider) {
+    private int getAvailability(final BrowserProvider provider) {
         Cursor cursor = null;
         int availability = 0;
         try {
