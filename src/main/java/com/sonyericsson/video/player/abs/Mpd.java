@@ -725,9 +725,9 @@ public class Mpd {
         // Consecutive entries that share an id add their duration only once, on the first entry
         // with that id. Example: A=10000, B=5000 gives B for 12000. Positions of 15000 or more
         // also give B, the last id. With no periods the result is null.
-        final List<MpdOthersParamInfo.Period> perioodList = mMpdOthersParamInfo.getPeriod();
+        final List<MpdOthersParamInfo.Period> periodList = mMpdOthersParamInfo.getPeriod();
 
-        for (MpdOthersParamInfo.Period period : perioodList) {
+        for (MpdOthersParamInfo.Period period : periodList) {
             pid = period.getId();
             if (periodMillis == 0 || !TextUtils.equals(pid, oldPeriod)) {
                 periodMillis += period.getDuration();
@@ -752,9 +752,9 @@ public class Mpd {
         // or for a negative position.
         long startOffset = 0;
         long nextOffset = 0;
-        final List<MpdOthersParamInfo.Period> perioodList = mMpdOthersParamInfo.getPeriod();
+        final List<MpdOthersParamInfo.Period> periodList = mMpdOthersParamInfo.getPeriod();
 
-        for (MpdOthersParamInfo.Period period : perioodList) {
+        for (MpdOthersParamInfo.Period period : periodList) {
             nextOffset = startOffset + period.getDuration();
 
             if (   (startOffset <= currentPosMillis)
