@@ -102,7 +102,7 @@ public class Mpd {
      * @return Audio Track info list.
      */
     public List<AbsTrackInfo> getAudioTrackInfo() {
-        return getAbsTrackInfoLsitFromContentType("AUDIO");
+        return getAbsTrackInfoListFromContentType("AUDIO");
     }
 
     /**
@@ -110,7 +110,7 @@ public class Mpd {
      * @return Subtitle Track info list.
      */
     public List<AbsTrackInfo> getSubtitleTrackInfo() {
-        return getAbsTrackInfoLsitFromContentType("SUBTITLE");
+        return getAbsTrackInfoListFromContentType("SUBTITLE");
     }
 
     /**
@@ -118,7 +118,7 @@ public class Mpd {
      * @return Video Track info list.
      */
     public List<AbsTrackInfo> getVideoTrackInfo() {
-        return getAbsTrackInfoLsitFromContentType("VIDEO");
+        return getAbsTrackInfoListFromContentType("VIDEO");
     }
 
     /**
@@ -324,8 +324,8 @@ public class Mpd {
             }
         }
 
-        if (mSceneTrackInfo.isEmpty() && getAbsTrackInfoLsitFromContentType("AUDIO").size() == 0
-                && getAbsTrackInfoLsitFromContentType("VIDEO").size() == 0) {
+        if (mSceneTrackInfo.isEmpty() && getAbsTrackInfoListFromContentType("AUDIO").size() == 0
+                && getAbsTrackInfoListFromContentType("VIDEO").size() == 0) {
             throw new ParseException("No audio and video track found", 0);
         }
     }
@@ -784,7 +784,7 @@ public class Mpd {
         return lastSlashPos == -1 ? mpdurl + "/" : mpdurl.substring(0, lastSlashPos) + "/";
     }
 
-    private List<AbsTrackInfo> getAbsTrackInfoLsitFromContentType(String contentType) {
+    private List<AbsTrackInfo> getAbsTrackInfoListFromContentType(String contentType) {
         // A new list is built on each call, so changing it does not affect mAllTrackInfo. The
         // contentType values compared here are "AUDIO", "SUBTITLE" and "VIDEO".
         final List<AbsTrackInfo> list = new ArrayList<>();
