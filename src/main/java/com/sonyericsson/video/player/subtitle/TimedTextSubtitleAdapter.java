@@ -46,7 +46,7 @@ public class TimedTextSubtitleAdapter implements ISubtitleAdapter, MediaPlayer.O
 
     private final SrtTagConverter mFilter = new SrtTagConverter();
 
-    private byte[] mPreTtmpTemplate;
+    private byte[] mPreTtmlTemplate;
 
     private byte[] mPostTtmlTemplate;
 
@@ -111,16 +111,16 @@ public class TimedTextSubtitleAdapter implements ISubtitleAdapter, MediaPlayer.O
         byte[] bodyBytes = body.getBytes();
         // Layout is pre-template bytes, then the paragraph body, then post-template bytes, with no
         // separators added.
-        byte[] ttmlBytes = new byte[mPreTtmpTemplate.length
+        byte[] ttmlBytes = new byte[mPreTtmlTemplate.length
                 + bodyBytes.length
                 + mPostTtmlTemplate.length];
-        System.arraycopy(mPreTtmpTemplate, 0, ttmlBytes, 0, mPreTtmpTemplate.length);
-        System.arraycopy(bodyBytes, 0, ttmlBytes, mPreTtmpTemplate.length, bodyBytes.length);
+        System.arraycopy(mPreTtmlTemplate, 0, ttmlBytes, 0, mPreTtmlTemplate.length);
+        System.arraycopy(bodyBytes, 0, ttmlBytes, mPreTtmlTemplate.length, bodyBytes.length);
         System.arraycopy(
                 mPostTtmlTemplate,
                 0,
                 ttmlBytes,
-                mPreTtmpTemplate.length + bodyBytes.length,
+                mPreTtmlTemplate.length + bodyBytes.length,
                 mPostTtmlTemplate.length);
 
         return new com.sonyericsson.video.player.subtitle.timedtext.TimedText(0, ttmlBytes,
@@ -130,8 +130,8 @@ public class TimedTextSubtitleAdapter implements ISubtitleAdapter, MediaPlayer.O
     private void prepareTemplate() {
 
         // Each template stays null if its read failed, so it is read again on the next cue.
-        if (mPreTtmpTemplate == null) {
-            mPreTtmpTemplate = readRawBytes(mContext, R.raw.ttml_template_for_srt_pre);
+        if (mPreTtmlTemplate == null) {
+            mPreTtmlTemplate = readRawBytes(mContext, R.raw.ttml_template_for_srt_pre);
         }
 
         if (mPostTtmlTemplate == null) {
