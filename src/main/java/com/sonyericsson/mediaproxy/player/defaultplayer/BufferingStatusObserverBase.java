@@ -98,7 +98,7 @@ abstract class BufferingStatusObserverBase {
 
         // Pending polls are removed, then the thread is quit and joined, so no poll runs after
         // stop() returns unless the join is interrupted.
-        if (isThreadAailable()) {
+        if (isThreadAvailable()) {
             mObserveHandler.removeCallbacks(mObserveTask);
             stopObserver();
         }
@@ -145,7 +145,7 @@ abstract class BufferingStatusObserverBase {
         mObserveHandler = new Handler(looper);
     }
 
-    private boolean isThreadAailable() {
+    private boolean isThreadAvailable() {
         return (mThread != null);
     }
 
