@@ -280,7 +280,7 @@ public class BeaconStatusUpdater extends Handler {
         final String pid = mMpd.getCurrentPeriodId(position);
         if (IPlayer.StreamType.Audio.equals(type)) {
             selectIndex = TrackInfoUtil.getBeaconIndexFromSelectedTrack(
-                    mMpd.getAudioTrackInfo(), mTrackInfoHolder.getAuidoInfo(pid));
+                    mMpd.getAudioTrackInfo(), mTrackInfoHolder.getAudioInfo(pid));
         } else if (IPlayer.StreamType.Subtitle.equals(type)
                 && (!mTrackInfoHolder.isSubtitleForceDisplayOnly(pid))) {
             selectIndex = TrackInfoUtil.getBeaconIndexFromSelectedTrack(

@@ -385,7 +385,7 @@ public class TrackInfoHolder {
         return ret;
     }
 
-    TrackSelectingInfo.Period getAuidoInfo(String periodId) {
+    TrackSelectingInfo.Period getAudioInfo(String periodId) {
         return mTrackSelectingInfo.getAudio(periodId);
     }
 
@@ -423,7 +423,7 @@ public class TrackInfoHolder {
         List<Period> periodList = mMpd.getMpdOthersParamInfo().getPeriod();
         for (Period periodInfo : periodList) {
             AbsTrackInfo select = TrackInfoUtil.getSelectedTrack(mMpd.getAudioTrackInfo(),
-                    getAuidoInfo(periodInfo.getId()));
+                    getAudioInfo(periodInfo.getId()));
             allPeriodTrackList.put(periodInfo.getId(), select);
         }
         return allPeriodTrackList;
@@ -453,7 +453,7 @@ public class TrackInfoHolder {
         List<Period> periodList = mMpd.getMpdOthersParamInfo().getPeriod();
         for (Period periodInfo : periodList) {
             AbsTrackInfo select = TrackInfoUtil.getSelectedTrack(mMpd.getAudioTrackInfo(),
-                    getAuidoInfo(periodInfo.getId()));
+                    getAudioInfo(periodInfo.getId()));
             if (select != null) {
                 allPeriodSelectTrackList.add(select);
             }
@@ -563,7 +563,7 @@ public class TrackInfoHolder {
                             pid,
                             TrackInfoUtil.getSelectedTrack(
                                     mMpd.getAudioTrackInfo(),
-                                    getAuidoInfo(pid)));
+                                    getAudioInfo(pid)));
         }
         if (subtitle != null) {
             setSelectSubtitleTrack(
