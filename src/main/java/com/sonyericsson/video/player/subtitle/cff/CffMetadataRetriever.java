@@ -285,14 +285,14 @@ public class CffMetadataRetriever implements ISubtitleAdapter {
 
     private SubtitleData createSubtitleData(CFF cff, SubtitleTimingInfo info) {
         // The moof index also selects the mdat, so the Nth moof is paired with the Nth mdat.
-        TimedText timedText = craeteTimedText(cff, info.mMdatIndex);
+        TimedText timedText = createTimedText(cff, info.mMdatIndex);
         SubSamplesInfo subSamplesInfo = createSubSamplesInfo(cff, info.mMdatIndex);
         TimedTextInfo timedTextInfo = new TimedTextInfo(mFramerate, info.mStartTime,
             info.mDuration, 0, mWidth, mHeight, timedText, subSamplesInfo);
         return TimedTextDecoder.decode(timedTextInfo);
     }
 
-    private TimedText craeteTimedText(CFF cff, int index) {
+    private TimedText createTimedText(CFF cff, int index) {
         TimedText text = null;
         ByteBuffer mdatData = null;
         try {
