@@ -351,7 +351,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
             MetricsRequest request = null;
             // Stays -1 unless a progress request is due. The send status is only touched for a
             // real range.
-            int sendRangeIdnex = -1;
+            int sendRangeIndex = -1;
             switch (msg.what) {
             case 513:
                 finishSendMetrics();
@@ -367,7 +367,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                 ProgressUpdatetHolder holder = createPlayProgressMetricsRequestIfNeed(msg.arg1);
                 if (holder != null) {
                     request = holder.mRequest;
-                    sendRangeIdnex = holder.mSendRangeIndex;
+                    sendRangeIndex = holder.mSendRangeIndex;
                 }
                 // Every progress update also retries the held play event.
                 sendPlayEventIfNeed();
@@ -438,8 +438,8 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                 // Only a 200 response updates the progress send status for the range. Any other
                 // result leaves it unchanged.
                 if (ret == 200) { //HTTP response code
-                    if (msg.what == 515 && sendRangeIdnex != -1) {
-                        mSendStatus.setSendUpdateStatus(sendRangeIdnex, false);
+                    if (msg.what == 515 && sendRangeIndex != -1) {
+                        mSendStatus.setSendUpdateStatus(sendRangeIndex, false);
                     }
                 }
             }
@@ -492,15 +492,15 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
         private ProgressUpdatetHolder createPlayProgressMetricsRequestIfNeed(long currentPosition) {
             ProgressUpdatetHolder response = null;
             // -1 means the position falls in no reporting range.
-            int sendRangeIdnex = mSendStatus.convertSendRangeIndex(currentPosition);
-            if (sendRangeIdnex != -1) {
-                if (mSendStatus.isNeetToSendUpdateStatus(sendRangeIdnex)) {
+            int sendRangeIndex = mSendStatus.convertSendRangeIndex(currentPosition);
+            if (sendRangeIndex != -1) {
+                if (mSendStatus.isNeetToSendUpdateStatus(sendRangeIndex)) {
                     response = new ProgressUpdatetHolder();
                     response.mRequest =
                             createMetricsRequest(mMediaPlayerHolder.getMetricsDataInfo(),
                                     MetricsRequest.VideoAction.PLAYPROGRESS,
                                     MetricsRequest.StopReason.NONE);
-                    response.mSendRangeIndex = sendRangeIdnex;
+                    response.mSendRangeIndex = sendRangeIndex;
                 }
             }
             return response;
