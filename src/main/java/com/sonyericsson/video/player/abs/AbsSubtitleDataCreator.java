@@ -23,7 +23,7 @@ public class AbsSubtitleDataCreator implements ISubtitleDecoder {
 
     private static final int BOX_HEADER_SIZE = 8;
     private static final String TRACK_HEADER_BOX = "tkhd";
-    private static final String SUBSAMPLE_INFORMATON_BOX = "subs";
+    private static final String SUBSAMPLE_INFORMATION_BOX = "subs";
 
     /**
      * Expects an optional "tkhd" box at offset 0, then an optional "subs" box right after it.
@@ -42,7 +42,7 @@ public class AbsSubtitleDataCreator implements ISubtitleDecoder {
         if (tkhdAtomSize > 0) {
             trackHeader = parseTkhd(data, tkhdAtomSize);
         }
-        int subsAtomSize = checkBoxAtom(SUBSAMPLE_INFORMATON_BOX, data, tkhdAtomSize);
+        int subsAtomSize = checkBoxAtom(SUBSAMPLE_INFORMATION_BOX, data, tkhdAtomSize);
         SubSamplesInfo subs = null;
         TimedText ttml = null;
         if (subsAtomSize > 0) {
