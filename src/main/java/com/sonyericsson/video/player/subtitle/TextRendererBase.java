@@ -22,7 +22,7 @@ class TextRendererBase {
      * Fraction of the text size. It is used as the extra right padding in render and as the
      * RIGHT_SHADOW offset. Example: 40px text gives 4px.
      */
-    private static final float TEXT_RIGHT_MERGIN_RATE = 0.1f;
+    private static final float TEXT_RIGHT_MARGIN_RATE = 0.1f;
     protected static final ViewGroup.LayoutParams LAYOUT_PARAMS = new ViewGroup.LayoutParams(
             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     private final OutlineTextView mTextView;
@@ -139,8 +139,8 @@ class TextRendererBase {
                 break;
             case RIGHT_SHADOW:
                 mTextView.setOutlineEnable(false);
-                mTextView.setShadowLayer(5, textSize * TEXT_RIGHT_MERGIN_RATE,
-                        textSize * TEXT_RIGHT_MERGIN_RATE, color);
+                mTextView.setShadowLayer(5, textSize * TEXT_RIGHT_MARGIN_RATE,
+                        textSize * TEXT_RIGHT_MARGIN_RATE, color);
                 break;
             case NONE:
                 mTextView.setOutlineEnable(false);
@@ -192,7 +192,7 @@ class TextRendererBase {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 
         // This variable is for fix crack of word when the line is just fit in the width.
-        int rightpadding = (int) (mTextView.getTextSize() * TEXT_RIGHT_MERGIN_RATE);
+        int rightpadding = (int) (mTextView.getTextSize() * TEXT_RIGHT_MARGIN_RATE);
         // The layout is widened past the measured width. Example: 30px text adds 3px.
         mTextView.layout(0, 0,
                 mTextView.getMeasuredWidth() + rightpadding,
