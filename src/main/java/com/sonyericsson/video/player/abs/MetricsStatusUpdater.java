@@ -494,7 +494,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
             // -1 means the position falls in no reporting range.
             int sendRangeIndex = mSendStatus.convertSendRangeIndex(currentPosition);
             if (sendRangeIndex != -1) {
-                if (mSendStatus.isNeetToSendUpdateStatus(sendRangeIndex)) {
+                if (mSendStatus.isNeedToSendUpdateStatus(sendRangeIndex)) {
                     response = new ProgressUpdatetHolder();
                     response.mRequest =
                             createMetricsRequest(mMediaPlayerHolder.getMetricsDataInfo(),

@@ -257,7 +257,7 @@ public abstract class MetricsStatusUpdaterBase {
          * True means the range is still pending; false when not initialised or the index is
          * outside 0 to 4.
          */
-        boolean isNeetToSendUpdateStatus(final int sendRangeIndex) {
+        boolean isNeedToSendUpdateStatus(final int sendRangeIndex) {
             boolean result = false;
             if (mIsInit && ((0 <= sendRangeIndex) && (NUM_OF_SEND > sendRangeIndex))) {
                 result = mSendStatus[sendRangeIndex];
