@@ -241,10 +241,10 @@ public final class MetricsRequest {
         }
 
         /**
-         * @param parcent The percentage of playback completed
+         * @param percent The percentage of playback completed
          */
-        /*package*/Builder setPercentComplete(String parcent) {
-            mPercentComplete = parcent;
+        /*package*/Builder setPercentComplete(String percent) {
+            mPercentComplete = percent;
             return this;
         }
 
@@ -259,16 +259,16 @@ public final class MetricsRequest {
             // setMediaTime or setPercentComplete. The reverse also holds: whichever is called last
             // wins. Unlike setMediaTime, -1 is not special here and gives "0".
             mMediaTime = String.valueOf(currentPosition / 1000);
-            final long parcent;
+            final long percent;
             if (duration > 0) {
                 // Integer percent, truncated and not clamped. For example, 30000 ms of 120000 ms
                 // gives "25", and a position past the end gives more than 100.
-                parcent = 100 * currentPosition / duration;
+                percent = 100 * currentPosition / duration;
             } else {
                 // A zero or negative duration reports 0 instead of dividing by zero.
-                parcent = 0;
+                percent = 0;
             }
-            mPercentComplete = String.valueOf(parcent);
+            mPercentComplete = String.valueOf(percent);
 
             return this;
         }
