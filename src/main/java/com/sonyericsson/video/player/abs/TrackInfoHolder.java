@@ -38,7 +38,7 @@ public class TrackInfoHolder {
      * maps by period id. Audio is selected before subtitles, since the subtitle fallback matches
      * the selected audio language. An index of -1 means no beacon track was given.
      */
-    void prepare(Mpd mpd, long resumePostion, int audioTrackIndex, int textTrackIndex) {
+    void prepare(Mpd mpd, long resumePosition, int audioTrackIndex, int textTrackIndex) {
         mMpd = mpd;
         mAudioDisplayInfoMap = new HashMap<String, TrackDisplayStringInfo>();
         mSubtitleDisplayInfoMap = new HashMap<String, TrackDisplayStringInfo>();
@@ -79,7 +79,7 @@ public class TrackInfoHolder {
         // A resume position outside every period aborts preparation. By this point the display
         // maps are already set, so isPrepared() reports true even though nothing has been
         // selected.
-        String currentPid = mMpd.getCurrentPeriodId(resumePostion);
+        String currentPid = mMpd.getCurrentPeriodId(resumePosition);
         if (currentPid == null) {
             throw new IllegalArgumentException("Position or MPD is illegal!");
         }
