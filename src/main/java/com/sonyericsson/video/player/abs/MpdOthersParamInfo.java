@@ -88,8 +88,8 @@ public final class MpdOthersParamInfo {
             return this;
         }
 
-        Builder addPeriod(String proid, long duration) {
-            mPeriod.add(new Period(proid, duration));
+        Builder addPeriod(String periodId, long duration) {
+            mPeriod.add(new Period(periodId, duration));
             return this;
         }
 
