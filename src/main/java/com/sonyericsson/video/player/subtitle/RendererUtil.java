@@ -412,13 +412,13 @@ class RendererUtil {
      * Calculate font size
      *
      * @param renderedWidth The rendered width
-     * @param rendererdHeight The rendered height
+     * @param renderedHeight The rendered height
      * @param contentWidth The content width
      * @param contentHeight The content height
      * @param cellResolutionRow The row count of the cell resolution
      * @return The destination font size.
      */
-    public static float calcFontSize(int renderedWidth, int rendererdHeight,
+    public static float calcFontSize(int renderedWidth, int renderedHeight,
             int contentWidth, int contentHeight, int cellResolutionRow) {
         // Returns 0 when contentWidth or cellResolutionRow is 0.
         float ret = 0;
@@ -426,13 +426,13 @@ class RendererUtil {
             // For example, rendered 1280x720, content 1920x1080 and 15 rows take the else branch:
             // 720 / 15 = 48. Rendered 1000x1000 with the same content takes the first branch: 1080
             // * 1000 / (1920 * 15) = 37.5.
-            if (renderedWidth * contentHeight < rendererdHeight * contentWidth) {
+            if (renderedWidth * contentHeight < renderedHeight * contentWidth) {
                 // when Wa * H < W * Ha, S = Ha * Wa / (H * Ra)
                 ret = (float) contentHeight * renderedWidth
                         / (contentWidth * cellResolutionRow);
             } else {
                 // when Wa * H >= W * Ha, S = Wa / Ra = Ha / Rb
-                ret = (float)rendererdHeight / (float)cellResolutionRow;
+                ret = (float)renderedHeight / (float)cellResolutionRow;
             }
         }
         return ret;
