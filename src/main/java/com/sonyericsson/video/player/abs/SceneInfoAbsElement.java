@@ -10,7 +10,7 @@ import android.text.TextUtils;
  * image from the offset. Equality and hash ignore them.
  */
 class SceneInfoAbsElement {
-    private static final int HASH_PRIMARY_SEEED = 17;
+    private static final int HASH_PRIMARY_SEED = 17;
 
     private static final int HASH_MULTIPLIER = 31;
 
@@ -355,7 +355,7 @@ class SceneInfoAbsElement {
     }
 
     private int calcHashCode() {
-        int result = HASH_PRIMARY_SEEED;
+        int result = HASH_PRIMARY_SEED;
         result = HASH_MULTIPLIER * result + mPeriodId.hashCode();
         result = HASH_MULTIPLIER * result + mBaseUrl.hashCode();
         result = HASH_MULTIPLIER * result + mBaseFileName.hashCode();
