@@ -186,12 +186,12 @@ public class TrackInfoHolder {
             }
             return audioIndex;
         } else if (type.equals(StreamType.Subtitle)) {
-            Integer sibtitleIndex = mSubtitleSelectedIndexMap.get(currentPid);
-            if (sibtitleIndex == null) {
-                Logger.e("getStreamInfo sibtitleIndex null");
+            Integer subtitleIndex = mSubtitleSelectedIndexMap.get(currentPid);
+            if (subtitleIndex == null) {
+                Logger.e("getStreamInfo subtitleIndex null");
                 return 0;
             }
-            return sibtitleIndex;
+            return subtitleIndex;
         }
 
         return 0;
