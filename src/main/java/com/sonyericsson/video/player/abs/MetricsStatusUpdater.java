@@ -364,7 +364,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                         MetricsRequest.StopReason.NONE);
                 break;
             case 515:
-                ProgressUpdatetHolder holder = createPlayProgressMetricsRequestIfNeed(msg.arg1);
+                ProgressUpdateHolder holder = createPlayProgressMetricsRequestIfNeed(msg.arg1);
                 if (holder != null) {
                     request = holder.mRequest;
                     sendRangeIndex = holder.mSendRangeIndex;
@@ -489,13 +489,13 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
             return ret;
         }
 
-        private ProgressUpdatetHolder createPlayProgressMetricsRequestIfNeed(long currentPosition) {
-            ProgressUpdatetHolder response = null;
+        private ProgressUpdateHolder createPlayProgressMetricsRequestIfNeed(long currentPosition) {
+            ProgressUpdateHolder response = null;
             // -1 means the position falls in no reporting range.
             int sendRangeIndex = mSendStatus.convertSendRangeIndex(currentPosition);
             if (sendRangeIndex != -1) {
                 if (mSendStatus.isNeedToSendUpdateStatus(sendRangeIndex)) {
-                    response = new ProgressUpdatetHolder();
+                    response = new ProgressUpdateHolder();
                     response.mRequest =
                             createMetricsRequest(mMediaPlayerHolder.getMetricsDataInfo(),
                                     MetricsRequest.VideoAction.PLAYPROGRESS,

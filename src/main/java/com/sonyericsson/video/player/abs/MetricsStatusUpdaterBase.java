@@ -179,9 +179,9 @@ public abstract class MetricsStatusUpdaterBase {
     abstract SendMetricsHandlerBase createSendMetricsHandler();
 
     /**
-     * ProgressUpdatetHolder.<br>
+     * ProgressUpdateHolder.<br>
      */
-    static class ProgressUpdatetHolder {
+    static class ProgressUpdateHolder {
         MetricsRequest mRequest;
         int mSendRangeIndex;
     }
