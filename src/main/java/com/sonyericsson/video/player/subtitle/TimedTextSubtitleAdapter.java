@@ -174,21 +174,21 @@ public class TimedTextSubtitleAdapter implements ISubtitleAdapter, MediaPlayer.O
      * hundredths, not rounded.
      */
     private String getTtmlDurationString(int duration) {
-        final int millisecondParSecond = 1000;
-        final int secondParMinute = 60;
-        final int minutesParHour = 60;
-        final int milisecondParHour = millisecondParSecond * secondParMinute * minutesParHour;
-        final int milisecondParMinute = millisecondParSecond * secondParMinute;
+        final int millisecondPerSecond = 1000;
+        final int secondPerMinute = 60;
+        final int minutesPerHour = 60;
+        final int millisecondPerHour = millisecondPerSecond * secondPerMinute * minutesPerHour;
+        final int millisecondPerMinute = millisecondPerSecond * secondPerMinute;
 
-        int hourPiece = duration / milisecondParHour;
-        int rest = duration % milisecondParHour;
-        int minutePiece = rest / milisecondParMinute;
-        rest = rest % milisecondParMinute;
-        int secondPiece = rest / millisecondParSecond;
-        int milisecondPiece = rest % millisecondParSecond;
+        int hourPiece = duration / millisecondPerHour;
+        int rest = duration % millisecondPerHour;
+        int minutePiece = rest / millisecondPerMinute;
+        rest = rest % millisecondPerMinute;
+        int secondPiece = rest / millisecondPerSecond;
+        int millisecondPiece = rest % millisecondPerSecond;
         // With a null locale no localization is applied, so digits are always ASCII.
         return String.format((Locale)null, PTAG_TIME_FORMAT, hourPiece, minutePiece, secondPiece,
-                milisecondPiece / 10);
+                millisecondPiece / 10);
     }
 
     @Override
