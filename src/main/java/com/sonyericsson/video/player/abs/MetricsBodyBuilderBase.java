@@ -127,7 +127,7 @@ class MetricsBodyBuilderBase {
 
     final static String POST_STOP_REASON_VALUE_FILE_NOT_FOUND = "903";
 
-    final static String POST_STOP_REASON_VALUE_BAD_CPRRUPT_FILE = "904";
+    final static String POST_STOP_REASON_VALUE_BAD_CORRUPT_FILE = "904";
 
     final static String POST_STOP_REASON_VALUE_UNKKOWN_ERROR = "905";
 
@@ -199,7 +199,7 @@ class MetricsBodyBuilderBase {
                 postValue = POST_STOP_REASON_VALUE_FILE_NOT_FOUND;
                 break;
             case BAD_CPRRUPT_FILE:
-                postValue = POST_STOP_REASON_VALUE_BAD_CPRRUPT_FILE;
+                postValue = POST_STOP_REASON_VALUE_BAD_CORRUPT_FILE;
                 break;
             case TIME_OUT:
                 postValue = POST_STOP_REASON_VALUE_TIME_OUT;
