@@ -129,7 +129,7 @@ class MetricsBodyBuilderBase {
 
     final static String POST_STOP_REASON_VALUE_BAD_CORRUPT_FILE = "904";
 
-    final static String POST_STOP_REASON_VALUE_UNKKOWN_ERROR = "905";
+    final static String POST_STOP_REASON_VALUE_UNKNOWN_ERROR = "905";
 
     final static String POST_STOP_REASON_VALUE_TIME_OUT = "906";
 
@@ -205,7 +205,7 @@ class MetricsBodyBuilderBase {
                 postValue = POST_STOP_REASON_VALUE_TIME_OUT;
                 break;
             case UNKKOWN_ERROR:
-                postValue = POST_STOP_REASON_VALUE_UNKKOWN_ERROR;
+                postValue = POST_STOP_REASON_VALUE_UNKNOWN_ERROR;
                 break;
             default:
                 postValue = POST_STOP_REASON_VALUE_NONE;
