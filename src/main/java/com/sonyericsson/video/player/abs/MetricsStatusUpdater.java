@@ -446,42 +446,42 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
         }
 
         @Override
-        boolean isSendMetrics(int deletemessage) {
+        boolean isSendMetrics(int what) {
             // Decides from the current status whether a message with this what is sent. Anything
             // not rejected below goes through.
             boolean ret = true;
             switch (mCurrentStatus) {
             case IDLE:
                 // While idle only the play event and errors go through.
-                if (deletemessage != 519 && deletemessage != 524) {
+                if (what != 519 && what != 524) {
                     ret = false;
                 }
                 break;
             case PLAY:
                 // A repeat of the event that set the current status is rejected, as is a second
                 // play event while playing.
-                if (deletemessage == 519 || deletemessage == 515) {
+                if (what == 519 || what == 515) {
                     ret = false;
                 }
                 break;
             case PASUE:
-                if (deletemessage == 519 || deletemessage == 517) {
+                if (what == 519 || what == 517) {
                     ret = false;
                 }
                 break;
             case PLAY_STARTED:
-                if (deletemessage == 519 || deletemessage == 521) {
+                if (what == 519 || what == 521) {
                     ret = false;
                 }
                 break;
             case REBUFFER:
-                if (deletemessage == 519 || deletemessage == 520) {
+                if (what == 519 || what == 520) {
                     ret = false;
                 }
                 break;
             case STOP:
                 // After a stop only a new play event goes through.
-                if (deletemessage != 519) {
+                if (what != 519) {
                     ret = false;
                 }
                 break;
