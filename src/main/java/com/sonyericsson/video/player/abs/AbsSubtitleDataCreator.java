@@ -115,7 +115,7 @@ public class AbsSubtitleDataCreator implements ISubtitleDecoder {
             // Skips the 8-byte size/type header of the tkhd box, which is only ever looked for at
             // offset 0. On a parse failure this returns null, so the caller keeps its own width
             // and height.
-            content.position(8);
+            content.position(BOX_HEADER_SIZE);
             ret = TrackHeaderBox.parseFromByteBuffer(content, tkhdAtomSize);
         } catch (Exception e) {
             Logger.e("parseTkhd : " + e);
