@@ -113,7 +113,7 @@ public class CffMetadataRetriever implements ISubtitleAdapter {
         }
         // Derived from the movie timescale. For example, a timescale of 30000 gives about
         // 29970.03.
-        mFramerate = timescale / 1.001f;
+        mFramerate = timescale / FRAMERATE_DENOMINATOR;
         // Width and height come from the first track only and are truncated to int. Zero or
         // negative values are rejected.
         mWidth = (int)mCff.getMoovBox().getTrakBox().get(0).getTkhdBox().getWidth();
