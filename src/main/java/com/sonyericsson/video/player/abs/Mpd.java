@@ -589,8 +589,7 @@ public class Mpd {
             }
         }
 
-        RoleAndAccessibility ra = new RoleAndAccessibility(roleValueArray, accessibilityValueArray, audioChannelConfigurationValue);
-        return ra;
+        return new RoleAndAccessibility(roleValueArray, accessibilityValueArray, audioChannelConfigurationValue);
     }
 
     private List<RepresentationInfo> parseForRepresentation(XmlPullParser parser,
