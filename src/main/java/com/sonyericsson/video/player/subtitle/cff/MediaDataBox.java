@@ -33,8 +33,7 @@ final class MediaDataBox {
      */
     ByteBuffer getData(FileChannel channel) throws IOException {
         channel.position(mOffset);
-        ByteBuffer data = BufferReader.readBuffer(channel, mSize);
-        return data;
+        return BufferReader.readBuffer(channel, mSize);
     }
 
     /**
