@@ -949,8 +949,7 @@ public class ServicePlayer implements IPlayer {
         if (!mState.isValid(Method.IsPlaying)) {
             throw new IllegalStateException("isPlaying() is not valid in this state.");
         }
-        boolean isPlaying = mState.equals(State.Started);
-        return isPlaying;
+        return mState.equals(State.Started);
     }
 
     @Override
