@@ -312,9 +312,9 @@ public class AbsPlaybackController {
             return;
         }
         // In case of some metrics parameters is null
-        String mdpUri = mAbsServiceInfo.getMpdUrl();
-        if (mdpUri == null) {
-            mdpUri = "";
+        String mpdUri = mAbsServiceInfo.getMpdUrl();
+        if (mpdUri == null) {
+            mpdUri = "";
         }
         String accountId = mAbsServiceInfo.getHashedAccountId();
         String line = mAbsServiceInfo.getLine();
@@ -338,7 +338,7 @@ public class AbsPlaybackController {
         // here with position 0 so the error event still has one to belong to.
         if (!mMetricsStatusUpdater.isPrepared()) {
             // If metrics session not started, start it
-            mMetricsStatusUpdater.prepare(mdpUri, mContentId, accountId, line, countryCode,
+            mMetricsStatusUpdater.prepare(mpdUri, mContentId, accountId, line, countryCode,
                     languageCode, beaconToken, 0, mAbsClient.getCurrentPageUrl(),
                     mAbsClient.getLaunchedFrom());
         }
