@@ -224,32 +224,32 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
         if (mPrepared == true) {
             // Only the newest pending position is kept, so a backlog of progress updates collapses
             // into one.
-            mSendMetricsHandler.removeMessages(515);
-            Message msg = mSendMetricsHandler.obtainMessage(515, currentPositionMsec, -1);
+            mSendMetricsHandler.removeMessages(MESSAGE_METRICS_UPDATE_STATUS);
+            Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_UPDATE_STATUS, currentPositionMsec, -1);
             mSendMetricsHandler.sendMessage(msg);
         }
     }
 
     private void sendBandWidthChangeStart() {
         // Drops any pending report so only one three-minute bandwidth chain runs.
-        mSendMetricsHandler.removeMessages(522);
-        Message msg = mSendMetricsHandler.obtainMessage(522);
+        mSendMetricsHandler.removeMessages(MESSAGE_METRICS_BANDWIDTH_CHANGE);
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_BANDWIDTH_CHANGE);
         sendMetricsMessage(msg);
 
     }
 
     private void sendBandWidthChangeStop() {
         // Removing the pending report ends the chain, because each report schedules the next one.
-        mSendMetricsHandler.removeMessages(522);
+        mSendMetricsHandler.removeMessages(MESSAGE_METRICS_BANDWIDTH_CHANGE);
     }
 
     private void sendFinishEvent() {
-        Message msg = mSendMetricsHandler.obtainMessage(513);
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_FINISH);
         sendMetricsMessage(msg);
     }
 
     void sendSeekEvent() {
-        Message msg = mSendMetricsHandler.obtainMessage(516);
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_USER_SEEK);
         sendMetricsMessage(msg);
         mIsSendStopReasonNormalExit = false;
     }
@@ -259,7 +259,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
     }
 
     void sendPauseEvent() {
-        Message msg = mSendMetricsHandler.obtainMessage(517);
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_USER_PAUSE);
         sendMetricsMessage(msg);
     }
 
@@ -289,25 +289,25 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                         videoUrl, contentId, accountId, line, countryCode, languageCode,
                         getSessionId(beaconToken),
                         startPositionOfMetrics);
-        // Goes straight to the handler with a delay. The builder is stored on 519 and sent later
-        // as 523.
-        Message msg = mSendMetricsHandler.obtainMessage(519, builder);
+        // Goes straight to the handler with a delay. The builder is stored on
+        // MESSAGE_METRICS_USER_PLAY_PREPARE and sent later as MESSAGE_METRICS_USER_PLAY.
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_USER_PLAY_PREPARE, builder);
         mSendMetricsHandler.sendMessageDelayed(msg, getMetricsDataSendDelayedTime());
         mIsSendStopReasonNormalExit = false;
     }
 
     void sendReBufferEvent() {
-        Message msg = mSendMetricsHandler.obtainMessage(520);
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_USER_REBUFFER);
         sendMetricsMessage(msg);
     }
 
     void sendPlayStartedEvent() {
-        Message msg = mSendMetricsHandler.obtainMessage(521);
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_PLAY_STARTED);
         sendMetricsMessage(msg);
     }
 
     void sendPlayErrorEvent(String errorCode) {
-        Message msg = mSendMetricsHandler.obtainMessage(524, errorCode);
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_PLAY_ERROR, errorCode);
         sendMetricsMessage(msg);
     }
 
@@ -336,7 +336,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                 MetricsRequest.VideoAction.STOP,
                 stopReasonNormalExit ? MetricsRequest.StopReason.NORMAL_EXIT
                         : MetricsRequest.StopReason.USER_PRESSED_STOP);
-        Message msg = mSendMetricsHandler.obtainMessage(518, request);
+        Message msg = mSendMetricsHandler.obtainMessage(MESSAGE_METRICS_STOP, request);
         sendMetricsMessage(msg);
     }
 
@@ -353,17 +353,17 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
             // real range.
             int sendRangeIndex = -1;
             switch (msg.what) {
-            case 513:
+            case MESSAGE_METRICS_FINISH:
                 finishSendMetrics();
                 mCurrentStatus = Status.IDLE;
                 break;
-            case 514:
+            case MESSAGE_METRICS_EVENT_SWITCH:
                 request = createMetricsRequest(
                         createSwitchMetricsInfo((AbsMetricsDataInfo)msg.obj),
                         MetricsRequest.VideoAction.REPSWITCH,
                         MetricsRequest.StopReason.NONE);
                 break;
-            case 515:
+            case MESSAGE_METRICS_UPDATE_STATUS:
                 ProgressUpdateHolder holder = createPlayProgressMetricsRequestIfNeed(msg.arg1);
                 if (holder != null) {
                     request = holder.mRequest;
@@ -372,7 +372,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                 // Every progress update also retries the held play event.
                 sendPlayEventIfNeed();
                 break;
-            case 516:
+            case MESSAGE_METRICS_USER_SEEK:
                 request =
                         createMetricsRequest(
                                 mMediaPlayerHolder.getMetricsDataInfo(), MetricsRequest.VideoAction.SEEK,
@@ -380,24 +380,24 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                 // After a seek the progress send status is reset.
                 mSendStatus.clearSendStatus();
                 break;
-            case 517:
+            case MESSAGE_METRICS_USER_PAUSE:
                 request =
                         createMetricsRequest(mMediaPlayerHolder.getMetricsDataInfo(),
                                 MetricsRequest.VideoAction.PAUSE, MetricsRequest.StopReason.NONE);
                 mCurrentStatus = Status.PASUE;
                 break;
-            case 518:
+            case MESSAGE_METRICS_STOP:
                 request = (MetricsRequest)msg.obj;
                 mCurrentStatus = Status.STOP;
                 break;
-            case 519:
+            case MESSAGE_METRICS_USER_PLAY_PREPARE:
                 mPlayEventBuilder = (MetricsRequest.Builder)msg.obj;
                 mCurrentStatus = Status.PLAY;
                 break;
-            case 523:
+            case MESSAGE_METRICS_USER_PLAY:
                 request = (MetricsRequest)msg.obj;
                 break;
-            case 520:
+            case MESSAGE_METRICS_USER_REBUFFER:
                 // Counted before the request is built, so this REBUFFER request already includes
                 // the new rebuffer.
                 mRebuffCount += 1;
@@ -406,21 +406,21 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                                 MetricsRequest.VideoAction.REBUFFER, MetricsRequest.StopReason.NONE);
                 mCurrentStatus = Status.REBUFFER;
                 break;
-            case 521:
+            case MESSAGE_METRICS_PLAY_STARTED:
                 request =
                         createMetricsRequest(mMediaPlayerHolder.getMetricsDataInfo(),
                                 MetricsRequest.VideoAction.PLAYSTARTED, MetricsRequest.StopReason.NONE);
                 mCurrentStatus = Status.PLAY_STARTED;
                 break;
-            case 522:
+            case MESSAGE_METRICS_BANDWIDTH_CHANGE:
                 request =
                         createMetricsRequest(mMediaPlayerHolder.getMetricsDataInfo(),
                                 MetricsRequest.VideoAction.BANDWIDTH_CHANGE, MetricsRequest.StopReason.NONE);
                 // report the bandwidth again every three minutes
-                sendMessageDelayed(obtainMessage(522),
+                sendMessageDelayed(obtainMessage(MESSAGE_METRICS_BANDWIDTH_CHANGE),
                         180000L);
                 break;
-            case 524:
+            case MESSAGE_METRICS_PLAY_ERROR:
                 // The error request is built on this thread from whatever info the player has now.
                 String errorCode = (String)msg.obj;
                 request = createErrorMetricsRequest(mMediaPlayerHolder.getMetricsDataInfo(),
@@ -438,7 +438,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                 // Only a 200 response updates the progress send status for the range. Any other
                 // result leaves it unchanged.
                 if (ret == 200) { //HTTP response code
-                    if (msg.what == 515 && sendRangeIndex != -1) {
+                    if (msg.what == MESSAGE_METRICS_UPDATE_STATUS && sendRangeIndex != -1) {
                         mSendStatus.setSendUpdateStatus(sendRangeIndex, false);
                     }
                 }
@@ -453,35 +453,35 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
             switch (mCurrentStatus) {
             case IDLE:
                 // While idle only the play event and errors go through.
-                if (what != 519 && what != 524) {
+                if (what != MESSAGE_METRICS_USER_PLAY_PREPARE && what != MESSAGE_METRICS_PLAY_ERROR) {
                     ret = false;
                 }
                 break;
             case PLAY:
                 // A repeat of the event that set the current status is rejected, as is a second
                 // play event while playing.
-                if (what == 519 || what == 515) {
+                if (what == MESSAGE_METRICS_USER_PLAY_PREPARE || what == MESSAGE_METRICS_UPDATE_STATUS) {
                     ret = false;
                 }
                 break;
             case PASUE:
-                if (what == 519 || what == 517) {
+                if (what == MESSAGE_METRICS_USER_PLAY_PREPARE || what == MESSAGE_METRICS_USER_PAUSE) {
                     ret = false;
                 }
                 break;
             case PLAY_STARTED:
-                if (what == 519 || what == 521) {
+                if (what == MESSAGE_METRICS_USER_PLAY_PREPARE || what == MESSAGE_METRICS_PLAY_STARTED) {
                     ret = false;
                 }
                 break;
             case REBUFFER:
-                if (what == 519 || what == 520) {
+                if (what == MESSAGE_METRICS_USER_PLAY_PREPARE || what == MESSAGE_METRICS_USER_REBUFFER) {
                     ret = false;
                 }
                 break;
             case STOP:
                 // After a stop only a new play event goes through.
-                if (what != 519) {
+                if (what != MESSAGE_METRICS_USER_PLAY_PREPARE) {
                     ret = false;
                 }
                 break;
@@ -512,7 +512,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                 // once, and the builder is cleared so it is not sent again.
                 if (!TextUtils.isEmpty(convertStreamId(mMediaPlayerHolder.getStreamId()))) {
                     Message msg = obtainMessage(
-                            523,
+                            MESSAGE_METRICS_USER_PLAY,
                             mPlayEventBuilder
                             .setStreamId(convertStreamId(mMediaPlayerHolder.getStreamId()))
                             .build());
