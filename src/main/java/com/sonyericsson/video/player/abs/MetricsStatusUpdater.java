@@ -418,7 +418,7 @@ class MetricsStatusUpdater extends MetricsStatusUpdaterBase {
                                 MetricsRequest.VideoAction.BANDWIDTH_CHANGE, MetricsRequest.StopReason.NONE);
                 // report the bandwidth again every three minutes
                 sendMessageDelayed(obtainMessage(MESSAGE_METRICS_BANDWIDTH_CHANGE),
-                        180000L);
+                        UPDATE_BANDWIDTH_SPAN);
                 break;
             case MESSAGE_METRICS_PLAY_ERROR:
                 // The error request is built on this thread from whatever info the player has now.
