@@ -85,14 +85,14 @@ public class ServicePlayer implements IPlayer {
     private void notifyBufferingStart() {
         // The flag pairs start and end so each is reported once per buffering period.
         if (!mIsBuffering) {
-            mNotifier.notifyInfo(701, 0);
+            mNotifier.notifyInfo(MEDIA_INFO_BUFFERING_START, 0);
             mIsBuffering = true;
         }
     }
 
     private void notifyBufferingEnd() {
         if (mIsBuffering) {
-            mNotifier.notifyInfo(702, 0);
+            mNotifier.notifyInfo(MEDIA_INFO_BUFFERING_END, 0);
             mIsBuffering = false;
         }
     }
