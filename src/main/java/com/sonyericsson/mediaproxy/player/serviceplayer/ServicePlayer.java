@@ -578,7 +578,7 @@ public class ServicePlayer implements IPlayer {
                     ServicePlayerServiceCreator.release(mContext, mPlayerService);
                     mPlayerService = null;
                 }
-                mNotifier.notifyError(100, Integer.MIN_VALUE);
+                mNotifier.notifyError(MEDIA_ERROR_SERVER_DIED, Integer.MIN_VALUE);
             }
         };
         mPlayerService = ServicePlayerServiceCreator.create(
@@ -759,10 +759,10 @@ public class ServicePlayer implements IPlayer {
         }
 
         private int convertErrorWhat(int errorCode) {
-            int ret = 1;
+            int ret = MEDIA_ERROR_UNKNOWN;
             switch (errorCode) {
                 default:
-                    ret = 1;
+                    ret = MEDIA_ERROR_UNKNOWN;
                     break;
             }
             return ret;
@@ -842,14 +842,14 @@ public class ServicePlayer implements IPlayer {
                     mServiceState = mQueue.poll(timeout, TimeUnit.MILLISECONDS);
                 } catch (InterruptedException e) {
                     // An interrupt ends the wait and returns Timeout.
-                    mNotifier.notifyError(1, Integer.MIN_VALUE);
+                    mNotifier.notifyError(MEDIA_ERROR_UNKNOWN, Integer.MIN_VALUE);
                     ret = WaitResult.Timeout;
                     break;
                 }
                 // A null poll means no state arrived in time. It is reported as error (1, -1005)
                 // and returned as Error, not Timeout.
                 if (mServiceState == null) {
-                    mNotifier.notifyError(1, -1005);
+                    mNotifier.notifyError(MEDIA_ERROR_UNKNOWN, -1005);
                     ret = WaitResult.Error;
                     break;
                 }
@@ -898,7 +898,7 @@ public class ServicePlayer implements IPlayer {
             Log.w("MediaProxyPlayer", "invalid state for getDuration() : " + mState.name());
             // An invalid state moves to Error, notifies, and returns 0.
             changeStateAndWakeMode(State.Error);
-            mNotifier.notifyError(1, -1083);
+            mNotifier.notifyError(MEDIA_ERROR_UNKNOWN, -1083);
         } else {
             if (mPlayerService == null) {
                 throw new IllegalStateException("ServicePlayer is not created.");
@@ -919,7 +919,7 @@ public class ServicePlayer implements IPlayer {
             Log.w("MediaProxyPlayer",
                     "invalid state for getCurrentPosition() : " + mState.name());
             // Unlike getDuration(), an invalid state only notifies and leaves the state as it is.
-            mNotifier.notifyError(1, -1083);
+            mNotifier.notifyError(MEDIA_ERROR_UNKNOWN, -1083);
         } else {
             if (mPlayerService == null) {
                 throw new IllegalStateException("ServicePlayer is not created.");
