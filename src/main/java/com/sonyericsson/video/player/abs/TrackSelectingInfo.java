@@ -185,7 +185,7 @@ public final class TrackSelectingInfo {
         /**
          * @see #getId()
          */
-        private final String mdId;
+        private final String mId;
         /**
          * @see #getAdaptationSetId()
          */
@@ -203,7 +203,7 @@ public final class TrackSelectingInfo {
             if (periodid == null || adaptId == null) {
                 throw new IllegalArgumentException("input parameter should not be null.");
             }
-            mdId = periodid;
+            mId = periodid;
             mAdaptationSetId = adaptId;
         }
 
@@ -213,7 +213,7 @@ public final class TrackSelectingInfo {
          * @return period id.
          */
         public String getId() {
-            return mdId;
+            return mId;
         }
 
         /**
