@@ -12,7 +12,7 @@ final class RoleAndAccessibility {
     private final String mAudioChannelConfigurationValue;
 
     /**
-     * Create RoleAndAccesibility object.
+     * Create RoleAndAccessibility object.
      *
      * @param roleList role list
      * @param accessibilityList accessibility list
