@@ -493,9 +493,9 @@ public class TrackInfoHolder {
             List<String> aids = TrackInfoUtil.getAdaptationSetId(
                     mMpd.getVideoTrackInfo(), periodInfo.getId());
             if (aids.size() != 0 && aids.get(0) != null) {
-                TrackSelectingInfo.Period selectVidop =
+                TrackSelectingInfo.Period selectVideoPeriod =
                         new TrackSelectingInfo.Period(periodInfo.getId(), aids.get(0));
-                mTrackSelectingInfo.setVideo(selectVidop);
+                mTrackSelectingInfo.setVideo(selectVideoPeriod);
                 select = TrackInfoUtil.getSelectedTrack(mMpd.getVideoTrackInfo(),
                     getVideoInfo(periodInfo.getId()));
             }
@@ -661,9 +661,9 @@ public class TrackInfoHolder {
         }
         for (int i = 0; i < currentAudio.getString().size(); i++) {
             if (selectTrackItem.equals(currentAudio.getString().get(i))) {
-                TrackSelectingInfo.Period selectAudp =
+                TrackSelectingInfo.Period selectAudioPeriod =
                         new TrackSelectingInfo.Period(pid, currentAudio.getAdaptationSetId().get(i));
-                mTrackSelectingInfo.setAudio(selectAudp);
+                mTrackSelectingInfo.setAudio(selectAudioPeriod);
                 setAudioSelectedIndex(pid, currentAudio.getAdaptationSetId().get(i));
                 result = true;
                 break;
