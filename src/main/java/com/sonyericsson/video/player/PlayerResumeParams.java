@@ -6,7 +6,7 @@ public class PlayerResumeParams {
      * -1 marks duration, position and download percent as not yet known.
      */
     private int mDuration = -1;
-    private int mPlayPosisiton = -1;
+    private int mPlayPosition = -1;
     private int mDownloadPercent = -1;
     private boolean mIsBuffering;
     private boolean mIsNeedToPlayPositionUpadte;
@@ -23,11 +23,11 @@ public class PlayerResumeParams {
     }
 
     void setPlayPosition(final int playPosition) {
-        mPlayPosisiton = playPosition;
+        mPlayPosition = playPosition;
     }
 
     int getPlayPosition() {
-        return mPlayPosisiton;
+        return mPlayPosition;
     }
 
     void setIsNeedToPlayPositionUpadte(final boolean isNeed) {
@@ -59,7 +59,7 @@ public class PlayerResumeParams {
      */
     void clearAll() {
         mDuration = -1;
-        mPlayPosisiton = -1;
+        mPlayPosition = -1;
         mDownloadPercent = -1;
         mIsBuffering = false;
     }
