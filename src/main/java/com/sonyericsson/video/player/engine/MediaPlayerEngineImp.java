@@ -603,9 +603,9 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
         }
     }
 
-    private void notifyPositionChanged(final int currentPostion) {
+    private void notifyPositionChanged(final int currentPosition) {
         for (final IMediaPlayerEngineListener listener : mListeners) {
-            listener.onPositionChanged(currentPostion);
+            listener.onPositionChanged(currentPosition);
         }
     }
 
