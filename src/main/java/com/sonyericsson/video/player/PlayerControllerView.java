@@ -66,7 +66,7 @@ public class PlayerControllerView extends RelativeLayout {
     private TextView mVideoInfo;
     private TextView mProgressText;
     private ImageView mExpandButton;
-    private PlayerControllerExpandView mExpandViewContoller;
+    private PlayerControllerExpandView mExpandViewController;
     private ExpandController mExpandController;
     private ProgressBar mBufferingIcon;
     private ImageView mTrackNextButton;
@@ -212,8 +212,8 @@ public class PlayerControllerView extends RelativeLayout {
                         if (mSeekBarController != null) {
                             mSeekBarController.setFinishProgress();
                         }
-                        if (mExpandViewContoller != null) {
-                            mExpandViewContoller.setFlashButtonEnabled(true, false);
+                        if (mExpandViewController != null) {
+                            mExpandViewController.setFlashButtonEnabled(true, false);
                         }
                         changePlayState(false, true);
                     }
@@ -266,10 +266,10 @@ public class PlayerControllerView extends RelativeLayout {
                     if (mListener != null) {
                         mListener.onEvent(IPlayerControllerViewListener.Event.EVENT_START_WIND, 0, false);
                     }
-                    if (mExpandViewContoller != null) {
+                    if (mExpandViewController != null) {
                         // Feedback appears only when the reported speed exactly equals the speed
                         // selected in the expand view; the floats are compared with ==.
-                        if (speed == mExpandViewContoller.getCurrentTrickPlaySpeed()
+                        if (speed == mExpandViewController.getCurrentTrickPlaySpeed()
                                 && mFeedbackController != null) {
                             mFeedbackController.showTrickPlayFeedback(speed);
                         }
@@ -349,13 +349,13 @@ public class PlayerControllerView extends RelativeLayout {
                         // both share this check.
                         if (mFeedbackController != null) {
                             mFeedbackController.showFlashFeedback(msecSpan, isForward);
-                            if (mExpandViewContoller != null) {
+                            if (mExpandViewController != null) {
                                 if (isForward) {
-                                    mExpandViewContoller.setFlashButtonEnabled(true,
-                                            mExpandViewContoller.isFlashForwardButtonEnabled());
+                                    mExpandViewController.setFlashButtonEnabled(true,
+                                            mExpandViewController.isFlashForwardButtonEnabled());
                                 } else {
-                                    mExpandViewContoller.setFlashButtonEnabled(
-                                            mExpandViewContoller.isFlashBackwardButtonEnabled(),
+                                    mExpandViewController.setFlashButtonEnabled(
+                                            mExpandViewController.isFlashBackwardButtonEnabled(),
                                             true);
                                 }
                             }
@@ -498,8 +498,8 @@ public class PlayerControllerView extends RelativeLayout {
                             hideCenterButtons();
                             mListener.onEvent(IPlayerControllerViewListener.Event.EVENT_START_SEEK,
                                     progress, fromUser);
-                            if (mExpandViewContoller != null) {
-                                mExpandViewContoller.setFlashButtonEnabled(true, true);
+                            if (mExpandViewController != null) {
+                                mExpandViewController.setFlashButtonEnabled(true, true);
                             }
                             break;
 
@@ -706,10 +706,10 @@ public class PlayerControllerView extends RelativeLayout {
                 mController = null;
             }
             UserSetting.getInstance(getContext()).removeListener(mUserSettingListener);
-            if (mExpandViewContoller != null) {
-                mExpandViewContoller.setOnTouchListener(null);
-                mExpandViewContoller.destroy();
-                mExpandViewContoller = null;
+            if (mExpandViewController != null) {
+                mExpandViewController.setOnTouchListener(null);
+                mExpandViewController.destroy();
+                mExpandViewController = null;
             }
             if (mExpandController != null) {
                 mExpandController.destroy();
@@ -746,8 +746,8 @@ public class PlayerControllerView extends RelativeLayout {
         if (mSeekBarController != null) {
             mSeekBarController.enable();
         }
-        if (mExpandViewContoller != null) {
-            mExpandViewContoller.setEnabled(true);
+        if (mExpandViewController != null) {
+            mExpandViewController.setEnabled(true);
         }
     }
 
@@ -766,8 +766,8 @@ public class PlayerControllerView extends RelativeLayout {
         if (mSeekBarController != null) {
             mSeekBarController.disable();
         }
-        if (mExpandViewContoller != null) {
-            mExpandViewContoller.setEnabled(false);
+        if (mExpandViewController != null) {
+            mExpandViewController.setEnabled(false);
         }
     }
 
@@ -826,8 +826,8 @@ public class PlayerControllerView extends RelativeLayout {
     }
 
     boolean isTrickPlaySelected() {
-        if (mExpandViewContoller != null) {
-            return mExpandViewContoller.isTrickPlaySelected();
+        if (mExpandViewController != null) {
+            return mExpandViewController.isTrickPlaySelected();
         }
         return false;
     }
@@ -1216,30 +1216,30 @@ public class PlayerControllerView extends RelativeLayout {
     }
 
     private void clearTrickPlayToggle() {
-        if (mExpandViewContoller != null) {
-            mExpandViewContoller.clearTrickPlaySelected();
+        if (mExpandViewController != null) {
+            mExpandViewController.clearTrickPlaySelected();
         }
     }
 
     private void setTrickPlayViewVisibility(boolean visible) {
-        if (mExpandViewContoller != null) {
+        if (mExpandViewController != null) {
             if (visible) {
-                mExpandViewContoller.setButtonVisibility(
+                mExpandViewController.setButtonVisibility(
                         PlayerControllerExpandView.ButtonType.TrickPlayFR2, true);
-                mExpandViewContoller.setButtonVisibility(
+                mExpandViewController.setButtonVisibility(
                         PlayerControllerExpandView.ButtonType.TrickPlayFF2, true);
-                mExpandViewContoller.setButtonVisibility(
+                mExpandViewController.setButtonVisibility(
                         PlayerControllerExpandView.ButtonType.TrickPlayFR1, true);
-                mExpandViewContoller.setButtonVisibility(
+                mExpandViewController.setButtonVisibility(
                         PlayerControllerExpandView.ButtonType.TrickPlayFF1, true);
             } else {
-                mExpandViewContoller.setButtonVisibility(
+                mExpandViewController.setButtonVisibility(
                         PlayerControllerExpandView.ButtonType.TrickPlayFR2, false);
-                mExpandViewContoller.setButtonVisibility(
+                mExpandViewController.setButtonVisibility(
                         PlayerControllerExpandView.ButtonType.TrickPlayFF2, false);
-                mExpandViewContoller.setButtonVisibility(
+                mExpandViewController.setButtonVisibility(
                         PlayerControllerExpandView.ButtonType.TrickPlayFR1, false);
-                mExpandViewContoller.setButtonVisibility(
+                mExpandViewController.setButtonVisibility(
                         PlayerControllerExpandView.ButtonType.TrickPlayFF1, false);
             }
         }
@@ -1278,8 +1278,8 @@ public class PlayerControllerView extends RelativeLayout {
             if (mTitleInfo != null) {
                 updateTitle(mTitleInfo.getTitle(mVideoMetadata, mExtraMetadata));
             }
-            if (mExpandViewContoller != null) {
-                mExpandViewContoller.updateMetadata(mVideoMetadata);
+            if (mExpandViewController != null) {
+                mExpandViewController.updateMetadata(mVideoMetadata);
             }
             setupChapterInfo(mVideoMetadata, getCurrentProgress());
         }
@@ -1295,8 +1295,8 @@ public class PlayerControllerView extends RelativeLayout {
     }
 
     void updateFitExpandButton() {
-        if (mExpandViewContoller != null) {
-            mExpandViewContoller.updateFitExpandButton();
+        if (mExpandViewController != null) {
+            mExpandViewController.updateFitExpandButton();
             setExpandEnabled();
         }
     }
@@ -1304,20 +1304,20 @@ public class PlayerControllerView extends RelativeLayout {
     private void setFlashButtonEnabled() {
         // Nothing changes during scene search. While playing, both flash directions are enabled;
         // when paused, the expand view's current states are reapplied.
-        if (mExpandViewContoller != null && !mIsSceneSearchStarted) {
+        if (mExpandViewController != null && !mIsSceneSearchStarted) {
             if (mController.isPlaying()) {
-                mExpandViewContoller.setFlashButtonEnabled(true, true);
+                mExpandViewController.setFlashButtonEnabled(true, true);
             } else {
-                boolean back = mExpandViewContoller.isFlashBackwardButtonEnabled();
-                boolean forward = mExpandViewContoller.isFlashForwardButtonEnabled();
-                mExpandViewContoller.setFlashButtonEnabled(back, forward);
+                boolean back = mExpandViewController.isFlashBackwardButtonEnabled();
+                boolean forward = mExpandViewController.isFlashForwardButtonEnabled();
+                mExpandViewController.setFlashButtonEnabled(back, forward);
             }
         }
     }
 
     private void setExpandEnabled() {
-        if (mExpandController != null && mExpandViewContoller != null) {
-            final boolean isEnable = mExpandViewContoller.isExpandable();
+        if (mExpandController != null && mExpandViewController != null) {
+            final boolean isEnable = mExpandViewController.isExpandable();
 
             // The expanded state is read again from the user setting on each call.
             mExpandController.setEnable(isEnable);
@@ -1362,8 +1362,8 @@ public class PlayerControllerView extends RelativeLayout {
                 && mChapterInfoUpdater != null) {
             boolean isUpdateChapter = mChapterInfoUpdater.updateChapterInfo(currentPos);
 
-            if (isUpdateChapter && mExpandViewContoller != null) {
-                mExpandViewContoller.setChapterSkipButtonEnabled(
+            if (isUpdateChapter && mExpandViewController != null) {
+                mExpandViewController.setChapterSkipButtonEnabled(
                         !mChapterInfoUpdater.isFirstChapter(),
                         !mChapterInfoUpdater.isLastChapter());
             }
@@ -1467,21 +1467,21 @@ public class PlayerControllerView extends RelativeLayout {
             int orientation,
             PlayerViewsController playerViewsController) {
 
-        mExpandViewContoller =
+        mExpandViewController =
                   (PlayerControllerExpandView) findViewById(R.id.player_controller_expand_view);
 
         // The expand view is initialized only when metadata, the seek bar controller and a
         // PlayerViewsController are all present. Otherwise the field still holds the view found in
         // the layout, just uninitialized.
-        if (mExpandViewContoller != null && videoMetaData != null
+        if (mExpandViewController != null && videoMetaData != null
                 && mSeekBarController != null && playerViewsController != null) {
-            mExpandViewContoller.init(videoMetaData,
+            mExpandViewController.init(videoMetaData,
                     mCapability, mExpandViewListener, mSeekBarController,
                     mController, playerViewsController, orientation);
 
             // Consumes every touch on the expand panel so nothing reaches views behind it.
             // ACTION_DOWN restarts the controller's show timer.
-            mExpandViewContoller.setOnTouchListener(new OnTouchListener() {
+            mExpandViewController.setOnTouchListener(new OnTouchListener() {
 
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
@@ -1501,7 +1501,7 @@ public class PlayerControllerView extends RelativeLayout {
                 titleAreaView.findViewById(R.id.player_expand_icon_selector);
         final View scrollTarget = findViewById(R.id.video_controller_panel);
 
-        if (mExpandViewContoller != null && mExpandButton != null && mExpandButtonSelector != null
+        if (mExpandViewController != null && mExpandButton != null && mExpandButtonSelector != null
                 && scrollTarget != null) {
 
             mExpandButtonSelector.setOnTouchListener(new OnTouchListener() {
@@ -1537,7 +1537,7 @@ public class PlayerControllerView extends RelativeLayout {
                     .isOpenPlayerControllerExpand();
             mExpandController = new ExpandController(getContext(),
                     ExpandController.ExpandType.SCROLL, mExpandButton,
-                    mExpandViewContoller, scrollTarget, mExpandButtonSelector,
+                    mExpandViewController, scrollTarget, mExpandButtonSelector,
                     R.drawable.mvp_controller_less_icn, R.string.mvp_accessibility_less_txt,
                     R.drawable.mvp_controller_more_icn, R.string.mvp_accessibility_more_txt,
                     listener, isExpand);
@@ -1573,8 +1573,8 @@ public class PlayerControllerView extends RelativeLayout {
                 && !AbsUtils.isAbsContent(mVideoMetadata.getUri())) {
             setExpandControllerEnable(false);
         }
-        if (mExpandViewContoller != null) {
-            mExpandViewContoller.setFlashButtonEnabled(false, false);
+        if (mExpandViewController != null) {
+            mExpandViewController.setFlashButtonEnabled(false, false);
         }
         setPlayPauseButtonVisibility(false);
         setPrevNextButtonVisibility(false);
@@ -1585,8 +1585,8 @@ public class PlayerControllerView extends RelativeLayout {
          setTitleVisibility(true);
          if (mVideoMetadata != null
                  && !AbsUtils.isAbsContent(mVideoMetadata.getUri())
-                 && mExpandViewContoller != null) {
-             setExpandControllerEnable(mExpandViewContoller.isExpandable());
+                 && mExpandViewController != null) {
+             setExpandControllerEnable(mExpandViewController.isExpandable());
          }
          setFlashButtonEnabled();
          setPlayPauseButtonVisibility(true);
@@ -1623,7 +1623,7 @@ public class PlayerControllerView extends RelativeLayout {
         } else {
             setupTitleAreaWithStandard(videoMetaData, playerResumeParams, seekBar, shouldSeekInside,
                     orientation, playerViewsController);
-            isAlign = mExpandViewContoller.isExpandable();
+            isAlign = mExpandViewController.isExpandable();
         }
 
         if (isAlign) {
@@ -1777,7 +1777,7 @@ public class PlayerControllerView extends RelativeLayout {
             View anchor = titleAreaView.findViewById(anchorId);
 
             if (titleGroup != null && anchor != null) {
-                if (mExpandViewContoller != null) {
+                if (mExpandViewController != null) {
                     LayoutParams timingLayoutParams =
                             (RelativeLayout.LayoutParams) titleGroup.getLayoutParams();
                     if (timingLayoutParams != null) {
