@@ -413,7 +413,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             editor.putBoolean("capability_is_seek_every_drag_prefs", capability.isSeekEveryDrag());
             editor.putBoolean("capability_is_enable_winding_prefs", capability.isEnableWinding());
             editor.putBoolean("capability_is_enable_buffering_prefs", capability.isEnableBuffering());
-            editor.putBoolean("capability_is_playabale_range_updatable_prefs", capability.isPlayabaleRangeUpdatable());
+            editor.putBoolean("capability_is_playabale_range_updatable_prefs", capability.isPlayableRangeUpdatable());
             editor.putBoolean("capability_show_vu_logo_prefs", capability.showVULogo());
             editor.putBoolean("capability_is_able_to_show_detail_prefs", capability.isAbleToShowDetail(null));
             editor.putBoolean("capability_is_disable_seek_every_drag_in_playing_prefs", capability.isDisableSeekEveryDragInPlaying());
@@ -441,7 +441,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         boolean isSeekEveryDrag = prefs.getBoolean("capability_is_seek_every_drag_prefs", true);
         boolean isEnableWinding = prefs.getBoolean("capability_is_enable_winding_prefs", true);
         boolean isEnableBuffering = prefs.getBoolean("capability_is_enable_buffering_prefs", false);
-        boolean isPlayabaleRangeUpdatable = prefs.getBoolean("capability_is_playabale_range_updatable_prefs", false);
+        boolean isPlayableRangeUpdatable = prefs.getBoolean("capability_is_playabale_range_updatable_prefs", false);
         boolean showVULogo = prefs.getBoolean("capability_show_vu_logo_prefs", false);
         // The rotation default is not a constant; it is derived from the seed or the uri.
         boolean allowRotation = prefs.getBoolean("capability_allow_rotation_prefs", isAllowRotation(playlistSeed, parseUri));
@@ -465,7 +465,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         builder.setIsSeekEveryDrag(isSeekEveryDrag)
                 .setIsEnableWinding(isEnableWinding)
                 .setIsEnableBuffering(isEnableBuffering)
-                .setIsPlayabaleRangeUpdatable(isPlayabaleRangeUpdatable)
+                .setIsPlayableRangeUpdatable(isPlayableRangeUpdatable)
                 .setShowVULogo(showVULogo)
                 .setIsAbleToShowDetail(isAbleToShowDetail)
                 .setIsDisableSeekEveryDragInPlaying(isDisableSeekEveryDragInPlaying)
@@ -601,8 +601,8 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         private void migrateValues(SharedPreferences prefs, SharedPreferences.Editor editor) {
             // The old progressive-playing flag is copied to the new key; the old key is left in
             // place.
-            boolean isPlayabaleRangeUpdatable = prefs.getBoolean("capability_is_progressive_playing_prefs", false);
-            editor.putBoolean("capability_is_playabale_range_updatable_prefs", isPlayabaleRangeUpdatable);
+            boolean isPlayableRangeUpdatable = prefs.getBoolean("capability_is_progressive_playing_prefs", false);
+            editor.putBoolean("capability_is_playabale_range_updatable_prefs", isPlayableRangeUpdatable);
 
             // The projection set is stored as a comma separated string
             Set<String> projSrc = prefs.getStringSet("playlist_seed_projection", null);

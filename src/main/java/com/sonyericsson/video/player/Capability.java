@@ -24,7 +24,7 @@ public class Capability implements Parcelable {
     private final boolean mIsSeekEveryDrag;
     private final boolean mIsEnableWinding;
     private final boolean mIsEnableBuffering;
-    private final boolean mIsPlayabaleRangeUpdatable;
+    private final boolean mIsPlayableRangeUpdatable;
     private final boolean mShowVULogo;
     private final boolean mIsAbleToShowDetail;
     private final boolean mIsDisableSeekEveryDragInPlaying;
@@ -48,7 +48,7 @@ public class Capability implements Parcelable {
      * @param isSeekEveryDrag If true, seek during dragging.
      * @param isEnableWinding If true, show winding feature.
      * @param isEnableBuffering If true, need buffering feature.
-     * @param isPlayabaleRangeUpdatable its true most cases. except online content.
+     * @param isPlayableRangeUpdatable its true most cases. except online content.
      * @param showVULogo show VU logo in title, its true most cases. except Live VU.
      * @param isAbleToShowDetail show info/detail title menu.
      * @param playMode forcePlayMode
@@ -57,7 +57,7 @@ public class Capability implements Parcelable {
      */
     private Capability(final String tag, final boolean isSeekEveryDrag,
             final boolean isEnableWinding, final boolean isEnableBuffering,
-            final boolean isPlayabaleRangeUpdatable, final boolean showVULogo,
+            final boolean isPlayableRangeUpdatable, final boolean showVULogo,
             final boolean isAbleToShowDetail, final boolean isDisableSeekEveryDragInPlaying,
             final ForcePlayMode playMode, final boolean isEnableToBackgroundPlayback,
             final boolean isEnableSceneSearch, final boolean isEnableTrickPlay,
@@ -69,7 +69,7 @@ public class Capability implements Parcelable {
         mIsSeekEveryDrag = isSeekEveryDrag;
         mIsEnableWinding = isEnableWinding;
         mIsEnableBuffering  = isEnableBuffering;
-        mIsPlayabaleRangeUpdatable = isPlayabaleRangeUpdatable;
+        mIsPlayableRangeUpdatable = isPlayableRangeUpdatable;
         mShowVULogo = showVULogo;
         mIsAbleToShowDetail = isAbleToShowDetail;
         mIsDisableSeekEveryDragInPlaying = isDisableSeekEveryDragInPlaying;
@@ -101,7 +101,7 @@ public class Capability implements Parcelable {
         mIsSeekEveryDrag = boolArray[0];
         mIsEnableWinding = boolArray[1];
         mIsEnableBuffering = boolArray[2];
-        mIsPlayabaleRangeUpdatable = boolArray[3];
+        mIsPlayableRangeUpdatable = boolArray[3];
         mShowVULogo = boolArray[4];
         mIsAbleToShowDetail = boolArray[5];
         mIsDisableSeekEveryDragInPlaying = boolArray[6];
@@ -155,8 +155,8 @@ public class Capability implements Parcelable {
      * Returns true if playableRange should be updated on the way. (In case of streaming)
      * @return true, if playable range is updatable on the way.
      */
-    public boolean isPlayabaleRangeUpdatable() {
-        return mIsPlayabaleRangeUpdatable;
+    public boolean isPlayableRangeUpdatable() {
+        return mIsPlayableRangeUpdatable;
     }
 
     /**
@@ -325,7 +325,7 @@ public class Capability implements Parcelable {
         builder.setIsSeekEveryDrag(mIsSeekEveryDrag)
                .setIsEnableWinding(mIsEnableWinding)
                .setIsEnableBuffering(mIsEnableBuffering)
-               .setIsPlayabaleRangeUpdatable(mIsPlayabaleRangeUpdatable)
+               .setIsPlayableRangeUpdatable(mIsPlayableRangeUpdatable)
                .setShowVULogo(mShowVULogo)
                .setIsAbleToShowDetail(mIsAbleToShowDetail)
                .setIsDisableSeekEveryDragInPlaying(mIsDisableSeekEveryDragInPlaying)
@@ -348,7 +348,7 @@ public class Capability implements Parcelable {
         // This element order is the parcel layout used by the Parcel constructor. The play mode
         // and tag are not part of the array.
         final boolean[] boolArray = {
-                mIsSeekEveryDrag, mIsEnableWinding, mIsEnableBuffering, mIsPlayabaleRangeUpdatable,
+                mIsSeekEveryDrag, mIsEnableWinding, mIsEnableBuffering, mIsPlayableRangeUpdatable,
                 mShowVULogo, mIsAbleToShowDetail, mIsDisableSeekEveryDragInPlaying,
                 mIsEnableBackgroundPlayback, mIsEnableSceneSearch, mIsEnableTrickPlay,
                 mIsDisableSeekInside, mUsesNetwork, mIsSharable, mIsEnableChannelSwitch,
@@ -385,7 +385,7 @@ public class Capability implements Parcelable {
         private boolean mIsSeekEveryDrag = true;
         private boolean mIsEnableWinding = true;
         private boolean mIsEnableBuffering;
-        private boolean mIsPlayabaleRangeUpdatable;
+        private boolean mIsPlayableRangeUpdatable;
         private boolean mShowVULogo;
         private boolean mIsAbleToShowDetail = true;
         private boolean mIsDisableSeekEveryDragInPlaying;
@@ -452,11 +452,11 @@ public class Capability implements Parcelable {
 
         /**
          * Sets if playableRange should be updated on the way. (In case of streaming)
-         * @param isPlayabaleRangeUpdatable value
+         * @param isPlayableRangeUpdatable value
          * @return Builder
          */
-        public Builder setIsPlayabaleRangeUpdatable(final boolean isPlayabaleRangeUpdatable) {
-            mIsPlayabaleRangeUpdatable = isPlayabaleRangeUpdatable;
+        public Builder setIsPlayableRangeUpdatable(final boolean isPlayableRangeUpdatable) {
+            mIsPlayableRangeUpdatable = isPlayableRangeUpdatable;
             return this;
         }
 
@@ -618,7 +618,7 @@ public class Capability implements Parcelable {
             // compiles. The order must match the private constructor exactly, with the play mode
             // between the seek-in-playing flag and the background playback flag.
             return new Capability(mTag, mIsSeekEveryDrag, mIsEnableWinding, mIsEnableBuffering,
-                    mIsPlayabaleRangeUpdatable, mShowVULogo, mIsAbleToShowDetail,
+                    mIsPlayableRangeUpdatable, mShowVULogo, mIsAbleToShowDetail,
                     mIsDisableSeekEveryDragInPlaying, mForcePlayMode,
                     mIsEnableBackgroundPlayback, mIsEnableSceneSearch, mIsEnableTrickPlay,
                     mIsDisableSeekInside, mUsesNetwork, mIsSharable,

@@ -246,7 +246,7 @@ public final class CapabilityFactory {
              */
             if (playableParams != null
                     && playableParams.getDuration() != -1L) {
-                builder.setIsPlayabaleRangeUpdatable(true);
+                builder.setIsPlayableRangeUpdatable(true);
             }
             // None of the DTCP creators set the mini player, so this call alone decides it.
             builder.setIsMiniPlayerEnable(enableMiniPlayer);
@@ -328,7 +328,7 @@ public final class CapabilityFactory {
             // range grows as data arrives.
             builder.setIsEnableBuffering(true);
             builder.setIsEnableWinding(false);
-            builder.setIsPlayabaleRangeUpdatable(true);
+            builder.setIsPlayableRangeUpdatable(true);
             builder.setIsSeekEveryDrag(true);
             builder.setShowVULogo(true);
             builder.setIsEnableBackgroundPlayback(false);

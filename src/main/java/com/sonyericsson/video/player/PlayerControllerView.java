@@ -290,7 +290,7 @@ public class PlayerControllerView extends RelativeLayout {
                     }
                     // Secondary progress is applied only when the capability allows updating the
                     // playable range.
-                    if (mSeekBarController != null && mCapability.isPlayabaleRangeUpdatable()) {
+                    if (mSeekBarController != null && mCapability.isPlayableRangeUpdatable()) {
                         mSeekBarController.setSecondaryProgress(percent);
                     }
                 }
@@ -1202,7 +1202,7 @@ public class PlayerControllerView extends RelativeLayout {
     }
 
     private void setSecondaryProgressIfNeeded(PlayerResumeParams resumeParams) {
-        if (mCapability.isPlayabaleRangeUpdatable()) {
+        if (mCapability.isPlayableRangeUpdatable()) {
             int percent = 0;
             // A missing download percent (-1) or missing resume params start the secondary
             // progress at 0.
