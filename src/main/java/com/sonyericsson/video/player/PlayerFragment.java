@@ -2394,11 +2394,11 @@ public class PlayerFragment extends Fragment {
         }
         // detachPlayer sets this flag. The next call takes the current bookmark as the play
         // position once, so a re-attached player follows the stored bookmark.
-        if (mPlayerResumeParams.isNeedToPlayPositionUpadte()) {
+        if (mPlayerResumeParams.isNeedToPlayPositionUpdate()) {
             if (bookmark > -1) {
                 mPlayerResumeParams.setPlayPosition(bookmark);
             }
-            mPlayerResumeParams.setIsNeedToPlayPositionUpadte(false);
+            mPlayerResumeParams.setIsNeedToPlayPositionUpdate(false);
         }
         if (mPlayerResumeParams.getPlayPosition() > -1) {
             position = mPlayerResumeParams.getPlayPosition();
@@ -2561,7 +2561,7 @@ public class PlayerFragment extends Fragment {
         mController.removeListener(mMediaPlayerListener);
         mController.setVideoPlayerController(null);
         // This makes the next getSeekToPosition re-read the bookmark after re-attach.
-        mPlayerResumeParams.setIsNeedToPlayPositionUpadte(true);
+        mPlayerResumeParams.setIsNeedToPlayPositionUpdate(true);
         if (player != null) {
             try {
                 player.detach(mPlayerServiceListener);

@@ -9,7 +9,7 @@ public class PlayerResumeParams {
     private int mPlayPosition = -1;
     private int mDownloadPercent = -1;
     private boolean mIsBuffering;
-    private boolean mIsNeedToPlayPositionUpadte;
+    private boolean mIsNeedToPlayPositionUpdate;
 
     PlayerResumeParams() {
     }
@@ -30,12 +30,12 @@ public class PlayerResumeParams {
         return mPlayPosition;
     }
 
-    void setIsNeedToPlayPositionUpadte(final boolean isNeed) {
-        mIsNeedToPlayPositionUpadte = isNeed;
+    void setIsNeedToPlayPositionUpdate(final boolean isNeed) {
+        mIsNeedToPlayPositionUpdate = isNeed;
     }
 
-    boolean isNeedToPlayPositionUpadte() {
-        return mIsNeedToPlayPositionUpadte;
+    boolean isNeedToPlayPositionUpdate() {
+        return mIsNeedToPlayPositionUpdate;
     }
 
     void setDownloadPercent(final int downloadPercent) {
