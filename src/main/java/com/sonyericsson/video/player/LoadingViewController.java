@@ -17,7 +17,7 @@ final class LoadingViewController {
 
     private final TextView mLoadingTextForNormal;
 
-    private final ProgressBar mLoadingIndicatorForDeatil;
+    private final ProgressBar mLoadingIndicatorForDetail;
 
     private final TextView mLoadingTextForDetail;
 
@@ -42,7 +42,7 @@ final class LoadingViewController {
         mLoadingIndicatorForNormal = (ProgressBar) root.findViewById(R.id.player_loading_icon);
         mLoadingTextForNormal = (TextView) root.findViewById(R.id.player_loading_text);
         // detail loading
-        mLoadingIndicatorForDeatil = (ProgressBar) root.findViewById(R.id.detail_player_loading_icon);
+        mLoadingIndicatorForDetail = (ProgressBar) root.findViewById(R.id.detail_player_loading_icon);
         mLoadingTextForDetail = (TextView) root.findViewById(R.id.detail_player_loading_text);
         // default is normal
         mLoadingIndicator = mLoadingIndicatorForNormal;
@@ -72,7 +72,7 @@ final class LoadingViewController {
                 mLoadingIndicator = mLoadingIndicatorForNormal;
                 mLoadingText = mLoadingTextForNormal;
             } else {
-                mLoadingIndicator = mLoadingIndicatorForDeatil;
+                mLoadingIndicator = mLoadingIndicatorForDetail;
                 mLoadingText = mLoadingTextForDetail;
             }
             mLoadingIndicator.setVisibility(indicator);
@@ -111,14 +111,14 @@ final class LoadingViewController {
     public void setLayout(final int height) {
         // Only the detail indicator is placed. Example: height 1000 and status bar 50 give a top
         // margin of 450.
-        int margin = WindowUtils.getStatusBarHeight(mLoadingIndicatorForDeatil.getContext());
+        int margin = WindowUtils.getStatusBarHeight(mLoadingIndicatorForDetail.getContext());
         int newMargin = height / 2 - margin;
-        if (mLoadingIndicatorForDeatil.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
-            ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams)mLoadingIndicatorForDeatil.getLayoutParams();
+        if (mLoadingIndicatorForDetail.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
+            ViewGroup.MarginLayoutParams layout = (ViewGroup.MarginLayoutParams)mLoadingIndicatorForDetail.getLayoutParams();
             // Layout is requested only when the margin changes.
             if (layout.topMargin != newMargin) {
                 layout.topMargin = newMargin;
-                mLoadingIndicatorForDeatil.requestLayout();
+                mLoadingIndicatorForDetail.requestLayout();
             }
         }
 
