@@ -34,7 +34,7 @@ class WifiDisplayModeSelector implements ServiceConnection {
     private static final int NOT_VALID_INT = -1;
 
     private final Context mContext;
-    private final Intent mPlaybackControllIntent;
+    private final Intent mPlaybackControllerIntent;
     private final IntentFilter mWfdChangedFilter =
             new IntentFilter(ACTION_WIFI_DISPLAY_SINK_STATE_CHANGED);
 
@@ -95,8 +95,8 @@ class WifiDisplayModeSelector implements ServiceConnection {
         }
         mContext = context;
         // The action is the AIDL interface name, limited to the Wi-Fi Display package.
-        mPlaybackControllIntent = new Intent(IWfdPlaybackController.class.getName());
-        mPlaybackControllIntent.setPackage("com.velnenor.tvout.wifidisplay");
+        mPlaybackControllerIntent = new Intent(IWfdPlaybackController.class.getName());
+        mPlaybackControllerIntent.setPackage("com.velnenor.tvout.wifidisplay");
     }
 
     void init() {
@@ -196,8 +196,8 @@ class WifiDisplayModeSelector implements ServiceConnection {
             // stays null and the following mode request does nothing.
             mServiceLatch = new CountDownLatch(1);
             // The service is started as well as bound; it is stopped again after unbinding.
-            mContext.startService(mPlaybackControllIntent);
-            mContext.bindService(mPlaybackControllIntent, this, Context.BIND_AUTO_CREATE);
+            mContext.startService(mPlaybackControllerIntent);
+            mContext.bindService(mPlaybackControllerIntent, this, Context.BIND_AUTO_CREATE);
             try {
                 mServiceLatch.await(ONE_SEC_IN_MILLS, TimeUnit.MILLISECONDS);
             } catch (InterruptedException e) {
@@ -215,7 +215,7 @@ class WifiDisplayModeSelector implements ServiceConnection {
                 Logger.e("Failed by RemoteException: " + e.getMessage());
             }
             mContext.unbindService(this);
-            mContext.stopService(mPlaybackControllIntent);
+            mContext.stopService(mPlaybackControllerIntent);
         }
     }
 
