@@ -449,7 +449,7 @@ public class VideoPlayerService extends Service {
         }
 
         if (mWifiDisplayModeSelector != null) {
-            mWifiDisplayModeSelector.destory();
+            mWifiDisplayModeSelector.destroy();
             mWifiDisplayModeSelector = null;
         }
 

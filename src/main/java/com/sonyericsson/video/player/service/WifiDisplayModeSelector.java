@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Switches Wi-Fi Display playback to TCP while a display is started and back to UDP when it stops
- * or on destory(). The playback controller service is bound only for the TCP period.
+ * or on destroy(). The playback controller service is bound only for the TCP period.
  */
 class WifiDisplayModeSelector implements ServiceConnection {
     static final int TYPE_TCP = 0;
@@ -105,7 +105,7 @@ class WifiDisplayModeSelector implements ServiceConnection {
         mContext.registerReceiver(mWifiDisplayReceiver, mWfdChangedFilter, null, new Handler());
     }
 
-    void destory() {
+    void destroy() {
         // Same order as a stopping display: UDP first, then unbind, then stop listening.
         setUdpPlaybackMode();
         unbindWfdService();
