@@ -163,7 +163,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
         // Only progress passes true, using the cached answer instead of querying the package
         // manager on each frequent update.
         if (isSilent) {
-            isSuccess = isBroadcastAvailabeCache(context, mIsBroadcastAvailableMap,
+            isSuccess = isBroadcastAvailableCache(context, mIsBroadcastAvailableMap,
                     intent);
         } else {
             isSuccess = isBroadcastAvailable(context, intent);
@@ -233,7 +233,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
     private void sendPlaybackStartedStatus() {
         // Refreshes the cached progress availability on every start, so receivers registered since
         // the last start are found.
-        setBroadcastAvailabeCache(mIsBroadcastAvailableMap);
+        setBroadcastAvailableCache(mIsBroadcastAvailableMap);
         Intent intent = getBroadcastIntent(PlaybackStateIntents.ACTION_PLAYBACK_STARTED,
                 mUri,
                 mMimeType,
@@ -369,7 +369,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
     /**
      * Only PROGRESS is cached here; other actions are still queried each time.
      */
-    private void setBroadcastAvailabeCache(Map<String, Boolean> cache) {
+    private void setBroadcastAvailableCache(Map<String, Boolean> cache) {
         cache.clear();
         Intent intent = getBroadcastIntent(PlaybackStateIntents.ACTION_PLAYBACK_PROGRESS, mUri,
                 mMimeType, null);
@@ -377,7 +377,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
                 mContext, intent));
     }
 
-    private boolean isBroadcastAvailabeCache(Context context, Map<String, Boolean> cache,
+    private boolean isBroadcastAvailableCache(Context context, Map<String, Boolean> cache,
             Intent intent) {
         boolean isSuccess;
         // Keyed by action alone, so the data and type of later intents do not affect the cached
