@@ -245,11 +245,11 @@ public class DtcpIpContentPlaylist implements IPlaylist {
             Logger.w("Can not switch the channel.");
             return;
         }
-        ChannelInfoMetadata channeInfo = mChannelList.get(channelIndex);
-        mUri = channeInfo.getUri();
-        mTitle = channeInfo.getTitle().toString();
+        ChannelInfoMetadata channelInfo = mChannelList.get(channelIndex);
+        mUri = channelInfo.getUri();
+        mTitle = channelInfo.getTitle().toString();
         mChannelIndex = channelIndex;
-        mCurrentChannel = channeInfo;
+        mCurrentChannel = channelInfo;
     }
 
     @Override
@@ -342,14 +342,14 @@ public class DtcpIpContentPlaylist implements IPlaylist {
      */
     private boolean isUpdateChannelInfo() {
         long cur = System.currentTimeMillis();
-        long redudant = cur - mLastTimeOfUpdateChannelInfo;
+        long elapsed = cur - mLastTimeOfUpdateChannelInfo;
         mLastTimeOfUpdateChannelInfo = cur;
-        return redudant >= MULTIPLE_INTERVAL_OF_UPDATE_CHANNEL_INFO;
+        return elapsed >= MULTIPLE_INTERVAL_OF_UPDATE_CHANNEL_INFO;
     }
 
-    private void updateCurrentChannel(List<ChannelInfoMetadata> matadataList) {
+    private void updateCurrentChannel(List<ChannelInfoMetadata> metadataList) {
         if (mCurrentChannel != null) {
-            for (ChannelInfoMetadata channelInfo : matadataList) {
+            for (ChannelInfoMetadata channelInfo : metadataList) {
                 if (mCurrentChannel.getChannelNumber().equals(channelInfo.getChannelNumber())) {
                     mCurrentChannel = channelInfo;
                     break;
