@@ -574,7 +574,7 @@ class PlayerControllerExpandView extends LinearLayout {
      */
     private boolean isStretchEnable() {
         return mOrientation == Configuration.ORIENTATION_PORTRAIT ?
-                false : mPlayerViewsController.isStreachable();
+                false : mPlayerViewsController.isStretchable();
     }
 
     private boolean isShrinkEnable() {

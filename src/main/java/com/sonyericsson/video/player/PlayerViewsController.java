@@ -176,7 +176,7 @@ class PlayerViewsController {
         mShouldStretchVideo = shouldStretchVideo;
         // Toggles only when the wanted state differs from the current one: stretch wanted but not
         // stretched, or unstretched wanted but stretched. && binds tighter than ||.
-        if (mShouldStretchVideo && isStreachable() || !mShouldStretchVideo && isShrinkable()) {
+        if (mShouldStretchVideo && isStretchable() || !mShouldStretchVideo && isShrinkable()) {
             toggleStretchVideo();
         }
     }
@@ -185,7 +185,7 @@ class PlayerViewsController {
         mIsRemote = isRemote;
     }
 
-    boolean isStreachable() {
+    boolean isStretchable() {
         return mSurfaceView != null && mSurfaceView.isStretchEnabled()
                  && !mSurfaceView.isVideoStretched();
     }
@@ -226,7 +226,7 @@ class PlayerViewsController {
     }
 
     void restoreStretchStatus() {
-        if (mShouldStretchVideo && isStreachable() || !mShouldStretchVideo && isShrinkable()) {
+        if (mShouldStretchVideo && isStretchable() || !mShouldStretchVideo && isShrinkable()) {
             toggleStretchVideo();
         }
     }
