@@ -1165,14 +1165,14 @@ public class PlayerControllerView extends RelativeLayout {
                 }
             }
         }
-        setVUIconVisibilty(show);
+        setVUIconVisibility(show);
     }
 
     /**
      * The icon is looked up again on every call. It is shown only in full mode, with the VU
      * capability and a positive resource id; in every other case it is GONE.
      */
-    private void setVUIconVisibilty(boolean show) {
+    private void setVUIconVisibility(boolean show) {
         if (mTitleInfo != null && mTitleInfo.isVUIconAvailable()) {
             mVuIcon = (ImageView) findViewById(R.id.player_vu_icon);
             if (mVuIcon != null) {
@@ -1704,7 +1704,7 @@ public class PlayerControllerView extends RelativeLayout {
             setupBuffering(mTitleAreaView, R.id.player_buffering_icon);
 
             setupSeekBar(mTitleAreaView, R.id.video_timing_info, seekBar, shouldSeekInside);
-            setVUIconVisibilty(true);
+            setVUIconVisibility(true);
             setUpExpandButton(mTitleAreaView, videoMetadata, orientation, playerViewsController);
             setupTitle(mTitleAreaView, R.id.video_title);
             setupExtraTitle(mTitleAreaView, R.id.video_extra_title);
@@ -1749,7 +1749,7 @@ public class PlayerControllerView extends RelativeLayout {
                 public void onLayoutChange(View v, int left, int top, int right, int bottom,
                         int leftWas, int topWas, int rightWas, int bottomWas) {
                     // Keeps the VU icon as tall as the title. mVuIcon stays null until
-                    // setVUIconVisibilty finds it.
+                    // setVUIconVisibility finds it.
                     updateIconHeight(mVuIcon, v.getHeight());
                 }
             });
