@@ -20,7 +20,7 @@ public class ShutdownBroadcastReceiver extends BroadcastReceiver {
     /**
      * Lets unregister be a no-op when not registered, so it can be called repeatedly.
      */
-    private boolean mIsResgisterd;
+    private boolean mIsRegistered;
     private boolean mFragmentTransactionAllowed;
 
     /**
@@ -51,16 +51,16 @@ public class ShutdownBroadcastReceiver extends BroadcastReceiver {
     public void register() {
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_SHUTDOWN);
         mActivity.registerReceiver(this, intentFilter);
-        mIsResgisterd = true;
+        mIsRegistered = true;
     }
 
     /**
      * Stop listening.
      */
     public void unregister() {
-        if (mIsResgisterd) {
+        if (mIsRegistered) {
             mActivity.unregisterReceiver(this);
-            mIsResgisterd = false;
+            mIsRegistered = false;
         }
     }
 
