@@ -253,19 +253,19 @@ class AbsTrackSelectionManager extends TrackSelectionManager {
                 if (IPlayer.StreamType.Subtitle.equals(type)) {
                     // Listeners hear of a subtitle change before the engine call, and only for the
                     // current period.
-                    notifySubtitleCanged(currentPeriod.equals(period.getId()));
+                    notifySubtitleChanged(currentPeriod.equals(period.getId()));
                 }
                 mMediaPlayerEngine.selectTrack(newAbsTrackInfo.getAdaptationSetIndex());
             } else if (oldAbsTrackInfo != null && newAbsTrackInfo == null) {
                 if (IPlayer.StreamType.Subtitle.equals(type)) {
-                    notifySubtitleCanged(currentPeriod.equals(period.getId()));
+                    notifySubtitleChanged(currentPeriod.equals(period.getId()));
                 }
                 mMediaPlayerEngine.deselectTrack(oldAbsTrackInfo.getAdaptationSetIndex());
             } else if (oldAbsTrackInfo != null && newAbsTrackInfo != null) {
                 if (oldAbsTrackInfo.getAdaptationSetIndex() != newAbsTrackInfo
                         .getAdaptationSetIndex()) {
                     if (IPlayer.StreamType.Subtitle.equals(type)) {
-                        notifySubtitleCanged(currentPeriod.equals(period.getId()));
+                        notifySubtitleChanged(currentPeriod.equals(period.getId()));
                     }
                     // Only the new adaptation set is selected here. The old one gets no
                     // deselectTrack call.
@@ -282,7 +282,7 @@ class AbsTrackSelectionManager extends TrackSelectionManager {
      *
      * @param isCurrentPeriod true if current period.
      */
-    private void notifySubtitleCanged(boolean isCurrentPeriod) {
+    private void notifySubtitleChanged(boolean isCurrentPeriod) {
         if (isCurrentPeriod) {
             mListener.onSubtitleChange();
         }
