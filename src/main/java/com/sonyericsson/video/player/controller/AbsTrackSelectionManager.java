@@ -271,7 +271,7 @@ class AbsTrackSelectionManager extends TrackSelectionManager {
                     // deselectTrack call.
                     mMediaPlayerEngine.selectTrack(newAbsTrackInfo.getAdaptationSetIndex());
                 } else if (IPlayer.StreamType.Subtitle.equals(type)) {
-                    notifySubtitleForceDisplayCange(currentPeriod.equals(period.getId()));
+                    notifySubtitleForceDisplayChange(currentPeriod.equals(period.getId()));
                 }
             }
         }
@@ -293,7 +293,7 @@ class AbsTrackSelectionManager extends TrackSelectionManager {
      *
      * @param isCurrentPeriod true if current period.
      */
-    private void notifySubtitleForceDisplayCange(boolean isCurrentPeriod) {
+    private void notifySubtitleForceDisplayChange(boolean isCurrentPeriod) {
         if (isCurrentPeriod) {
             mListener.onSubtitleForceDisplayChange();
         }
