@@ -123,7 +123,7 @@ public class PlayAnywhereController {
         // With no held controller, it falls back to asking the connection handler without storing
         // the result.
         IPlayAnywhereSinkController sinkController = mPlayAnywhereSinkController;
-        boolean canDoTroughput = false;
+        boolean canDoThroughput = false;
         if (sinkController == null && mPlayAnywhereConnectionHandler != null) {
             sinkController = mPlayAnywhereConnectionHandler.getPlayAnywhereSinkController();
         }
@@ -131,12 +131,12 @@ public class PlayAnywhereController {
             try {
                 sinkController.switchHqMode();
                 // true means the request was sent, not that HQ mode is active.
-                canDoTroughput = true;
+                canDoThroughput = true;
             } catch (RemoteException e) {
                 Logger.e("RemoteException");
             }
         }
-        return canDoTroughput;
+        return canDoThroughput;
     }
 
     private void registerPlayanywherecallback(final IPlayAnywhereCallback service,
