@@ -41,7 +41,7 @@ public final class VideoConfig implements Parcelable {
     private final boolean mNeedToLockBitmapManager;
     private final boolean mIsEnableSoundEnhance;
 
-    private VideoConfig(int videoDurationConstrintForStart,
+    private VideoConfig(int videoDurationConstraintForStart,
             int videoDurationConstraintForEnd,
             boolean shouldSetMute,
             boolean keepScreenOnWhilePlaying,
@@ -52,7 +52,7 @@ public final class VideoConfig implements Parcelable {
             boolean isEnableSoundEnhance) {
         // Negative constraints are clamped, e.g. -500 becomes 0, so the constraint getters never
         // return a negative value.
-        mVideoDurationFromStart = videoDurationConstrintForStart < 0 ? 0 : videoDurationConstrintForStart;
+        mVideoDurationFromStart = videoDurationConstraintForStart < 0 ? 0 : videoDurationConstraintForStart;
         mVideoDurationFromEnd = videoDurationConstraintForEnd < 0 ? 0 : videoDurationConstraintForEnd;
         mSetMute = shouldSetMute;
         mKeepScreenOn = keepScreenOnWhilePlaying;
