@@ -1313,7 +1313,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     mPlaybackStatusSender = null;
                 }
                 if (mNotifier != null) {
-                    mNotifier.forceNotifiyOnRelease();
+                    mNotifier.forceNotifyOnRelease();
                 }
                 mAudioFocusController.release();
                 // Quit the player looper, then wait at most 1500 ms for its thread to finish. If

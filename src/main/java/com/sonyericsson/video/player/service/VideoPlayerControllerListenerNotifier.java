@@ -25,7 +25,7 @@ public class VideoPlayerControllerListenerNotifier {
     private final List<VideoPlayerControllerListener> mListeners;
     /**
      * Starts as true. While it is false, every notify method returns without calling any listener;
-     * only forceNotifiyOnRelease ignores it.
+     * only forceNotifyOnRelease ignores it.
      */
     private boolean mIsEnable = true;
 
@@ -556,7 +556,7 @@ public class VideoPlayerControllerListenerNotifier {
      * Notifies the controller that playback will release,
      * regardless of whether the notifier is enabled.
      */
-    void forceNotifiyOnRelease() {
+    void forceNotifyOnRelease() {
         // No mIsEnable check here, so release still reaches every registered listener after
         // setEnable(false). As elsewhere, one RemoteException stops delivery to the listeners
         // after it.
