@@ -50,8 +50,8 @@ class BackGroundColorController {
         }
     }
 
-    void setRequestedForController(boolean isRequesteForController, final View rootView) {
-        if (isRequesteForController) {
+    void setRequestedForController(boolean isRequestedForController, final View rootView) {
+        if (isRequestedForController) {
             mFlag |= IS_REQUESTED_FOR_CONTROLLER;
         } else {
             mFlag &= ~IS_REQUESTED_FOR_CONTROLLER;
