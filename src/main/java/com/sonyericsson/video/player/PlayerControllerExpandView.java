@@ -457,7 +457,7 @@ class PlayerControllerExpandView extends LinearLayout {
             break;
         }
 
-        setuptBaseLinearLayout(mLinearLayoutList);
+        setupBaseLinearLayout(mLinearLayoutList);
     }
 
     /**
@@ -465,7 +465,7 @@ class PlayerControllerExpandView extends LinearLayout {
      * is positive, each row is wrapped in its own HorizontalScrollView and scrolls sideways on its
      * own.
      */
-    private void setuptBaseLinearLayout(final List<LinearLayout> linearLayoutList) {
+    private void setupBaseLinearLayout(final List<LinearLayout> linearLayoutList) {
         LinearLayout baseGridLayout = (LinearLayout) findViewById(R.id.controller_expand_grid_layout);
         baseGridLayout.removeAllViews();
 
