@@ -132,7 +132,7 @@ public class PlayerFragmentController {
                 mStorageBroadcastReceiver.unregister();
                 mStorageBroadcastReceiver = null;
             }
-            mStorageBroadcastReceiver = new StorageBroadcastReceiver(mActivity, mStorageListner,
+            mStorageBroadcastReceiver = new StorageBroadcastReceiver(mActivity, mStorageListener,
                     mIntentParameterHolder.getIntent(), this);
             mStorageBroadcastReceiver.register();
         }
@@ -390,7 +390,7 @@ public class PlayerFragmentController {
         }
     }
 
-    private final StorageBroadcastReceiver.Listener mStorageListner =
+    private final StorageBroadcastReceiver.Listener mStorageListener =
             new StorageBroadcastReceiver.Listener() {
         @Override
         public void onFinish() {
