@@ -101,7 +101,7 @@ class VideoMetadataMonitor implements IVideoMetadataListener {
     VideoMetadata getVideoMetadata(boolean syncVideoMetadata) {
         if (syncVideoMetadata) {
             // Blocks for up to METADATA_TIMEOUT seconds when no metadata has arrived yet.
-            waitForAcuiringVideoMetadata();
+            waitForAcquiringVideoMetadata();
         }
         return mVideoMetadata;
     }
@@ -115,7 +115,7 @@ class VideoMetadataMonitor implements IVideoMetadataListener {
         return getVideoMetadata(false);
     }
 
-    private void waitForAcuiringVideoMetadata() {
+    private void waitForAcquiringVideoMetadata() {
         try {
             // Returns at once once any metadata is held, even if it is stale.
             if (mVideoMetadata == null) {
