@@ -324,7 +324,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                         mHeadsetBroadcastReceiver,
                         new IntentFilter(
                                 "com.sonyericsson.bluetooth.a2dp.action.SINK_PROPERTIES_CHANGED"));
-                mWifiStateReceiver = getWifiStateReciever(mPlaylistSeed);
+                mWifiStateReceiver = getWifiStateReceiver(mPlaylistSeed);
 
                 if (mWifiStateReceiver != null) {
                     mContext.getApplicationContext().registerReceiver(
@@ -1551,7 +1551,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
     /**
      * Get the Wifi State broadcast receiver. If read source is local phone, the receiver is null.
      */
-    private WifiStateReceiver getWifiStateReciever(PlaylistSeed playlistSeed) {
+    private WifiStateReceiver getWifiStateReceiver(PlaylistSeed playlistSeed) {
         WifiStateReceiver stateReceiver = null;
         if (playlistSeed.getParams().getType() == 4) {
             // The cast relies on type 4 always carrying DtcpIpContentPlaylistSeedParams. The
