@@ -798,7 +798,7 @@ public class VideoPlayerService extends Service {
      * controller or intent exists.
      */
     private ImageResource getThumbnailImageResource(VideoPlayerController controller) {
-        ImageResource imageResouce = null;
+        ImageResource imageResource = null;
         if (controller == null) {
             controller = mVideoPlayerControllerHolder.getPlayerController();
         }
@@ -806,10 +806,10 @@ public class VideoPlayerService extends Service {
         if (controller != null) {
             Intent intent = controller.getIntent();
             if (intent != null) {
-                imageResouce = (ImageResource) intent.getParcelableExtra("key_thumbnail_image_resource");
+                imageResource = (ImageResource) intent.getParcelableExtra("key_thumbnail_image_resource");
             }
         }
-        return imageResouce;
+        return imageResource;
     }
 
     /**
