@@ -294,9 +294,9 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
     private void sendPlaybackErrorStatus(Bundle bundle) {
         // A content_uri in the error bundle replaces the current Uri for this and later
         // broadcasts; the value is cast to Uri.
-        Parcelable parcals = bundle.getParcelable("content_uri");
-        if (parcals != null) {
-            Uri uri = (Uri) parcals;
+        Parcelable parcelable = bundle.getParcelable("content_uri");
+        if (parcelable != null) {
+            Uri uri = (Uri) parcelable;
             mUri = uri;
         }
 
