@@ -296,8 +296,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
         // broadcasts; the value is cast to Uri.
         Parcelable parcelable = bundle.getParcelable("content_uri");
         if (parcelable != null) {
-            Uri uri = (Uri) parcelable;
-            mUri = uri;
+            mUri = (Uri) parcelable;
         }
 
         // -1 for both position and duration leaves those extras out.
