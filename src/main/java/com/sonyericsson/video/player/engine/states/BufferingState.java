@@ -22,7 +22,7 @@ public class BufferingState extends BufferingStateBase {
 
     @Override
     public int getStateType() {
-        return 9;
+        return BUFFERING;
     }
 
     @Override
@@ -33,7 +33,7 @@ public class BufferingState extends BufferingStateBase {
         if (speed > 0) {
             proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(10);
+            proxy.createState(FASTFORWARD_BUFFERING);
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
         }
@@ -46,7 +46,7 @@ public class BufferingState extends BufferingStateBase {
         if (speed < 0) {
             proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(11);
+            proxy.createState(REWIND_BUFFERING);
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
         }
@@ -81,7 +81,7 @@ public class BufferingState extends BufferingStateBase {
     public void startVideoRendering(final IEngineControl proxy) {
         // Before M, the start of rendering never changes the state.
         if (DeviceProperty.isMOrLater() && !proxy.isBufferingStarted()) {
-            proxy.createState(3);
+            proxy.createState(PLAYING);
         }
     }
 }

@@ -44,7 +44,7 @@ public abstract class BufferingStateBase extends State {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
             // Returned to the caller after the switch to the error state, so it must not be
             // treated as a real duration.
             duration = -9999;
@@ -62,7 +62,7 @@ public abstract class BufferingStateBase extends State {
         try {
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -70,9 +70,9 @@ public abstract class BufferingStateBase extends State {
     public void stop(final IEngineControl proxy) {
         try {
             proxy.getMediaPlayer().stop();
-            proxy.createState(6);
+            proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -89,14 +89,14 @@ public abstract class BufferingStateBase extends State {
                 proxy.getMediaPlayer().setMute(proxy.isMute());
                 proxy.getMediaPlayer().setPlaySpeed(1f);
                 proxy.getMediaPlayer().pause();
-                proxy.createState(4);
+                proxy.createState(PAUSED);
             } else {
                 // Content that cannot be paused is reset instead, and state 20 is entered.
                 proxy.getMediaPlayer().reset();
-                proxy.createState(20);
+                proxy.createState(RESETED_PAUSED);
             }
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -106,7 +106,7 @@ public abstract class BufferingStateBase extends State {
         if (proxy.isPauseBeforeSeek()) {
             pause(proxy);
         }
-        proxy.createState(17);
+        proxy.createState(PLAYINGSEEKING);
     }
 
     @Override
@@ -115,7 +115,7 @@ public abstract class BufferingStateBase extends State {
         try {
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -126,7 +126,7 @@ public abstract class BufferingStateBase extends State {
 
     @Override
     public void stopBuffering(final IEngineControl proxy) {
-        proxy.createState(3);
+        proxy.createState(PLAYING);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class ErrorState extends State {
 
     @Override
     public int getStateType() {
-        return 7;
+        return ERROR;
     }
 
     @Override

@@ -22,7 +22,7 @@ public class FastForwardBufferingState extends BufferingStateBase {
      */
     @Override
     public void stopBuffering(final IEngineControl proxy) {
-        proxy.createState(12);
+        proxy.createState(FASTFORWARDING);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class FastForwardBufferingState extends BufferingStateBase {
         // because buffering is still in progress.
         proxy.getMediaPlayer().setMute(proxy.isMute());
         proxy.getMediaPlayer().setPlaySpeed(1f);
-        proxy.createState(9);
+        proxy.createState(BUFFERING);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FastForwardBufferingState extends BufferingStateBase {
             // Mute is applied before the switch to 11, the same as in BufferingState.
             proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(11);
+            proxy.createState(REWIND_BUFFERING);
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
         }
@@ -61,7 +61,7 @@ public class FastForwardBufferingState extends BufferingStateBase {
 
     @Override
     public int getStateType() {
-        return 10;
+        return FASTFORWARD_BUFFERING;
     }
 
 }

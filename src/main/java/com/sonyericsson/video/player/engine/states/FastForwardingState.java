@@ -34,7 +34,7 @@ public class FastForwardingState extends WindingStateBase {
             // The requested mute and speed are applied before the switch to 13.
             proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(13);
+            proxy.createState(REWINDING);
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
         }
@@ -45,7 +45,7 @@ public class FastForwardingState extends WindingStateBase {
         // Mute and normal speed are restored before leaving for state 3.
         proxy.getMediaPlayer().setMute(proxy.isMute());
         proxy.getMediaPlayer().setPlaySpeed(1f);
-        proxy.createState(3);
+        proxy.createState(PLAYING);
     }
 
     @Override
@@ -53,12 +53,12 @@ public class FastForwardingState extends WindingStateBase {
         // The fast-forward speed is kept; only mute is reapplied before the switch to type 10
         // (FastForwardBufferingState).
         proxy.getMediaPlayer().setMute(proxy.isMute());
-        proxy.createState(10);
+        proxy.createState(FASTFORWARD_BUFFERING);
     }
 
     @Override
     public int getStateType() {
-        return 12;
+        return FASTFORWARDING;
     }
 
 }

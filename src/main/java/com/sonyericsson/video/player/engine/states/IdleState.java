@@ -118,7 +118,7 @@ public class IdleState extends State {
 
     @Override
     public int getStateType() {
-        return 0;
+        return IDLE;
     }
 
     @Override
@@ -137,14 +137,14 @@ public class IdleState extends State {
             // Unlike setDisplay, a failure here moves the engine to the error state.
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
     @Override
     public void reset(IEngineControl proxy) {
         // reset goes through state 18 and does not call the player here.
-        proxy.createState(18);
+        proxy.createState(RESETED);
     }
 
 }

@@ -46,7 +46,7 @@ public class InitializationErrorState extends State {
 
     @Override
     public int getStateType() {
-        return 19;
+        return INITIALIZATION_ERROR;
     }
 
     @Override

@@ -33,11 +33,11 @@ public class InitializedState extends State {
         try {
             proxy.getMediaPlayer().prepare();
             // Reached only if prepare() returned without throwing.
-            proxy.createState(2);
+            proxy.createState(PREPARED);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         } catch (IOException ex) {
-            proxy.createState(7, 1, -1004);
+            proxy.createState(ERROR, 1, -1004);
         }
     }
 
@@ -51,11 +51,11 @@ public class InitializedState extends State {
             if (callback != null && selectedTracks != null) {
                 callback.onTrackSelected(selectedTracks, proxy.getMediaPlayer().getTrackInfo());
             }
-            proxy.createState(2);
+            proxy.createState(PREPARED);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         } catch (IOException ex) {
-            proxy.createState(7, 1, -1004);
+            proxy.createState(ERROR, 1, -1004);
         }
     }
 
@@ -69,11 +69,11 @@ public class InitializedState extends State {
             if (callback != null && selectedTracks != null) {
                 callback.onTrackSelected(selectedTracks, proxy.getMediaPlayer().getTrackInfo());
             }
-            proxy.createState(2);
+            proxy.createState(PREPARED);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         } catch (IOException ex) {
-            proxy.createState(7, 1, -1004);
+            proxy.createState(ERROR, 1, -1004);
         }
     }
 
@@ -83,13 +83,13 @@ public class InitializedState extends State {
             // The state switches to 22 before the listener is set and preparation starts, so a
             // completion callback never runs while this state is current. If prepareAsync throws,
             // state 22 is replaced by state 7.
-            proxy.createState(22);
+            proxy.createState(PREPARING);
             proxy.getMediaPlayer().setOnPreparedListener(listener);
             proxy.getMediaPlayer().prepareAsync();
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         } catch (IOException ex) {
-            proxy.createState(7, 1, -1004);
+            proxy.createState(ERROR, 1, -1004);
         }
     }
     
@@ -99,13 +99,13 @@ public class InitializedState extends State {
         try {
             // Same order as the single-argument variant: state first, then listener, then the
             // asynchronous prepare with the requested tracks.
-            proxy.createState(22);
+            proxy.createState(PREPARING);
             proxy.getMediaPlayer().setOnPreparedListener(listener);
             proxy.getMediaPlayer().prepareAsync(audio, subtitle);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         } catch (IOException ex) {
-            proxy.createState(7, 1, -1004);
+            proxy.createState(ERROR, 1, -1004);
         }
     }
 
@@ -136,7 +136,7 @@ public class InitializedState extends State {
 
     @Override
     public int getStateType() {
-        return 1;
+        return INITIALIZED;
     }
 
     @Override
@@ -146,7 +146,7 @@ public class InitializedState extends State {
             // and setDisplay below are only logged.
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 

@@ -29,7 +29,7 @@ public class PausedFastForwardingState extends WindingStateBase {
     public void rewind(IEngineControl proxy, float speed, boolean isMute, boolean isPlayback) {
         if (speed < 0f) {
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(15);
+            proxy.createState(PAUSEDREWINDING);
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
         }
@@ -56,12 +56,12 @@ public class PausedFastForwardingState extends WindingStateBase {
         proxy.getMediaPlayer().pause();
         proxy.getMediaPlayer().setMute(proxy.isMute());
 
-        proxy.createState(4);
+        proxy.createState(PAUSED);
     }
 
     @Override
     public int getStateType() {
-        return 14;
+        return PAUSEDFASTFORWARDING;
     }
 
     @Override
@@ -76,7 +76,7 @@ public class PausedFastForwardingState extends WindingStateBase {
             // throws.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 }

@@ -38,7 +38,7 @@ public class PausedRewindingState extends WindingStateBase {
         // PausedFastForwardingState reports.
         if (speed > 0f) {
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(14);
+            proxy.createState(PAUSEDFASTFORWARDING);
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
         }
@@ -54,11 +54,11 @@ public class PausedRewindingState extends WindingStateBase {
         proxy.getMediaPlayer().pause();
         proxy.getMediaPlayer().setMute(proxy.isMute());
 
-        proxy.createState(4);
+        proxy.createState(PAUSED);
     }
 
     @Override
     public int getStateType() {
-        return 15;
+        return PAUSEDREWINDING;
     }
 }

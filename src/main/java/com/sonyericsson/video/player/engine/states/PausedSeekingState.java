@@ -25,11 +25,11 @@ public class PausedSeekingState extends SeekingStateBase {
      */
     @Override
     public void stopSeek(IEngineControl proxy) {
-        proxy.createState(4);
+        proxy.createState(PAUSED);
     }
 
     @Override
     public int getStateType() {
-        return 16;
+        return PAUSEDSEEKING;
     }
 }

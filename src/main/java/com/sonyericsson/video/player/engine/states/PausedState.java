@@ -51,12 +51,12 @@ public class PausedState extends State {
 
             // If buffering is already under way, the state becomes 9 instead of 3.
             if (proxy.isBufferingStarted()) {
-                proxy.createState(9);
+                proxy.createState(BUFFERING);
             } else {
-                proxy.createState(3);
+                proxy.createState(PLAYING);
             }
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -64,9 +64,9 @@ public class PausedState extends State {
     public void stop(IEngineControl proxy) {
         try {
             proxy.getMediaPlayer().stop();
-            proxy.createState(6);
+            proxy.createState(STOPPED);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -83,7 +83,7 @@ public class PausedState extends State {
             return proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException ex) {
             Logger.e("getDuration() receives illegal state exception", ex);
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
         return -9999;
     }
@@ -91,7 +91,7 @@ public class PausedState extends State {
     @Override
     public void startSeek(IEngineControl proxy) {
         // Only the state changes here. The seek itself happens through seekTo.
-        proxy.createState(16);
+        proxy.createState(PAUSEDSEEKING);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class PausedState extends State {
         try {
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -148,12 +148,12 @@ public class PausedState extends State {
                 proxy.getMediaPlayer().setPlaySpeed(speed);
                 proxy.getMediaPlayer().start();
                 if (isPlayback) {
-                    proxy.createState(12);
+                    proxy.createState(FASTFORWARDING);
                 } else {
-                    proxy.createState(14);
+                    proxy.createState(PAUSEDFASTFORWARDING);
                 }
             } catch (IllegalStateException ex) {
-                proxy.createState(7, 1, -1083);
+                proxy.createState(ERROR, 1, -1083);
             }
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
@@ -169,12 +169,12 @@ public class PausedState extends State {
                 proxy.getMediaPlayer().setPlaySpeed(speed);
                 proxy.getMediaPlayer().start();
                 if (isPlayback) {
-                    proxy.createState(13);
+                    proxy.createState(REWINDING);
                 } else {
-                    proxy.createState(15);
+                    proxy.createState(PAUSEDREWINDING);
                 }
             } catch (IllegalStateException ex) {
-                proxy.createState(7, 1, -1083);
+                proxy.createState(ERROR, 1, -1083);
             }
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
@@ -183,7 +183,7 @@ public class PausedState extends State {
 
     @Override
     public int getStateType() {
-        return 4;
+        return PAUSED;
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PausedState extends State {
             // A failure here is fatal, while display and scaling failures below are only logged.
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 

@@ -31,9 +31,9 @@ public class PlaybackCompletedState extends State {
         try {
             proxy.getMediaPlayer().setPlaySpeed(1f);
             proxy.getMediaPlayer().start();
-            proxy.createState(3);
+            proxy.createState(PLAYING);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -41,9 +41,9 @@ public class PlaybackCompletedState extends State {
     public void stop(IEngineControl proxy) {
         try {
             proxy.getMediaPlayer().stop();
-            proxy.createState(6);
+            proxy.createState(STOPPED);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -59,7 +59,7 @@ public class PlaybackCompletedState extends State {
             return proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException ex) {
             Logger.e("getDuration() receives illegal state exception", ex);
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
         return -9999;
     }
@@ -70,7 +70,7 @@ public class PlaybackCompletedState extends State {
             // Seeking keeps this state. Only an IllegalStateException changes it.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -100,9 +100,9 @@ public class PlaybackCompletedState extends State {
                 proxy.getMediaPlayer().start();
 
                 // Play video in fastforward mode by default.
-                proxy.createState(14);
+                proxy.createState(PAUSEDFASTFORWARDING);
             } catch (IllegalStateException ex) {
-                proxy.createState(7, 1, -1083);
+                proxy.createState(ERROR, 1, -1083);
             }
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
@@ -119,9 +119,9 @@ public class PlaybackCompletedState extends State {
                 proxy.getMediaPlayer().start();
 
                 // Play video in rewind mode by default.
-                proxy.createState(15);
+                proxy.createState(PAUSEDREWINDING);
             } catch (IllegalStateException ex) {
-                proxy.createState(7, 1, -1083);
+                proxy.createState(ERROR, 1, -1083);
             }
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
@@ -154,13 +154,13 @@ public class PlaybackCompletedState extends State {
             // A failure here is fatal, while display and scaling failures are only logged.
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException ex) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
     @Override
     public int getStateType() {
-        return 5;
+        return PLAYBACK_COMPLETED;
     }
 
     @Override

@@ -33,18 +33,18 @@ public class PlayingSeekingState extends SeekingStateBase {
                 proxy.getMediaPlayer().start();
             }
             if (proxy.isBufferingStarted()) {
-                proxy.createState(9);
+                proxy.createState(BUFFERING);
             } else {
-                proxy.createState(3);
+                proxy.createState(PLAYING);
             }
         } catch (IllegalStateException e) {
             // An IllegalStateException from start() replaces both state changes with state 7.
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
     @Override
     public int getStateType() {
-        return 17;
+        return PLAYINGSEEKING;
     }
 }

@@ -36,7 +36,7 @@ public class PlayingState extends State {
             // exception reaching the caller.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -54,9 +54,9 @@ public class PlayingState extends State {
             // The state changes to 6 only after stop() returns normally. If stop() throws, it goes
             // to 7.
             proxy.getMediaPlayer().stop();
-            proxy.createState(6);
+            proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -68,15 +68,15 @@ public class PlayingState extends State {
             SemcMetaData metadata = getMetaData(proxy);
             if (metadata.isPauseAvailable()) {
                 proxy.getMediaPlayer().pause();
-                proxy.createState(4);
+                proxy.createState(PAUSED);
             } else {
                 // If the content cannot pause, the player is reset and the state becomes 20. That
                 // is ResetedPausedState's type, whose play() loads the last data source again.
                 proxy.getMediaPlayer().reset();
-                proxy.createState(20);
+                proxy.createState(RESETED_PAUSED);
             }
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -95,7 +95,7 @@ public class PlayingState extends State {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
         return duration;
     }
@@ -125,7 +125,7 @@ public class PlayingState extends State {
         try {
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -151,7 +151,7 @@ public class PlayingState extends State {
         if (speed > 0) {
             proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(12);
+            proxy.createState(FASTFORWARDING);
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
         }
@@ -164,7 +164,7 @@ public class PlayingState extends State {
         if (speed < 0) {
             proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(13);
+            proxy.createState(REWINDING);
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
         }
@@ -177,12 +177,12 @@ public class PlayingState extends State {
         if (proxy.isPauseBeforeSeek()) {
             proxy.getMediaPlayer().pause();
         }
-        proxy.createState(17);
+        proxy.createState(PLAYINGSEEKING);
     }
 
     @Override
     public void startBuffering(IEngineControl proxy) {
-        proxy.createState(9);
+        proxy.createState(BUFFERING);
     }
 
     @Override
@@ -192,7 +192,7 @@ public class PlayingState extends State {
 
     @Override
     public int getStateType() {
-        return 3;
+        return PLAYING;
     }
 
     @Override

@@ -35,7 +35,7 @@ public class PreparedState extends State {
             // If the player throws IllegalStateException, the state moves to 7.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -55,7 +55,7 @@ public class PreparedState extends State {
                 proxy.getMediaPlayer().setMute(false);
             }
         }
-        proxy.createState(4);
+        proxy.createState(PAUSED);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class PreparedState extends State {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
 
         return duration;
@@ -91,13 +91,13 @@ public class PreparedState extends State {
             if (proxy.isBufferingStarted()) {
                 // When buffering has already started, the state goes to 3 and then to 9. Swapping
                 // the two calls would leave 3 as the current state.
-                proxy.createState(3);
-                proxy.createState(9);
+                proxy.createState(PLAYING);
+                proxy.createState(BUFFERING);
             } else {
-                proxy.createState(3);
+                proxy.createState(PLAYING);
             }
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -111,9 +111,9 @@ public class PreparedState extends State {
         try {
             // The state changes to 6 only after stop() returns normally.
             proxy.getMediaPlayer().stop();
-            proxy.createState(6);
+            proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -153,13 +153,13 @@ public class PreparedState extends State {
         try {
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
     @Override
     public int getStateType() {
-        return 2;
+        return PREPARED;
     }
 
     @Override

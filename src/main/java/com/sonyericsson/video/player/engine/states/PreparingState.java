@@ -16,7 +16,7 @@ public class PreparingState extends State {
 
     @Override
     public int getStateType() {
-        return 22;
+        return PREPARING;
     }
 
     /**
@@ -38,6 +38,6 @@ public class PreparingState extends State {
         if (trackList != null && cb != null) {
             cb.onTrackSelected(trackList, proxy.getMediaPlayer().getTrackInfo());
         }
-        proxy.createState(2);
+        proxy.createState(PREPARED);
     }
 }

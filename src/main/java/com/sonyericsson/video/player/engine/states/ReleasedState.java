@@ -26,7 +26,7 @@ public class ReleasedState extends State {
 
     @Override
     public int getStateType() {
-        return 8;
+        return RELEASED;
     }
 
     @Override

@@ -27,6 +27,6 @@ public class ResetedBufferingState extends State {
     public int getStateType() {
         // ResetedPausedState.play switches to this type while the reloaded source is being
         // prepared.
-        return 21;
+        return RESETED_BUFFERING;
     }
 }

@@ -40,7 +40,7 @@ public class ResetedPausedState extends State {
         DataSource ds = proxy.getLastDataSource();
         // With no data source to reload, playback cannot resume, so the state moves to 7.
         if (ds == null) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         } else {
             try {
                 Uri uri = ds.getUri();
@@ -94,12 +94,12 @@ public class ResetedPausedState extends State {
     @Override
     public void stop(IEngineControl proxy) {
         // No player call is made here. The player was already reset before this state was entered.
-        proxy.createState(18);
+        proxy.createState(RESETED);
     }
 
     @Override
     public int getStateType() {
-        return 20;
+        return RESETED_PAUSED;
     }
 
     @Override

@@ -28,7 +28,7 @@ public class ResetedState extends IdleState {
 
     @Override
     public int getStateType() {
-        return 18;
+        return RESETED;
     }
 
     /**

@@ -28,7 +28,7 @@ public class RewindBufferingState extends BufferingStateBase {
     @Override
     public void stopBuffering(IEngineControl proxy) {
         // When buffering ends, the state returns to 13, the value RewindingState reports.
-        proxy.createState(13);
+        proxy.createState(REWINDING);
     }
 
     @Override
@@ -37,7 +37,7 @@ public class RewindBufferingState extends BufferingStateBase {
         // changes to 9.
         proxy.getMediaPlayer().setMute(proxy.isMute());
         proxy.getMediaPlayer().setPlaySpeed(1.0f);
-        proxy.createState(9);
+        proxy.createState(BUFFERING);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class RewindBufferingState extends BufferingStateBase {
         if (speed > 0) {
             proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(10);
+            proxy.createState(FASTFORWARD_BUFFERING);
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
         }
@@ -64,6 +64,6 @@ public class RewindBufferingState extends BufferingStateBase {
 
     @Override
     public int getStateType() {
-        return 11;
+        return REWIND_BUFFERING;
     }
 }

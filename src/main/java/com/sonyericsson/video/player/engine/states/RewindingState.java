@@ -30,7 +30,7 @@ public class RewindingState extends WindingStateBase {
         if (speed > 0) {
             proxy.getMediaPlayer().setMute(isMute);
             proxy.getMediaPlayer().setPlaySpeed(speed);
-            proxy.createState(12);
+            proxy.createState(FASTFORWARDING);
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
         }
@@ -52,7 +52,7 @@ public class RewindingState extends WindingStateBase {
         // changes to 3.
         proxy.getMediaPlayer().setMute(proxy.isMute());
         proxy.getMediaPlayer().setPlaySpeed(1.0f);
-        proxy.createState(3);
+        proxy.createState(PLAYING);
     }
 
     @Override
@@ -60,11 +60,11 @@ public class RewindingState extends WindingStateBase {
         // The proxy's mute setting is restored before the state changes to 11.
         // RewindBufferingState keeps winding from there.
         proxy.getMediaPlayer().setMute(proxy.isMute());
-        proxy.createState(11);
+        proxy.createState(REWIND_BUFFERING);
     }
 
     @Override
     public int getStateType() {
-        return 13;
+        return REWINDING;
     }
 }

@@ -19,7 +19,7 @@ public abstract class SeekingStateBase extends State {
             // state to 7.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -28,9 +28,9 @@ public abstract class SeekingStateBase extends State {
         try {
             // The state changes to 3 only after start() succeeds.
             proxy.getMediaPlayer().start();
-            proxy.createState(3);
+            proxy.createState(PLAYING);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
@@ -39,16 +39,16 @@ public abstract class SeekingStateBase extends State {
         try {
             // The state changes to 6 only after stop() returns normally.
             proxy.getMediaPlayer().stop();
-            proxy.createState(6);
+            proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
     }
 
     @Override
     public void pause(IEngineControl proxy) {
         // Only the state changes here. The player is not paused by this call.
-        proxy.createState(4);
+        proxy.createState(PAUSED);
     }
 
     @Override
@@ -65,7 +65,7 @@ public abstract class SeekingStateBase extends State {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, -1083);
         }
 
         return duration;
