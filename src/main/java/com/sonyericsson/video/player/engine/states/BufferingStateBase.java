@@ -47,7 +47,7 @@ public abstract class BufferingStateBase extends State {
             proxy.createState(ERROR, 1, -1083);
             // Returned to the caller after the switch to the error state, so it must not be
             // treated as a real duration.
-            duration = -9999;
+            duration = VALUE_UNSET;
         }
         return duration;
     }

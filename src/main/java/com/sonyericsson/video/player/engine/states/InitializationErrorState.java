@@ -53,6 +53,6 @@ public class InitializationErrorState extends State {
     public int getAudioSessionId(IEngineControl proxy) {
         // The player is not queried. -9999 is the same value other states return when the duration
         // cannot be read.
-        return -9999;
+        return VALUE_UNSET;
     }
 }

@@ -85,7 +85,7 @@ public class PausedState extends State {
             Logger.e("getDuration() receives illegal state exception", ex);
             proxy.createState(ERROR, 1, -1083);
         }
-        return -9999;
+        return VALUE_UNSET;
     }
 
     @Override

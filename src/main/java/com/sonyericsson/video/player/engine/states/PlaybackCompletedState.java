@@ -61,7 +61,7 @@ public class PlaybackCompletedState extends State {
             Logger.e("getDuration() receives illegal state exception", ex);
             proxy.createState(ERROR, 1, -1083);
         }
-        return -9999;
+        return VALUE_UNSET;
     }
 
     @Override

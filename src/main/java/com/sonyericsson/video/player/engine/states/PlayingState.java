@@ -90,7 +90,7 @@ public class PlayingState extends State {
     @Override
     public int getDuration(IEngineControl proxy) {
         // The caller gets -9999 when the player throws, and the state has already moved to 7.
-        int duration = -9999;
+        int duration = VALUE_UNSET;
         try {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
