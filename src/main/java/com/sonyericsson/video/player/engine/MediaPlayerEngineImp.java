@@ -222,7 +222,7 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
 
     private boolean isPlaying() {
         // Type 3 is the playing state, as mapped in createState.
-        return mState.getStateType() == 3;
+        return mState.getStateType() == State.PLAYING;
     }
 
     @Override
@@ -238,10 +238,10 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
         // 12 to 15 are fast-forwarding, rewinding and their paused forms, as mapped in
         // createState.
         switch (mState.getStateType()) {
-        case 12:
-        case 13:
-        case 14:
-        case 15:
+        case State.FASTFORWARDING:
+        case State.REWINDING:
+        case State.PAUSEDFASTFORWARDING:
+        case State.PAUSEDREWINDING:
             return true;
 
         default:
@@ -288,14 +288,14 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
         // Cases 12 and 14 are the fast-forward states: reaching the end parks at the duration,
         // paused. Cases 13 and 15 rewind to the start, parked at zero. Mute is set again from the
         // config because winding takes its own mute flag.
-        case 12:
-        case 14:
+        case State.FASTFORWARDING:
+        case State.PAUSEDFASTFORWARDING:
             seekTo(getDuration());
             setState(PausedState.createState());
             mState.setMute(this, mVideoConfig.isMute());
             break;
-        case 13:
-        case 15:
+        case State.REWINDING:
+        case State.PAUSEDREWINDING:
             seekTo(0);
             setState(PausedState.createState());
             mState.setMute(this, mVideoConfig.isMute());
@@ -459,7 +459,7 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
             // mIsAfterPrepareAsync is a one-shot flag: it is cleared by the first seek that is not
             // queued, whether or not that seek is skipped. Only a target of zero or below in the
             // prepared state (type 2) is dropped.
-            if (isAfterPrepareAsync && mState.getStateType() == 2 && msec <= 0) {
+            if (isAfterPrepareAsync && mState.getStateType() == State.PREPARED && msec <= 0) {
                 // Right after an async prepare, a seek to the start is skipped.
             } else {
                 mDelayedSeekPos = -1;
@@ -705,75 +705,75 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
     @Override
     public void createState(final int state, final int what, final int extra) {
         switch (state) {
-        case 0:
+        case State.IDLE:
             setState(IdleState.createState());
             break;
-        case 1:
+        case State.INITIALIZED:
             setState(InitializedState.createState());
             break;
-        case 2:
+        case State.PREPARED:
             // This must be read before setState replaces mState: it records whether PREPARED came
             // straight from PREPARING (22), that is, from an async prepare, which seekTo checks
             // later.
-            mIsAfterPrepareAsync = mState.getStateType() == 22;
+            mIsAfterPrepareAsync = mState.getStateType() == State.PREPARING;
             setState(PreparedState.createState());
             break;
-        case 3:
+        case State.PLAYING:
             setState(PlayingState.createState());
             break;
-        case 4:
+        case State.PAUSED:
             setState(PausedState.createState());
             break;
-        case 5:
+        case State.PLAYBACK_COMPLETED:
             setState(PlaybackCompletedState.createState());
             break;
-        case 6:
+        case State.STOPPED:
             setState(StoppedState.createState());
             break;
-        case 7:
+        case State.ERROR:
             setState(ErrorState.createState(
                     mLastDataSource == null ? null : mLastDataSource.getUri(), what, extra, this));
             break;
-        case 8:
+        case State.RELEASED:
             setState(ReleasedState.createState());
             break;
-        case 9:
+        case State.BUFFERING:
             setState(BufferingState.createState());
             break;
-        case 10:
+        case State.FASTFORWARD_BUFFERING:
             setState(FastForwardBufferingState.createState());
             break;
-        case 11:
+        case State.REWIND_BUFFERING:
             setState(RewindBufferingState.createState());
             break;
-        case 12:
+        case State.FASTFORWARDING:
             setState(FastForwardingState.createState());
             break;
-        case 13:
+        case State.REWINDING:
             setState(RewindingState.createState());
             break;
-        case 14:
+        case State.PAUSEDFASTFORWARDING:
             setState(PausedFastForwardingState.createState());
             break;
-        case 15:
+        case State.PAUSEDREWINDING:
             setState(PausedRewindingState.createState());
             break;
-        case 16:
+        case State.PAUSEDSEEKING:
             setState(PausedSeekingState.createState());
             break;
-        case 17:
+        case State.PLAYINGSEEKING:
             setState(PlayingSeekingState.createState());
             break;
-        case 18:
+        case State.RESETED:
             setState(ResetedState.createState());
             break;
-        case 20:
+        case State.RESETED_PAUSED:
             setState(ResetedPausedState.createState());
             break;
-        case 21:
+        case State.RESETED_BUFFERING:
             setState(ResetedBufferingState.createState());
             break;
-        case 22:
+        case State.PREPARING:
             setState(PreparingState.createState());
             break;
         // Codes without a state, such as 19, are rejected.
