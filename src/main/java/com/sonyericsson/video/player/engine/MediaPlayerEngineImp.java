@@ -65,7 +65,7 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
     /**
      * -9999 marks an unknown duration.
      */
-    private int mDuration = -9999;
+    private int mDuration = State.VALUE_UNSET;
     private IPlayer mMediaPlayer;
     private State mState;
     private final List<IMediaPlayerEngineListener> mListeners = new ArrayList<IMediaPlayerEngineListener>();
@@ -260,7 +260,7 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
             int stateDuration = mState.getDuration(this);
             // -9999 means unknown. Listeners hear only real durations that differ from the last
             // one reported.
-            if (stateDuration != -9999 && stateDuration != mDuration) {
+            if (stateDuration != State.VALUE_UNSET && stateDuration != mDuration) {
                 mDuration = stateDuration;
                 notifyDurationChanged(mDuration);
             }
@@ -510,7 +510,7 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
         mDelayedSeekPos = -1;
         // Resetting to the unknown value lets the next content's duration be queried and reported
         // again, including for play-anywhere.
-        mDuration = -9999;
+        mDuration = State.VALUE_UNSET;
         mTrackSelectionCallback = null;
     }
 
@@ -785,7 +785,7 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
     @Override
     public void createState(final int state) {
         // -9999 fills the what and extra codes that only the error state uses.
-        createState(state, -9999, -9999);
+        createState(state, State.VALUE_UNSET, State.VALUE_UNSET);
     }
 
     @Override
