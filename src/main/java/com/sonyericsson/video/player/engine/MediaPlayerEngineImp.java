@@ -356,10 +356,10 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
         switch (what) {
         // 3, 701 and 702 match the Android MediaPlayer info codes for video rendering start,
         // buffering start and buffering end.
-        case 3:
+        case IPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
             mState.startVideoRendering(this);
             break;
-        case 701:
+        case IPlayer.MEDIA_INFO_BUFFERING_START:
             // The flag is set under the engine lock because isBufferingStarted reads it
             // synchronized from other threads. It is set before the state is told.
             synchronized (this) {
@@ -367,7 +367,7 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
             }
             mState.startBuffering(this);
             break;
-        case 702:
+        case IPlayer.MEDIA_INFO_BUFFERING_END:
             synchronized (this) {
                 mIsBufferingStarted = false;
             }
