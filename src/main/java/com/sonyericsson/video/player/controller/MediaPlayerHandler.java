@@ -45,6 +45,7 @@ import com.sonyericsson.video.player.engine.MediaPlayerEngineImp;
 import com.sonyericsson.video.player.engine.MediaPlayerEngineListenerWrapper;
 import com.sonyericsson.video.player.engine.states.DataSource;
 import com.sonyericsson.video.player.engine.states.SemcMetaData;
+import com.sonyericsson.video.player.engine.states.State;
 import com.sonyericsson.video.player.subtitle.ISubtitleAdapter;
 import com.sonyericsson.video.player.subtitle.SubtitleDataAdapter;
 import com.sonyericsson.video.player.subtitle.SubtitleHandler;
@@ -369,13 +370,13 @@ public class MediaPlayerHandler extends Handler
             mCurrentState = newState;
             switch(newState){
 
-                case 0:
+                case State.IDLE:
                     mVideoMetadataMonitor.getVideoMetadataAsync();
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_LOADING_VIDEO);
                     setDataSource();
                     break;
 
-                case 1:
+                case State.INITIALIZED:
                     setDisplay(mSetDisplaySafeCaller);
                     mMediaPlayerEngine.setScreenOnWhilePlaying(mVideoConfig.keepScreenOn());
                     mMediaPlayerEngine.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -404,7 +405,7 @@ public class MediaPlayerHandler extends Handler
                     }
                     sendDownloadLicenseMessage(DOWNLOAD_LICENSE_END);
                     break;
-                case 2:
+                case State.PREPARED:
                 {
                     // This runs after prepare because it reads the engine's track list. It
                     // replaces the .srt-only value set in createMediaPlayerEngine.
@@ -485,50 +486,50 @@ public class MediaPlayerHandler extends Handler
                     mVideoMetadataMonitor.startMonitoring(MediaPlayerHandler.this);
                     break;
                 }
-                case 3:
+                case State.PLAYING:
                     playstarted();
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_PLAYBACK_STARTED);
                     break;
-                case 4:
+                case State.PAUSED:
                     setBookmark();
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_PLAYBACK_PAUSED);
                     break;
-                case 5:
+                case State.PLAYBACK_COMPLETED:
                     setBookmark();
                     onPlaybackCompleted();
                     break;
-                case 7:
+                case State.ERROR:
                     sendErrorMessage(mMediaPlayerEngine.getStateBundle());
                     break;
-                case 8:
+                case State.RELEASED:
                     if (!mIsTrackChanging) {
                         mMainThreadHandlerWrapper.sendEmptyMessage(MSG_RELEASED);
                     }
                     break;
-                case 9:
+                case State.BUFFERING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_BUFFERING);
                     onBuffering();
                     break;
-                case 10:
+                case State.FASTFORWARD_BUFFERING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_BUFFERING);
                     break;
-                case 11:
+                case State.REWIND_BUFFERING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_BUFFERING);
                     break;
-                case 12:
+                case State.FASTFORWARDING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_FASTFORWARDING);
                     break;
-                case 13:
+                case State.REWINDING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_REWINDING);
                     break;
-                case 19:
+                case State.INITIALIZATION_ERROR:
                     sendErrorMessage(null);
                     break;
-                case 20:
+                case State.RESETED_PAUSED:
                     setBookmark();
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_PLAYBACK_PAUSED);
                     break;
-                case 21:
+                case State.RESETED_BUFFERING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_BUFFERING);
                     break;
                 default:
@@ -561,9 +562,9 @@ public class MediaPlayerHandler extends Handler
             }
             // These are the same states that save a bookmark in onStateChanged; position changes
             // in them refresh the bookmark.
-            if (mCurrentState == 4
-                    || mCurrentState == 20
-                    || mCurrentState == 5) {
+            if (mCurrentState == State.PAUSED
+                    || mCurrentState == State.RESETED_PAUSED
+                    || mCurrentState == State.PLAYBACK_COMPLETED) {
                setBookmark();
             }
         }
@@ -994,7 +995,7 @@ public class MediaPlayerHandler extends Handler
     }
 
     private boolean isPlaying() {
-        return mCurrentState == 3;
+        return mCurrentState == State.PLAYING;
     }
 
     private void readyToPlay(VideoMetadata videometadata, StreamMetadata streammetadata) {
@@ -1055,7 +1056,7 @@ public class MediaPlayerHandler extends Handler
             // The MPD is attached only while in state 2; the closed-caption flag is taken from the
             // MPD for all ABS content.
             if (AbsUtils.isAbsContent(uri)) {
-                if (getCurrentState() == 2) {
+                if (getCurrentState() == State.PREPARED) {
                     builder.setMpd(mpd);
                 }
                 builder.setHasClosedCaptionTrack(TrackInfoUtil.hasClosedCaption(mpd));
@@ -1530,7 +1531,7 @@ public class MediaPlayerHandler extends Handler
     private void stopSeek() {
         if (mAbsPlaybackController != null) {
             // For ABS content, state 17 is passed as fast forward.
-            boolean isFastForward = (mCurrentState == 17);
+            boolean isFastForward = (mCurrentState == State.PLAYINGSEEKING);
             mAbsPlaybackController.stopSeek(mIsPauseBeforeSeek, isFastForward);
         } else {
             mMediaPlayerEngine.stopSeek();
@@ -1734,7 +1735,7 @@ public class MediaPlayerHandler extends Handler
      */
     private void setChapterInfo(int[] chapterInfo) {
         if (mVideoMetadataMonitor != null && chapterInfo != null) {
-            if (mCurrentState == 22) {
+            if (mCurrentState == State.PREPARING) {
                 mChapterInfoTmpBuf = chapterInfo;
             } else {
                 VideoMetadata videoMetadata = mVideoMetadataMonitor.getVideoMetadata();
