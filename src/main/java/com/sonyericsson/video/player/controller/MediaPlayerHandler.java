@@ -1077,7 +1077,7 @@ public class MediaPlayerHandler extends Handler
                 TrackInfo[] trackinfos = mTrackSelectionManager.getTrackInfo();
                 for (int i = 0; i < trackinfos.length; i++) {
                     // 3: timed text track
-                    if (trackinfos[i].getTrackType() == 3) {
+                    if (trackinfos[i].getTrackType() == TrackInfo.TRACK_TYPE_TIMEDTEXT) {
                         return hasTrack;
                     }
                 }
@@ -1389,7 +1389,7 @@ public class MediaPlayerHandler extends Handler
                 return;
             }
             // 4: subtitle track
-            if (trackInfo.getTrackType() == 4) {
+            if (trackInfo.getTrackType() == TrackInfo.TRACK_TYPE_SUBTITLE) {
                 String mimeType = trackInfo.getMimeType();
                 mSubtitleDataAdapter.setType(mimeType);
             }
@@ -1414,9 +1414,9 @@ public class MediaPlayerHandler extends Handler
             int trackType = trackInfo.getTrackType();
 
             // 3: timed text track, 4: subtitle track
-            if (trackType == 3) {
+            if (trackType == TrackInfo.TRACK_TYPE_TIMEDTEXT) {
                 adapter = mTtsAdapter;
-            } else if (trackType == 4) {
+            } else if (trackType == TrackInfo.TRACK_TYPE_SUBTITLE) {
                 String mime = trackInfo.getMimeType();
                 mSubtitleDataAdapter.setType(mime);
                 adapter = mSubtitleDataAdapter;
