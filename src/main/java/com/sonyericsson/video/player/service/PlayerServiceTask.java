@@ -174,9 +174,9 @@ abstract class PlayerServiceTask {
             // sends is queued, and the flag is left unchanged.
             if (audioFocusController.setPlaying(true)) {
                 controller.setIsPlaying(true);
-                playerHandler.sendEmptyMessage(2);
+                playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PLAY);
             } else {
-                playerHandler.sendEmptyMessage(3);
+                playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                 controller.showAudioErrorToast();
             }
         }
@@ -208,7 +208,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(3);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
         }
     }
 
@@ -251,7 +251,7 @@ abstract class PlayerServiceTask {
             // Packed as [Float speed, Boolean mute, Boolean playback]. Any code reading obj
             // depends on this order, which FastforwardTask shares.
             Object[] obj = {mSpeed, mIsMute, mIsPlayback};
-            Message msg = playerHandler.obtainMessage(8, obj);
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_REWIND, obj);
             playerHandler.sendMessage(msg);
         }
     }
@@ -295,7 +295,7 @@ abstract class PlayerServiceTask {
                 AudioFocusController audioFocusController) {
             // Same layout as RewindTask: [Float speed, Boolean mute, Boolean playback].
             Object[] obj = {mSpeed, mIsMute, mIsPlayback};
-            Message msg = playerHandler.obtainMessage(7, obj);
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_FASTFORWARD, obj);
             playerHandler.sendMessage(msg);
         }
     }
@@ -326,7 +326,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(9);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_STOPWINDING);
         }
     }
 
@@ -356,7 +356,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(28);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_NEXT_CHAPTER);
         }
     }
 
@@ -386,7 +386,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(29);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PREV_CHAPTER);
         }
     }
 
@@ -421,7 +421,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The span travels in arg1; arg2 is always 0.
-            Message msg = playerHandler.obtainMessage(26, mSpan, 0);
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_FLASH_FORWARD, mSpan, 0);
             playerHandler.sendMessage(msg);
         }
     }
@@ -457,7 +457,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The span travels in arg1 and is not negated here; arg2 is always 0.
-            Message msg = playerHandler.obtainMessage(27, mSpan, 0);
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_FLASH_REWIND, mSpan, 0);
             playerHandler.sendMessage(msg);
         }
     }
@@ -488,7 +488,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(30);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_REQUEST_CHANNEL_INFO);
         }
     }
 
@@ -522,7 +522,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The channel index travels in arg1; arg2 is always 0.
-            Message msg = playerHandler.obtainMessage(31,
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_REQUEST_SWITCH_CHANNEL,
                     mChannelIndex, 0);
             playerHandler.sendMessage(msg);
         }
@@ -561,7 +561,7 @@ abstract class PlayerServiceTask {
                 AudioFocusController audioFocusController) {
             // The key action travels in arg1; arg2 is always 0.
             Message msg = playerHandler.obtainMessage(
-                    32,
+                    MediaPlayerHandler.MSG_MEDIA_PLAYBACK_CONTROL_ACTION,
                     mAction, 0);
             playerHandler.sendMessage(msg);
         }
@@ -600,7 +600,7 @@ abstract class PlayerServiceTask {
                 AudioFocusController audioFocusController) {
             // The visibility travels as a boxed Boolean in obj, not in arg1.
             Message msg = playerHandler.obtainMessage(
-                    33, Boolean.valueOf(mVisible));
+                    MediaPlayerHandler.MSG_ACTION_SET_SUBTITLE_VISIBILITY, Boolean.valueOf(mVisible));
             playerHandler.sendMessage(msg);
         }
     }
@@ -1248,7 +1248,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The seek position in milliseconds travels in arg1; arg2 is always 0.
-            Message msg = playerHandler.obtainMessage(4, mMsec, 0);
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_SEEK_TO, mMsec, 0);
             playerHandler.sendMessage(msg);
         }
     }
@@ -1279,7 +1279,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(14);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_START_SEEK);
         }
     }
 
@@ -1309,7 +1309,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(15);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_STOP_SEEK);
         }
     }
 
@@ -1345,7 +1345,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The refresh interval travels in arg1; arg2 is always 0.
-            Message msg = playerHandler.obtainMessage(115, mInterval, 0);
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_SET_PROGRESS_REFRESH_INTERVAL, mInterval, 0);
             playerHandler.sendMessage(msg);
         }
     }
@@ -1382,7 +1382,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // arg1 carries the index and obj the converted stream type; arg2 is always 0.
-            Message msg = playerHandler.obtainMessage(13,
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_SELECT_STREAM_INDEX,
                     mIndex, 0, convStreamType(mStreamTypeVal));
             playerHandler.sendMessage(msg);
         }
@@ -1429,7 +1429,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The holder is sent as obj directly, without a SetDisplaySafeCaller wrapper.
-            Message msg = playerHandler.obtainMessage(12,
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_SET_SUBTITLE_DISPLAY,
                     mHolder);
             playerHandler.sendMessage(msg);
         }
@@ -1466,7 +1466,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The holder is sent as obj directly, without a SetDisplaySafeCaller wrapper.
-            Message msg = playerHandler.obtainMessage(18,
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_CLOSED_CAPTION_DISPLAY,
                     mHolder);
             playerHandler.sendMessage(msg);
         }
@@ -1502,7 +1502,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The enable flag travels as a boxed Boolean in obj, not in arg1.
-            Message msg = playerHandler.obtainMessage(17,
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_CLOSED_CAPTION_ENABLE,
                     Boolean.valueOf(mEnable));
             playerHandler.sendMessage(msg);
         }
@@ -1534,7 +1534,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(16);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_REQUEST_STREAMMETADATA);
         }
     }
 
@@ -1604,7 +1604,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(25);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_GET_CURRENT_POSITION);
         }
     }
 
@@ -1641,7 +1641,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            Message msg = playerHandler.obtainMessage(24,
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_SET_PLAYLIST_POSITION,
                     mPosition, 0, mCaller);
             playerHandler.sendMessage(msg);
         }
@@ -1686,7 +1686,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             Message msg = playerHandler.obtainMessage(
-                    19,
+                    MediaPlayerHandler.MSG_ACTION_SET_VIDEO_DISPLAY,
                     mCaller);
             playerHandler.sendMessage(msg);
             // The display message is queued before the mode is set. The selector is optional, and
@@ -1730,7 +1730,7 @@ abstract class PlayerServiceTask {
             // The message is queued only when setMute returns true; otherwise nothing is sent.
             // audioFocusController must not be null here.
             if (audioFocusController.setMute(mEnable)) {
-                Message msg = playerHandler.obtainMessage(22,
+                Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_SET_MUTE,
                         Boolean.valueOf(mEnable));
                 playerHandler.sendMessage(msg);
             }
@@ -1767,7 +1767,7 @@ abstract class PlayerServiceTask {
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
             // The scaling mode travels in arg1 unchanged; arg2 is always 0.
-            Message msg = playerHandler.obtainMessage(23, mMode, 0);
+            Message msg = playerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_SET_VIDEO_SCALING_MODE, mMode, 0);
             playerHandler.sendMessage(msg);
         }
     }
@@ -1799,7 +1799,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(20);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_NEXT_TRACK);
         }
     }
 
@@ -1830,7 +1830,7 @@ abstract class PlayerServiceTask {
         @Override
         void execute(VideoPlayerController controller, MediaPlayerHandler playerHandler,
                 AudioFocusController audioFocusController) {
-            playerHandler.sendEmptyMessage(21);
+            playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PREV_TRACK);
         }
     }
 
@@ -1875,14 +1875,14 @@ abstract class PlayerServiceTask {
                     // leaves the player untouched. Unlike PlayTask, controller.setIsPlaying is not
                     // called here. audioFocusController must not be null.
                     if (audioFocusController.setPlaying(true)) {
-                        playerHandler.sendEmptyMessage(2);
+                        playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PLAY);
                     } else {
-                        playerHandler.sendEmptyMessage(3);
+                        playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                         controller.showAudioErrorToast();
                     }
                 }
             } else {
-                playerHandler.sendEmptyMessage(3);
+                playerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
             }
         }
     }
