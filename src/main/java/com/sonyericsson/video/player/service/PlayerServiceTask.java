@@ -18,6 +18,7 @@ import com.sonyericsson.video.player.controller.MediaButtonControl;
 import com.sonyericsson.video.player.controller.MediaPlayerHandler;
 import com.sonyericsson.video.player.controller.SetDisplaySafeCaller;
 import com.sonyericsson.video.player.controller.VideoConfig;
+import com.sonyericsson.video.player.engine.states.State;
 
 import java.util.concurrent.CountDownLatch;
 
@@ -1866,11 +1867,11 @@ abstract class PlayerServiceTask {
                     && playerHandler.getCurrentState() != 13
                     && playerHandler.getCurrentState() != 12) {
                 // Resume playback only from the states that allow it.
-                if (playerHandler.getCurrentState() == 4
-                        || playerHandler.getCurrentState() == 15
-                        || playerHandler.getCurrentState() == 14
-                        || playerHandler.getCurrentState() == 2
-                        || playerHandler.getCurrentState() == 20) {
+                if (playerHandler.getCurrentState() == State.PAUSED
+                        || playerHandler.getCurrentState() == State.PAUSEDREWINDING
+                        || playerHandler.getCurrentState() == State.PAUSEDFASTFORWARDING
+                        || playerHandler.getCurrentState() == State.PREPARED
+                        || playerHandler.getCurrentState() == State.RESETED_PAUSED) {
                     // Only states 4, 15, 14, 2 and 20 try to resume. A state in neither list
                     // leaves the player untouched. Unlike PlayTask, controller.setIsPlaying is not
                     // called here. audioFocusController must not be null.
