@@ -486,7 +486,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         // notifying, and notifyEvent is called directly rather than posted.
         if (mAlertBundle != null) {
             Bundle bundle = mAlertBundle;
-            Message msg = mMainThreadHandler.obtainMessage(130);
+            Message msg = mMainThreadHandler.obtainMessage(MediaPlayerHandler.MSG_ON_ALERT);
             msg.setData(bundle);
             mAlertBundle = null;
             mMainThreadHandler.notifyEvent(msg);
@@ -726,7 +726,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                 new PlayerServiceTask.AddListenerTask.AddListenerCallback() {
             @Override
             public void onAddListenerCallback() {
-                Message msg = mMainThreadHandler.obtainMessage(113);
+                Message msg = mMainThreadHandler.obtainMessage(MediaPlayerHandler.MSG_PLAYABLE_RANGE_UPDATED);
                 msg.arg1 = mPlayableRangePercent;
                 mMainThreadHandler.notifyEvent(msg);
             }
@@ -1088,7 +1088,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     if (isA2dpConnected()) {
                         if (isOnCreatedNotified()) {
                             Message msg = mMainThreadHandler
-                                    .obtainMessage(130);
+                                    .obtainMessage(MediaPlayerHandler.MSG_ON_ALERT);
                             msg.setData(bundle);
                             mMainThreadHandler.notifyEvent(msg);
                         } else {
@@ -1304,7 +1304,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         @Override
         public void handleMessage(Message msg) {
             notifyEvent(msg);
-            if (msg.what == 112) {
+            if (msg.what == MediaPlayerHandler.MSG_RELEASED) {
                 // request for release.
                 if (mPlaybackStatusSender != null) {
                     // The status sender is removed as a listener in release(), but it is destroyed
@@ -1348,7 +1348,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
             Bundle bundle = msg.getData();
 
             switch (msg.what) {
-                case 101:
+                case MediaPlayerHandler.MSG_READY_TO_PLAY:
                     if (bundle != null) {
                         VideoMetadata videoData = getVideoMetadata(bundle);
                         mVideoMetadata = videoData;
@@ -1362,7 +1362,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                                 mAudioSessionId, mDuration);
                     }
                     break;
-                case 111:
+                case MediaPlayerHandler.MSG_PLAYBACK_FINISHED:
                     // Finishing resets playing state, speed and playable range. Errors and pauses
                     // reset only playing state and speed.
                     mIsPlaying = false;
@@ -1370,108 +1370,108 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     mPlayableRangePercent = -1;
                     mNotifier.notifyOnPlaybackFinished();
                     break;
-                case 100:
+                case MediaPlayerHandler.MSG_PLAYBACK_ERROR:
                     mIsPlaying = false;
                     mPlaySpeed = 1.0f;
                     mNotifier.notifyOnPlaybackError(bundle);
                     break;
-                case 104:
+                case MediaPlayerHandler.MSG_BUFFERING:
                     mNotifier.notifyOnBuffering();
                     break;
-                case 108:
+                case MediaPlayerHandler.MSG_LOADING_VIDEO:
                     mNotifier.notifyOnLoadingVideo();
                     break;
-                case 109:
+                case MediaPlayerHandler.MSG_VIDEO_SIZE_CHANGED:
                     mWidth = msg.arg1;
                     mHeight = msg.arg2;
                     mNotifier.notifyOnVideoSizeChanged(mWidth, mHeight);
                     break;
-                case 102:
+                case MediaPlayerHandler.MSG_PLAYBACK_STARTED:
                     mIsPlaying = true;
                     mNotifier.notifyOnPlaybackStarted();
                     break;
-                case 119:
+                case MediaPlayerHandler.MSG_START_WINDING:
                     mIsPlaying = true;
                     Object[] obj = (Object[]) msg.obj;
                     float speed = (Float) obj[0];
                     boolean isForward = (Boolean) obj[1];
                     mNotifier.notifyOnStartWinding(speed, isForward);
                     break;
-                case 120:
+                case MediaPlayerHandler.MSG_STOP_WINDING:
                     // When winding stops, the focus controller is given the playing state that was
                     // current before the stop.
                     mAudioFocusController.setPlaying(mIsPlaying);
                     mNotifier.notifyOnStopWinding();
                     break;
-                case 110:
+                case MediaPlayerHandler.MSG_DURATION_CHANGED:
                     mDuration = msg.arg1;
                     mNotifier.notifyOnDurationChanged(mDuration);
                     break;
-                case 103:
+                case MediaPlayerHandler.MSG_PLAYBACK_PAUSED:
                     mIsPlaying = false;
                     mPlaySpeed = 1.0f;
                     mNotifier.notifyOnPlaybackPaused();
                     mAudioFocusController.setPlaying(mIsPlaying);
                     break;
-                case 107:
+                case MediaPlayerHandler.MSG_PROGRESS_UPDATED:
                     mNotifier.notifyOnProgressUpdated(msg.arg1);
                     break;
-                case 113:
+                case MediaPlayerHandler.MSG_PLAYABLE_RANGE_UPDATED:
                     mNotifier.notifyOnPlayableRangeUpdated(msg.arg1);
                     // Listeners are notified before the value is stored.
                     mPlayableRangePercent = msg.arg1;
                     break;
-                case 126:
+                case MediaPlayerHandler.MSG_STOP_SEEK:
                     mNotifier.notifyOnStopSeek(msg.arg1);
                     break;
-                case 122:
+                case MediaPlayerHandler.MSG_FASTFORWARDING:
                     mNotifier.notifyOnWinding();
                     break;
-                case 123:
+                case MediaPlayerHandler.MSG_REWINDING:
                     mNotifier.notifyOnWinding();
                     break;
-                case 128:
+                case MediaPlayerHandler.MSG_ACTION_CHANNEL_SWITCH_STARTED:
                     mNotifier.notifyChannelSwitchStarted();
                     break;
-                case 129:
+                case MediaPlayerHandler.MSG_ACTION_CHANNEL_SWITCHED:
                     mVideoMetadata = getVideoMetadata(bundle);
                     mNotifier.notifyChannelSwitched(mVideoMetadata);
                     break;
-                case 116:
+                case MediaPlayerHandler.MSG_DOWNLOAD_LICENSE:
                     int result = msg.arg1;
                     mNotifier.notifyOnDownloadLicense(result);
                     break;
-                case 131:
+                case MediaPlayerHandler.MSG_CHAPTER_SKIPPED:
                     mNotifier.notifyChapterSkipped(msg.arg1);
                     break;
-                case 121:
+                case MediaPlayerHandler.MSG_METADATA_UPDATE:
                     VideoMetadata data = getVideoMetadata(bundle);
                     mVideoMetadata = data;
                     mNotifier.notifyOnMetadataUpdated(data);
                     break;
-                case 130:
+                case MediaPlayerHandler.MSG_ON_ALERT:
                     if (bundle != null) {
                         mNotifier.notifyOnAlert(bundle);
                     }
                     break;
-                case 127:
+                case MediaPlayerHandler.MSG_REQUEST_CHANNEL_INFO_COMPLETED:
                     mNotifier.notifyRequestOnChannelInfoCompleted(getChannelInfoMetadata(bundle));
                     break;
-                case 114:
+                case MediaPlayerHandler.MSG_REQUEST_STREAMMETADATA_COMPLETED:
                     if (bundle != null) {
                         StreamMetadata streamData =
                                 (StreamMetadata)bundle.getParcelable("stream_meta_data");
                         mNotifier.notifyOnRequestStreamMetadataCompleted(streamData);
                     }
                     break;
-                case 132:
+                case MediaPlayerHandler.MSG_FLASH_COMPLETED:
                     mNotifier.notifyOnFlashCompleted(msg.arg1, (msg.arg2 > 0));
                     break;
-                case 117:
+                case MediaPlayerHandler.MSG_TRACK_CHANGE_STARTED:
                     mIsTrickPlaySupported = true;
                     mNotifier.notifyOnTrackChangeStarted();
                     break;
-                case 118:
+                case MediaPlayerHandler.MSG_TRACK_CHANGED:
                     VideoMetadata videoData = getVideoMetadata(bundle);
                     mVideoMetadata = videoData;
                     // The start position is updated only for a track number of 0 or more. Later
@@ -1485,17 +1485,17 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     }
                     mNotifier.notifyOnTrackChanged(videoData);
                     break;
-                case 133:
+                case MediaPlayerHandler.MSG_ON_MEDIA_PLAYBACK_CONTROL_ACTION:
                     mNotifier.notifyOnMediaPlaybackControlAction(msg.arg1);
                     break;
-                case 124:
+                case MediaPlayerHandler.MSG_MEDIA_INFO:
                     // Info code 1000 means trick play is not supported.
                     if (msg.arg1 == 1000) {
                         mIsTrickPlaySupported = false;
                     }
                     mNotifier.notifyOnInfo(msg.arg1, msg.arg2);
                     break;
-                case 125:
+                case MediaPlayerHandler.MSG_GET_CURRENT_POSITION_COMPLETED:
                     mNotifier.notifyOnProgressUpdated(msg.arg1);
                     break;
                 default:
