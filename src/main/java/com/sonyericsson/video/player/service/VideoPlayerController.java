@@ -171,7 +171,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             // a refused attempt is retried on the next gain.
                             if (mPlayOnAudioFocus) {
                                 if (mAudioFocusController.setPlaying(true)) {
-                                    mPlayerHandler.sendEmptyMessage(2);
+                                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PLAY);
                                     mPlayOnAudioFocus = false;
                                 } else {
                                     showAudioErrorToast();
@@ -203,7 +203,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                         Logger.e("failed to execute isPlaying()!! " + e.getMessage());
                     }
                     mPlayOnAudioFocus = isPlaying && playOnAudioFocus;
-                    mPlayerHandler.sendEmptyMessage(3);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                     if (mMediaButtonEventReceiverHolder != null) {
                         mMediaButtonEventReceiverHolder.unregisterMediaButtonEventReceiver();
                     }
@@ -302,7 +302,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
         mPlayerHandler = mphBuilder.build();
-        mPlayerHandler.sendEmptyMessage(1);
+        mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_CREATE_MEDIA_PLAYER);
         // Own Broadcast Receivers section.
         if (mVideoConfig.registerReceivers()) {
             mMediaButtonEventReceiverHolder =
@@ -411,7 +411,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         // left for the player thread.
         mPlayerHandler.cancel();
         mPlayerHandler.removeCallbacksAndMessages(null);
-        Message msg = mPlayerHandler.obtainMessage(6);
+        Message msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_SHUTDOWN_MEDIA_PLAYER_HANDLER);
         msg.sendToTarget();
         // From here every public command is ignored. mPlayerHandler, mMainThreadHandler and
         // mNotifier stay non-null until the main thread handles message 112.
@@ -974,7 +974,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
             if (SERVICECMD.equals(action)) {
                 String cmd = intent.getStringExtra(CMDNAME);
                 if (CMDPAUSE.equals(cmd)) {
-                    mPlayerHandler.sendEmptyMessage(3);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                 }
             }
         }
@@ -987,7 +987,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                mPlayerHandler.sendEmptyMessage(3);
+                mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                 // Becoming noisy also lifts a mute the headset receiver may have applied.
                 setStreamMute(false);
             }
@@ -1139,7 +1139,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     return;
                 }
 
-                mPlayerHandler.sendEmptyMessage(9);
+                mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_STOPWINDING);
                 mWinding = false;
             }
         };
@@ -1198,7 +1198,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                         // rewind() and fastforward() arguments. Rewind uses -10 and fast-forward
                         // uses 10.
                         Object[] obj = new Object[]{-10.0f, true, isPlaying};
-                        Message msg = mPlayerHandler.obtainMessage(8, obj);
+                        Message msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_REWIND, obj);
                         mPlayerHandler.sendMessage(msg);
                         return true;
                     case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
@@ -1208,7 +1208,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                         mWinding = true;
                         isPlaying = mPlayerHandler.getCurrentState() == 3;
                         obj = new Object[]{10.0f, true, isPlaying};
-                        msg = mPlayerHandler.obtainMessage(7, obj);
+                        msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_FASTFORWARD, obj);
                         mPlayerHandler.sendMessage(msg);
                         return true;
                     default:
@@ -1218,10 +1218,10 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    mPlayerHandler.sendEmptyMessage(21);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PREV_TRACK);
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    mPlayerHandler.sendEmptyMessage(20);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_NEXT_TRACK);
                     return true;
                 default:
                     return false;
@@ -1260,7 +1260,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             mPlayerHandler, mAudioFocusController));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    mPlayerHandler.sendEmptyMessage(3);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_HEADSETHOOK:
@@ -1271,7 +1271,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             || mPlayerHandler.getCurrentState() == 11
                             || mPlayerHandler.getCurrentState() == 12
                             || mPlayerHandler.getCurrentState() == 10) {
-                        mPlayerHandler.sendEmptyMessage(3);
+                        mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                     } else if (mPlayerHandler.getCurrentState() == 4
                             || mPlayerHandler.getCurrentState() == 15
                             || mPlayerHandler.getCurrentState() == 14
@@ -1284,7 +1284,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     break;
                 // Stop sends the same message as pause and as the pause service command.
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    mPlayerHandler.sendEmptyMessage(3);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                     break;
                 default:
                     break;
@@ -1572,7 +1572,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
      */
     private void showUnsecuredWiFiNetworkError() {
         if (mPlayerHandler != null) {
-            Message msg = mPlayerHandler.obtainMessage(5);
+            Message msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_STOP_AND_SHOW_ERROR);
             msg.arg1 = 1;
             msg.arg2 = -1082;
             // The error message is still sent when the context is gone, just without a title and
