@@ -41,6 +41,7 @@ import com.sonyericsson.video.player.controller.MediaButtonEventReceiver;
 import com.sonyericsson.video.player.controller.MediaPlayerHandler;
 import com.sonyericsson.video.player.controller.SetDisplaySafeCaller;
 import com.sonyericsson.video.player.controller.VideoConfig;
+import com.sonyericsson.video.player.engine.states.State;
 
 import java.util.List;
 
@@ -632,7 +633,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
 
     @Override
     public boolean isBuffering() throws RemoteException {
-        return isReleased() ? false : mPlayerHandler.getCurrentState() == 9;
+        return isReleased() ? false : mPlayerHandler.getCurrentState() == State.BUFFERING;
     }
 
     @Override
@@ -1193,7 +1194,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             return false;
                         }
                         mWinding = true;
-                        boolean isPlaying = mPlayerHandler.getCurrentState() == 3;
+                        boolean isPlaying = mPlayerHandler.getCurrentState() == State.PLAYING;
                         // The array is ordered speed, mute, isPlaying, the same order as the
                         // rewind() and fastforward() arguments. Rewind uses -10 and fast-forward
                         // uses 10.
@@ -1206,7 +1207,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             return false;
                         }
                         mWinding = true;
-                        isPlaying = mPlayerHandler.getCurrentState() == 3;
+                        isPlaying = mPlayerHandler.getCurrentState() == State.PLAYING;
                         obj = new Object[]{10.0f, true, isPlaying};
                         msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_FASTFORWARD, obj);
                         mPlayerHandler.sendMessage(msg);
@@ -1265,17 +1266,17 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                     // States outside both lists leave the toggle key with no effect.
-                    if (mPlayerHandler.getCurrentState() == 3
-                            || mPlayerHandler.getCurrentState() == 9
-                            || mPlayerHandler.getCurrentState() == 13
-                            || mPlayerHandler.getCurrentState() == 11
-                            || mPlayerHandler.getCurrentState() == 12
-                            || mPlayerHandler.getCurrentState() == 10) {
+                    if (mPlayerHandler.getCurrentState() == State.PLAYING
+                            || mPlayerHandler.getCurrentState() == State.BUFFERING
+                            || mPlayerHandler.getCurrentState() == State.REWINDING
+                            || mPlayerHandler.getCurrentState() == State.REWIND_BUFFERING
+                            || mPlayerHandler.getCurrentState() == State.FASTFORWARDING
+                            || mPlayerHandler.getCurrentState() == State.FASTFORWARD_BUFFERING) {
                         mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
-                    } else if (mPlayerHandler.getCurrentState() == 4
-                            || mPlayerHandler.getCurrentState() == 15
-                            || mPlayerHandler.getCurrentState() == 14
-                            || mPlayerHandler.getCurrentState() == 2) {
+                    } else if (mPlayerHandler.getCurrentState() == State.PAUSED
+                            || mPlayerHandler.getCurrentState() == State.PAUSEDREWINDING
+                            || mPlayerHandler.getCurrentState() == State.PAUSEDFASTFORWARDING
+                            || mPlayerHandler.getCurrentState() == State.PREPARED) {
                         mPlaySpeed = 1.0f;
                         mTaskHandler.sendTask(
                                 new PlayerServiceTask.PlayTask(VideoPlayerController.this,
