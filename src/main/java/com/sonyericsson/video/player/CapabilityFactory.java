@@ -109,7 +109,7 @@ public final class CapabilityFactory {
                 PlaylistSeedParams seedParams = playlistSeed.getParams();
                 // Only type 2 params are cast to VUContentPlaylistSeedParams. Any other type
                 // leaves productId null. getParams() is assumed non-null for a non-null seed.
-                if (seedParams.getType() == 2) {
+                if (seedParams.getType() == PlaylistSeed.PLAYLIST_TYPE_VU_CONTENT) {
                     productId = ((VUContentPlaylistSeedParams)seedParams).getProductId();
                 }
             }
@@ -558,7 +558,7 @@ public final class CapabilityFactory {
     private static boolean isDlnaPull(PlaylistSeed playlistSeed) {
         // Type 3 is what this class treats as DLNA pull. A null seed is never pull.
         return playlistSeed != null
-                && playlistSeed.getParams().getType() == 3;
+                && playlistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_DLNA_PULL_ONE_CONTENT;
     }
 
     /**
@@ -572,8 +572,8 @@ public final class CapabilityFactory {
         // A null seed is never DTCP, even with the "application/x-dtcp1" MIME type. Otherwise any
         // one of these is enough: type 4 or 8, that MIME type, or odekake content at the seed uri.
         return (playlistSeed != null
-                && (playlistSeed.getParams().getType() == 4
-                || playlistSeed.getParams().getType() == 8
+                && (playlistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_DTCP_IP_CONTENT
+                || playlistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_ODEKAKE_SEQUENCE
                 || "application/x-dtcp1".equals(type) || VideoTypeChecker.isOdekakeContent(playlistSeed
                         .getParams().getUri())));
     }

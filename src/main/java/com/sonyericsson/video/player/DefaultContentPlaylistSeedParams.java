@@ -61,7 +61,7 @@ public class DefaultContentPlaylistSeedParams extends PlaylistSeedParams {
     @Override
     public int getType() {
         // Type 0 marks this seed kind; isSameSeedParamsImpl relies on the same value.
-        return 0;
+        return PlaylistSeed.PLAYLIST_TYPE_DEFAULT_CONTENT;
     }
 
     @Override
@@ -95,6 +95,6 @@ public class DefaultContentPlaylistSeedParams extends PlaylistSeedParams {
     @Override
     protected boolean isSameSeedParamsImpl(PlaylistSeedParams seedParams) {
         // Any two type-0 seeds compare equal, whatever their URIs.
-        return (seedParams.getType() == 0);
+        return (seedParams.getType() == PlaylistSeed.PLAYLIST_TYPE_DEFAULT_CONTENT);
     }
 }

@@ -70,7 +70,7 @@ public class DlnaPullOneContentPlaylistSeedParams extends PlaylistSeedParams {
     @Override
     public int getType() {
         // Type 3 marks this seed kind and is checked in isSameSeedParamsImpl before the cast.
-        return 3;
+        return PlaylistSeed.PLAYLIST_TYPE_DLNA_PULL_ONE_CONTENT;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class DlnaPullOneContentPlaylistSeedParams extends PlaylistSeedParams {
     public boolean isSameSeedParamsImpl(PlaylistSeedParams seedParams) {
         // The type check guards the cast below. Seeds match only when their content URIs are the
         // same.
-        if (seedParams.getType() != 3) {
+        if (seedParams.getType() != PlaylistSeed.PLAYLIST_TYPE_DLNA_PULL_ONE_CONTENT) {
             return false;
         }
         DlnaPullOneContentPlaylistSeedParams params =

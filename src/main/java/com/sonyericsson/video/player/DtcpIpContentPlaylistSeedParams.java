@@ -316,7 +316,7 @@ public class DtcpIpContentPlaylistSeedParams extends PlaylistSeedParams implemen
     public int getType() {
         // isSameSeedParamsImpl relies on this value to recognise instances of this class before
         // casting.
-        return 4;
+        return PlaylistSeed.PLAYLIST_TYPE_DTCP_IP_CONTENT;
     }
 
     /**
@@ -471,7 +471,7 @@ public class DtcpIpContentPlaylistSeedParams extends PlaylistSeedParams implemen
     @Override
     protected boolean isSameSeedParamsImpl(PlaylistSeedParams params) {
         // This check guards the cast below, since getType returns 4 only for this class.
-        if (params.getType() != 4) {
+        if (params.getType() != PlaylistSeed.PLAYLIST_TYPE_DTCP_IP_CONTENT) {
             return false;
         }
         DtcpIpContentPlaylistSeedParams dtcpipParams = (DtcpIpContentPlaylistSeedParams)params;

@@ -67,7 +67,7 @@ public class OdekakeSequencePlaylistSeedParams extends SequencePlaylistSeedParam
 
     @Override
     public int getType() {
-        return 8;
+        return PlaylistSeed.PLAYLIST_TYPE_ODEKAKE_SEQUENCE;
     }
 
     @Override

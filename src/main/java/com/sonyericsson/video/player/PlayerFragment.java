@@ -2524,7 +2524,7 @@ public class PlayerFragment extends Fragment {
     }
 
     private boolean isThreeBoxPush() {
-        return mPlaylistSeed != null && mPlaylistSeed.getParams().getType() == 3
+        return mPlaylistSeed != null && mPlaylistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_DLNA_PULL_ONE_CONTENT
                 && mCapability != null && !isPlayingOnDevice();
     }
 

@@ -49,7 +49,7 @@ public class PlayerPreProcessTaskSetuper {
         final PlaylistSeedParams playlistParams = playlistSeed.getParams();
         // The cast below relies on params of type 4 being DtcpIpContentPlaylistSeedParams; any
         // other class would throw ClassCastException.
-        if (playlistParams.getType() == 4) {
+        if (playlistParams.getType() == PlaylistSeed.PLAYLIST_TYPE_DTCP_IP_CONTENT) {
             // Add for DTCP-IP
             final List<IPreProcessTask> dtcpIpCheckTasks =
                     DtcpIpPlayableCheckTaskCreator.createTasks(activity,

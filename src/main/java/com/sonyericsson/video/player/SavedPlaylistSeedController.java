@@ -62,7 +62,7 @@ class SavedPlaylistSeedController {
         if (seed != null) {
             PlaylistSeedParams params = seed.getParams();
             // Type 2 is a VU content seed.
-            if (params.getType() == 2
+            if (params.getType() == PlaylistSeed.PLAYLIST_TYPE_VU_CONTENT
                     && params.getUri() != null) {
                 boolean isNeedToSwitch =
                         VUUtils.isNeedToSwitchMNVTempFilePath(params.getUri());

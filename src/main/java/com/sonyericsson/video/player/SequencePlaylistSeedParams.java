@@ -242,7 +242,7 @@ public class SequencePlaylistSeedParams extends PlaylistSeedParams {
 
     @Override
     public int getType() {
-        return 1;
+        return PlaylistSeed.PLAYLIST_TYPE_SEQUENCE_CONTENT;
     }
 
     /**

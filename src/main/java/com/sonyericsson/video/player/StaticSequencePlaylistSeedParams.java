@@ -81,7 +81,7 @@ public class StaticSequencePlaylistSeedParams extends PlaylistSeedParams {
     public int getType() {
         // Type code 7 is also checked in isSameSeedParamsImpl before casting, so the two must stay
         // in step.
-        return 7;
+        return PlaylistSeed.PLAYLIST_TYPE_STATIC_SEQUENCE;
     }
 
     @Override
@@ -136,7 +136,7 @@ public class StaticSequencePlaylistSeedParams extends PlaylistSeedParams {
     protected boolean isSameSeedParamsImpl(PlaylistSeedParams newSeedParams) {
         boolean result = false;
         // The cast relies on type code 7 being returned only by this class.
-        if (newSeedParams.getType() == 7) {
+        if (newSeedParams.getType() == PlaylistSeed.PLAYLIST_TYPE_STATIC_SEQUENCE) {
             StaticSequencePlaylistSeedParams newStaticSeedParams =
                     (StaticSequencePlaylistSeedParams) newSeedParams;
             List<String> newUriList = newStaticSeedParams.getUriList();

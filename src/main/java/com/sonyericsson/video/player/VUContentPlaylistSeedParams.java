@@ -87,7 +87,7 @@ public class VUContentPlaylistSeedParams extends PlaylistSeedParams {
 
     @Override
     public int getType() {
-        return 2;
+        return PlaylistSeed.PLAYLIST_TYPE_VU_CONTENT;
     }
 
     @Override

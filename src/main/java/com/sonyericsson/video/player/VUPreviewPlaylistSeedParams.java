@@ -69,7 +69,7 @@ public class VUPreviewPlaylistSeedParams extends PlaylistSeedParams {
 
     @Override
     public int getType() {
-        return 6;
+        return PlaylistSeed.PLAYLIST_TYPE_VU_PREVIEW;
     }
 
     @Override

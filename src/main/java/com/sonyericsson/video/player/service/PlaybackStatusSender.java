@@ -62,7 +62,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
         mTitle = params.getTitle();
         mMimeType = params.getMimeType();
 
-        if (params.getType() == 2) {
+        if (params.getType() == PlaylistSeed.PLAYLIST_TYPE_VU_CONTENT) {
             VUContentPlaylistSeedParams vuParams = (VUContentPlaylistSeedParams) params;
             String productId = vuParams.getProductId();
             if (!TextUtils.isEmpty(productId)) {

@@ -318,8 +318,8 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
 
             // The headset receiver is registered for seed types 4 and 8. The Wi-Fi receiver is
             // registered only for type 4 with a non-local player type, and is otherwise null.
-            if (mPlaylistSeed.getParams().getType() == 4
-                    || mPlaylistSeed.getParams().getType() == 8) {
+            if (mPlaylistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_DTCP_IP_CONTENT
+                    || mPlaylistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_ODEKAKE_SEQUENCE) {
                 mHeadsetBroadcastReceiver = new HeadsetBroadcastReceiver();
                 mContext.getApplicationContext().registerReceiver(
                         mHeadsetBroadcastReceiver,
@@ -1554,7 +1554,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
      */
     private WifiStateReceiver getWifiStateReceiver(PlaylistSeed playlistSeed) {
         WifiStateReceiver stateReceiver = null;
-        if (playlistSeed.getParams().getType() == 4) {
+        if (playlistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_DTCP_IP_CONTENT) {
             // The cast relies on type 4 always carrying DtcpIpContentPlaylistSeedParams. The
             // player type must be non-null for equals().
             DtcpIpContentPlaylistSeedParams seedParams =

@@ -680,7 +680,7 @@ public class VideoPlayerService extends Service {
         String contentType = capability.getTag();
 
         // Seed type 1 is local content.
-        if (playlistSeed.getParams().getType() == 1) {
+        if (playlistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_SEQUENCE_CONTENT) {
             if (VideoMetadata.Type.ODEKAKE.equals(videoMetadata.getType())) {
                 contentType = context.getString(R.string.play_dtcpip_local);
             } else {
