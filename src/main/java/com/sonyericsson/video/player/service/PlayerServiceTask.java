@@ -1863,9 +1863,9 @@ abstract class PlayerServiceTask {
                 AudioFocusController audioFocusController) {
             // States 3, 13 and 12 queue the same what (3) that PauseTask sends. getCurrentState()
             // is called again for every comparison.
-            if (playerHandler.getCurrentState() != 3
-                    && playerHandler.getCurrentState() != 13
-                    && playerHandler.getCurrentState() != 12) {
+            if (playerHandler.getCurrentState() != State.PLAYING
+                    && playerHandler.getCurrentState() != State.REWINDING
+                    && playerHandler.getCurrentState() != State.FASTFORWARDING) {
                 // Resume playback only from the states that allow it.
                 if (playerHandler.getCurrentState() == State.PAUSED
                         || playerHandler.getCurrentState() == State.PAUSEDREWINDING
