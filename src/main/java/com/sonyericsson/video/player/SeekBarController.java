@@ -437,7 +437,7 @@ final class SeekBarController {
     private int getBufferingProgress(int duration, int progressPercent) {
         // Multiplies in long because duration times percent can exceed int: 30000000 ms x 100 =
         // 3000000000. For example, 600000 ms at 30 percent gives 180000 ms.
-        return (int) (long) (duration * (long) progressPercent / 100);
+        return (int) (duration * (long) progressPercent / 100);
     }
 
     /**
