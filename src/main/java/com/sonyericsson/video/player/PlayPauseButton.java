@@ -356,8 +356,7 @@ public class PlayPauseButton extends View {
         } else if (mCurrentImage > size - 1) {
             mCurrentImage = size - 1;
         }
-        Bitmap bitmap = mBitmaps.get(mCurrentImage);
-        return bitmap;
+        return mBitmaps.get(mCurrentImage);
     }
 
     /**
