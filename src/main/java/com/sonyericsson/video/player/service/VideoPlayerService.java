@@ -170,8 +170,7 @@ public class VideoPlayerService extends Service {
 
         @Override
         public PlaylistSeed getSavedPlaylistSeed(int id) throws RemoteException {
-            PlaylistSeed seed = mPlaylistSeedHolder.get(id);
-            return seed;
+            return mPlaylistSeedHolder.get(id);
         }
 
         @Override
