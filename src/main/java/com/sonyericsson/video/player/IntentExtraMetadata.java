@@ -21,7 +21,7 @@ public final class IntentExtraMetadata {
     private final String mSeries;
     private final boolean mIsInternalLaunch;
     private final boolean mIsResumePlay;
-    private final String mMdpUrl;
+    private final String mMpdUrl;
     private final long mFileSize;
     private final String mContentId;
     private final String mProductId;
@@ -48,7 +48,7 @@ public final class IntentExtraMetadata {
         mSeason = retrieveExtraSeason(intent);
         mSeries = retrieveExtraSeries(intent);
         mIsResumePlay = retrieveExtraResumePlay(intent);
-        mMdpUrl = retrieveExtraMpdUrl(intent);
+        mMpdUrl = retrieveExtraMpdUrl(intent);
         mFileSize = retrieveExtraSize(intent);
         mContentId = retrieveContentId(intent);
         mProductId = intent.getStringExtra("com.sonyericsson.video.extra.PRODUCT_ID");
@@ -94,8 +94,8 @@ public final class IntentExtraMetadata {
         return mIsResumePlay;
     }
 
-    /* package */String getMdpUrl() {
-        return mMdpUrl;
+    /* package */String getMpdUrl() {
+        return mMpdUrl;
     }
 
     /* package */long getFileSize() {
