@@ -31,6 +31,7 @@ import com.sonyericsson.video.common.WindowUtils;
 import com.sonyericsson.video.metadata.common.ChannelInfoMetadata;
 import com.sonyericsson.video.metadata.common.VideoMetadata;
 import com.sonyericsson.video.player.abs.AbsUtils;
+import com.sonyericsson.video.player.service.MediaPlaybackController;
 import com.sonyericsson.video.player.service.VideoPlayerControllerListener;
 import com.sonyericsson.video.player.service.VideoPlayerControllerListenerWrapper;
 import com.sonyericsson.video.tracker.EasyTrackerWrapper;
@@ -368,15 +369,15 @@ public class PlayerControllerView extends RelativeLayout {
                     // These action codes ask the listener to show the controller with progress 0
                     // and fromUser false. All other codes are ignored.
                     switch (action) {
-                        case 2:
+                        case MediaPlaybackController.STATE_PAUSED:
                             // fall through
-                        case 4:
+                        case MediaPlaybackController.STATE_FAST_FORWARDING:
                             // fall through
-                        case 5:
+                        case MediaPlaybackController.STATE_REWINDING:
                             // fall through
-                        case 9:
+                        case MediaPlaybackController.STATE_SKIPPING_TO_PREVIOUS:
                             // fall through
-                        case 10:
+                        case MediaPlaybackController.STATE_SKIPPING_TO_NEXT:
                             if (mListener != null) {
                                 mListener.onEvent(IPlayerControllerViewListener.Event.EVENT_SHOW_CONTROLLER,
                                         0, false);
