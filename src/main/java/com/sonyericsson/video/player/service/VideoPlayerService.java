@@ -223,7 +223,7 @@ public class VideoPlayerService extends Service {
         public void onPlaybackPaused() {
             clearNotification(mNotificationController);
             if (mMediaPlaybackController != null) {
-                mMediaPlaybackController.setPlaybackState(2,
+                mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_PAUSED,
                         mCurrentPosition, getPlaySpeed());
             }
             // With no attached listener or no bound client, a pause releases the player. The one
@@ -241,7 +241,7 @@ public class VideoPlayerService extends Service {
         public void onPlaybackError(Bundle parameters) {
             clearNotification(mNotificationController);
             if (mMediaPlaybackController != null) {
-                mMediaPlaybackController.setPlaybackState(1,
+                mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_STOPPED,
                         mCurrentPosition, getPlaySpeed());
             }
             // An error with no attached listener or bound client releases the player, because no
@@ -255,7 +255,7 @@ public class VideoPlayerService extends Service {
         public void onPlaybackFinished() {
             clearNotification(mNotificationController);
             if (mMediaPlaybackController != null) {
-                mMediaPlaybackController.setPlaybackState(1,
+                mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_STOPPED,
                         mCurrentPosition, getPlaySpeed());
             }
             if (!isAttached() || !mIsBind) {
@@ -278,7 +278,7 @@ public class VideoPlayerService extends Service {
                 }
             }
             if (mMediaPlaybackController != null) {
-                mMediaPlaybackController.setPlaybackState(2,
+                mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_PAUSED,
                         mCurrentPosition, getPlaySpeed());
             }
             // The position is reset only after the state is reported, so the report still carries
@@ -313,10 +313,10 @@ public class VideoPlayerService extends Service {
         public void onStartWinding(float speed, boolean isForward) {
             if (mMediaPlaybackController != null) {
                 if (isForward) {
-                    mMediaPlaybackController.setPlaybackState(4,
+                    mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_FAST_FORWARDING,
                             mCurrentPosition, getPlaySpeed());
                 } else {
-                    mMediaPlaybackController.setPlaybackState(5,
+                    mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_REWINDING,
                             mCurrentPosition, getPlaySpeed());
                 }
             }
@@ -331,9 +331,9 @@ public class VideoPlayerService extends Service {
                 try {
                     if (controller.isPlaying()) {
                         mMediaPlaybackController.setPlaybackState(
-                                3, mCurrentPosition, getPlaySpeed());
+                                MediaPlaybackController.STATE_PLAYING, mCurrentPosition, getPlaySpeed());
                     } else {
-                        mMediaPlaybackController.setPlaybackState(2,
+                        mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_PAUSED,
                                 mCurrentPosition, getPlaySpeed());
                     }
                 } catch (RemoteException e) {
