@@ -151,7 +151,7 @@ final class StaminaModeSetting {
      */
     private static int getRuntimeFps(ContentResolver cr) {
 
-        int fps = 60;
+        int fps = RUNTIME_FPS_60;
         Cursor cursor = null;
 
         try {
