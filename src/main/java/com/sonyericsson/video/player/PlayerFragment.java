@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import com.sonyericsson.mediaproxy.player.IPlayer;
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.common.Config;
+import com.sonyericsson.video.common.Constants;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.IntentHelper;
 import com.sonyericsson.video.common.Logger;
@@ -478,7 +479,7 @@ public class PlayerFragment extends Fragment {
                             if (mShowHideController.isShowing()) {
                                 // Controllers are visible, so progress refreshes at 250 ms. The
                                 // slower rate is used only when they are hidden.
-                                mController.setProgressRefreshInterval(250);
+                                mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL);
                             } else if (isPlayingOnDevice()) {
                                 mShowHideController.showAndDelayedHide();
                             }
@@ -958,14 +959,14 @@ public class PlayerFragment extends Fragment {
 
         @Override
         public void onShow(ShowHideController.ShowHideMode showHideMode) {
-            mController.setProgressRefreshInterval(250);
+            mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL);
         }
 
         @Override
         public void onHide(ShowHideController.ShowHideMode showHideMode) {
             // In detail mode the refresh rate is kept when controllers hide.
             if (!ShowHideController.ShowHideMode.DETAIL.equals(showHideMode)) {
-                mController.setProgressRefreshInterval(3000);
+                mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_HIDE);
             }
         }
 
@@ -2359,7 +2360,7 @@ public class PlayerFragment extends Fragment {
             mShowHideController.enableHide(videoWidth != 0 || videoHeight != 0);
 
             if (!mShowHideController.isShowing()) {
-                mController.setProgressRefreshInterval(3000);
+                mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_HIDE);
                 mBGCController.setRequestedForController(false, mRootView.getRootView());
             }
 
@@ -2703,7 +2704,7 @@ public class PlayerFragment extends Fragment {
                     mShowHideController.setRootView(mRootView, isMiniPlayer()
                             ? ShowHideMode.MINI_PLAYER : ShowHideMode.PLAYER);
                 }
-                mController.setProgressRefreshInterval(3000);
+                mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_HIDE);
                 if (mLoadingViewController != null) {
                     mLoadingViewController.switchController(true);
                 }
@@ -2734,9 +2735,9 @@ public class PlayerFragment extends Fragment {
         // A 1000 ms progress interval keeps background playback tracked. 3000 ms is the slower
         // rate used when hidden.
         if (isBackgroundPlay) {
-            mController.setProgressRefreshInterval(1000);
+            mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_BGPLAY);
         } else {
-            mController.setProgressRefreshInterval(3000);
+            mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_HIDE);
         }
         if (mControllerView != null) {
             mControllerView.destroy();
@@ -2786,7 +2787,7 @@ public class PlayerFragment extends Fragment {
             mShowHideController.enableHide(true);
         }
 
-        mController.setProgressRefreshInterval(250);
+        mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL);
         if (mLoadingViewController != null) {
             mLoadingViewController.switchController(false);
         }
