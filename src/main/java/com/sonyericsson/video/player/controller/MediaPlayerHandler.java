@@ -15,6 +15,7 @@ import com.sonyericsson.mediaproxy.player.IPlayer;
 import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.mediaproxy.player.common.Method;
 import com.sonyericsson.video.R;
+import com.sonyericsson.video.common.Constants;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.DrmChecker;
 import com.sonyericsson.video.common.IntentHelper;
@@ -604,7 +605,7 @@ public class MediaPlayerHandler extends Handler
             // 250 is the initial progress refresh interval; a track change reuses the current
             // engine's value instead.
             if (mPlaylist.isOpened()) {
-                createMediaPlayerEngine(mPlaylist.getUri(), 250);
+                createMediaPlayerEngine(mPlaylist.getUri(), Constants.PROGRESS_REFRESH_INTERVAL);
             } else {
                 sendErrorMessage(null);
             }
@@ -1270,7 +1271,7 @@ public class MediaPlayerHandler extends Handler
     private void doTrackChange() {
         mIsTrackChanging = true;
         mMainThreadHandlerWrapper.sendEmptyMessage(MSG_TRACK_CHANGE_STARTED);
-        int interval = 250;
+        int interval = Constants.PROGRESS_REFRESH_INTERVAL;
         if (mMediaPlayerEngine != null) {
             interval = mMediaPlayerEngine.getProgressRefreshInterval();
         }
@@ -1433,7 +1434,7 @@ public class MediaPlayerHandler extends Handler
                 if (mClosedCaptionSurfaceHolder != null && mCffMetadataRetriever != null) {
                     mSubtitleHandler.prepare(mClosedCaptionSurfaceHolder,
                             mSubtitleVisibility, mCffMetadataRetriever);
-                    setProgressRefreshInterval(250);
+                    setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL);
                     return;
                 }
             } else {
@@ -1443,7 +1444,7 @@ public class MediaPlayerHandler extends Handler
                     if (mSubtitleSurfaceHolder != null && adapter != null) {
                         mSubtitleHandler.prepare(mSubtitleSurfaceHolder,
                                 mSubtitleVisibility, adapter);
-                        setProgressRefreshInterval(100);
+                        setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_SUBTITLE_RENDERING);
                         return;
                     }
                 }
