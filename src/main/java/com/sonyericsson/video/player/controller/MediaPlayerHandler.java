@@ -1675,7 +1675,7 @@ public class MediaPlayerHandler extends Handler
         long timeNow = System.currentTimeMillis();
         long timePrevTap = timeNow - mLastTimeOfPrevChapter;
         mLastTimeOfPrevChapter = timeNow;
-        if (timePrevTap < 3000) {
+        if (timePrevTap < Constants.PREV_MULTIPLE_TAP_INTERVAL) {
             return true;
         }
         return false;
