@@ -15,6 +15,7 @@ import com.sonyericsson.mediaproxy.player.SelectedTrack;
 import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.mediaproxy.player.common.Method;
 import com.sonyericsson.video.bitmapmanager.BitmapManager;
+import com.sonyericsson.video.common.Constants;
 import com.sonyericsson.video.common.Logger;
 import com.sonyericsson.video.player.abs.AbsUtils;
 import com.sonyericsson.video.player.abs.Mpd;
@@ -837,7 +838,7 @@ public class MediaPlayerEngineImp implements IMediaPlayerEngine, IEngineControl,
         /**
          * Default position refresh period, in milliseconds as used by sendMessageDelayed.
          */
-        private int mProgressRefreshInterval = 250;
+        private int mProgressRefreshInterval = Constants.PROGRESS_REFRESH_INTERVAL;
         private String mTimedTextPath;
         private MediaPlayer.OnTimedTextListener mTimedTextListener;
         private boolean mIsPauseBeforeSeek;
