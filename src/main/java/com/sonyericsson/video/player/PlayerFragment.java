@@ -561,7 +561,7 @@ public class PlayerFragment extends Fragment {
                     hideLoadingIndicator();
                 }
             } else {
-                hideControllers(3000);
+                hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
             }
 
             mPlayerViewsController.setCenterBufferingIconVisibility(View.GONE);
@@ -819,7 +819,7 @@ public class PlayerFragment extends Fragment {
                     break;
                 case EVENT_STOP_SEEK:
                     if (mController.isPlaying()) {
-                        hideControllers(3000);
+                        hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
                     }
                     break;
                 case EVENT_START_WIND:
@@ -827,7 +827,7 @@ public class PlayerFragment extends Fragment {
                     break;
                 case EVENT_STOP_WIND:
                     if (mController.isPlaying()) {
-                        hideControllers(3000);
+                        hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
                     }
                     break;
                 case EVENT_PROGRESS_CHANGE:
@@ -895,7 +895,7 @@ public class PlayerFragment extends Fragment {
                 public void onMenuVisibilityChanged(boolean isVisible) {
                     if (!isVisible) {
                         if (mController.isPlaying() && !mUserIsNavigatingSoundMenu) {
-                            hideControllers(3000);
+                            hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
                         }
                     } else {
                         if (mShowHideController != null) {
@@ -1931,7 +1931,7 @@ public class PlayerFragment extends Fragment {
                     if ((mShowHideController == null) || !mShowHideController.isShowing()) {
                         showControllers(true);
                     } else if (mController.isPlaying()) {
-                        hideControllers(3000);
+                        hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
                     }
                     break;
                 case KeyEvent.KEYCODE_HEADSETHOOK:
