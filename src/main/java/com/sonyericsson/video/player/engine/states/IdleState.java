@@ -5,6 +5,7 @@ import android.view.SurfaceHolder;
 
 import com.sonyericsson.video.common.DrmChecker;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 import com.sonyericsson.video.common.VideoTypeChecker;
 
 import java.io.IOException;
@@ -137,7 +138,7 @@ public class IdleState extends State {
             // Unlike setDisplay, a failure here moves the engine to the error state.
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 

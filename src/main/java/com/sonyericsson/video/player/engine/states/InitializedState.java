@@ -5,6 +5,7 @@ import android.view.SurfaceHolder;
 import com.sonyericsson.mediaproxy.player.IPlayer;
 import com.sonyericsson.mediaproxy.player.SelectedTrack;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 import com.sonyericsson.video.player.engine.TrackSelectionCallback;
 
 import java.io.IOException;
@@ -35,9 +36,9 @@ public class InitializedState extends State {
             // Reached only if prepare() returned without throwing.
             proxy.createState(PREPARED);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         } catch (IOException ex) {
-            proxy.createState(ERROR, 1, -1004);
+            proxy.createState(ERROR, 1, MediaCodes.StageFrightErrors.IO);
         }
     }
 
@@ -53,9 +54,9 @@ public class InitializedState extends State {
             }
             proxy.createState(PREPARED);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         } catch (IOException ex) {
-            proxy.createState(ERROR, 1, -1004);
+            proxy.createState(ERROR, 1, MediaCodes.StageFrightErrors.IO);
         }
     }
 
@@ -71,9 +72,9 @@ public class InitializedState extends State {
             }
             proxy.createState(PREPARED);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         } catch (IOException ex) {
-            proxy.createState(ERROR, 1, -1004);
+            proxy.createState(ERROR, 1, MediaCodes.StageFrightErrors.IO);
         }
     }
 
@@ -87,9 +88,9 @@ public class InitializedState extends State {
             proxy.getMediaPlayer().setOnPreparedListener(listener);
             proxy.getMediaPlayer().prepareAsync();
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         } catch (IOException ex) {
-            proxy.createState(ERROR, 1, -1004);
+            proxy.createState(ERROR, 1, MediaCodes.StageFrightErrors.IO);
         }
     }
     
@@ -103,9 +104,9 @@ public class InitializedState extends State {
             proxy.getMediaPlayer().setOnPreparedListener(listener);
             proxy.getMediaPlayer().prepareAsync(audio, subtitle);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         } catch (IOException ex) {
-            proxy.createState(ERROR, 1, -1004);
+            proxy.createState(ERROR, 1, MediaCodes.StageFrightErrors.IO);
         }
     }
 
@@ -146,7 +147,7 @@ public class InitializedState extends State {
             // and setDisplay below are only logged.
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.sonyericsson.video.player.engine.states;
 
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 /**
  * The paused fast forwarding state of the underlying media player service.
@@ -76,7 +77,7 @@ public class PausedFastForwardingState extends WindingStateBase {
             // throws.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 }

@@ -4,6 +4,7 @@ import android.view.SurfaceHolder;
 
 import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 /**
  * The paused state of the underlying media player service.
@@ -56,7 +57,7 @@ public class PausedState extends State {
                 proxy.createState(PLAYING);
             }
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -66,7 +67,7 @@ public class PausedState extends State {
             proxy.getMediaPlayer().stop();
             proxy.createState(STOPPED);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -83,7 +84,7 @@ public class PausedState extends State {
             return proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException ex) {
             Logger.e("getDuration() receives illegal state exception", ex);
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
         return VALUE_UNSET;
     }
@@ -114,7 +115,7 @@ public class PausedState extends State {
         try {
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -153,7 +154,7 @@ public class PausedState extends State {
                     proxy.createState(PAUSEDFASTFORWARDING);
                 }
             } catch (IllegalStateException ex) {
-                proxy.createState(ERROR, 1, -1083);
+                proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
             }
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
@@ -174,7 +175,7 @@ public class PausedState extends State {
                     proxy.createState(PAUSEDREWINDING);
                 }
             } catch (IllegalStateException ex) {
-                proxy.createState(ERROR, 1, -1083);
+                proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
             }
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
@@ -192,7 +193,7 @@ public class PausedState extends State {
             // A failure here is fatal, while display and scaling failures below are only logged.
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 

@@ -4,6 +4,7 @@ import android.view.SurfaceHolder;
 
 import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 /**
  * The playback completed state of the underlying media player service.
@@ -33,7 +34,7 @@ public class PlaybackCompletedState extends State {
             proxy.getMediaPlayer().start();
             proxy.createState(PLAYING);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -43,7 +44,7 @@ public class PlaybackCompletedState extends State {
             proxy.getMediaPlayer().stop();
             proxy.createState(STOPPED);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -59,7 +60,7 @@ public class PlaybackCompletedState extends State {
             return proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException ex) {
             Logger.e("getDuration() receives illegal state exception", ex);
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
         return VALUE_UNSET;
     }
@@ -70,7 +71,7 @@ public class PlaybackCompletedState extends State {
             // Seeking keeps this state. Only an IllegalStateException changes it.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -102,7 +103,7 @@ public class PlaybackCompletedState extends State {
                 // Play video in fastforward mode by default.
                 proxy.createState(PAUSEDFASTFORWARDING);
             } catch (IllegalStateException ex) {
-                proxy.createState(ERROR, 1, -1083);
+                proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
             }
         } else {
             Logger.e("fastforward() speed must be positive. speed=" + speed);
@@ -121,7 +122,7 @@ public class PlaybackCompletedState extends State {
                 // Play video in rewind mode by default.
                 proxy.createState(PAUSEDREWINDING);
             } catch (IllegalStateException ex) {
-                proxy.createState(ERROR, 1, -1083);
+                proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
             }
         } else {
             Logger.e("rewind() speed must be negative. speed=" + speed);
@@ -154,7 +155,7 @@ public class PlaybackCompletedState extends State {
             // A failure here is fatal, while display and scaling failures are only logged.
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException ex) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.sonyericsson.video.player.engine.states;
 
+import com.sonyericsson.video.common.MediaCodes;
+
 /**
  * PlayingSeekingState.
  */
@@ -39,7 +41,7 @@ public class PlayingSeekingState extends SeekingStateBase {
             }
         } catch (IllegalStateException e) {
             // An IllegalStateException from start() replaces both state changes with state 7.
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 

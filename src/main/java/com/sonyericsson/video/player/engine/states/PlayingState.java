@@ -4,6 +4,7 @@ import android.view.SurfaceHolder;
 
 import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 /**
  * PlayingState
@@ -36,7 +37,7 @@ public class PlayingState extends State {
             // exception reaching the caller.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -56,7 +57,7 @@ public class PlayingState extends State {
             proxy.getMediaPlayer().stop();
             proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -76,7 +77,7 @@ public class PlayingState extends State {
                 proxy.createState(RESETED_PAUSED);
             }
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -95,7 +96,7 @@ public class PlayingState extends State {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
         return duration;
     }
@@ -125,7 +126,7 @@ public class PlayingState extends State {
         try {
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 

@@ -6,6 +6,7 @@ import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.mediaproxy.player.common.Method;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 public class PreparedState extends State {
 
@@ -35,7 +36,7 @@ public class PreparedState extends State {
             // If the player throws IllegalStateException, the state moves to 7.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -66,7 +67,7 @@ public class PreparedState extends State {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
 
         return duration;
@@ -97,7 +98,7 @@ public class PreparedState extends State {
                 proxy.createState(PLAYING);
             }
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -113,7 +114,7 @@ public class PreparedState extends State {
             proxy.getMediaPlayer().stop();
             proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -153,7 +154,7 @@ public class PreparedState extends State {
         try {
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.view.SurfaceHolder;
 
 import com.sonyericsson.video.common.DrmChecker;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 import java.io.IOException;
 
@@ -40,7 +41,7 @@ public class ResetedPausedState extends State {
         DataSource ds = proxy.getLastDataSource();
         // With no data source to reload, playback cannot resume, so the state moves to 7.
         if (ds == null) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         } else {
             try {
                 Uri uri = ds.getUri();

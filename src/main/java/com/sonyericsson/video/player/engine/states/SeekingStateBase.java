@@ -3,6 +3,7 @@ package com.sonyericsson.video.player.engine.states;
 import android.view.SurfaceHolder;
 
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 /**
  * SeekingStateBase
@@ -19,7 +20,7 @@ public abstract class SeekingStateBase extends State {
             // state to 7.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -30,7 +31,7 @@ public abstract class SeekingStateBase extends State {
             proxy.getMediaPlayer().start();
             proxy.createState(PLAYING);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -41,7 +42,7 @@ public abstract class SeekingStateBase extends State {
             proxy.getMediaPlayer().stop();
             proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -65,7 +66,7 @@ public abstract class SeekingStateBase extends State {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
 
         return duration;

@@ -5,6 +5,7 @@ import android.view.SurfaceHolder;
 import com.sonyericsson.mediaproxy.player.SelectedTrack;
 import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 import com.sonyericsson.video.player.engine.TrackSelectionCallback;
 
 import java.io.IOException;
@@ -52,9 +53,9 @@ public class StoppedState extends State {
         } catch (IllegalStateException e) {
             // The two failures move to ERROR with different codes: -1083 for an illegal state and
             // -1004 for an I/O failure.
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         } catch (IOException e) {
-            proxy.createState(ERROR, 1, -1004);
+            proxy.createState(ERROR, 1, MediaCodes.StageFrightErrors.IO);
         }
     }
 
@@ -77,7 +78,7 @@ public class StoppedState extends State {
             return proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
         return VALUE_UNSET;
     }
@@ -123,7 +124,7 @@ public class StoppedState extends State {
         try {
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 

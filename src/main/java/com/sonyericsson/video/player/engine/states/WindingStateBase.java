@@ -4,6 +4,7 @@ import android.view.SurfaceHolder;
 
 import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 /**
  * Base class for the winding (fast forward and rewind) states.
@@ -17,7 +18,7 @@ public abstract class WindingStateBase extends State {
         try {
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -39,7 +40,7 @@ public abstract class WindingStateBase extends State {
             proxy.getMediaPlayer().stop();
             proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -53,7 +54,7 @@ public abstract class WindingStateBase extends State {
             proxy.getMediaPlayer().setMute(proxy.isMute());
             proxy.createState(PAUSED);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -75,7 +76,7 @@ public abstract class WindingStateBase extends State {
             return proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
         return VALUE_UNSET;
     }
@@ -105,7 +106,7 @@ public abstract class WindingStateBase extends State {
         try {
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException e) {
-            proxy.createState(ERROR, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
