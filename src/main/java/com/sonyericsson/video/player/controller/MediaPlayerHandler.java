@@ -20,6 +20,7 @@ import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.DrmChecker;
 import com.sonyericsson.video.common.IntentHelper;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 import com.sonyericsson.video.common.PathUtils;
 import com.sonyericsson.video.common.PlayTimeUpdateTask;
 import com.sonyericsson.video.common.UserSetting;
@@ -326,7 +327,7 @@ public class MediaPlayerHandler extends Handler
                     stop();
                     reset();
                 }
-                mMediaPlayerEngine.setError(-1090,
+                mMediaPlayerEngine.setError(MediaCodes.GeneralErrors.ABS,
                         bundle.getInt("abs_error"), bundle);
             }
         }
