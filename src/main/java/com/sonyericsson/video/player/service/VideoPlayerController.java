@@ -27,6 +27,7 @@ import com.sonyericsson.video.R;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.Logger;
 import com.sonyericsson.video.common.MAPIWrapper;
+import com.sonyericsson.video.common.MediaCodes;
 import com.sonyericsson.video.common.NetworkUtils;
 import com.sonyericsson.video.metadata.common.ChannelInfoMetadata;
 import com.sonyericsson.video.metadata.common.StreamMetadata;
@@ -1575,7 +1576,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         if (mPlayerHandler != null) {
             Message msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_STOP_AND_SHOW_ERROR);
             msg.arg1 = 1;
-            msg.arg2 = -1082;
+            msg.arg2 = MediaCodes.GeneralErrors.SECURITY;
             // The error message is still sent when the context is gone, just without a title and
             // body.
             Context context = mContext;
