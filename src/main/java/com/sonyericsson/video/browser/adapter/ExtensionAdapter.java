@@ -53,7 +53,7 @@ public class ExtensionAdapter extends BaseAdapter {
      * never spliced into the SQL text.
      */
     private static final String SELECTION_COMPONENT_NAME = "component_name = ?";
-    private static final String SELECTION_AVAILABLITY = "availability = ?";
+    private static final String SELECTION_AVAILABILITY = "availability = ?";
     /**
      * The loader lists only rows whose availability is 1. Hiding an item writes 0, which drops it
      * from this selection on the next load.
@@ -103,7 +103,7 @@ public class ExtensionAdapter extends BaseAdapter {
             // Null projection returns all columns, and null sort order keeps provider order. Only
             // available rows are queried.
             return new SafeCursorLoader(mActivity, BrowserUris.getExtensionAppUri(),
-                    null, SELECTION_AVAILABLITY, SELECTION_AVAILABLE_INT, null);
+                    null, SELECTION_AVAILABILITY, SELECTION_AVAILABLE_INT, null);
         }
 
         @Override
