@@ -4,7 +4,7 @@ import com.sonyericsson.video.common.Logger;
 
 public class RegionCompositionObjectInfo {
     static final int REGION_COMPOSITION_OBJECT_SIZE = 8;
-    private static final int OBJECT_HORIZONTAL_POSITON = 2;
+    private static final int OBJECT_HORIZONTAL_POSITION = 2;
     private static final int OBJECT_VERTICAL_POSITION = 2;
     private static final int REF_TO_OBJECT_ID = 2;
     private static final int REF_TO_REGION_ID = 1;
@@ -29,23 +29,23 @@ public class RegionCompositionObjectInfo {
             int refToRegionId = SubtitleDataUtil.parseInt(data, offset, size);
             offset += REF_TO_REGION_ID;
             offset += 1;
-            size = OBJECT_HORIZONTAL_POSITON;
-            int objectHorizontalPoisition = SubtitleDataUtil.parseInt(data, offset, size);
-            offset += OBJECT_HORIZONTAL_POSITON;
+            size = OBJECT_HORIZONTAL_POSITION;
+            int objectHorizontalPosition = SubtitleDataUtil.parseInt(data, offset, size);
+            offset += OBJECT_HORIZONTAL_POSITION;
             size = OBJECT_VERTICAL_POSITION;
             int objectVerticalPosition = SubtitleDataUtil.parseInt(data, offset, size);
             offset += OBJECT_VERTICAL_POSITION;
             RegionCompositionObjectInfo = new RegionCompositionObjectInfo(refToObjectId, refToRegionId,
-                    objectHorizontalPoisition, objectVerticalPosition);
+                    objectHorizontalPosition, objectVerticalPosition);
         }
         return RegionCompositionObjectInfo;
     }
 
-    public RegionCompositionObjectInfo(int objectId, int refToRegionId, int objectHorizontalPoisition,
+    public RegionCompositionObjectInfo(int objectId, int refToRegionId, int objectHorizontalPosition,
             int objectVerticalPosition) {
         mObjectId = objectId;
         mRegionId = refToRegionId;
-        mHorizontalPosition = objectHorizontalPoisition;
+        mHorizontalPosition = objectHorizontalPosition;
         mVerticalPosition = objectVerticalPosition;
     }
 
