@@ -24,7 +24,7 @@ public class PageCompositionSegmentInfo {
     private static final int VIDEO_HORIZONTAL_SIZE = 2;
     private static final int VIDEO_VERTICAL_SIZE = 2;
     private static final int RESERVED_FRAMESIZE_SHIFT = 4;
-    private static final int RESERVERD_STATE_SHIFT = 6;
+    private static final int RESERVED_STATE_SHIFT = 6;
 
     private static final int FRAME_RATE_23_976_P = 1;
     private static final int FRAME_RATE_24_P = 2;
@@ -92,7 +92,7 @@ public class PageCompositionSegmentInfo {
             // The state is the upper 2 bits of the byte; for example, 0x40 gives 1.
             final int state =
                     SubtitleDataUtil.parseInt(data, offset, PAGE_STATE)
-                    >> RESERVERD_STATE_SHIFT;
+                    >> RESERVED_STATE_SHIFT;
             offset += PAGE_STATE ;
 
             if(state == DISPLAY_CHANGE_POINT || state == DISPLAY_PERIOD_START ) {
