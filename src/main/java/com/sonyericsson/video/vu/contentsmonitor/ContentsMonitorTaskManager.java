@@ -158,7 +158,7 @@ public class ContentsMonitorTaskManager
     /**
      * This method makes available thread corresponds to Handler.
      */
-    private void setupScehdulerThreadIfNecessary() {
+    private void setupSchedulerThreadIfNecessary() {
         if (mSchedulerThread == null) {
             mSchedulerThread = new HandlerThread(SCHEDULER_THREAD_NAME, 1);
             mSchedulerThread.start();
@@ -188,7 +188,7 @@ public class ContentsMonitorTaskManager
      * @param task Task to be posted.
      */
     private void postTask(final ContentsMonitorTaskBase task, final int latestStartId) {
-        setupScehdulerThreadIfNecessary();
+        setupSchedulerThreadIfNecessary();
 
         final int taskType = task.getType().ordinal();
 
