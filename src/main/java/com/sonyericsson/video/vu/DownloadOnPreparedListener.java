@@ -116,12 +116,12 @@ public class DownloadOnPreparedListener implements DownloadManager.OnPreparedLis
                 mVUServiceClient.cancelDownload(downloadInfo.getContentId());
                 result = false;
             } else {
-                Storage internalStrage = null;
+                Storage internalStorage = null;
                 Storage externalStorage = null;
                 if (availableStorages != null) {
                     for (Storage st : availableStorages) {
                         if (Storage.StorageType.INTERNAL.equals(st.getStorageType())) {
-                            internalStrage = st;
+                            internalStorage = st;
                         } else if (Storage.StorageType.EXTERNAL_CARD.equals(st.getStorageType())) {
                             externalStorage = st;
                         }
@@ -139,11 +139,11 @@ public class DownloadOnPreparedListener implements DownloadManager.OnPreparedLis
                 } else {
                     // The choice dialog is offered only when both storages are reported and the
                     // file fits in at least one of them.
-                    if (isStorageSelectable && internalStrage != null && externalStorage != null &&
-                            checkStorageSize(downloadInfo, internalStrage, externalStorage)) {
+                    if (isStorageSelectable && internalStorage != null && externalStorage != null &&
+                            checkStorageSize(downloadInfo, internalStorage, externalStorage)) {
                         DialogFragment dialog = VUStorageSelectDialogFragment.newInstance(
-                                internalStrage.getTotalStorageSize(),
-                                internalStrage.getAvailableStorageSize(),
+                                internalStorage.getTotalStorageSize(),
+                                internalStorage.getAvailableStorageSize(),
                                 externalStorage.getTotalStorageSize(),
                                 externalStorage.getAvailableStorageSize(),
                                 downloadInfo.getTotalSize(),
@@ -186,10 +186,10 @@ public class DownloadOnPreparedListener implements DownloadManager.OnPreparedLis
      * A size of 0 or less counts as unknown and passes. Example: a 3 GB file with 1 GB free
      * internally and 8 GB free on the card passes.
      */
-    private boolean checkStorageSize(DownloadInfo info, Storage internalStrage,
+    private boolean checkStorageSize(DownloadInfo info, Storage internalStorage,
             Storage externalStorage) {
         long size = info.getTotalSize();
-        return size <= 0 || size <= internalStrage.getAvailableStorageSize()
+        return size <= 0 || size <= internalStorage.getAvailableStorageSize()
                 || size <= externalStorage.getAvailableStorageSize();
     }
 
