@@ -130,7 +130,7 @@ public class ContentsMonitorCommonUtil {
     /**
      * Create notification to StatusBar
      *
-     * @param notificatioinType Type of notification,which will be notified to user.
+     * @param notificationType Type of notification,which will be notified to user.
      * @param title Title of content.
      * @param expiration Expiration-time of content.
      * @param status Expiration status of content.
@@ -139,7 +139,7 @@ public class ContentsMonitorCommonUtil {
      *
      * @return 0 on success, -1 otherwise
     */
-    public static int setNotificationTray(int notificatioinType, CharSequence title,
+    public static int setNotificationTray(int notificationType, CharSequence title,
             long expiration, int status, long id, Context context)
     {
         Notification.Builder builder = null;
@@ -165,7 +165,7 @@ public class ContentsMonitorCommonUtil {
 
             builder = new Notification.Builder(context);
 
-            switch(notificatioinType) {
+            switch(notificationType) {
                 case NOTIFICATION_TYPE_NOTIFY:
                     builder.setSmallIcon(com.sonyericsson.video.R.drawable.mv_notification_rental_expiration_icn);
 
