@@ -45,7 +45,7 @@ public final class VUThumbnailExtractor {
             // If execute throws IllegalStateException, it is only logged and the listener is never
             // called.
             task.execute();
-        } catch (IllegalStateException stateExeption) {
+        } catch (IllegalStateException stateException) {
             Logger.e("requestVUBitmap() IllegalStateException");
         }
     }
