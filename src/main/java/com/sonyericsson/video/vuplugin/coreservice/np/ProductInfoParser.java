@@ -517,12 +517,12 @@ final class ProductInfoParser {
             return ret;
         }
         // get the thousand position if the thousand separator tlv exist
-        String thousandSeparater = "";
+        String thousandSeparator = "";
         if (null != currencyInfo.getThousandSeparaterTLV()) {
-            thousandSeparater = currencyInfo.getThousandSeparaterTLV().getValue();
+            thousandSeparator = currencyInfo.getThousandSeparaterTLV().getValue();
         }
         // invalid value check
-        if (1 != thousandSeparater.length()) {
+        if (1 != thousandSeparator.length()) {
             return ret;
         }
 
@@ -558,7 +558,7 @@ final class ProductInfoParser {
         if (null == fmtSym) {
             return null;
         }
-        fmtSym.setGroupingSeparator(thousandSeparater.charAt(0));
+        fmtSym.setGroupingSeparator(thousandSeparator.charAt(0));
         decFmt.setDecimalFormatSymbols(fmtSym);
 
         String parsedUpper = decFmt.format(valUpper);
