@@ -114,7 +114,7 @@ class VUNetworkChecker {
             if (isPreviewWithDetailContent(mInvokedIntent)) {
                 mIsActivityFinish = false;
             }
-            result = VUNetworkPlayableChecker.checkVUNetworkPlayble(
+            result = VUNetworkPlayableChecker.checkVUNetworkPlayable(
                     mActivity.getApplicationContext(), mType);
             // While a dialog is showing, no second one is created, but the result is still
             // computed and returned.

@@ -21,10 +21,10 @@ public final class VUNetworkPlayableChecker {
      * @param type Content playback type.
      * @return Result of check playback.
      */
-    public static final VUPlayableChecker.Result checkVUNetworkPlayble(
+    public static final VUPlayableChecker.Result checkVUNetworkPlayable(
             Context context, VUPlayableChecker.Type type) {
         // Throws IllegalArgumentException if context or type is null.
-        return VUNetworkPlayableCheckerCommon.checkVUNetworkPlayble(context, type);
+        return VUNetworkPlayableCheckerCommon.checkVUNetworkPlayable(context, type);
     }
 
     /**
@@ -32,7 +32,7 @@ public final class VUNetworkPlayableChecker {
      * This method is convenience method for #createWiFiRequiredDialog or
      * #createNetworkRequiredDialog and dialog.show().
      *
-     * @param result result. This result is provided from checkVUNetworkPlayble().
+     * @param result result. This result is provided from checkVUNetworkPlayable().
      * @param fragmentManager The FragmentManager this fragment will be added to.
      * @param listener The WiFi Required Dialog listener. Set null if you don't need.
      * @param isActivityFinish Set true, when Activity should be finished by "NG" on dialog.

@@ -14,13 +14,13 @@ public final class VUNetworkPlayableCheckerCommon {
     }
 
     /**
-     * Implementation of checkVUNetworkPlayble.
+     * Implementation of checkVUNetworkPlayable.
      *
      * @param context Context.
      * @param type Content playback type.
      * @return Result of check playback.
      */
-    static VUPlayableChecker.Result checkVUNetworkPlayble(Context context, VUPlayableChecker.Type type) {
+    static VUPlayableChecker.Result checkVUNetworkPlayable(Context context, VUPlayableChecker.Type type) {
         // Both arguments are required; null throws before any connectivity check.
         if (context == null || type == null) {
             throw new IllegalArgumentException("activity should not be null");
@@ -34,7 +34,7 @@ public final class VUNetworkPlayableCheckerCommon {
      * Create "Network Required" DialogFragment.
      *
      * @param listener listener.
-     * @param result result. This result is provided from checkVUNetworkPlayble().
+     * @param result result. This result is provided from checkVUNetworkPlayable().
      * @param isActivityFinish Set true, when Activity should be finished by "NG" on dialog.
      * @return DialogFragment
      */
@@ -56,7 +56,7 @@ public final class VUNetworkPlayableCheckerCommon {
      * Create "WiFi required" DialogFragment.
      *
      * @param listener listener.
-     * @param result result. This result is provided from checkVUNetworkPlayble().
+     * @param result result. This result is provided from checkVUNetworkPlayable().
      * @param isActivityFinish Set true, when Activity should be finished by "NG" on dialog.
      * @param type Playback content type.
      * @return DialogFragment

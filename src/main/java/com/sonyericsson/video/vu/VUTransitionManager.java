@@ -250,7 +250,7 @@ public class VUTransitionManager {
 
         // Network check!
         VUPlayableChecker.Result result = VUNetworkPlayableChecker
-                .checkVUNetworkPlayble(activity, type);
+                .checkVUNetworkPlayable(activity, type);
 
         // Display Dialog
         VUNetworkPlayableChecker.showNetworkWiFiDialog(result, fragMgr, null, false, type, null);
