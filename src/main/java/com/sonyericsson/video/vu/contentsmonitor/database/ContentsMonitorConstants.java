@@ -63,7 +63,7 @@ public class ContentsMonitorConstants {
     private static final String CMONITOR_INTENT_PREFIX_E = "com.sonyericsson.video.vu.contentsmonitor.service.extra.";
 
     /** Action for service check. */
-    public static final String ACTTION_START_CMONITOR_SERVICE = CMONITOR_INTENT_PREFIX_A
+    public static final String ACTION_START_CMONITOR_SERVICE = CMONITOR_INTENT_PREFIX_A
             + "START_CMONITOR_SERVICE";
     /** Action for checking and changing status. */
     public static final String ACTION_CHECK_AND_CHANGE_STATUS = CMONITOR_INTENT_PREFIX_A
