@@ -19,7 +19,7 @@ class AccountMgrVucAccessor {
     private static final String ACCOUNT_ID = "account_id";
     private static final String USER_ACCOUNT_CACHED = "user_account_cached";
     private static final String BIRTH_DAY = "birth_day";
-    private static final String COUNRTY = "country";
+    private static final String COUNTRY = "country";
     private static final String LANGUAGE = "language";
     private static final String GUEST_ACCOUNT_CACHED = "guest_account_cached";
 
@@ -34,7 +34,7 @@ class AccountMgrVucAccessor {
     private static final Uri URI_BIRTH_DAY = Uri.parse("content://" + AUTHORITY
             + "/" + BIRTH_DAY);
     private static final Uri URI_COUNTRY = Uri.parse("content://" + AUTHORITY
-            + "/" + COUNRTY);
+            + "/" + COUNTRY);
     private static final Uri URI_LANGUAGE = Uri.parse("content://" + AUTHORITY
             + "/" + LANGUAGE);
     private static final Uri URI_GUEST_ACCOUNT_CACHED = Uri.parse("content://" + AUTHORITY
