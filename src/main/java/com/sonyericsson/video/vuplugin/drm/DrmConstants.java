@@ -30,7 +30,7 @@ class DrmConstants {
     /** Unknown error */
     static final int UNKNOWN_ERROR = -6;
 
-    static final int HTTTP_REQUEST_ERROR = -7;
+    static final int HTTP_REQUEST_ERROR = -7;
 
     /** Content was not registered */
     static final int ERROR_NOT_REGISTERED = -8;
