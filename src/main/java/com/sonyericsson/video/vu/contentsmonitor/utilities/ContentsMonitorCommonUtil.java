@@ -323,10 +323,10 @@ public class ContentsMonitorCommonUtil {
         }
     }
 
-    private static int getRemainingHours(long exirationDate) {
+    private static int getRemainingHours(long expirationDate) {
         Date today = new Date();
 
-        int remainingHours = (int) ((exirationDate - today.getTime())
+        int remainingHours = (int) ((expirationDate - today.getTime())
                                     / 3600000L);
 
         if (remainingHours < 0) {
