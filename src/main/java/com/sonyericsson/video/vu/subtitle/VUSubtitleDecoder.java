@@ -167,14 +167,14 @@ public class VUSubtitleDecoder implements ISubtitleDecoder {
         int arrayIndex = 0;
         while (index < objectDataSize && arrayIndex < counter) {
             if (objectData[index] != 0x00) {
-                int entry = ((int) objectData[index]) & 0xFF;
+                int entry = objectData[index] & 0xFF;
                 imageArray[arrayIndex] = colorTable[entry];
                 ++index;
                 ++arrayIndex;
             } else {
                 ++index;
                 if (index < objectDataSize) {
-                    int sw1 = ((int) objectData[index]) & 0xFF;
+                    int sw1 = objectData[index] & 0xFF;
                     int switch1 = sw1 & SWITCH_1_MASK;
                     int switch2 = sw1 & SWITCH_2_MASK;
                     int pixelCode;
@@ -196,7 +196,7 @@ public class VUSubtitleDecoder implements ISubtitleDecoder {
                         if (index >= objectDataSize) {
                             break;
                         }
-                        int sw2 = ((int) objectData[index]) & 0xFF;
+                        int sw2 = objectData[index] & 0xFF;
                         pixelRun = pixelRun | sw2;
                         pixelCode = colorTable[0];
                         ++index;
@@ -209,7 +209,7 @@ public class VUSubtitleDecoder implements ISubtitleDecoder {
                         if (index >= objectDataSize) {
                             break;
                         }
-                        int entry = ((int) objectData[index]) & 0xFF;
+                        int entry = objectData[index] & 0xFF;
                         pixelCode = colorTable[entry];
                         ++index;
                     } else {
@@ -228,7 +228,7 @@ public class VUSubtitleDecoder implements ISubtitleDecoder {
                         if (index >= objectDataSize) {
                             break;
                         }
-                        int entry = ((int) objectData[index]) & 0xFF;
+                        int entry = objectData[index] & 0xFF;
                         pixelCode = colorTable[entry];
                         ++index;
                     }
