@@ -15,7 +15,7 @@ public class RegionCompositionObjectInfo {
     private final int mRegionId;
 
     public static RegionCompositionObjectInfo create(byte[] data) {
-        RegionCompositionObjectInfo RegionCompositionObjectInfo = null;
+        RegionCompositionObjectInfo regionCompositionObjectInfo = null;
         if (data == null) {
             Logger.e("data should not be null!");
         } else if (data.length < REGION_COMPOSITION_OBJECT_SIZE) {
@@ -35,10 +35,10 @@ public class RegionCompositionObjectInfo {
             size = OBJECT_VERTICAL_POSITION;
             int objectVerticalPosition = SubtitleDataUtil.parseInt(data, offset, size);
             offset += OBJECT_VERTICAL_POSITION;
-            RegionCompositionObjectInfo = new RegionCompositionObjectInfo(refToObjectId, refToRegionId,
+            regionCompositionObjectInfo = new RegionCompositionObjectInfo(refToObjectId, refToRegionId,
                     objectHorizontalPosition, objectVerticalPosition);
         }
-        return RegionCompositionObjectInfo;
+        return regionCompositionObjectInfo;
     }
 
     public RegionCompositionObjectInfo(int objectId, int refToRegionId, int objectHorizontalPosition,
