@@ -176,7 +176,7 @@ public class HttpHelper {
         connection.connect();
         HttpURLConnection connectionResult = null;
         int responseCode = connection.getResponseCode();
-        if (responseCode != 200 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+        if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
             Logger.e("status code is " + responseCode);
             connection.disconnect();
         } else {
@@ -243,7 +243,7 @@ public class HttpHelper {
             try {
                 // If reading the status throws, result stays null.
                 int responseCode = connection.getResponseCode();
-                if (responseCode != 200) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     Logger.e("status code is " + responseCode);
                     connection.disconnect();
                 } else {
