@@ -3,6 +3,7 @@ package com.sonyericsson.video.vuplugin.coreservice;
 import android.content.Context;
 
 import com.sonyericsson.video.vuplugin.Logger;
+import com.sonyericsson.video.vuplugin.config.VUConstants;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -148,8 +149,8 @@ public class HttpHelper {
         if (connection != null) {
             // Both limits are 90000 ms, i.e. 90 seconds for connecting and 90 seconds for each
             // read.
-            connection.setConnectTimeout(90000);
-            connection.setReadTimeout(90000);
+            connection.setConnectTimeout(VUConstants.HTTP_TIMEOUT);
+            connection.setReadTimeout(VUConstants.HTTP_TIMEOUT);
             // set additional header.
             if (header != null) {
                 for (Map.Entry<String, String> entry : header.entrySet()) {
