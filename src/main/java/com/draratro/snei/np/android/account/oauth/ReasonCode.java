@@ -174,7 +174,7 @@ public class ReasonCode {
     public static final int VERSA_SV_TOKEN_EXPIRED              = 0x8003104B;
     public static final int VERSA_SV_ACCESS_DENIED              = 0x8003104A;
     public static final int VERSA_SV_METHOD_NOT_ALLOWED         = 0x8003104F;
-    public static final int VERSA_SV_ACCONT_BANNED              = 0x8003104F;
+    public static final int VERSA_SV_ACCOUNT_BANNED              = 0x8003104F;
     public static final int VERSA_SV_NO_DETAILS_AVAILABLE       = 0x80031040;
     public static final int VERSA_SV_CLIENT_ALREADY_EXISTS      = 0x80031043;
     public static final int VERSA_SV_INVALID_REFRESH_TOKEN      = 0x8003103F;
