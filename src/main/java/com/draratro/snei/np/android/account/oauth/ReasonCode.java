@@ -198,7 +198,7 @@ public class ReasonCode {
     public static final int VERSA_SV_DEVICE_NOT_FOUND                     = 0x80031005;
     public static final int VERSA_SV_INVALID_SERVICE_ENTITY               = 0x80031007;
     public static final int VERSA_SV_INVALID_CREDENTIALS                  = 0x80031006;
-    public static final int VERSA_SV_PARAM_X_DUPRICATED                   = 0x80030FFF;
+    public static final int VERSA_SV_PARAM_X_DUPLICATED                   = 0x80030FFF;
 
     public static final int VERSA_SV_INSUFFICIENT_SCOPE                   = 0x80031012;
     public static final int VERSA_SV_MANDATORY_PARAM_MISSING              = 0x80031002;
