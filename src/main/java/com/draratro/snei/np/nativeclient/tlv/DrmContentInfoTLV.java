@@ -100,7 +100,7 @@ public class DrmContentInfoTLV extends TLV {
 	/**
 	 * downloadable_date length
 	 */
-	public static final int DOWNLOADABLE_DATE_LENTGH = 8;
+	public static final int DOWNLOADABLE_DATE_LENGTH = 8;
 
 	/**
 	 * downloadable_status length
@@ -596,7 +596,7 @@ public class DrmContentInfoTLV extends TLV {
 			// downloadableDate
 			value = new Date(BinaryUtil.getTimestamp(data, offset));
 			this.downloadableDate = value;
-			offset += DOWNLOADABLE_DATE_LENTGH;
+			offset += DOWNLOADABLE_DATE_LENGTH;
 
 			// downloadableStatus
 			this.downloadableStatus = BinaryUtil.getUInt32(data, offset);
