@@ -150,7 +150,7 @@ public class DrmContentInfoTLV extends TLV {
 	/**
 	 * ダウンロード可能か
 	 */
-	private long isDownloadble = 0;
+	private long isDownloadable = 0;
 
 	/**
 	 * 製品版リリース日.
@@ -315,10 +315,10 @@ public class DrmContentInfoTLV extends TLV {
 	/**
 	 * ダウンロード可能かを返す.
 	 * 
-	 * @return isDownloadble long型の値で表す。
+	 * @return isDownloadable long型の値で表す。
 	 */
-	public long getIsDownloadble() {
-		return isDownloadble;
+	public long getIsDownloadable() {
+		return isDownloadable;
 	}
 
 	/**
@@ -527,7 +527,7 @@ public class DrmContentInfoTLV extends TLV {
 	public int pack(byte[] data) throws NativeClientException {
 		// Fixed fields start at byte 4, and each advances offset by its width. contentId takes
 		// 4..52, drmType 53, drmContentType 57, platformIds 61, packageSize 65 (8 bytes),
-		// beginDate 73, endDate 81, isDownloadble 89 and releaseDate 93. The versioned fields
+		// beginDate 73, endDate 81, isDownloadable 89 and releaseDate 93. The versioned fields
 		// therefore start at 101.
 		int length = super.pack(data);
 		// skip the header
@@ -567,8 +567,8 @@ public class DrmContentInfoTLV extends TLV {
 		endDate = value;
 		offset += END_DATE_LENGTH;
 
-		// isDownloadble
-		this.isDownloadble = BinaryUtil.getUInt32(data, offset);
+		// isDownloadable
+		this.isDownloadable = BinaryUtil.getUInt32(data, offset);
 		offset += IS_DOWNLOADABLE_LENGTH;
 
 		// releaseDate
@@ -665,7 +665,7 @@ public class DrmContentInfoTLV extends TLV {
 		sb.append(i);
 		sb.append("endDate             " + endDate + "\n");
 		sb.append(i);
-		sb.append("isDownloadble       " + this.isDownloadble + "\n");
+		sb.append("isDownloadble       " + this.isDownloadable + "\n");
 		sb.append(i);
 		sb.append("releaseDate         " + releaseDate + "\n");
 
