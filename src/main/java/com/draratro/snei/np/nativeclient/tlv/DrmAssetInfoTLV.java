@@ -61,7 +61,7 @@ public class DrmAssetInfoTLV extends TLV {
 	/**
 	 * アセットのEntitlementIDを表す.
 	 */
-	private String entitilementId = null;
+	private String entitlementId = null;
 
 	/**
 	 * ダウンロードの種別
@@ -115,10 +115,10 @@ public class DrmAssetInfoTLV extends TLV {
 	/**
 	 * return EntitlementId.
 	 * 
-	 * @return entitilementId String.
+	 * @return entitlementId String.
 	 */
-	public String getEntitilementId() {
-		return entitilementId;
+	public String getEntitlementId() {
+		return entitlementId;
 	}
 
 	/**
@@ -214,8 +214,8 @@ public class DrmAssetInfoTLV extends TLV {
 		// createString returns, so later fields stay aligned.
 		offset += CONTENT_ID_LENGTH;
 
-		// entitilementId
-		this.entitilementId = super
+		// entitlementId
+		this.entitlementId = super
 				.createString(data, offset, ENTITLEMENT_ID_LENGTH);
 		offset += ENTITLEMENT_ID_LENGTH;
 
@@ -262,7 +262,7 @@ public class DrmAssetInfoTLV extends TLV {
 		sb.append(i);
 		sb.append("contentId:          " + this.contentId + "\n");
 		sb.append(i);
-		sb.append("entitilementId:          " + this.entitilementId + "\n");
+		sb.append("entitilementId:          " + this.entitlementId + "\n");
 		sb.append(i);
 		sb.append("downloadType:          " + this.downloadType + "\n");
 		sb.append(i);

@@ -73,7 +73,7 @@ public class EntitlementTLV extends TLV {
 	/**
 	 * SkuIdに対応するEntitlementId.
 	 */
-	private String entitilementId = null;
+	private String entitlementId = null;
 
 	/**
 	 * is_activeはユーザがエンタイトルを持っているかを示す.
@@ -132,10 +132,10 @@ public class EntitlementTLV extends TLV {
 	/**
 	 * return Entitlement Id.
 	 * 
-	 * @return entitilementId
+	 * @return entitlementId
 	 */
-	public String getEntitilementId() {
-		return entitilementId;
+	public String getEntitlementId() {
+		return entitlementId;
 	}
 
 	/**
@@ -228,8 +228,8 @@ public class EntitlementTLV extends TLV {
 		// width so the following fields stay aligned.
 		offset += SKU_ID_LENGTH;
 
-		// entitilementId
-		this.entitilementId = super
+		// entitlementId
+		this.entitlementId = super
 				.createString(data, offset, ENTITLEMENT_ID_LENGTH);
 		offset += ENTITLEMENT_ID_LENGTH;
 
@@ -280,7 +280,7 @@ public class EntitlementTLV extends TLV {
 		sb.append(i);
 		sb.append("skuId:          " + this.skuId + "\n");
 		sb.append(i);
-		sb.append("entitilementId:          " + this.entitilementId + "\n");
+		sb.append("entitilementId:          " + this.entitlementId + "\n");
 		sb.append(i);
 		sb.append("isActive:          " + this.isActive + "\n");
 		sb.append(i);
