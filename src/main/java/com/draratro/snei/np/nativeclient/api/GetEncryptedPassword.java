@@ -39,7 +39,7 @@ public class GetEncryptedPassword extends APIBase {
         // treated as required.
         StringTLV epw = (StringTLV)parser
                 .getInstance(Tag.ENCRYPED_PASSWORD_TLV);
-        String encrypedPassword = epw.getValue();
+        String encryptedPassword = epw.getValue();
         printDebug(epw.toTlvString(0));
     }
 
