@@ -85,11 +85,11 @@ public class ActionTokenDuidContainer {
             } else {
                 // Every box is encoded before allocating, so the total is known exactly. Boxes are
                 // written back to back in the order INFO, MNFC, MDEL, MVER, DUID.
-                final int duidContainerLegth = headerByteArray.length + manufacturerInfoByteArray.length
+                final int duidContainerLength = headerByteArray.length + manufacturerInfoByteArray.length
                         + deviceModelInfoByteArray.length + deviceVersionInfoByteArray.length
                         + duidBoxByteArray.length;
 
-                byteArray = new byte[duidContainerLegth];
+                byteArray = new byte[duidContainerLength];
                 int startPosition = 0;
 
                 // Insert header
