@@ -81,7 +81,7 @@ public class DLConsoleGatewayAccessor {
     // return reasons are
     // : SUCCESS, CANCELED, ERROR_FATAL, ERROR_NETWORK_CONNECTION,
     // ERROR_SUSPENTED_DEVICE, ERROR_SUSPENTED_ACCOUNT, ERROR_INVALID_ACCOUNT
-    public VUError sendToConsoleGateway(int startOrFinish, String sceId, String productLable,
+    public VUError sendToConsoleGateway(int startOrFinish, String sceId, String productLabel,
             TaskStatus taskStatus) {
         // Any value other than CGW_START_PARAM selects the finish action.
         String uri = String.format(Locale.US,
@@ -96,7 +96,7 @@ public class DLConsoleGatewayAccessor {
         HashMap<String, String> requestParameter = new HashMap<String, String>();
         requestParameter.put("loginid", sceId);
         requestParameter.put("consoleid", this.mDuId);
-        requestParameter.put("contentid", productLable);
+        requestParameter.put("contentid", productLabel);
 
         VUError result = send(startOrFinish, new HttpHelper(), uri, additionalHeaders,
                 requestParameter, taskStatus);
