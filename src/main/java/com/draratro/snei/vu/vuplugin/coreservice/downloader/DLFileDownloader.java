@@ -348,9 +348,9 @@ public class DLFileDownloader {
 		// the whole content, not just this session.
 		long temp = mContentFile.length();	// file size in previous
 		long downloadedSize = mContentFile.length();
-		// spliteSize counts bytes since the last notification. Starting it at the resumed size
+		// splitSize counts bytes since the last notification. Starting it at the resumed size
 		// lets a resumed download report on its first chunk.
-		long spliteSize = downloadedSize;
+		long splitSize = downloadedSize;
 
 		VUError result = VUError.SUCCESS;
 
@@ -391,7 +391,7 @@ public class DLFileDownloader {
 					mOutputStream.flush();
 					temp += readResult;
 					downloadedSize += readResult;
-					spliteSize += readResult;
+					splitSize += readResult;
 
 					if (isContent(mContentFile.getAbsolutePath())) {
 
@@ -412,11 +412,11 @@ public class DLFileDownloader {
 						}
 
 						// Notify download size at regular intervals
-						if (null != mListener && spliteSize >= mProgressSize) {
+						if (null != mListener && splitSize >= mProgressSize) {
 							mListener.OnDownloadSize(mContentLength, temp,
 									mMdatExist
 											&& mWatchingThresholdSize < downloadedSize);
-							spliteSize = 0;
+							splitSize = 0;
 						}
 					}
 				} catch (final IOException e) {
