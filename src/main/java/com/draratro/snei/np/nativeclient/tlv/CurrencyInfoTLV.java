@@ -14,7 +14,7 @@ import com.draratro.snei.np.nativeclient.util.BinaryUtil;
  * 	uint32_t symbolPosition;   // 0: symbol first
  * 	uint32_t symbolWithSpace;  // 1: a space between symbol and amount
  * 	TLV[CURRENCY_SYMBOL_TLV] symbol;
- * 	TLV[THOUSAND_SEPARATOR_TLV] thousandSeparater; //optional
+ * 	TLV[THOUSAND_SEPARATOR_TLV] thousandSeparator; //optional
  * 	TLV[DECIMAL_LETTER_TLV] decimalLetter; //optional
  * }
  * </pre>
@@ -35,7 +35,7 @@ public class CurrencyInfoTLV extends TLV {
 
 	private StringTLV symbolTLV = null;
 
-	private StringTLV thousandSeparaterTLV = null;
+	private StringTLV thousandSeparatorTLV = null;
 
 	private StringTLV decimalLetterTLV = null;
 
@@ -55,7 +55,7 @@ public class CurrencyInfoTLV extends TLV {
 		offset += SYMBOL_WITH_SPACE_LENGTH;
 		TLVParser parser = new TLVParser(data, offset, protocolVersion);
 		symbolTLV = (StringTLV) parser.getInstance(Tag.CURRENCY_SYMBOL_TLV);
-		thousandSeparaterTLV = (StringTLV) parser.getOptionalInstance(Tag.THOUSAND_SEPARATOR_TLV);
+		thousandSeparatorTLV = (StringTLV) parser.getOptionalInstance(Tag.THOUSAND_SEPARATOR_TLV);
 		decimalLetterTLV = (StringTLV) parser.getOptionalInstance(Tag.DECIMAL_LETTER_TLV);
 		return length;
 	}
@@ -76,8 +76,8 @@ public class CurrencyInfoTLV extends TLV {
 		return symbolTLV.getValue();
 	}
 
-	public StringTLV getThousandSeparaterTLV() {
-		return thousandSeparaterTLV;
+	public StringTLV getThousandSeparatorTLV() {
+		return thousandSeparatorTLV;
 	}
 
 	public StringTLV getDecimalLetterTLV() {

@@ -518,8 +518,8 @@ final class ProductInfoParser {
         }
         // get the thousand position if the thousand separator tlv exist
         String thousandSeparator = "";
-        if (null != currencyInfo.getThousandSeparaterTLV()) {
-            thousandSeparator = currencyInfo.getThousandSeparaterTLV().getValue();
+        if (null != currencyInfo.getThousandSeparatorTLV()) {
+            thousandSeparator = currencyInfo.getThousandSeparatorTLV().getValue();
         }
         // invalid value check
         if (1 != thousandSeparator.length()) {
