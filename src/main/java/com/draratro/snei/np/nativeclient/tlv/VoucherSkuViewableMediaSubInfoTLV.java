@@ -59,7 +59,7 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 	private long availabilityEndDate       = 0;
 	private long aspectRatio               = 0;
 	private long drmContentPackageSize     = 0;
-	private StringTLV previewUrlTVL        = null;
+	private StringTLV previewUrlTLV        = null;
 	private ListTLV previewUrlList         = null;
 	private ListTLV genreList              = null;
 	private ListTLV castList               = null;
@@ -143,8 +143,8 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 		return drmContentPackageSize;
 	}
 
-	public StringTLV getPreviewUrlTVL() {
-		return previewUrlTVL;
+	public StringTLV getPreviewUrlTLV() {
+		return previewUrlTLV;
 	}
 
 	public ListTLV getGenreList() {
@@ -223,8 +223,8 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 		this.hdAvailability = hdAvailability;
 	}
 
-	public void setPreviewUrlTVL(StringTLV previewUrlTVL) {
-		this.previewUrlTVL = previewUrlTVL;
+	public void setPreviewUrlTLV(StringTLV previewUrlTLV) {
+		this.previewUrlTLV = previewUrlTLV;
 	}
 
 	/**
@@ -313,7 +313,7 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 			// fixed field shifts this start.
 			TLVParser parser = new TLVParser(data, offset, this.protocolVersion);
 			if(isVideo()) {
-				previewUrlTVL = (StringTLV)parser.getInstance(Tag.PREVIEW_URL_TLV);
+				previewUrlTLV = (StringTLV)parser.getInstance(Tag.PREVIEW_URL_TLV);
 			}
 
 			if(isVideo() || isComics()) {
@@ -448,7 +448,7 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 		// Nested TLVs print one level deeper than this record's own fields.
 		level++;
 		if(isVideo()) {
-			sb.append("previewUrlTVL:              " + this.previewUrlTVL.toTlvString(level) + "\n");
+			sb.append("previewUrlTVL:              " + this.previewUrlTLV.toTlvString(level) + "\n");
 		}
 
 		sb.append(indent); sb.append("genreList:                  " + listToTlvString(this.genreList, level) + "\n");
