@@ -30,7 +30,7 @@ public class AudioLanguageTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 		audioType = BinaryUtil.getUInt32(data, offset);
 		offset += AUDIO_TYPE_LENGTH;
 		audioLanguage = createString(data, offset, length - offset);

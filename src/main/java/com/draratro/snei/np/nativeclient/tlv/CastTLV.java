@@ -27,7 +27,7 @@ public class CastTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		TLVParser parser = new TLVParser(data, 4, protocolVersion);
+		TLVParser parser = new TLVParser(data, HEADER_LENGTH, protocolVersion);
 		castNameTLV = (StringTLV) parser.getInstance(Tag.CAST_NAME_TLV);
 		castRoleTLV = (StringTLV) parser.getOptionalInstance(Tag.CAST_ROLE_TLV);
 		return length;

@@ -30,8 +30,8 @@ public class ContentRatingDescriptorTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		descriptorType = BinaryUtil.getUInt32(data, 4);
-		TLVParser parser = new TLVParser(data, 4 + DESCRIPTOR_TYPE_LENGTH, protocolVersion);
+		descriptorType = BinaryUtil.getUInt32(data, HEADER_LENGTH);
+		TLVParser parser = new TLVParser(data, HEADER_LENGTH + DESCRIPTOR_TYPE_LENGTH, protocolVersion);
 		imageUrlTLV = (StringTLV) parser.getOptionalInstance(Tag.IMAGE_URL_TLV);
 		return length;
 	}

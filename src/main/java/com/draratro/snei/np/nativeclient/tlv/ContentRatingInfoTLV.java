@@ -32,8 +32,8 @@ public class ContentRatingInfoTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		ratingSystem = createString(data, 4, RATING_SYSTEM_LENGTH);
-		TLVParser parser = new TLVParser(data, 4 + RATING_SYSTEM_LENGTH, protocolVersion);
+		ratingSystem = createString(data, HEADER_LENGTH, RATING_SYSTEM_LENGTH);
+		TLVParser parser = new TLVParser(data, HEADER_LENGTH + RATING_SYSTEM_LENGTH, protocolVersion);
 		imageUrlTLV = (StringTLV) parser.getOptionalInstance(Tag.IMAGE_URL_TLV);
 		contentRatingDescList = (ListTLV) parser.getOptionalInstance(Tag.LIST,
 				Tag.CONTENT_RATING_DESCRIPTOR_TLV);

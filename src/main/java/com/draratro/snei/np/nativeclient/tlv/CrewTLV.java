@@ -30,8 +30,8 @@ public class CrewTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		crewRole = BinaryUtil.getUInt32(data, 4);
-		TLVParser parser = new TLVParser(data, 4 + CREW_ROLE_LENGTH, protocolVersion);
+		crewRole = BinaryUtil.getUInt32(data, HEADER_LENGTH);
+		TLVParser parser = new TLVParser(data, HEADER_LENGTH + CREW_ROLE_LENGTH, protocolVersion);
 		crewName = (StringTLV) parser.getInstance(Tag.CREW_NAME_TLV);
 		return length;
 	}

@@ -46,7 +46,7 @@ public class CurrencyInfoTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 		decimalPosition = BinaryUtil.getUInt32(data, offset);
 		offset += DECIMAL_POSITION_LENGTH;
 		symbolPosition = BinaryUtil.getUInt32(data, offset);

@@ -206,7 +206,7 @@ public class DrmAssetInfoTLV extends TLV {
 		// width.
 		int length = super.pack(data);
 		// skip the header
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 
 		// contentId
 		this.contentId = super.createString(data, offset, CONTENT_ID_LENGTH);

@@ -531,7 +531,7 @@ public class DrmContentInfoTLV extends TLV {
 		// therefore start at 101.
 		int length = super.pack(data);
 		// skip the header
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 
 		// contentId
 		this.contentId = super.createString(data, offset, CONTENT_ID_LENGTH);

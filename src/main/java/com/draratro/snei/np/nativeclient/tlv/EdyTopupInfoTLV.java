@@ -124,7 +124,7 @@ public class EdyTopupInfoTLV extends TLV {
 		// receiptId at 12..28. The payment URL TLV therefore starts at 29.
 		int length = super.pack(data);
 		// skip the header
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 
 		// The unsigned 32-bit amount is held in a long, whose range covers every value the field
 		// can take.

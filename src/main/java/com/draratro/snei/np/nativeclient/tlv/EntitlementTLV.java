@@ -220,7 +220,7 @@ public class EntitlementTLV extends TLV {
 		// start at 138.
 		int length = super.pack(data);
 		// skip the header
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 
 		// skuId
 		this.skuId = super.createString(data, offset, SKU_ID_LENGTH);

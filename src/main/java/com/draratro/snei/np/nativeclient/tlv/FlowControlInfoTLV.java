@@ -185,7 +185,7 @@ public class FlowControlInfoTLV extends TLV {
 	public int pack(byte[] bytes) throws NativeClientException {
 		int length = super.pack(bytes);
 		// skip tag and length header
-		int currentIndex = 4;
+		int currentIndex = HEADER_LENGTH;
 
 		this.dateFormat = BinaryUtil.getUInt32(bytes, currentIndex);
 		currentIndex += 4;

@@ -67,7 +67,7 @@ public class GameDrmContentSubInfoTLV extends TLV {
 	public int pack(byte[] bytes) throws NativeClientException {
 		this.bytes = bytes;
 		// skip tag and length header
-		int currentIndex = 4;
+		int currentIndex = HEADER_LENGTH;
 		int length = super.checkTagAndLength(bytes);
 
 		// (1) salestype

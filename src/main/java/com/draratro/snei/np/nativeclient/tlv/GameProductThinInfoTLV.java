@@ -119,7 +119,7 @@ public class GameProductThinInfoTLV extends TLV {
 		int currentIndex = 0;
 
 		// (1) productId: out (after the tag and length header)
-		currentIndex = 4 + PRODUCT_ID_LENGTH;
+		currentIndex = HEADER_LENGTH + PRODUCT_ID_LENGTH;
 
 		// (2) countOfSku: out
 		currentIndex += COUNT_OF_SKU_LENGTH;
@@ -150,7 +150,7 @@ public class GameProductThinInfoTLV extends TLV {
 	public int pack(byte[] bytes) throws NativeClientException {
 		int length = super.pack(bytes);
 		// skip tag and length header
-		int currentIndex = 4;
+		int currentIndex = HEADER_LENGTH;
 
 		// (1) productId: out
 		this.productId = createString(bytes, currentIndex, PRODUCT_ID_LENGTH);

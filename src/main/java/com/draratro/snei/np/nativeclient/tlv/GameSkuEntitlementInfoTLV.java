@@ -87,7 +87,7 @@ public class GameSkuEntitlementInfoTLV extends TLV {
 	public int pack(byte[] bytes) throws NativeClientException {		
 		int length = super.pack(bytes);
 		// skip tag and length header
-		int currentIndex = 4;
+		int currentIndex = HEADER_LENGTH;
 		
 		// (1) contentId
 		this.contentId = createString(bytes, currentIndex, CONTENT_ID_LENGTH);

@@ -163,7 +163,7 @@ public class GameSkuThinInfoTLV extends TLV {
     public int getCommonTLVSize() {
 
         // TLV header
-        int tlvSize = 4;
+        int tlvSize = HEADER_LENGTH;
 
         tlvSize += SKU_ID_LENGTH;
         tlvSize += SKU_TYPE_LENGTH;
@@ -214,7 +214,7 @@ public class GameSkuThinInfoTLV extends TLV {
 
         int length = super.pack(data);
         // skip the TLV header
-        int offset = 4;
+        int offset = HEADER_LENGTH;
 
         // Each field starts where the previous one ends, so reordering or resizing any read shifts
         // every later field.

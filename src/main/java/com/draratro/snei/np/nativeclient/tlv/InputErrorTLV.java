@@ -28,7 +28,7 @@ public class InputErrorTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		fieldId = BinaryUtil.getUInt32(data, 4);
+		fieldId = BinaryUtil.getUInt32(data, HEADER_LENGTH);
 		errorCode = BinaryUtil.getUInt32(data, 8);
 		return length;
 	}

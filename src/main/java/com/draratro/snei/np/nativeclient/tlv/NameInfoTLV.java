@@ -84,7 +84,7 @@ public class NameInfoTLV extends TLV {
         
         int length = super.pack(data);
         // skip the TLV header
-        int offset = 4;
+        int offset = HEADER_LENGTH;
 
         // Offsets are gender at 4, first name at 8 and last name at 41; nested TLVs begin at 74.
         gender = BinaryUtil.getUInt32(data, offset);

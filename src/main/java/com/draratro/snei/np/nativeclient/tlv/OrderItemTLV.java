@@ -115,7 +115,7 @@ public class OrderItemTLV extends TLV{
 
         int length = super.pack(data);
         // skip the TLV header
-        int offset = 4;
+        int offset = HEADER_LENGTH;
         // Fixed layout from offset 4: a 57-byte SKU ID, 8 bytes each for the order and item IDs,
         // then 4 bytes each for total, subtotal and tax, ending at 89.
         skuID = createString(data, offset, SKU_ID_LENGTH);

@@ -19,7 +19,7 @@ public class OriginalAirDateTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		originalAirDate = BinaryUtil.getTimestamp(data, 4);
+		originalAirDate = BinaryUtil.getTimestamp(data, HEADER_LENGTH);
 		return length;
 	}
 

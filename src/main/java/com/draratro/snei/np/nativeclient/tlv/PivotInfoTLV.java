@@ -46,7 +46,7 @@ public class PivotInfoTLV extends TLV {
 
         int length = super.pack(data);
         // skip the TLV header
-        int offset = 4;
+        int offset = HEADER_LENGTH;
 
         PivotId = createString(data, offset, PIVOT_ID_LENGTH);
         offset += PIVOT_ID_LENGTH;

@@ -33,8 +33,8 @@ public class ProductInfoTLV extends TLV {
     @Override
     public int pack(byte[] data) throws NativeClientException {
         int length = super.pack(data);
-        productType = BinaryUtil.getUInt32(data, 4);
-        TLVParser p = new TLVParser(data, 4 + PRODUCT_TYPE_LENGTH, protocolVersion);
+        productType = BinaryUtil.getUInt32(data, HEADER_LENGTH);
+        TLVParser p = new TLVParser(data, HEADER_LENGTH + PRODUCT_TYPE_LENGTH, protocolVersion);
         videoProductInfo = (VideoProductInfoTLV) p.getOptionalInstance(Tag.VIDEO_PRODUCT_INFO_TLV);
         gameProductInfo = (GameProductInfoTLV) p.getOptionalInstance(Tag.GAME_PRODUCT_INFO_TLV);
         return length;

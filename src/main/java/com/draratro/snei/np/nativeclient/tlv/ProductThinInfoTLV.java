@@ -59,7 +59,7 @@ public class ProductThinInfoTLV extends TLV {
 
         int length = super.pack(data);
         // skip the TLV header
-        int offset = 4;
+        int offset = HEADER_LENGTH;
 
         productType = BinaryUtil.getUInt32(data, offset);
         offset += PRODUCT_TYPE_LENGTH;

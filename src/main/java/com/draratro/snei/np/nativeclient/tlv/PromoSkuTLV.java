@@ -32,7 +32,7 @@ public class PromoSkuTLV extends TLV {
         // Stores the bytes and checks the tag and length here instead of calling super.pack.
         this.bytes = bytes;
 		// skip the TLV header
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 		int length = super.checkTagAndLength(bytes);
 
         // The SKU ID occupies bytes 4 to 60 and the product ID bytes 61 to 109, so swapping the

@@ -31,7 +31,7 @@ public class RangeTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		startPosition = BinaryUtil.getUInt32(data, 4);
+		startPosition = BinaryUtil.getUInt32(data, HEADER_LENGTH);
 		count = BinaryUtil.getUInt32(data, 8);
 		totalCount = BinaryUtil.getUInt32(data, 12);
 		return length;

@@ -107,7 +107,7 @@ public class TvInfoTLV extends TLV {
         int startIndex = super.pack(data);
         
         // Skip the 4-byte TLV header
-        int index = 4;
+        int index = HEADER_LENGTH;
         
         // Season order: signed 32-bit int
         this.seasonOrder = BinaryUtil.getSignedInt32(data, index);

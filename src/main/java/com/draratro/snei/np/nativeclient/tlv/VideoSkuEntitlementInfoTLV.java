@@ -53,7 +53,7 @@ public class VideoSkuEntitlementInfoTLV extends TLV {
 	@Override
 	public int pack(byte[] data) throws NativeClientException {
 		int length = super.pack(data);
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 		contentId = BinaryUtil.getUInt32(data, offset);
 		offset += UINT32_LENGTH;
 		drmType = BinaryUtil.getUInt32(data, offset);

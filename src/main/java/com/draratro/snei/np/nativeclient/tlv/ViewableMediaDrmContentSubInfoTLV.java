@@ -202,12 +202,12 @@ public class ViewableMediaDrmContentSubInfoTLV extends TLV {
         // + 4 + 4 + 4 = 20; before that it is 4 + 4 + 4 = 12.
         int indexOffset = 0;
         if (super.isSupportedVersion(12)) {
-            indexOffset = 4 + SALES_TYPE_LENGTH + 
+            indexOffset = HEADER_LENGTH + SALES_TYPE_LENGTH + 
                 FIRST_PLAY_EXPIRATION_LENGTH + RUNTIME_LENGTH +
                 STARTED_STREAMING_FLAG_LENGTH;
         }
         else {
-            indexOffset = 4 + SALES_TYPE_LENGTH + 
+            indexOffset = HEADER_LENGTH + SALES_TYPE_LENGTH + 
                 FIRST_PLAY_EXPIRATION_LENGTH;
         }
         return indexOffset;
@@ -247,7 +247,7 @@ public class ViewableMediaDrmContentSubInfoTLV extends TLV {
         int startIndex = super.pack(data);
  
         // Skip the 4-byte TLV header
-        int index = 4;
+        int index = HEADER_LENGTH;
 
         // Sales Type: unsigned 32-bit int
         this.salesType = BinaryUtil.getUInt32(data, index);

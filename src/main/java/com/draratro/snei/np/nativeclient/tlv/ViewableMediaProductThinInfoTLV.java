@@ -113,13 +113,13 @@ public class ViewableMediaProductThinInfoTLV extends TLV {
 
     @Override
     public int getCommonTLVSize() {
-        return 4 + ORIGINAL_RELEASE_YEAR_LENGTH + VIDEO_TYPE_LENGTH;
+        return HEADER_LENGTH + ORIGINAL_RELEASE_YEAR_LENGTH + VIDEO_TYPE_LENGTH;
     }
 
     @Override
     public int pack(byte[] data) throws NativeClientException {
         int length = super.pack(data);
-        int offset = 4;
+        int offset = HEADER_LENGTH;
         originalReleaseYear = BinaryUtil.getUInt32(data, offset);
         offset += ORIGINAL_RELEASE_YEAR_LENGTH;
         videoType = BinaryUtil.getUInt32(data, offset);

@@ -149,7 +149,7 @@ public class ViewableMediaSkuThinInfoTLV extends TLV {
    */
   public int getCommonTLVSize() {
     // starts after the 4-byte total size field
-    int offset = 4 ;
+    int offset = HEADER_LENGTH ;
 
     offset += SKU_ID_LENGTH ;
     offset += SKU_TYPE_LENGTH ;
@@ -191,7 +191,7 @@ public class ViewableMediaSkuThinInfoTLV extends TLV {
     int tlvSize = super.pack(source) ;
     
     // skip the 4-byte total size field
-    int offset = 4 ;
+    int offset = HEADER_LENGTH ;
 
     skuId                = createString(source, offset, SKU_ID_LENGTH) ;
     offset += SKU_ID_LENGTH ;

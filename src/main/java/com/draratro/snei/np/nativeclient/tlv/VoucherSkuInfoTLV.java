@@ -93,7 +93,7 @@ public class VoucherSkuInfoTLV extends TLV {
     int tlvSize = super.pack(source) ;
     
     // skip the 4-byte total size field
-    int offset = 4 ;
+    int offset = HEADER_LENGTH ;
 
     skuId                = createString(source, offset, SKU_ID_LENGTH) ;
     offset += SKU_ID_LENGTH ;

@@ -236,7 +236,7 @@ public class VoucherSkuViewableMediaSubInfoTLV extends TLV {
 
 		int length = super.pack(data);
 		// fields start right after the 4-byte TLV header
-		int offset = 4;
+		int offset = HEADER_LENGTH;
 		{
 			originalReleaseYear = BinaryUtil.getUInt32(data, offset);
 			offset += ORIGINAL_RELEASE_YEAR_LENGTH;
