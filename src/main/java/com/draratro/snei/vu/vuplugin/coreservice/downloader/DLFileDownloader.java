@@ -211,8 +211,7 @@ public class DLFileDownloader {
 		// A start of 0 sends no Range header. So a one-byte local file requests the whole content,
 		// and the byte skipped is the first one.
 		if (fileSize > 0) {
-			String str = "bytes=" + fileSize + "-";
-			httpHeader.put("Range", str);
+			httpHeader.put("Range", "bytes=" + fileSize + "-");
 		}
 
 		Logger.d(String.format(Locale.US, "Execute HTTP URI: %s", httpUri));
