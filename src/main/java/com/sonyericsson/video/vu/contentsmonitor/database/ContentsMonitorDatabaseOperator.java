@@ -605,8 +605,7 @@ public class ContentsMonitorDatabaseOperator {
                 "expire_time"
         };
         final String sortOrder = "id_in_mediadb" + " ASC";
-        final Cursor cursor = mDatabaseAccessor.query(projection, null, sortOrder);
-        return cursor;
+        return mDatabaseAccessor.query(projection, null, sortOrder);
     }
 
     /**
