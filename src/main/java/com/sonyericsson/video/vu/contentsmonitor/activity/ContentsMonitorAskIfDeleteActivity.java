@@ -117,8 +117,7 @@ public class ContentsMonitorAskIfDeleteActivity extends Activity implements
         alertDialogBuilder.setPositiveButton(R.string.gui_ok_txt, this);
         alertDialogBuilder.setNegativeButton(R.string.gui_cancel_txt, this);
         alertDialogBuilder.setOnCancelListener(this);
-        final AlertDialog alertDialog = alertDialogBuilder.create();
-        return alertDialog;
+        return alertDialogBuilder.create();
     }
 
     private boolean targetExists() {
