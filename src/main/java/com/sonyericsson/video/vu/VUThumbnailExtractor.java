@@ -71,8 +71,7 @@ public final class VUThumbnailExtractor {
             // Runs on a background thread. Whatever getBitmap returns, including null, is passed
             // to the listener.
             final MetadataRetriever retriever = new MetadataRetriever();
-            Bitmap bitmap = retriever.getBitmap(mContentsPath);
-            return bitmap;
+            return retriever.getBitmap(mContentsPath);
         }
 
         @Override
