@@ -141,7 +141,6 @@ final class MediaFileBoxParser {
     private static String readFourCC(ByteBuffer readbuf) throws UnsupportedEncodingException {
         byte[] fourcc = new byte[4];
         readbuf.get(fourcc);
-        String cc = new String(fourcc, "UTF-8");
-        return cc;
+        return new String(fourcc, "UTF-8");
     }
 }
