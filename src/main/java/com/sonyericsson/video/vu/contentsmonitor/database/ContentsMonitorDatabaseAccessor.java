@@ -252,7 +252,7 @@ public class ContentsMonitorDatabaseAccessor {
         /**
          * This older database file is deleted whenever the table is created.
          */
-        private static final String OBSOLUTE_DATABASE_NAME = "TsPlugin.db";
+        private static final String OBSOLETE_DATABASE_NAME = "TsPlugin.db";
 
         private Context mContext = null;
 
@@ -278,7 +278,7 @@ public class ContentsMonitorDatabaseAccessor {
                             + ")");
 
             // This also runs after the upgrade and downgrade paths recreate the table.
-            deleteObsoluteDatabase();
+            deleteObsoleteDatabase();
         }
 
         @Override
@@ -298,10 +298,10 @@ public class ContentsMonitorDatabaseAccessor {
         }
 
         /**
-         * Delete obsolute database.
+         * Delete obsolete database.
          */
-        private void deleteObsoluteDatabase() {
-            mContext.deleteDatabase(OBSOLUTE_DATABASE_NAME);
+        private void deleteObsoleteDatabase() {
+            mContext.deleteDatabase(OBSOLETE_DATABASE_NAME);
         }
     }
 }
