@@ -163,8 +163,8 @@ public class BrowserFragment extends Fragment implements DrawerControllerMonitor
         @Override
         public void onWindowSizeChanged(int w, int h, boolean isWindowMode, int action) {
             // The same model is swapped in again to relayout after a window size change.
-            // Notifications whose action has bit 0x00000004 set are skipped.
-            if (mActivity != null && (action & 0x00000004) == 0) {
+            // Notifications whose action has the ORIENTATION_CHANGE bit set are skipped.
+            if (mActivity != null && (action & WindowSizeChangeNotifier.ORIENTATION_CHANGE) == 0) {
                 if (mCardModel != null && mCardModelAdapter != null) {
                     mCardModelAdapter.swapModel(mCardModel);
                 }
@@ -303,7 +303,7 @@ public class BrowserFragment extends Fragment implements DrawerControllerMonitor
     }
 
     private int getOptionMenuMode(BrowserCardCategoryInfo categoryInfo) {
-        return categoryInfo != null ? categoryInfo.getOptionMenuMode() : 0;
+        return categoryInfo != null ? categoryInfo.getOptionMenuMode() : BrowserOptionMenuSettings.NORMAL_MODE;
     }
 
     @Override
@@ -856,7 +856,7 @@ public class BrowserFragment extends Fragment implements DrawerControllerMonitor
         }
     }
 
-    private boolean isUpadteCardInfoType(byte type) {
+    private boolean isUpdateCardInfoType(byte type) {
         return (mIsUpdateCardInfo & type) != 0;
     }
 

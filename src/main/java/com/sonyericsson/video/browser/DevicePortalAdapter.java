@@ -104,7 +104,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
          */
         protected final List<Tile> mCachedItems = new ArrayList<>();
 
-        private boolean mIsTileDelevered;
+        private boolean mIsTileDelivered;
 
         private final DeviceTilesTask.OnResultListener mResultListener =
                 new DeviceTilesTask.OnResultListener() {
@@ -118,11 +118,11 @@ class DevicePortalAdapter extends PortalAdapterBase {
             }
         };
 
-        private final DeviceTilesTask.ContentChangedListener mChagnedListener =
+        private final DeviceTilesTask.ContentChangedListener mChangedListener =
                 new DeviceTilesTask.ContentChangedListener() {
             @Override
             public void onContentChanged() {
-                onContentChagne();
+                onContentChange();
             }
         };
 
@@ -139,7 +139,7 @@ class DevicePortalAdapter extends PortalAdapterBase {
             // Clears suppression and cache so a re-init cannot flush tiles from an earlier run.
             mStopNotify = false;
             mCachedItems.clear();
-            mIsTileDelevered = false;
+            mIsTileDelivered = false;
 
             // A new worker thread per init(). destroy() quits it.
             mQueryThread = new HandlerThread(WORKER_THREAD_NAME);
@@ -207,12 +207,12 @@ class DevicePortalAdapter extends PortalAdapterBase {
         public void startNotifyLoadFinished() {
             // Flushes only if tiles arrived while stopped. Otherwise mItems keeps its current
             // tiles.
-            if (mStopNotify && mIsTileDelevered) {
+            if (mStopNotify && mIsTileDelivered) {
                 updateTileList(mCachedItems);
                 mCachedItems.clear();
             }
             mStopNotify = false;
-            mIsTileDelevered = false;
+            mIsTileDelivered = false;
         }
 
         private void onTilesDelivered(final List<Tile> deviceTiles) {
@@ -222,14 +222,14 @@ class DevicePortalAdapter extends PortalAdapterBase {
                 // A newer delivery replaces the cached one rather than being appended.
                 mCachedItems.clear();
                 mCachedItems.addAll(deviceTiles);
-                mIsTileDelevered = true;
+                mIsTileDelivered = true;
             }
-            // Re-registered after every delivery. onContentChagne unregisters before reloading, so
+            // Re-registered after every delivery. onContentChange unregisters before reloading, so
             // each delivery allows one reload.
-            mTask.registerObserver(mChagnedListener);
+            mTask.registerObserver(mChangedListener);
         }
 
-        private void onContentChagne() {
+        private void onContentChange() {
             mTask.unregisterObserver();
             if (mLoadHandler != null && !mIsPaused) {
                 mLoadHandler.execute(mTask);

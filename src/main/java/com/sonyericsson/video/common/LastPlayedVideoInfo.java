@@ -118,8 +118,8 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
 
         // Everything lives in the private "USER_PREFERENCES" file. Changes to it reach
         // onSharedPreferenceChanged, which rebuilds mParseIntent.
-        SharedPreferences sharedPrfs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = sharedPrfs.edit();
+        SharedPreferences sharedPrefs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPrefs.edit();
 
         String parseUri = videoUri.toString();
         if (parseUri != null) {
@@ -159,12 +159,12 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             editor.putString("preview_thumbnail_selections_prefs",
                     createSelection(((VUContentPlaylistSeedParams)playlistSeed.getParams()).getProductId()));
             // The projection is stored as a string set, so its column order is not kept.
-            Set<String> projeciton = new HashSet<>();
+            Set<String> projection = new HashSet<>();
             if (VU_THUMBNAIL_PROJECTION.length > 0) {
-                Collections.addAll(projeciton, VU_THUMBNAIL_PROJECTION);
+                Collections.addAll(projection, VU_THUMBNAIL_PROJECTION);
             }
             editor.putStringSet("preview_thumbnail_projectons_prefs",
-                    projeciton);
+                    projection);
             editor.putString("preview_thumbnail_column_prefs",
                     VU_THUMBNAIL_COLUMN);
         } else {
@@ -231,7 +231,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
     /**
      * Called when the contents of {@link SharedPreferences} are changed.
      *
-     * @param sharedPrfs
+     * @param sharedPrefs
      *            The {@link SharedPreferences} that received the change.
      * @param key
      *            The key of the preference that was changed, added, or removed.
@@ -239,11 +239,11 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
      *      String)
      */
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPrfs, String key) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPrefs, String key) {
         if ("uri_prefs".equals(key) ||
                 "capability_is_mini_player_enable_prefs".equals(key)) {
-             sharedPrfs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
-            setParseIntent(sharedPrfs);
+             sharedPrefs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
+            setParseIntent(sharedPrefs);
             // Listeners are copied under the lock and called outside it. A listener can therefore
             // add or remove listeners inside onChange without a ConcurrentModificationException.
             List<OnChangeListener> onChangeListenerTemp;
@@ -292,12 +292,12 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
 
     /**
      * make an Intent object that has what is needed for playback
-     * @param sharedPrfs the sharedPreferences of the parsing data
+     * @param sharedPrefs the sharedPreferences of the parsing data
      */
-    private void setParseIntent(SharedPreferences sharedPrfs) {
+    private void setParseIntent(SharedPreferences sharedPrefs) {
         // A missing or empty uri clears the intent. This is called from the reader thread and from
         // preference change callbacks.
-        String uri = sharedPrfs.getString("uri_prefs", null);
+        String uri = sharedPrefs.getString("uri_prefs", null);
         if (TextUtils.isEmpty(uri)) {
             mParseIntent = null;
         } else {
@@ -306,18 +306,18 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             intent.setAction(Intent.ACTION_VIEW);
             intent.setComponent(new ComponentName("com.sonyericsson.video", "com.sonyericsson.video.player.PlayerActivity"));
 
-            String mimeType = sharedPrfs.getString("mimetype_prefs", null);
+            String mimeType = sharedPrefs.getString("mimetype_prefs", null);
             // Falls back to the mime type stored with the playlist seed.
             if (TextUtils.isEmpty(mimeType)) {
-                mimeType = sharedPrfs.getString("playlist_seed_mime_type", null);
+                mimeType = sharedPrefs.getString("playlist_seed_mime_type", null);
             }
             intent.setDataAndType(Uri.parse(parseUri), mimeType);
-            String title = sharedPrfs.getString("title", null);
+            String title = sharedPrefs.getString("title", null);
             intent.putExtra(Intent.EXTRA_TITLE, title);
 
-            String productId = sharedPrfs.getString("playlist_seed_product_id", null);
+            String productId = sharedPrefs.getString("playlist_seed_product_id", null);
             intent.putExtra("com.sonyericsson.video.extra.PRODUCT_ID", productId);
-            PreviewThumbnailInfo previewThumbnailInfo = getPreviewThumbnailInfo(sharedPrfs);
+            PreviewThumbnailInfo previewThumbnailInfo = getPreviewThumbnailInfo(sharedPrefs);
             if (previewThumbnailInfo != null) {
                 intent.putExtra("PREVIEW_THUMBNAIL_INFO", previewThumbnailInfo);
             }
@@ -330,12 +330,12 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
                 intent.putExtras(bundle);
             }
 
-            PlaylistSeed seed = loadPlaylistSeed(sharedPrfs);
+            PlaylistSeed seed = loadPlaylistSeed(sharedPrefs);
             if (seed != null) {
                 intent.putExtra("playlist_seed", seed);
             }
 
-            Capability capability = getCapability(sharedPrfs, seed, parseUri);
+            Capability capability = getCapability(sharedPrefs, seed, parseUri);
             if (capability != null) {
                 intent.putExtra("capability_prefs", capability);
             }
@@ -347,28 +347,28 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
      * Returns null unless the uri, the selection and the projection are all stored. A missing
      * column name defaults to "thumbnail".
      */
-    private PreviewThumbnailInfo getPreviewThumbnailInfo(SharedPreferences sharedPrfs) {
+    private PreviewThumbnailInfo getPreviewThumbnailInfo(SharedPreferences sharedPrefs) {
         PreviewThumbnailInfo ret = null;
-        String uriStr = sharedPrfs.getString(
+        String uriStr = sharedPrefs.getString(
                 "preview_thumbnail_uri_prefs", null);
-        String selections = sharedPrfs.getString(
+        String selections = sharedPrefs.getString(
                 "preview_thumbnail_selections_prefs", null);
-        Set<String> proj = sharedPrfs.getStringSet(
+        Set<String> proj = sharedPrefs.getStringSet(
                 "preview_thumbnail_projectons_prefs", null);
         String[] projection = null;
         if (proj != null) {
             projection = proj.toArray(new String[0]);
         }
-        String thumnailColumn = sharedPrfs.getString(
+        String thumbnailColumn = sharedPrefs.getString(
                 "preview_thumbnail_column_prefs", null);
 
         if (uriStr != null && selections != null && projection != null) {
-            if (thumnailColumn == null) {
+            if (thumbnailColumn == null) {
                 // should be at least a column name
-                thumnailColumn = "thumbnail";
+                thumbnailColumn = "thumbnail";
             }
-            Uri thumUri = Uri.parse(uriStr);
-            ret = PreviewThumbnailInfo.newInstance(thumUri, projection, selections, thumnailColumn);
+            Uri thumbUri = Uri.parse(uriStr);
+            ret = PreviewThumbnailInfo.newInstance(thumbUri, projection, selections, thumbnailColumn);
         }
         return ret;
     }
@@ -413,7 +413,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
             editor.putBoolean("capability_is_seek_every_drag_prefs", capability.isSeekEveryDrag());
             editor.putBoolean("capability_is_enable_winding_prefs", capability.isEnableWinding());
             editor.putBoolean("capability_is_enable_buffering_prefs", capability.isEnableBuffering());
-            editor.putBoolean("capability_is_playabale_range_updatable_prefs", capability.isPlayabaleRangeUpdatable());
+            editor.putBoolean("capability_is_playabale_range_updatable_prefs", capability.isPlayableRangeUpdatable());
             editor.putBoolean("capability_show_vu_logo_prefs", capability.showVULogo());
             editor.putBoolean("capability_is_able_to_show_detail_prefs", capability.isAbleToShowDetail(null));
             editor.putBoolean("capability_is_disable_seek_every_drag_in_playing_prefs", capability.isDisableSeekEveryDragInPlaying());
@@ -441,7 +441,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         boolean isSeekEveryDrag = prefs.getBoolean("capability_is_seek_every_drag_prefs", true);
         boolean isEnableWinding = prefs.getBoolean("capability_is_enable_winding_prefs", true);
         boolean isEnableBuffering = prefs.getBoolean("capability_is_enable_buffering_prefs", false);
-        boolean isPlayabaleRangeUpdatable = prefs.getBoolean("capability_is_playabale_range_updatable_prefs", false);
+        boolean isPlayableRangeUpdatable = prefs.getBoolean("capability_is_playabale_range_updatable_prefs", false);
         boolean showVULogo = prefs.getBoolean("capability_show_vu_logo_prefs", false);
         // The rotation default is not a constant; it is derived from the seed or the uri.
         boolean allowRotation = prefs.getBoolean("capability_allow_rotation_prefs", isAllowRotation(playlistSeed, parseUri));
@@ -465,7 +465,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         builder.setIsSeekEveryDrag(isSeekEveryDrag)
                 .setIsEnableWinding(isEnableWinding)
                 .setIsEnableBuffering(isEnableBuffering)
-                .setIsPlayabaleRangeUpdatable(isPlayabaleRangeUpdatable)
+                .setIsPlayableRangeUpdatable(isPlayableRangeUpdatable)
                 .setShowVULogo(showVULogo)
                 .setIsAbleToShowDetail(isAbleToShowDetail)
                 .setIsDisableSeekEveryDragInPlaying(isDisableSeekEveryDragInPlaying)
@@ -563,14 +563,14 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         @Override
         public void run() {
             synchronized (LastPlayedVideoInfo.this) {
-                SharedPreferences sharedPrfs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
+                SharedPreferences sharedPrefs = mContext.getSharedPreferences("USER_PREFERENCES", Context.MODE_PRIVATE);
                 // SharedPreferences keeps listeners weakly; the singleton itself keeps this one
                 // reachable. Registering first means the commits below also reach the listener.
-                sharedPrfs.registerOnSharedPreferenceChangeListener(LastPlayedVideoInfo.this);
+                sharedPrefs.registerOnSharedPreferenceChangeListener(LastPlayedVideoInfo.this);
 
-                migrateIfNeed(sharedPrfs);
+                migrateIfNeed(sharedPrefs);
 
-                String uri = sharedPrfs.getString("uri_prefs", null);
+                String uri = sharedPrefs.getString("uri_prefs", null);
                 if (uri != null) {
                     // A stored absolute uri is rewritten in relative form. Using commit() blocks,
                     // but only this worker thread.
@@ -581,7 +581,7 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
                     editor.commit();
                 }
 
-                setParseIntent(sharedPrfs);
+                setParseIntent(sharedPrefs);
             }
         }
 
@@ -601,8 +601,8 @@ public class LastPlayedVideoInfo implements SharedPreferences.OnSharedPreference
         private void migrateValues(SharedPreferences prefs, SharedPreferences.Editor editor) {
             // The old progressive-playing flag is copied to the new key; the old key is left in
             // place.
-            boolean isPlayabaleRangeUpdatable = prefs.getBoolean("capability_is_progressive_playing_prefs", false);
-            editor.putBoolean("capability_is_playabale_range_updatable_prefs", isPlayabaleRangeUpdatable);
+            boolean isPlayableRangeUpdatable = prefs.getBoolean("capability_is_progressive_playing_prefs", false);
+            editor.putBoolean("capability_is_playabale_range_updatable_prefs", isPlayableRangeUpdatable);
 
             // The projection set is stored as a comma separated string
             Set<String> projSrc = prefs.getStringSet("playlist_seed_projection", null);

@@ -58,15 +58,15 @@ final class VUDetailDownloadModel implements IProgressModel {
     private VUDownloadStatusUpdater mVUDownloadStatusUpdater;
 
     VUDetailDownloadModel(Activity activity, IProgressModel.OnLoadFinishedListener loadListener,
-            VUDetailInfoKey vuDetailInfo, DetailModel.OnChangeListener onChangelistenr) {
+            VUDetailInfoKey vuDetailInfo, DetailModel.OnChangeListener onChangeListener) {
         if (activity == null || loadListener == null || vuDetailInfo == null
-                || onChangelistenr == null) {
+                || onChangeListener == null) {
             throw new IllegalArgumentException("Null parameter is not allowed");
         }
         mActivity = activity;
         mLoaderListener = loadListener;
         mVuDetailInfo = vuDetailInfo;
-        mOnChangeListener = onChangelistenr;
+        mOnChangeListener = onChangeListener;
         mBGColor = ResourceUtils.getColor(activity, R.color.detail_background_shadow);
     }
 
@@ -182,8 +182,7 @@ final class VUDetailDownloadModel implements IProgressModel {
             // File.length() returns 0 if the file is missing.
             totalSize = new File(filePath).length();
         }
-        Pair<String, Long> pair = new Pair<String, Long>(filePath, totalSize);
-        return pair;
+        return new Pair<String, Long>(filePath, totalSize);
     }
 
     /**

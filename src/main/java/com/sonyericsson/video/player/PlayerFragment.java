@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 import com.sonyericsson.mediaproxy.player.IPlayer;
 import com.sonyericsson.video.R;
 import com.sonyericsson.video.common.Config;
+import com.sonyericsson.video.common.Constants;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.IntentHelper;
 import com.sonyericsson.video.common.Logger;
@@ -478,7 +479,7 @@ public class PlayerFragment extends Fragment {
                             if (mShowHideController.isShowing()) {
                                 // Controllers are visible, so progress refreshes at 250 ms. The
                                 // slower rate is used only when they are hidden.
-                                mController.setProgressRefreshInterval(250);
+                                mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL);
                             } else if (isPlayingOnDevice()) {
                                 mShowHideController.showAndDelayedHide();
                             }
@@ -560,7 +561,7 @@ public class PlayerFragment extends Fragment {
                     hideLoadingIndicator();
                 }
             } else {
-                hideControllers(3000);
+                hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
             }
 
             mPlayerViewsController.setCenterBufferingIconVisibility(View.GONE);
@@ -818,7 +819,7 @@ public class PlayerFragment extends Fragment {
                     break;
                 case EVENT_STOP_SEEK:
                     if (mController.isPlaying()) {
-                        hideControllers(3000);
+                        hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
                     }
                     break;
                 case EVENT_START_WIND:
@@ -826,7 +827,7 @@ public class PlayerFragment extends Fragment {
                     break;
                 case EVENT_STOP_WIND:
                     if (mController.isPlaying()) {
-                        hideControllers(3000);
+                        hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
                     }
                     break;
                 case EVENT_PROGRESS_CHANGE:
@@ -894,7 +895,7 @@ public class PlayerFragment extends Fragment {
                 public void onMenuVisibilityChanged(boolean isVisible) {
                     if (!isVisible) {
                         if (mController.isPlaying() && !mUserIsNavigatingSoundMenu) {
-                            hideControllers(3000);
+                            hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
                         }
                     } else {
                         if (mShowHideController != null) {
@@ -958,14 +959,14 @@ public class PlayerFragment extends Fragment {
 
         @Override
         public void onShow(ShowHideController.ShowHideMode showHideMode) {
-            mController.setProgressRefreshInterval(250);
+            mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL);
         }
 
         @Override
         public void onHide(ShowHideController.ShowHideMode showHideMode) {
             // In detail mode the refresh rate is kept when controllers hide.
             if (!ShowHideController.ShowHideMode.DETAIL.equals(showHideMode)) {
-                mController.setProgressRefreshInterval(3000);
+                mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_HIDE);
             }
         }
 
@@ -1930,7 +1931,7 @@ public class PlayerFragment extends Fragment {
                     if ((mShowHideController == null) || !mShowHideController.isShowing()) {
                         showControllers(true);
                     } else if (mController.isPlaying()) {
-                        hideControllers(3000);
+                        hideControllers(Constants.DEFAULT_CONTROLLERS_DELAY);
                     }
                     break;
                 case KeyEvent.KEYCODE_HEADSETHOOK:
@@ -2359,7 +2360,7 @@ public class PlayerFragment extends Fragment {
             mShowHideController.enableHide(videoWidth != 0 || videoHeight != 0);
 
             if (!mShowHideController.isShowing()) {
-                mController.setProgressRefreshInterval(3000);
+                mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_HIDE);
                 mBGCController.setRequestedForController(false, mRootView.getRootView());
             }
 
@@ -2394,11 +2395,11 @@ public class PlayerFragment extends Fragment {
         }
         // detachPlayer sets this flag. The next call takes the current bookmark as the play
         // position once, so a re-attached player follows the stored bookmark.
-        if (mPlayerResumeParams.isNeedToPlayPositionUpadte()) {
+        if (mPlayerResumeParams.isNeedToPlayPositionUpdate()) {
             if (bookmark > -1) {
                 mPlayerResumeParams.setPlayPosition(bookmark);
             }
-            mPlayerResumeParams.setIsNeedToPlayPositionUpadte(false);
+            mPlayerResumeParams.setIsNeedToPlayPositionUpdate(false);
         }
         if (mPlayerResumeParams.getPlayPosition() > -1) {
             position = mPlayerResumeParams.getPlayPosition();
@@ -2524,7 +2525,7 @@ public class PlayerFragment extends Fragment {
     }
 
     private boolean isThreeBoxPush() {
-        return mPlaylistSeed != null && mPlaylistSeed.getParams().getType() == 3
+        return mPlaylistSeed != null && mPlaylistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_DLNA_PULL_ONE_CONTENT
                 && mCapability != null && !isPlayingOnDevice();
     }
 
@@ -2561,7 +2562,7 @@ public class PlayerFragment extends Fragment {
         mController.removeListener(mMediaPlayerListener);
         mController.setVideoPlayerController(null);
         // This makes the next getSeekToPosition re-read the bookmark after re-attach.
-        mPlayerResumeParams.setIsNeedToPlayPositionUpadte(true);
+        mPlayerResumeParams.setIsNeedToPlayPositionUpdate(true);
         if (player != null) {
             try {
                 player.detach(mPlayerServiceListener);
@@ -2703,7 +2704,7 @@ public class PlayerFragment extends Fragment {
                     mShowHideController.setRootView(mRootView, isMiniPlayer()
                             ? ShowHideMode.MINI_PLAYER : ShowHideMode.PLAYER);
                 }
-                mController.setProgressRefreshInterval(3000);
+                mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_HIDE);
                 if (mLoadingViewController != null) {
                     mLoadingViewController.switchController(true);
                 }
@@ -2734,9 +2735,9 @@ public class PlayerFragment extends Fragment {
         // A 1000 ms progress interval keeps background playback tracked. 3000 ms is the slower
         // rate used when hidden.
         if (isBackgroundPlay) {
-            mController.setProgressRefreshInterval(1000);
+            mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_BGPLAY);
         } else {
-            mController.setProgressRefreshInterval(3000);
+            mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_HIDE);
         }
         if (mControllerView != null) {
             mControllerView.destroy();
@@ -2786,7 +2787,7 @@ public class PlayerFragment extends Fragment {
             mShowHideController.enableHide(true);
         }
 
-        mController.setProgressRefreshInterval(250);
+        mController.setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL);
         if (mLoadingViewController != null) {
             mLoadingViewController.switchController(false);
         }

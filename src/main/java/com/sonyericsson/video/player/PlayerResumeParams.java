@@ -6,10 +6,10 @@ public class PlayerResumeParams {
      * -1 marks duration, position and download percent as not yet known.
      */
     private int mDuration = -1;
-    private int mPlayPosisiton = -1;
+    private int mPlayPosition = -1;
     private int mDownloadPercent = -1;
     private boolean mIsBuffering;
-    private boolean mIsNeedToPlayPositionUpadte;
+    private boolean mIsNeedToPlayPositionUpdate;
 
     PlayerResumeParams() {
     }
@@ -23,19 +23,19 @@ public class PlayerResumeParams {
     }
 
     void setPlayPosition(final int playPosition) {
-        mPlayPosisiton = playPosition;
+        mPlayPosition = playPosition;
     }
 
     int getPlayPosition() {
-        return mPlayPosisiton;
+        return mPlayPosition;
     }
 
-    void setIsNeedToPlayPositionUpadte(final boolean isNeed) {
-        mIsNeedToPlayPositionUpadte = isNeed;
+    void setIsNeedToPlayPositionUpdate(final boolean isNeed) {
+        mIsNeedToPlayPositionUpdate = isNeed;
     }
 
-    boolean isNeedToPlayPositionUpadte() {
-        return mIsNeedToPlayPositionUpadte;
+    boolean isNeedToPlayPositionUpdate() {
+        return mIsNeedToPlayPositionUpdate;
     }
 
     void setDownloadPercent(final int downloadPercent) {
@@ -59,7 +59,7 @@ public class PlayerResumeParams {
      */
     void clearAll() {
         mDuration = -1;
-        mPlayPosisiton = -1;
+        mPlayPosition = -1;
         mDownloadPercent = -1;
         mIsBuffering = false;
     }

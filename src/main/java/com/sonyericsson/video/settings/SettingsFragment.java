@@ -238,7 +238,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
         TwoStatePreference bannerPref = (TwoStatePreference)
                 findPreference(getString(R.string.pref_key_hide_banner));
         if (bannerPref != null) {
-            bannerPref.setEnabled(isItemBunnerEnabled());
+            bannerPref.setEnabled(isItemBannerEnabled());
         }
     }
 
@@ -254,7 +254,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                     findPreference(getString(R.string.pref_key_gracenote));
             if (gracenotePref != null) {
                 gracenotePref.setChecked(mUserSetting.isOnlineMode());
-                gracenotePref.setEnabled(isItemGracenoteEnableld());
+                gracenotePref.setEnabled(isItemGracenoteEnabled());
             }
 
             boolean isGracenoteEnabled = mUserSetting.isGracenoteEnabled();
@@ -418,8 +418,8 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
             }
             if (mUserSetting != null) {
                 // Its answer arrives later through mAvailableCallback.
-                VUAvailableChecker avaialbleChecker = new VUAvailableChecker(mActivity);
-                avaialbleChecker.checkCapabilityAsync(mAvailableCallback);
+                VUAvailableChecker availableChecker = new VUAvailableChecker(mActivity);
+                availableChecker.checkCapabilityAsync(mAvailableCallback);
             }
         } catch (ClassCastException e) {
             Logger.e("Activity does not implement VUServiceClientAccessable!");
@@ -472,7 +472,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                     return false;
                 }
                 mUserSetting.writeAsync("is_background_play_prefs",
-                    (boolean) (Boolean) newValue);
+                    (Boolean) newValue);
                 return true;
             }
         });
@@ -480,7 +480,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
 
     private void setupSubtitleSettings() {
         Preference subtitleSettings
-            = (Preference)findPreference(getString(R.string.pref_key_subtitle_settings));
+            = findPreference(getString(R.string.pref_key_subtitle_settings));
         subtitleSettings.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -500,7 +500,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
     }
 
     private void setupMediaServer(final PreferenceCategory generalCategory) {
-        Preference mediaServer = (Preference) findPreference(getString(R.string.pref_key_media_server));
+        Preference mediaServer = findPreference(getString(R.string.pref_key_media_server));
         // The entry is shown only when the DLNA media server app is available.
         if (!IntentHelper.ExternalApp.DLNA_MEDIA_SERVER.isAvailable(mActivity)) {
             generalCategory.removePreference(mediaServer);
@@ -523,7 +523,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
     }
 
     private void setupLegalTerms() {
-        Preference legalTerms = (Preference) findPreference(getString(R.string.pref_key_legal_terms));
+        Preference legalTerms = findPreference(getString(R.string.pref_key_legal_terms));
         legalTerms.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 
             @Override
@@ -857,7 +857,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                         // flag and stores the new value directly.
                         mUserSetting.writeAsync("is_network_usage_not_show_again_prefs", false);
                         mUserSetting.writeAsync("is_network_usage_accepted_prefs",
-                                (boolean) (Boolean) newValue);
+                                (Boolean) newValue);
                     }
                     return true;
                 }
@@ -878,7 +878,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
         TwoStatePreference gracenotePref = (TwoStatePreference)
                 findPreference(getString(R.string.pref_key_gracenote));
         gracenotePref.setChecked(mUserSetting.isOnlineMode());
-        gracenotePref.setEnabled(isItemGracenoteEnableld());
+        gracenotePref.setEnabled(isItemGracenoteEnabled());
         gracenotePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -895,7 +895,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                     return false;
                 }
                 mUserSetting.writeAsync("online_mode_prefs",
-                        (boolean) (Boolean) newValue);
+                        (Boolean) newValue);
                 return true;
             }
 
@@ -912,7 +912,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
         // After the cutoff the switch starts unchecked. Every toggle only shows the dialog and is
         // rejected, so it never becomes checked from here.
         gracenotePref.setChecked(false);
-        gracenotePref.setEnabled(isItemGracenoteEnableld());
+        gracenotePref.setEnabled(isItemGracenoteEnabled());
         gracenotePref.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
@@ -922,14 +922,14 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
         });
     }
 
-    private boolean isItemBunnerEnabled()  {
+    private boolean isItemBannerEnabled()  {
         // The banner entry needs VU availability, a network connection and accepted network usage
         // together.
         return (mIsVUAvailable && mConnectedManager.isNetworkConnected()
                 && mUserSetting.isNetworkUsageAccepted());
     }
 
-    private boolean isItemGracenoteEnableld()  {
+    private boolean isItemGracenoteEnabled()  {
         return mUserSetting.isNetworkUsageAccepted();
     }
 
@@ -1057,7 +1057,7 @@ public class SettingsFragment extends PreferenceFragment implements ApplicationU
                             // as does turning on with permissions granted and the link available.
                             mUserSetting.writeAsync(
                                 "is_vu_link_available_prefs",
-                                (boolean) (Boolean) newValue);
+                                (Boolean) newValue);
                             return true;
                         }
                     }

@@ -27,7 +27,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
     /**
      * Upper bound on how many ancestors getPositionForView climbs while looking for the list.
      */
-    private static final int MAX_PARENT_TRAVESAL = 30;
+    private static final int MAX_PARENT_TRAVERSAL = 30;
     private final LayoutInflater mInflater;
     private final List<BrowserAdapterHolder> mSubAdapters;
     private final boolean mIsRestrictListUpdateMode;
@@ -650,7 +650,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
             int rowCount;
             int rowCountUntil = 0;
             int numOfColumn = 0;
-            int rowinAdapter;
+            int rowInAdapter;
             int itemInAdapter;
 
             for (BrowserAdapterHolder ah : mSubAdapters) {
@@ -666,8 +666,8 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
                 }
             }
 
-            rowinAdapter = row - rowCountUntil;
-            itemInAdapter = rowinAdapter * numOfColumn;
+            rowInAdapter = row - rowCountUntil;
+            itemInAdapter = rowInAdapter * numOfColumn;
 
             position += itemInAdapter;
         }
@@ -688,7 +688,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
             int itemCountUntil = 0;
             int rowCountUntil = 0;
             int numOfColumn = 0;
-            int rowinAdapter;
+            int rowInAdapter;
             int itemInAdapter;
 
             for (BrowserAdapterHolder ah : mSubAdapters) {
@@ -706,8 +706,8 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
 
             itemInAdapter = item - itemCountUntil;
             if (numOfColumn > 0) {
-                rowinAdapter = itemInAdapter / numOfColumn;
-                row = rowCountUntil + rowinAdapter;
+                rowInAdapter = itemInAdapter / numOfColumn;
+                row = rowCountUntil + rowInAdapter;
             }
         }
         return row;
@@ -720,7 +720,7 @@ public class MergedAdapter extends BaseAdapter implements BrowserAdapter.LoaderL
         // within the traversal limit gives INVALID_POSITION.
         try {
             View parent = (View)view.getParent();
-            for (int traceCount = 0; traceCount < MAX_PARENT_TRAVESAL; traceCount++) {
+            for (int traceCount = 0; traceCount < MAX_PARENT_TRAVERSAL; traceCount++) {
                 if (parent == null) {
                     return position;
                 } else if (parent.equals(list)) {

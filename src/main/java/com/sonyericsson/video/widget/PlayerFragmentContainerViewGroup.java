@@ -112,7 +112,7 @@ public class PlayerFragmentContainerViewGroup extends FrameLayout {
                 final float newPy = e2.getRawY();
                 if (!mDragging) {
                     if (isViewAnimStartDegree(e1, e2)
-                            && isVewAnimStartPoint(downPy)) {
+                            && isViewAnimStartPoint(downPy)) {
                         // Upward from mini starts going full. Downward starts going mini only when
                         // it begins inside the drag-down child, and that is also what makes the
                         // container take over the touch stream.
@@ -832,7 +832,7 @@ public class PlayerFragmentContainerViewGroup extends FrameLayout {
      * @param downPy Y component of the initial point.
      * @return true if it is large enough, false otherwise.
      */
-    private boolean isVewAnimStartPoint(float downPy) {
+    private boolean isViewAnimStartPoint(float downPy) {
         // Drags that begin inside the status bar height never start a mode change.
         int top = WindowUtils.getStatusBarHeight(getContext());
         return downPy > top;
@@ -873,9 +873,9 @@ public class PlayerFragmentContainerViewGroup extends FrameLayout {
             // Removable once the right edge passes the display edge by more than a third of the
             // view width. For example, a 300 px view on a 1080 px display needs right > 1180.
             int maxLimit = getMeasuredWidth() / 3;
-            int drafLength = getRight();
+            int dragLength = getRight();
             Point displaySize = WindowUtils.getDisplaySize(getContext());
-            int overDisplaySize = drafLength - displaySize.x;
+            int overDisplaySize = dragLength - displaySize.x;
             if (maxLimit < overDisplaySize) {
                 ret = true;
             }

@@ -3,6 +3,8 @@ package com.velnenor.cardview.compat;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import com.velnenor.cardview.Constants;
+
 /**
  * The LargeCustomGridTemplate provides template data using CardViewConfig
  */
@@ -131,7 +133,7 @@ public class LargeCustomGridTemplate {
     /**
      * TileHeight calculator
      */
-    static class TileHeightCaclulator {
+    static class TileHeightCalculator {
 
         private static final int PANEL_SIZE_DP = 56;
 
@@ -150,11 +152,11 @@ public class LargeCustomGridTemplate {
 
         private final boolean mIsSidePanel;
 
-        TileHeightCaclulator(Context context) {
+        TileHeightCalculator(Context context) {
             float density = context.getResources().getDisplayMetrics().density;
             mIsSidePanel = isSidePanel(context);
             boolean isPhablet = context.getResources()
-                    .getConfiguration().smallestScreenWidthDp >= 540;
+                    .getConfiguration().smallestScreenWidthDp >= Constants.PHABLET_SMALLEST_WIDTH;
             if (mIsSidePanel) {
                 mLargeBottomPanelSize = 0;
             } else {
@@ -188,6 +190,6 @@ public class LargeCustomGridTemplate {
 
     static boolean isSidePanel(Context context) {
         Configuration config = context.getResources().getConfiguration();
-        return config.smallestScreenWidthDp >= 600;
+        return config.smallestScreenWidthDp >= Constants.TABLET_SMALLEST_WIDTH;
     }
 }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import com.velnenor.cardview.AnimUtil;
 import com.velnenor.cardview.CardView;
+import com.velnenor.cardview.Constants;
 import com.velnenor.cardview.R;
 import com.velnenor.cardview.ViewRootInvalidator;
 
@@ -208,7 +209,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             } else {
                 resId = R.drawable.item_selector;
             }
-            mForegroundDrawable = ItemSelectorDrawableCreator.create(this, resId, mIsWhiteTheme ? 0x1f000000 : 0x4dffffff);
+            mForegroundDrawable = ItemSelectorDrawableCreator.create(this, resId, mIsWhiteTheme ? Constants.WHITE_THEME_HIGHLIGHT_COLOR : Constants.HIGHLIGHT_COLOR);
         } else {
             mForegroundDrawable = mCache.popDrawable();
             ItemSelectorDrawableCreator.recycle(this, mForegroundDrawable);
@@ -225,7 +226,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
     protected PanelController createGridPanelController(CardItemViewCache cache, Rect[] frames,
             int type) {
         // Type -2 gets four FreePanels. Every other type uses the normal four-panel layout.
-        return type == -2 ? new FreePanelController(frames, 4) :
+        return type == CardPanelAdapter.FREE_ITEM_VIEW_TYPE ? new FreePanelController(frames, 4) :
                 new NormalPanelController(cache, frames, type);
     }
 
@@ -258,7 +259,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
     @Override
     public void drawableHotspotChanged(float x, float y) {
         // Neither the foreground nor super gets the hotspot below API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (mForegroundDrawable != null) {
                 mForegroundDrawable.setHotspot(x, y);
             }
@@ -268,7 +269,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
 
     @Override
     public void invalidateDrawable(Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 21 and later only the foreground's dirty bounds are redrawn, and super still
             // runs.
             if (drawable == mForegroundDrawable)
@@ -766,7 +767,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             if (convertView == null) {
                 view.setPivotX(0);
                 view.setPivotY(0);
-                view.setBackgroundColor(0xC01F1F1F);
+                view.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return view;
         }
@@ -806,7 +807,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             if (convertView == null) {
                 view.setPivotX(0);
                 view.setPivotY(0);
-                view.setBackgroundColor(0xC01F1F1F);
+                view.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return view;
         }
@@ -860,7 +861,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             if (convertView == null) {
                 view.setPivotX(0);
                 view.setPivotY(0);
-                view.setBackgroundColor(0xC01F1F1F);
+                view.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return view;
         }
@@ -910,7 +911,7 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
             if (convertView == null) {
                 view.setPivotX(0);
                 view.setPivotY(0);
-                view.setBackgroundColor(0xC01F1F1F);
+                view.setBackgroundColor(Constants.PANEL_BACKGROUND_COLOR);
             }
             return view;
         }

@@ -12,6 +12,7 @@ import android.util.StateSet;
 import android.util.TypedValue;
 import android.view.View;
 
+import com.velnenor.cardview.Constants;
 import com.velnenor.cardview.ResourceUtils;
 
 /**
@@ -36,7 +37,7 @@ public class ItemSelectorDrawableCreator {
             throw new IllegalArgumentException();
         }
         // API 21 and later use a RippleDrawable; older versions use the plain selector drawable.
-        if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return createRippleDrawable(parentView, selectorId, getHighlightColor(parentView.getContext()));
         } else {
             return createDrawable(parentView, selectorId);
@@ -54,7 +55,7 @@ public class ItemSelectorDrawableCreator {
         if (parentView == null) {
             throw new IllegalArgumentException();
         }
-        if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // highlightColor only takes effect on API 21 and later.
             return createRippleDrawable(parentView, selectorId, highlightColor);
         } else {
@@ -72,7 +73,7 @@ public class ItemSelectorDrawableCreator {
         if (parentView == null) {
             throw new IllegalArgumentException();
         }
-        if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Pairs with scrap: reattaching the callback and making the drawable visible again
             // lets a recycled ripple animate and react to state changes.
             d.setCallback(parentView);
@@ -87,7 +88,7 @@ public class ItemSelectorDrawableCreator {
      * @return the drawable d itself
      */
     public static Drawable scrap(Drawable d) {
-        if (Build.VERSION.SDK_INT >= 21 /* Lollipop */) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The WILD_CARD state drops pressed and focused states, so a recycled view shows no
             // stale highlight.
             d.setState(StateSet.WILD_CARD);
@@ -184,7 +185,7 @@ public class ItemSelectorDrawableCreator {
     private static int getHighlightColor(Context context) {
         // Fallback is white at alpha 0x4d, about 30%, used when the theme lacks
         // colorControlHighlight.
-        int color = 0x4dffffff;
+        int color = Constants.HIGHLIGHT_COLOR;
         TypedValue highlightValue = new TypedValue();
         if (context.getTheme().resolveAttribute(android.R.attr.colorControlHighlight, highlightValue, true)) {
             color = ResourceUtils.getColor(context, highlightValue.resourceId);

@@ -25,8 +25,8 @@ public class BrowserCardCategoryInfo implements Parcelable {
     private final int mTitleResId;
     private final int mNoItemDescResId;
     private final int mNoItemButtonLabelResId;
-    private final String mShrotcutButtonLabel;
-    private final Intent mShorcutButtonIntent;
+    private final String mShortcutButtonLabel;
+    private final Intent mShortcutButtonIntent;
     private final Intent mNoItemButtonIntent;
     private final ImageResource mImageRes;
     private final int mNoItemTextResId;
@@ -58,8 +58,8 @@ public class BrowserCardCategoryInfo implements Parcelable {
         mNoItemTextResId = builder.mNoItemTextResId;
         mNoItemDescResId = builder.mNoItemDescResId;
         mNoItemButtonLabelResId = builder.mNoItemButtonLabelResId;
-        mShrotcutButtonLabel = builder.mShortcutButtonLabel;
-        mShorcutButtonIntent = builder.mShortcutButtonIntent;
+        mShortcutButtonLabel = builder.mShortcutButtonLabel;
+        mShortcutButtonIntent = builder.mShortcutButtonIntent;
         mNoItemButtonIntent = builder.mNoItemButtonIntent;
         mTitle = builder.mTitle;
         mTitleResId = builder.mTitleResId;
@@ -100,8 +100,8 @@ public class BrowserCardCategoryInfo implements Parcelable {
         mNoItemTextResId = source.readInt();
         mNoItemDescResId = source.readInt();
         mNoItemButtonLabelResId = source.readInt();
-        mShrotcutButtonLabel = source.readString();
-        mShorcutButtonIntent = source.readParcelable(getClass().getClassLoader());
+        mShortcutButtonLabel = source.readString();
+        mShortcutButtonIntent = source.readParcelable(getClass().getClassLoader());
         mNoItemButtonIntent = source.readParcelable(getClass().getClassLoader());
         mTitle = source.readString();
         mTitleResId = source.readInt();
@@ -147,8 +147,8 @@ public class BrowserCardCategoryInfo implements Parcelable {
         destination.writeInt(mNoItemTextResId);
         destination.writeInt(mNoItemDescResId);
         destination.writeInt(mNoItemButtonLabelResId);
-        destination.writeString(mShrotcutButtonLabel);
-        destination.writeParcelable(mShorcutButtonIntent, flags);
+        destination.writeString(mShortcutButtonLabel);
+        destination.writeParcelable(mShortcutButtonIntent, flags);
         destination.writeParcelable(mNoItemButtonIntent, flags);
         destination.writeString(mTitle);
         destination.writeInt(mTitleResId);
@@ -191,8 +191,8 @@ public class BrowserCardCategoryInfo implements Parcelable {
                 .setNoItemTextResId(mNoItemTextResId)
                 .setNoItemDescResId(mNoItemDescResId)
                 .setNoItemButtonLabelResId(mNoItemButtonLabelResId)
-                .setShortcutButtonLabel(mShrotcutButtonLabel)
-                .setShorcutButtonIntent(mShorcutButtonIntent)
+                .setShortcutButtonLabel(mShortcutButtonLabel)
+                .setShortcutButtonIntent(mShortcutButtonIntent)
                 .setNoItemButtonIntent(mNoItemButtonIntent)
                 .setTitle(mTitle)
                 .setTitleResId(mTitleResId)
@@ -249,14 +249,14 @@ public class BrowserCardCategoryInfo implements Parcelable {
      * @return The shortcut button label or {@code null} if not set.
      */
     public String getShortcutButtonLabel() {
-        return mShrotcutButtonLabel;
+        return mShortcutButtonLabel;
     }
 
     /**
      * @return The shortcut button Intent or {@code null} if not set.
      */
     public Intent getShortcutButtonIntent() {
-        return mShorcutButtonIntent;
+        return mShortcutButtonIntent;
     }
 
     /**
@@ -540,7 +540,7 @@ public class BrowserCardCategoryInfo implements Parcelable {
          * @param intent The shortcut button Intent.
          * @return This builder object for chaining.
          */
-        public Builder setShorcutButtonIntent(Intent intent) {
+        public Builder setShortcutButtonIntent(Intent intent) {
             mShortcutButtonIntent = intent;
             return this;
         }

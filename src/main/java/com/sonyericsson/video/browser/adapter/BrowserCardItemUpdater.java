@@ -243,7 +243,7 @@ implements
             if (item != null) {
                 // Colors that were already cached are applied directly. Only freshly loaded colors
                 // animate in.
-                boolean useAniamtion = isCached ? false : true;
+                boolean useAnimation = isCached ? false : true;
                 boolean isLargeThumbnailMode = false;
 
                 // The first color stored on the item wins; a later colorHolder argument is
@@ -264,14 +264,14 @@ implements
                     // set a background color of the thumbnail
                     updateThumbnailColor(view, colorHolder.mDarkColor);
                     // set a background color of the overlay panel
-                    updateColor(view, R.id.overlay_panel, colorHolder.mBrightColor, useAniamtion, isLargeThumbnailMode);
+                    updateColor(view, R.id.overlay_panel, colorHolder.mBrightColor, useAnimation, isLargeThumbnailMode);
                     // set a background color of the bottom panel
-                    updateColor(view, R.id.bottom_panel, colorHolder.mBrightColor, useAniamtion, isLargeThumbnailMode);
+                    updateColor(view, R.id.bottom_panel, colorHolder.mBrightColor, useAnimation, isLargeThumbnailMode);
                     // set a background color of the side panel
-                    updateColor(view, R.id.side_panel, colorHolder.mBrightColor, useAniamtion, isLargeThumbnailMode);
+                    updateColor(view, R.id.side_panel, colorHolder.mBrightColor, useAnimation, isLargeThumbnailMode);
                     // set a background color of the large bottom panel
                     updateColor(view, R.id.large_bottom_panel, colorHolder.mBrightColor,
-                            useAniamtion, isLargeThumbnailMode);
+                            useAnimation, isLargeThumbnailMode);
                 }
             }
         }
@@ -282,9 +282,9 @@ implements
         for (ViewHolder holder : mItemViewMap.values()) {
             View view = holder.getView();
             if (view != null) {
-                View imagePanal = view.findViewById(R.id.image_panel);
-                if (imagePanal instanceof CardImageView) {
-                    ((CardImageView)imagePanal).reloadDrawableIfNeed();
+                View imagePanel = view.findViewById(R.id.image_panel);
+                if (imagePanel instanceof CardImageView) {
+                    ((CardImageView)imagePanel).reloadDrawableIfNeed();
                 }
             }
         }
@@ -292,31 +292,31 @@ implements
 
     private void updateThumbnailColor(View view, int color) {
         if (view != null) {
-            View imagePanal = view.findViewById(R.id.image_panel);
-            if (imagePanal instanceof CardImageView) {
-                ((CardImageView)imagePanal).setImageBackgroundColor(color);
+            View imagePanel = view.findViewById(R.id.image_panel);
+            if (imagePanel instanceof CardImageView) {
+                ((CardImageView)imagePanel).setImageBackgroundColor(color);
             }
         }
     }
 
     private void updateColor(View view, int viewId, int color,
-            boolean useAniamtion, boolean isLargeThumnail) {
+            boolean useAnimation, boolean isLargeThumbnail) {
         if (view instanceof CardItemView) {
             View panel = view.findViewById(viewId);
             // Outside large-thumbnail mode, only panels inside the item view itself are colored.
-            if (panel == null && isLargeThumnail) {
+            if (panel == null && isLargeThumbnail) {
                 panel = ((CardItemView)view).getAdjacentViewById(viewId);
             }
 
             if (panel != null) {
                 if (panel instanceof CustomOverlayPanelView) {
-                    if (useAniamtion) {
+                    if (useAnimation) {
                         ((CustomOverlayPanelView)panel).startBackgroundColorAnimation(color);
                     } else {
                         ((CustomOverlayPanelView)panel).setPanelBackgroundColor(color);
                     }
                 } else if (panel instanceof ISidePanelCustomizable) {
-                    if (useAniamtion) {
+                    if (useAnimation) {
                         ((ISidePanelCustomizable)panel).startBackgroundColorAnimation(color);
                     } else {
                         ((ISidePanelCustomizable)panel).setPanelBackgroundColor(color);
@@ -334,11 +334,11 @@ implements
                 View view = holder.getView();
                 BrowserCardItem item = holder.getItem();
                 if (view != null && item != null) {
-                    boolean isThumnail = true;
-                    View imagePanal = view.findViewById(R.id.image_panel);
+                    boolean isThumbnail = true;
+                    View imagePanel = view.findViewById(R.id.image_panel);
 
-                    if (imagePanal instanceof CardImageView) {
-                        isThumnail = ((CardImageView)imagePanal).hasImageDrawable();
+                    if (imagePanel instanceof CardImageView) {
+                        isThumbnail = ((CardImageView)imagePanel).hasImageDrawable();
                     }
 
                     ColorPicker.ColorHolder colorHolder = item.getColorHolder();
@@ -346,13 +346,13 @@ implements
                     // drawable or no picked color, so the panel never keeps a color from its
                     // earlier use.
                     if (cacheView instanceof CustomOverlayPanelView) {
-                        if (isThumnail && colorHolder != null) {
+                        if (isThumbnail && colorHolder != null) {
                             ((CustomOverlayPanelView)cacheView).setPanelBackgroundColor(colorHolder.mBrightColor);
                         } else {
                             ((CustomOverlayPanelView)cacheView).clearPanelBackgroundColor();
                         }
                     } else if (cacheView instanceof ISidePanelCustomizable) {
-                        if (isThumnail && colorHolder != null) {
+                        if (isThumbnail && colorHolder != null) {
                             ((ISidePanelCustomizable)cacheView).setPanelBackgroundColor(colorHolder.mBrightColor);
                         } else {
                             ((ISidePanelCustomizable)cacheView).clearPanelBackgroundColor();
@@ -549,9 +549,9 @@ implements
                 // Each panel is updated only if the item layout has it. The overlay and bottom
                 // panels are cast to CustomOverlayPanelView, and the large bottom panel is filled
                 // through updateSidePanel.
-                View imagePanal = view.findViewById(R.id.image_panel);
-                if (imagePanal != null) {
-                    updateImagePanel(uri, imagePanal);
+                View imagePanel = view.findViewById(R.id.image_panel);
+                if (imagePanel != null) {
+                    updateImagePanel(uri, imagePanel);
                 }
 
                 View overlayPanel = view.findViewById(R.id.overlay_panel);

@@ -37,7 +37,7 @@ class CustomFreePanelView extends ViewGroup implements Constants {
     /**
      * Maximum size of panel image in px.
      */
-    private static final int IMAGE_LIMITE_SIZE = 500;
+    private static final int IMAGE_LIMIT_SIZE = 500;
 
     /**
      * Panel image is at most the inner size divided by this ratio.
@@ -142,31 +142,31 @@ class CustomFreePanelView extends ViewGroup implements Constants {
     }
 
     @Override
-    protected void onMeasure(int widthSpecTemp, int heightSpecTemp) {
-        int wMode = MeasureSpec.getMode(widthSpecTemp);
-        int hMode = MeasureSpec.getMode(heightSpecTemp);
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int wMode = MeasureSpec.getMode(widthMeasureSpec);
+        int hMode = MeasureSpec.getMode(heightMeasureSpec);
         // Sizes come only from the tile lists, so both specs must be EXACTLY; any other mode
         // throws.
         if (wMode != MeasureSpec.EXACTLY || hMode != MeasureSpec.EXACTLY) {
             throw new IllegalArgumentException("No support for dynamic view size");
         }
 
-        int wSize = MeasureSpec.getSize(widthSpecTemp);
-        int hSize = MeasureSpec.getSize(heightSpecTemp);
-        int tmpW = wSize - horizontalPadding(hSize) * 2;
+        int wSize = MeasureSpec.getSize(widthMeasureSpec);
+        int hSize = MeasureSpec.getSize(heightMeasureSpec);
+        int innerWidth = wSize - horizontalPadding(hSize) * 2;
         // Three vertical paddings are reserved against two horizontal ones. For 600x400 the
         // padding is 12, so the inner size is 576x364.
-        int tmpH = hSize - verticalPadding(hSize) * 3;
+        int innerHeight = hSize - verticalPadding(hSize) * 3;
 
         // Titles are measured here as well, so onLayout can read their measured heights.
-        setTextTitle(getCardViewLevel(wSize, hSize), tmpW, tmpH);
+        setTextTitle(getCardViewLevel(wSize, hSize), innerWidth, innerHeight);
 
         // If imageSize exceed limit, set limit size.
-        int imageSize = IMAGE_LIMITE_SIZE;
+        int imageSize = IMAGE_LIMIT_SIZE;
         // The image is the smallest of 500 px, a third of the inner width and a third of the inner
         // height. For 576x364 that is min(500, 192, 121) = 121.
-        int imageLimitSizeW = tmpW / IMAGE_LIMIT_SIZE_RATIO;
-        int imageLimitSizeH = tmpH / IMAGE_LIMIT_SIZE_RATIO;
+        int imageLimitSizeW = innerWidth / IMAGE_LIMIT_SIZE_RATIO;
+        int imageLimitSizeH = innerHeight / IMAGE_LIMIT_SIZE_RATIO;
         if (imageSize > imageLimitSizeW) {
             imageSize = imageLimitSizeW;
         }

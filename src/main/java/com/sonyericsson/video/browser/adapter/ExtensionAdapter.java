@@ -53,7 +53,7 @@ public class ExtensionAdapter extends BaseAdapter {
      * never spliced into the SQL text.
      */
     private static final String SELECTION_COMPONENT_NAME = "component_name = ?";
-    private static final String SELECTION_AVAILABLITY = "availability = ?";
+    private static final String SELECTION_AVAILABILITY = "availability = ?";
     /**
      * The loader lists only rows whose availability is 1. Hiding an item writes 0, which drops it
      * from this selection on the next load.
@@ -103,7 +103,7 @@ public class ExtensionAdapter extends BaseAdapter {
             // Null projection returns all columns, and null sort order keeps provider order. Only
             // available rows are queried.
             return new SafeCursorLoader(mActivity, BrowserUris.getExtensionAppUri(),
-                    null, SELECTION_AVAILABLITY, SELECTION_AVAILABLE_INT, null);
+                    null, SELECTION_AVAILABILITY, SELECTION_AVAILABLE_INT, null);
         }
 
         @Override
@@ -317,11 +317,11 @@ public class ExtensionAdapter extends BaseAdapter {
             if (!TextUtils.isEmpty(applicationIcon)) {
                 // The resource id belongs to the other package, so it is resolved against that
                 // package's Resources. A failed lookup sets a null drawable.
-                Drawable icon = obtainForeinResouceIconByPackageName(
+                Drawable icon = obtainForeignResourceIconByPackageName(
                         mActivity, applicationIcon, resourceId);
                 iconView.setImageDrawable(icon);
             } else if (!TextUtils.isEmpty(componentName)) {
-                Drawable icon = obtainForeinResouceIcon(mActivity, componentName, resourceId);
+                Drawable icon = obtainForeignResourceIcon(mActivity, componentName, resourceId);
                 iconView.setImageDrawable(icon);
             } else {
                 iconView.setVisibility(View.VISIBLE);
@@ -414,16 +414,16 @@ public class ExtensionAdapter extends BaseAdapter {
      * @param resourceId
      * @return foreign resource
      */
-    private Drawable obtainForeinResouceIcon(Context context, String componentName,
+    private Drawable obtainForeignResourceIcon(Context context, String componentName,
             int resourceId) {
         Drawable icon = null;
         // Expects the flattened "package/class" form. A string that cannot be parsed gives null,
         // and the method returns a null icon.
-        ComponentName componment = ComponentName.unflattenFromString(componentName);
-        if (componment != null) {
+        ComponentName component = ComponentName.unflattenFromString(componentName);
+        if (component != null) {
             try {
                 Resources res = context.getPackageManager().getResourcesForApplication(
-                        componment.getPackageName());
+                        component.getPackageName());
                 icon = res.getDrawable(resourceId);
             } catch (Resources.NotFoundException e) {
                 // A missing resource or package is only logged, and the caller receives null.
@@ -442,13 +442,13 @@ public class ExtensionAdapter extends BaseAdapter {
      * @param resourceId
      * @return foreign resource
      */
-    private Drawable obtainForeinResouceIconByPackageName(Context context, String packageName,
+    private Drawable obtainForeignResourceIconByPackageName(Context context, String packageName,
             int resourceId) {
         try {
             Resources res = context.getPackageManager().getResourcesForApplication(packageName);
             return res.getDrawable(resourceId);
         } catch (Resources.NotFoundException e) {
-            // Same as obtainForeinResouceIcon(): failures are logged and null is returned.
+            // Same as obtainForeignResourceIcon(): failures are logged and null is returned.
             Logger.w("Resource does not exist");
         } catch (PackageManager.NameNotFoundException e) {
             Logger.w("Class does not exist");
@@ -460,13 +460,13 @@ public class ExtensionAdapter extends BaseAdapter {
      * Update the availability of the extension item.
      *
      * @param componentName The component name of the item.
-     * @param availablity The value of the target item.
+     * @param availability The value of the target item.
      * @return False If the operation is not successful.
      */
-    private boolean updateAvailability(String componentName, int availablity) {
+    private boolean updateAvailability(String componentName, int availability) {
         ContentValues cv = new ContentValues();
         // 1 keeps the row in the loader's selection, and 0 hides it.
-        cv.put("availability", availablity);
+        cv.put("availability", availability);
         final String[] selectionArgs = new String[] {
             componentName
         };

@@ -80,7 +80,7 @@ public class FlickGuideController {
             if (BidiUtils.isRtlLanguage(mContext) && mCurrentPosition == 0) {
                 mCurrentPosition = numOfGuide - 1;
             }
-            hilightGuide(mCurrentPosition);
+            highlightGuide(mCurrentPosition);
         }
     }
 
@@ -106,8 +106,8 @@ public class FlickGuideController {
         }
         // The new guide is highlighted before the old one is cleared. An out-of-range index is
         // ignored by both calls.
-        hilightGuide(position);
-        notHilightGuide(mCurrentPosition);
+        highlightGuide(position);
+        notHighlightGuide(mCurrentPosition);
 
         // update current page
         mCurrentPosition = position;
@@ -126,14 +126,14 @@ public class FlickGuideController {
      * @param position
      *            step number to target guide
      */
-    private void hilightGuide(int position) {
+    private void highlightGuide(int position) {
         // getChildAt() returns null for an index outside the children, so an invalid position
         // changes nothing.
-        ViewGroup viewgGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
-        if (viewgGroup != null) {
-            ((ImageView)viewgGroup.findViewById(R.id.portal_video_flick_guide_highlight))
+        ViewGroup viewGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
+        if (viewGroup != null) {
+            ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_highlight))
                     .setVisibility(View.VISIBLE);
-            ((ImageView)viewgGroup.findViewById(R.id.portal_video_flick_guide_not_highlight))
+            ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_not_highlight))
                     .setVisibility(View.INVISIBLE);
         }
     }
@@ -144,12 +144,12 @@ public class FlickGuideController {
      * @param position
      *            step number to target guide
      */
-    private void notHilightGuide(int position) {
-        ViewGroup viewgGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
-        if (viewgGroup != null) {
-            ((ImageView)viewgGroup.findViewById(R.id.portal_video_flick_guide_highlight))
+    private void notHighlightGuide(int position) {
+        ViewGroup viewGroup = (ViewGroup)mParentViewGroup.getChildAt(position);
+        if (viewGroup != null) {
+            ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_highlight))
                     .setVisibility(View.INVISIBLE);
-            ((ImageView)viewgGroup.findViewById(R.id.portal_video_flick_guide_not_highlight))
+            ((ImageView)viewGroup.findViewById(R.id.portal_video_flick_guide_not_highlight))
                     .setVisibility(View.VISIBLE);
         }
     }

@@ -16,6 +16,7 @@ import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.metadata.common.VideoUriConverter;
 import com.sonyericsson.video.metadata.provider.FolderPosterPaths;
 import com.sonyericsson.video.player.PlaylistSeed;
+import com.sonyericsson.video.tracker.CustomDimension;
 import com.sonyericsson.video.tracker.EasyTrackerWrapper;
 
 /**
@@ -37,7 +38,8 @@ import com.sonyericsson.video.tracker.EasyTrackerWrapper;
         @Override
         public int getViewType(Context context, Cursor cursor) {
             // A folder with at least one video gets view type 1; an empty one gets 3.
-            return getNumOfContents(cursor) > 0 ? 1 : 3;
+            return getNumOfContents(cursor) > 0 ? BrowserColumns.Item.ViewType.MULTI_THUMBNAIL
+                    : BrowserColumns.Item.ViewType.SQUARE_THUMBNAIL;
         }
 
         @Override
@@ -76,17 +78,17 @@ import com.sonyericsson.video.tracker.EasyTrackerWrapper;
 
         @Override
         public String getThumbnailScale(Context context, Cursor folderCursor) {
-            int numOfContetns = getNumOfContents(folderCursor);
+            int numOfContents = getNumOfContents(folderCursor);
             // An empty folder shows the default icon set in insert() at CENTER scale; for a
             // non-empty folder the scale is left null.
-            return numOfContetns <= 0 ? ImageView.ScaleType.CENTER.name() : null;
+            return numOfContents <= 0 ? ImageView.ScaleType.CENTER.name() : null;
         }
 
         private int getNumOfContents(Cursor folderCursor) {
             // The folder cursor must carry the num_of_contents column written by insert().
             int columnIndex = folderCursor.getColumnIndex("num_of_contents");
-            int numOfContetns = folderCursor.getInt(columnIndex);
-            return numOfContetns;
+            int numOfContents = folderCursor.getInt(columnIndex);
+            return numOfContents;
         }
 
         private Bundle createPlayAllIntentExtras(Context context) {
@@ -149,7 +151,7 @@ import com.sonyericsson.video.tracker.EasyTrackerWrapper;
         provider.insert(FolderStore.getFolderStoreUri(), values);
         // Custom dimension 7 carries the video count as a string and is updated each time the row
         // is inserted.
-        EasyTrackerWrapper.getInstance().setCustomDimension(7,
+        EasyTrackerWrapper.getInstance().setCustomDimension(CustomDimension.CUSTOM_VARIABLE_NUM_OF_CAMERA,
                 Integer.toString(numOfVideos));
 
         return 1;

@@ -9,6 +9,7 @@ import android.os.CancellationSignal;
 import android.text.TextUtils;
 
 import com.sonyericsson.video.R;
+import com.sonyericsson.video.browser.BrowserOptionMenuSettings;
 import com.sonyericsson.video.common.CursorHelper;
 import com.sonyericsson.video.common.IntentHolder;
 import com.sonyericsson.video.history.provider.PlaybackHistoryUris;
@@ -45,7 +46,7 @@ public class HistoryBannerCursor extends BrowserBannersCursorWrapper {
         int ret = -1;
         // Every history banner row uses view type 0; any other int column reads as -1.
         if (ColumnName.VIEW_TYPE.equals(columnName)) {
-            ret = 0;
+            ret = BrowserColumns.Banner.ViewType.NORMAL;
         }
         return ret;
     }
@@ -115,7 +116,7 @@ public class HistoryBannerCursor extends BrowserBannersCursorWrapper {
         }
         bundle.putInt("key_no_item_text", R.string.mv_db_row_no_items_longer_txt);
         bundle.putInt("key_no_item_desc", R.string.mv_history_no_item_sub_txt);
-        bundle.putInt("key_option_menu_mode", 6);
+        bundle.putInt("key_option_menu_mode", BrowserOptionMenuSettings.HISTORY_MODE);
         intent.putExtras(bundle);
         IntentHolder intentHolder = new IntentHolder(intent);
         return intentHolder.getByteArray();
@@ -129,13 +130,13 @@ public class HistoryBannerCursor extends BrowserBannersCursorWrapper {
         HistoryBannerCursor cursor = null;
         ContentResolver cr = context.getContentResolver();
         final String selection = "thumbnail IS NOT NULL";
-        Cursor hisotryCursor = cr.query(PlaybackHistoryUris.getHistoryUri(),
+        Cursor historyCursor = cr.query(PlaybackHistoryUris.getHistoryUri(),
                     HISTORY_BANNER_PROJECTION, selection, null, null, cancellationSignal);
-        if (hisotryCursor != null) {
+        if (historyCursor != null) {
             // The raw history cursor is wrapped in PlaybackHistoryItemCursor before the banner
             // wrapper, so the banner reads its columns through that cursor.
             Cursor itemCursor = new PlaybackHistoryItemCursor(context,
-                    hisotryCursor, observerProxy);
+                    historyCursor, observerProxy);
             cursor = new HistoryBannerCursor(itemCursor, context, observerProxy);
         }
         return cursor;

@@ -113,7 +113,7 @@ class SeeMoreItemCursor extends BrowserItemsCursorWrapper {
                 break;
             case VIEW_TYPE:
                 // See more view type.
-                ret = 5;
+                ret = BrowserColumns.Item.ViewType.CENTER_TITLE_THUMBNAIL;
                 break;
             default:
                 // Do nothing.
@@ -125,8 +125,7 @@ class SeeMoreItemCursor extends BrowserItemsCursorWrapper {
     @Override
     long getLongImpl(ColumnName columnName) {
         // All long columns read as 0.
-        long ret = 0;
-        return ret;
+        return 0;
     }
 
     @Override

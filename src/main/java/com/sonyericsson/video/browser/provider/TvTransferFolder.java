@@ -13,6 +13,7 @@ import com.sonyericsson.video.R;
 import com.sonyericsson.video.common.ImageResource;
 import com.sonyericsson.video.common.UserSetting;
 import com.sonyericsson.video.dlna.OdekakeDataHelper;
+import com.sonyericsson.video.tracker.CustomDimension;
 import com.sonyericsson.video.tracker.EasyTrackerWrapper;
 
 /**
@@ -44,7 +45,7 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
         val.put("thumbnail", thumbnail);
         // Copied from the category row with the same preset id. The value is 0 when that row is
         // missing.
-        val.put("availability", isAvailable(provider));
+        val.put("availability", getAvailability(provider));
         val.put("track_event_info",
                 BrowserBundleHelper.createByteArrayFromBundle(createTrackEvent(context)));
         // Only items with download_state 5 count as available. The button intent and context menu
@@ -57,14 +58,14 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
 
         // Custom dimension 8 receives the available count as text, e.g. 3 items sends "3". It is
         // set after the insert.
-        EasyTrackerWrapper.getInstance().setCustomDimension(8, Integer.toString(availableContents));
+        EasyTrackerWrapper.getInstance().setCustomDimension(CustomDimension.CUSTOM_VARIABLE_NUM_OF_ODEKAKE,
+                Integer.toString(availableContents));
 
         return 1;
     }
 
     private int getNumOfAllContents(Context context) {
-        int num = getNumOfContents(context, null);
-        return num;
+        return getNumOfContents(context, null);
     }
 
     /**
@@ -124,7 +125,7 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
      * Reads the availability column as an int from the first matching category row. The value is 0
      * when no row matches.
      */
-    private int isAvailable(final BrowserProvider provider) {
+    private int getAvailability(final BrowserProvider provider) {
         Cursor cursor = null;
         int availability = 0;
         try {
@@ -172,7 +173,7 @@ class TvTransferFolder implements FolderStoreUpdater.Folder {
 
                 @Override
                 public int getViewType(final Context context, final Cursor folderCursor) {
-                    return 3;
+                    return BrowserColumns.Item.ViewType.SQUARE_THUMBNAIL;
                 }
 
                 @Override

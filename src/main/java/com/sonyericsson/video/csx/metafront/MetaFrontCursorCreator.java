@@ -202,7 +202,7 @@ class MetaFrontCursorCreator {
         }
 
         List<MetaFrontChannelInfo> list =
-                mMetaFrontClient.getChannelListByServiceProvicer(serviceProviderId);
+                mMetaFrontClient.getChannelListByServiceProvider(serviceProviderId);
         if (list == null || list.size() == 0) {
             return null;
         }
@@ -1085,7 +1085,7 @@ class MetaFrontCursorCreator {
         return cursor;
     }
 
-    public Cursor createVideoContributorDetailWorksExternalLinkss(String[] projection,
+    public Cursor createVideoContributorDetailWorksExternalLinks(String[] projection,
             String contributorId, String countryCode) {
         if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(contributorId)) {
             return null;
@@ -1139,7 +1139,7 @@ class MetaFrontCursorCreator {
         return cursor;
     }
 
-    public Cursor createVideoContributorDetailRolsCursor(String[] projection,
+    public Cursor createVideoContributorDetailRolesCursor(String[] projection,
             String contributorId, String countryCode) {
         if (TextUtils.isEmpty(countryCode) || TextUtils.isEmpty(contributorId)) {
             return null;

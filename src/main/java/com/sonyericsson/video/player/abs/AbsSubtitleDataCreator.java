@@ -23,7 +23,7 @@ public class AbsSubtitleDataCreator implements ISubtitleDecoder {
 
     private static final int BOX_HEADER_SIZE = 8;
     private static final String TRACK_HEADER_BOX = "tkhd";
-    private static final String SUBSAMPLE_INFORMATON_BOX = "subs";
+    private static final String SUBSAMPLE_INFORMATION_BOX = "subs";
 
     /**
      * Expects an optional "tkhd" box at offset 0, then an optional "subs" box right after it.
@@ -42,7 +42,7 @@ public class AbsSubtitleDataCreator implements ISubtitleDecoder {
         if (tkhdAtomSize > 0) {
             trackHeader = parseTkhd(data, tkhdAtomSize);
         }
-        int subsAtomSize = checkBoxAtom(SUBSAMPLE_INFORMATON_BOX, data, tkhdAtomSize);
+        int subsAtomSize = checkBoxAtom(SUBSAMPLE_INFORMATION_BOX, data, tkhdAtomSize);
         SubSamplesInfo subs = null;
         TimedText ttml = null;
         if (subsAtomSize > 0) {
@@ -115,7 +115,7 @@ public class AbsSubtitleDataCreator implements ISubtitleDecoder {
             // Skips the 8-byte size/type header of the tkhd box, which is only ever looked for at
             // offset 0. On a parse failure this returns null, so the caller keeps its own width
             // and height.
-            content.position(8);
+            content.position(BOX_HEADER_SIZE);
             ret = TrackHeaderBox.parseFromByteBuffer(content, tkhdAtomSize);
         } catch (Exception e) {
             Logger.e("parseTkhd : " + e);

@@ -127,9 +127,9 @@ class MetricsBodyBuilderBase {
 
     final static String POST_STOP_REASON_VALUE_FILE_NOT_FOUND = "903";
 
-    final static String POST_STOP_REASON_VALUE_BAD_CPRRUPT_FILE = "904";
+    final static String POST_STOP_REASON_VALUE_BAD_CORRUPT_FILE = "904";
 
-    final static String POST_STOP_REASON_VALUE_UNKKOWN_ERROR = "905";
+    final static String POST_STOP_REASON_VALUE_UNKNOWN_ERROR = "905";
 
     final static String POST_STOP_REASON_VALUE_TIME_OUT = "906";
 
@@ -199,13 +199,13 @@ class MetricsBodyBuilderBase {
                 postValue = POST_STOP_REASON_VALUE_FILE_NOT_FOUND;
                 break;
             case BAD_CPRRUPT_FILE:
-                postValue = POST_STOP_REASON_VALUE_BAD_CPRRUPT_FILE;
+                postValue = POST_STOP_REASON_VALUE_BAD_CORRUPT_FILE;
                 break;
             case TIME_OUT:
                 postValue = POST_STOP_REASON_VALUE_TIME_OUT;
                 break;
             case UNKKOWN_ERROR:
-                postValue = POST_STOP_REASON_VALUE_UNKKOWN_ERROR;
+                postValue = POST_STOP_REASON_VALUE_UNKNOWN_ERROR;
                 break;
             default:
                 postValue = POST_STOP_REASON_VALUE_NONE;

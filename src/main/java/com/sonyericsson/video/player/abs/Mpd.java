@@ -102,7 +102,7 @@ public class Mpd {
      * @return Audio Track info list.
      */
     public List<AbsTrackInfo> getAudioTrackInfo() {
-        return getAbsTrackInfoLsitFromContentType("AUDIO");
+        return getAbsTrackInfoListFromContentType("AUDIO");
     }
 
     /**
@@ -110,7 +110,7 @@ public class Mpd {
      * @return Subtitle Track info list.
      */
     public List<AbsTrackInfo> getSubtitleTrackInfo() {
-        return getAbsTrackInfoLsitFromContentType("SUBTITLE");
+        return getAbsTrackInfoListFromContentType("SUBTITLE");
     }
 
     /**
@@ -118,7 +118,7 @@ public class Mpd {
      * @return Video Track info list.
      */
     public List<AbsTrackInfo> getVideoTrackInfo() {
-        return getAbsTrackInfoLsitFromContentType("VIDEO");
+        return getAbsTrackInfoListFromContentType("VIDEO");
     }
 
     /**
@@ -324,8 +324,8 @@ public class Mpd {
             }
         }
 
-        if (mSceneTrackInfo.isEmpty() && getAbsTrackInfoLsitFromContentType("AUDIO").size() == 0
-                && getAbsTrackInfoLsitFromContentType("VIDEO").size() == 0) {
+        if (mSceneTrackInfo.isEmpty() && getAbsTrackInfoListFromContentType("AUDIO").size() == 0
+                && getAbsTrackInfoListFromContentType("VIDEO").size() == 0) {
             throw new ParseException("No audio and video track found", 0);
         }
     }
@@ -589,8 +589,7 @@ public class Mpd {
             }
         }
 
-        RoleAndAccessibility ra = new RoleAndAccessibility(roleValueArray, accessibilityValueArray, audioChannelConfigurationValue);
-        return ra;
+        return new RoleAndAccessibility(roleValueArray, accessibilityValueArray, audioChannelConfigurationValue);
     }
 
     private List<RepresentationInfo> parseForRepresentation(XmlPullParser parser,
@@ -725,9 +724,9 @@ public class Mpd {
         // Consecutive entries that share an id add their duration only once, on the first entry
         // with that id. Example: A=10000, B=5000 gives B for 12000. Positions of 15000 or more
         // also give B, the last id. With no periods the result is null.
-        final List<MpdOthersParamInfo.Period> perioodList = mMpdOthersParamInfo.getPeriod();
+        final List<MpdOthersParamInfo.Period> periodList = mMpdOthersParamInfo.getPeriod();
 
-        for (MpdOthersParamInfo.Period period : perioodList) {
+        for (MpdOthersParamInfo.Period period : periodList) {
             pid = period.getId();
             if (periodMillis == 0 || !TextUtils.equals(pid, oldPeriod)) {
                 periodMillis += period.getDuration();
@@ -752,9 +751,9 @@ public class Mpd {
         // or for a negative position.
         long startOffset = 0;
         long nextOffset = 0;
-        final List<MpdOthersParamInfo.Period> perioodList = mMpdOthersParamInfo.getPeriod();
+        final List<MpdOthersParamInfo.Period> periodList = mMpdOthersParamInfo.getPeriod();
 
-        for (MpdOthersParamInfo.Period period : perioodList) {
+        for (MpdOthersParamInfo.Period period : periodList) {
             nextOffset = startOffset + period.getDuration();
 
             if (   (startOffset <= currentPosMillis)
@@ -784,7 +783,7 @@ public class Mpd {
         return lastSlashPos == -1 ? mpdurl + "/" : mpdurl.substring(0, lastSlashPos) + "/";
     }
 
-    private List<AbsTrackInfo> getAbsTrackInfoLsitFromContentType(String contentType) {
+    private List<AbsTrackInfo> getAbsTrackInfoListFromContentType(String contentType) {
         // A new list is built on each call, so changing it does not affect mAllTrackInfo. The
         // contentType values compared here are "AUDIO", "SUBTITLE" and "VIDEO".
         final List<AbsTrackInfo> list = new ArrayList<>();

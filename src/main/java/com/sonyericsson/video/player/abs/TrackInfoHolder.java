@@ -38,7 +38,7 @@ public class TrackInfoHolder {
      * maps by period id. Audio is selected before subtitles, since the subtitle fallback matches
      * the selected audio language. An index of -1 means no beacon track was given.
      */
-    void prepare(Mpd mpd, long resumePostion, int audioTrackIndex, int textTrackIndex) {
+    void prepare(Mpd mpd, long resumePosition, int audioTrackIndex, int textTrackIndex) {
         mMpd = mpd;
         mAudioDisplayInfoMap = new HashMap<String, TrackDisplayStringInfo>();
         mSubtitleDisplayInfoMap = new HashMap<String, TrackDisplayStringInfo>();
@@ -79,7 +79,7 @@ public class TrackInfoHolder {
         // A resume position outside every period aborts preparation. By this point the display
         // maps are already set, so isPrepared() reports true even though nothing has been
         // selected.
-        String currentPid = mMpd.getCurrentPeriodId(resumePostion);
+        String currentPid = mMpd.getCurrentPeriodId(resumePosition);
         if (currentPid == null) {
             throw new IllegalArgumentException("Position or MPD is illegal!");
         }
@@ -186,12 +186,12 @@ public class TrackInfoHolder {
             }
             return audioIndex;
         } else if (type.equals(StreamType.Subtitle)) {
-            Integer sibtitleIndex = mSubtitleSelectedIndexMap.get(currentPid);
-            if (sibtitleIndex == null) {
-                Logger.e("getStreamInfo sibtitleIndex null");
+            Integer subtitleIndex = mSubtitleSelectedIndexMap.get(currentPid);
+            if (subtitleIndex == null) {
+                Logger.e("getStreamInfo subtitleIndex null");
                 return 0;
             }
-            return sibtitleIndex;
+            return subtitleIndex;
         }
 
         return 0;
@@ -385,7 +385,7 @@ public class TrackInfoHolder {
         return ret;
     }
 
-    TrackSelectingInfo.Period getAuidoInfo(String periodId) {
+    TrackSelectingInfo.Period getAudioInfo(String periodId) {
         return mTrackSelectingInfo.getAudio(periodId);
     }
 
@@ -423,7 +423,7 @@ public class TrackInfoHolder {
         List<Period> periodList = mMpd.getMpdOthersParamInfo().getPeriod();
         for (Period periodInfo : periodList) {
             AbsTrackInfo select = TrackInfoUtil.getSelectedTrack(mMpd.getAudioTrackInfo(),
-                    getAuidoInfo(periodInfo.getId()));
+                    getAudioInfo(periodInfo.getId()));
             allPeriodTrackList.put(periodInfo.getId(), select);
         }
         return allPeriodTrackList;
@@ -453,7 +453,7 @@ public class TrackInfoHolder {
         List<Period> periodList = mMpd.getMpdOthersParamInfo().getPeriod();
         for (Period periodInfo : periodList) {
             AbsTrackInfo select = TrackInfoUtil.getSelectedTrack(mMpd.getAudioTrackInfo(),
-                    getAuidoInfo(periodInfo.getId()));
+                    getAudioInfo(periodInfo.getId()));
             if (select != null) {
                 allPeriodSelectTrackList.add(select);
             }
@@ -493,9 +493,9 @@ public class TrackInfoHolder {
             List<String> aids = TrackInfoUtil.getAdaptationSetId(
                     mMpd.getVideoTrackInfo(), periodInfo.getId());
             if (aids.size() != 0 && aids.get(0) != null) {
-                TrackSelectingInfo.Period selectVidop =
+                TrackSelectingInfo.Period selectVideoPeriod =
                         new TrackSelectingInfo.Period(periodInfo.getId(), aids.get(0));
-                mTrackSelectingInfo.setVideo(selectVidop);
+                mTrackSelectingInfo.setVideo(selectVideoPeriod);
                 select = TrackInfoUtil.getSelectedTrack(mMpd.getVideoTrackInfo(),
                     getVideoInfo(periodInfo.getId()));
             }
@@ -563,7 +563,7 @@ public class TrackInfoHolder {
                             pid,
                             TrackInfoUtil.getSelectedTrack(
                                     mMpd.getAudioTrackInfo(),
-                                    getAuidoInfo(pid)));
+                                    getAudioInfo(pid)));
         }
         if (subtitle != null) {
             setSelectSubtitleTrack(
@@ -661,9 +661,9 @@ public class TrackInfoHolder {
         }
         for (int i = 0; i < currentAudio.getString().size(); i++) {
             if (selectTrackItem.equals(currentAudio.getString().get(i))) {
-                TrackSelectingInfo.Period selectAudp =
+                TrackSelectingInfo.Period selectAudioPeriod =
                         new TrackSelectingInfo.Period(pid, currentAudio.getAdaptationSetId().get(i));
-                mTrackSelectingInfo.setAudio(selectAudp);
+                mTrackSelectingInfo.setAudio(selectAudioPeriod);
                 setAudioSelectedIndex(pid, currentAudio.getAdaptationSetId().get(i));
                 result = true;
                 break;

@@ -15,10 +15,12 @@ import com.sonyericsson.mediaproxy.player.IPlayer;
 import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.mediaproxy.player.common.Method;
 import com.sonyericsson.video.R;
+import com.sonyericsson.video.common.Constants;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.DrmChecker;
 import com.sonyericsson.video.common.IntentHelper;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 import com.sonyericsson.video.common.PathUtils;
 import com.sonyericsson.video.common.PlayTimeUpdateTask;
 import com.sonyericsson.video.common.UserSetting;
@@ -45,6 +47,7 @@ import com.sonyericsson.video.player.engine.MediaPlayerEngineImp;
 import com.sonyericsson.video.player.engine.MediaPlayerEngineListenerWrapper;
 import com.sonyericsson.video.player.engine.states.DataSource;
 import com.sonyericsson.video.player.engine.states.SemcMetaData;
+import com.sonyericsson.video.player.engine.states.State;
 import com.sonyericsson.video.player.subtitle.ISubtitleAdapter;
 import com.sonyericsson.video.player.subtitle.SubtitleDataAdapter;
 import com.sonyericsson.video.player.subtitle.SubtitleHandler;
@@ -324,7 +327,7 @@ public class MediaPlayerHandler extends Handler
                     stop();
                     reset();
                 }
-                mMediaPlayerEngine.setError(-1090,
+                mMediaPlayerEngine.setError(MediaCodes.GeneralErrors.ABS,
                         bundle.getInt("abs_error"), bundle);
             }
         }
@@ -369,13 +372,13 @@ public class MediaPlayerHandler extends Handler
             mCurrentState = newState;
             switch(newState){
 
-                case 0:
+                case State.IDLE:
                     mVideoMetadataMonitor.getVideoMetadataAsync();
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_LOADING_VIDEO);
                     setDataSource();
                     break;
 
-                case 1:
+                case State.INITIALIZED:
                     setDisplay(mSetDisplaySafeCaller);
                     mMediaPlayerEngine.setScreenOnWhilePlaying(mVideoConfig.keepScreenOn());
                     mMediaPlayerEngine.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -404,7 +407,7 @@ public class MediaPlayerHandler extends Handler
                     }
                     sendDownloadLicenseMessage(DOWNLOAD_LICENSE_END);
                     break;
-                case 2:
+                case State.PREPARED:
                 {
                     // This runs after prepare because it reads the engine's track list. It
                     // replaces the .srt-only value set in createMediaPlayerEngine.
@@ -485,50 +488,50 @@ public class MediaPlayerHandler extends Handler
                     mVideoMetadataMonitor.startMonitoring(MediaPlayerHandler.this);
                     break;
                 }
-                case 3:
+                case State.PLAYING:
                     playstarted();
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_PLAYBACK_STARTED);
                     break;
-                case 4:
+                case State.PAUSED:
                     setBookmark();
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_PLAYBACK_PAUSED);
                     break;
-                case 5:
+                case State.PLAYBACK_COMPLETED:
                     setBookmark();
                     onPlaybackCompleted();
                     break;
-                case 7:
+                case State.ERROR:
                     sendErrorMessage(mMediaPlayerEngine.getStateBundle());
                     break;
-                case 8:
+                case State.RELEASED:
                     if (!mIsTrackChanging) {
                         mMainThreadHandlerWrapper.sendEmptyMessage(MSG_RELEASED);
                     }
                     break;
-                case 9:
+                case State.BUFFERING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_BUFFERING);
                     onBuffering();
                     break;
-                case 10:
+                case State.FASTFORWARD_BUFFERING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_BUFFERING);
                     break;
-                case 11:
+                case State.REWIND_BUFFERING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_BUFFERING);
                     break;
-                case 12:
+                case State.FASTFORWARDING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_FASTFORWARDING);
                     break;
-                case 13:
+                case State.REWINDING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_REWINDING);
                     break;
-                case 19:
+                case State.INITIALIZATION_ERROR:
                     sendErrorMessage(null);
                     break;
-                case 20:
+                case State.RESETED_PAUSED:
                     setBookmark();
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_PLAYBACK_PAUSED);
                     break;
-                case 21:
+                case State.RESETED_BUFFERING:
                     mMainThreadHandlerWrapper.sendEmptyMessage(MSG_BUFFERING);
                     break;
                 default:
@@ -561,9 +564,9 @@ public class MediaPlayerHandler extends Handler
             }
             // These are the same states that save a bookmark in onStateChanged; position changes
             // in them refresh the bookmark.
-            if (mCurrentState == 4
-                    || mCurrentState == 20
-                    || mCurrentState == 5) {
+            if (mCurrentState == State.PAUSED
+                    || mCurrentState == State.RESETED_PAUSED
+                    || mCurrentState == State.PLAYBACK_COMPLETED) {
                setBookmark();
             }
         }
@@ -603,7 +606,7 @@ public class MediaPlayerHandler extends Handler
             // 250 is the initial progress refresh interval; a track change reuses the current
             // engine's value instead.
             if (mPlaylist.isOpened()) {
-                createMediaPlayerEngine(mPlaylist.getUri(), 250);
+                createMediaPlayerEngine(mPlaylist.getUri(), Constants.PROGRESS_REFRESH_INTERVAL);
             } else {
                 sendErrorMessage(null);
             }
@@ -994,7 +997,7 @@ public class MediaPlayerHandler extends Handler
     }
 
     private boolean isPlaying() {
-        return mCurrentState == 3;
+        return mCurrentState == State.PLAYING;
     }
 
     private void readyToPlay(VideoMetadata videometadata, StreamMetadata streammetadata) {
@@ -1055,7 +1058,7 @@ public class MediaPlayerHandler extends Handler
             // The MPD is attached only while in state 2; the closed-caption flag is taken from the
             // MPD for all ABS content.
             if (AbsUtils.isAbsContent(uri)) {
-                if (getCurrentState() == 2) {
+                if (getCurrentState() == State.PREPARED) {
                     builder.setMpd(mpd);
                 }
                 builder.setHasClosedCaptionTrack(TrackInfoUtil.hasClosedCaption(mpd));
@@ -1076,7 +1079,7 @@ public class MediaPlayerHandler extends Handler
                 TrackInfo[] trackinfos = mTrackSelectionManager.getTrackInfo();
                 for (int i = 0; i < trackinfos.length; i++) {
                     // 3: timed text track
-                    if (trackinfos[i].getTrackType() == 3) {
+                    if (trackinfos[i].getTrackType() == TrackInfo.TRACK_TYPE_TIMEDTEXT) {
                         return hasTrack;
                     }
                 }
@@ -1269,7 +1272,7 @@ public class MediaPlayerHandler extends Handler
     private void doTrackChange() {
         mIsTrackChanging = true;
         mMainThreadHandlerWrapper.sendEmptyMessage(MSG_TRACK_CHANGE_STARTED);
-        int interval = 250;
+        int interval = Constants.PROGRESS_REFRESH_INTERVAL;
         if (mMediaPlayerEngine != null) {
             interval = mMediaPlayerEngine.getProgressRefreshInterval();
         }
@@ -1388,7 +1391,7 @@ public class MediaPlayerHandler extends Handler
                 return;
             }
             // 4: subtitle track
-            if (trackInfo.getTrackType() == 4) {
+            if (trackInfo.getTrackType() == TrackInfo.TRACK_TYPE_SUBTITLE) {
                 String mimeType = trackInfo.getMimeType();
                 mSubtitleDataAdapter.setType(mimeType);
             }
@@ -1413,9 +1416,9 @@ public class MediaPlayerHandler extends Handler
             int trackType = trackInfo.getTrackType();
 
             // 3: timed text track, 4: subtitle track
-            if (trackType == 3) {
+            if (trackType == TrackInfo.TRACK_TYPE_TIMEDTEXT) {
                 adapter = mTtsAdapter;
-            } else if (trackType == 4) {
+            } else if (trackType == TrackInfo.TRACK_TYPE_SUBTITLE) {
                 String mime = trackInfo.getMimeType();
                 mSubtitleDataAdapter.setType(mime);
                 adapter = mSubtitleDataAdapter;
@@ -1432,7 +1435,7 @@ public class MediaPlayerHandler extends Handler
                 if (mClosedCaptionSurfaceHolder != null && mCffMetadataRetriever != null) {
                     mSubtitleHandler.prepare(mClosedCaptionSurfaceHolder,
                             mSubtitleVisibility, mCffMetadataRetriever);
-                    setProgressRefreshInterval(250);
+                    setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL);
                     return;
                 }
             } else {
@@ -1442,7 +1445,7 @@ public class MediaPlayerHandler extends Handler
                     if (mSubtitleSurfaceHolder != null && adapter != null) {
                         mSubtitleHandler.prepare(mSubtitleSurfaceHolder,
                                 mSubtitleVisibility, adapter);
-                        setProgressRefreshInterval(100);
+                        setProgressRefreshInterval(Constants.PROGRESS_REFRESH_INTERVAL_WHEN_SUBTITLE_RENDERING);
                         return;
                     }
                 }
@@ -1530,7 +1533,7 @@ public class MediaPlayerHandler extends Handler
     private void stopSeek() {
         if (mAbsPlaybackController != null) {
             // For ABS content, state 17 is passed as fast forward.
-            boolean isFastForward = (mCurrentState == 17);
+            boolean isFastForward = (mCurrentState == State.PLAYINGSEEKING);
             mAbsPlaybackController.stopSeek(mIsPauseBeforeSeek, isFastForward);
         } else {
             mMediaPlayerEngine.stopSeek();
@@ -1673,7 +1676,7 @@ public class MediaPlayerHandler extends Handler
         long timeNow = System.currentTimeMillis();
         long timePrevTap = timeNow - mLastTimeOfPrevChapter;
         mLastTimeOfPrevChapter = timeNow;
-        if (timePrevTap < 3000) {
+        if (timePrevTap < Constants.PREV_MULTIPLE_TAP_INTERVAL) {
             return true;
         }
         return false;
@@ -1734,7 +1737,7 @@ public class MediaPlayerHandler extends Handler
      */
     private void setChapterInfo(int[] chapterInfo) {
         if (mVideoMetadataMonitor != null && chapterInfo != null) {
-            if (mCurrentState == 22) {
+            if (mCurrentState == State.PREPARING) {
                 mChapterInfoTmpBuf = chapterInfo;
             } else {
                 VideoMetadata videoMetadata = mVideoMetadataMonitor.getVideoMetadata();

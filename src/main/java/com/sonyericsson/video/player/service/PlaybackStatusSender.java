@@ -62,7 +62,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
         mTitle = params.getTitle();
         mMimeType = params.getMimeType();
 
-        if (params.getType() == 2) {
+        if (params.getType() == PlaylistSeed.PLAYLIST_TYPE_VU_CONTENT) {
             VUContentPlaylistSeedParams vuParams = (VUContentPlaylistSeedParams) params;
             String productId = vuParams.getProductId();
             if (!TextUtils.isEmpty(productId)) {
@@ -163,7 +163,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
         // Only progress passes true, using the cached answer instead of querying the package
         // manager on each frequent update.
         if (isSilent) {
-            isSuccess = isBroadcastAvailabeCache(context, mIsBroadcastAvailableMap,
+            isSuccess = isBroadcastAvailableCache(context, mIsBroadcastAvailableMap,
                     intent);
         } else {
             isSuccess = isBroadcastAvailable(context, intent);
@@ -233,7 +233,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
     private void sendPlaybackStartedStatus() {
         // Refreshes the cached progress availability on every start, so receivers registered since
         // the last start are found.
-        setBroadcastAvailabeCache(mIsBroadcastAvailableMap);
+        setBroadcastAvailableCache(mIsBroadcastAvailableMap);
         Intent intent = getBroadcastIntent(PlaybackStateIntents.ACTION_PLAYBACK_STARTED,
                 mUri,
                 mMimeType,
@@ -294,10 +294,9 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
     private void sendPlaybackErrorStatus(Bundle bundle) {
         // A content_uri in the error bundle replaces the current Uri for this and later
         // broadcasts; the value is cast to Uri.
-        Parcelable parcals = bundle.getParcelable("content_uri");
-        if (parcals != null) {
-            Uri uri = (Uri) parcals;
-            mUri = uri;
+        Parcelable parcelable = bundle.getParcelable("content_uri");
+        if (parcelable != null) {
+            mUri = (Uri) parcelable;
         }
 
         // -1 for both position and duration leaves those extras out.
@@ -369,7 +368,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
     /**
      * Only PROGRESS is cached here; other actions are still queried each time.
      */
-    private void setBroadcastAvailabeCache(Map<String, Boolean> cache) {
+    private void setBroadcastAvailableCache(Map<String, Boolean> cache) {
         cache.clear();
         Intent intent = getBroadcastIntent(PlaybackStateIntents.ACTION_PLAYBACK_PROGRESS, mUri,
                 mMimeType, null);
@@ -377,7 +376,7 @@ class PlaybackStatusSender extends VideoPlayerControllerListenerWrapper {
                 mContext, intent));
     }
 
-    private boolean isBroadcastAvailabeCache(Context context, Map<String, Boolean> cache,
+    private boolean isBroadcastAvailableCache(Context context, Map<String, Boolean> cache,
             Intent intent) {
         boolean isSuccess;
         // Keyed by action alone, so the data and type of later intents do not affect the cached

@@ -27,6 +27,7 @@ import com.sonyericsson.video.R;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.Logger;
 import com.sonyericsson.video.common.MAPIWrapper;
+import com.sonyericsson.video.common.MediaCodes;
 import com.sonyericsson.video.common.NetworkUtils;
 import com.sonyericsson.video.metadata.common.ChannelInfoMetadata;
 import com.sonyericsson.video.metadata.common.StreamMetadata;
@@ -41,6 +42,7 @@ import com.sonyericsson.video.player.controller.MediaButtonEventReceiver;
 import com.sonyericsson.video.player.controller.MediaPlayerHandler;
 import com.sonyericsson.video.player.controller.SetDisplaySafeCaller;
 import com.sonyericsson.video.player.controller.VideoConfig;
+import com.sonyericsson.video.player.engine.states.State;
 
 import java.util.List;
 
@@ -171,7 +173,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             // a refused attempt is retried on the next gain.
                             if (mPlayOnAudioFocus) {
                                 if (mAudioFocusController.setPlaying(true)) {
-                                    mPlayerHandler.sendEmptyMessage(2);
+                                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PLAY);
                                     mPlayOnAudioFocus = false;
                                 } else {
                                     showAudioErrorToast();
@@ -203,7 +205,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                         Logger.e("failed to execute isPlaying()!! " + e.getMessage());
                     }
                     mPlayOnAudioFocus = isPlaying && playOnAudioFocus;
-                    mPlayerHandler.sendEmptyMessage(3);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                     if (mMediaButtonEventReceiverHolder != null) {
                         mMediaButtonEventReceiverHolder.unregisterMediaButtonEventReceiver();
                     }
@@ -302,7 +304,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         mTelephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
 
         mPlayerHandler = mphBuilder.build();
-        mPlayerHandler.sendEmptyMessage(1);
+        mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_CREATE_MEDIA_PLAYER);
         // Own Broadcast Receivers section.
         if (mVideoConfig.registerReceivers()) {
             mMediaButtonEventReceiverHolder =
@@ -317,14 +319,14 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
 
             // The headset receiver is registered for seed types 4 and 8. The Wi-Fi receiver is
             // registered only for type 4 with a non-local player type, and is otherwise null.
-            if (mPlaylistSeed.getParams().getType() == 4
-                    || mPlaylistSeed.getParams().getType() == 8) {
+            if (mPlaylistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_DTCP_IP_CONTENT
+                    || mPlaylistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_ODEKAKE_SEQUENCE) {
                 mHeadsetBroadcastReceiver = new HeadsetBroadcastReceiver();
                 mContext.getApplicationContext().registerReceiver(
                         mHeadsetBroadcastReceiver,
                         new IntentFilter(
                                 "com.sonyericsson.bluetooth.a2dp.action.SINK_PROPERTIES_CHANGED"));
-                mWifiStateReceiver = getWifiStateReciever(mPlaylistSeed);
+                mWifiStateReceiver = getWifiStateReceiver(mPlaylistSeed);
 
                 if (mWifiStateReceiver != null) {
                     mContext.getApplicationContext().registerReceiver(
@@ -411,7 +413,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         // left for the player thread.
         mPlayerHandler.cancel();
         mPlayerHandler.removeCallbacksAndMessages(null);
-        Message msg = mPlayerHandler.obtainMessage(6);
+        Message msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_SHUTDOWN_MEDIA_PLAYER_HANDLER);
         msg.sendToTarget();
         // From here every public command is ignored. mPlayerHandler, mMainThreadHandler and
         // mNotifier stay non-null until the main thread handles message 112.
@@ -486,7 +488,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         // notifying, and notifyEvent is called directly rather than posted.
         if (mAlertBundle != null) {
             Bundle bundle = mAlertBundle;
-            Message msg = mMainThreadHandler.obtainMessage(130);
+            Message msg = mMainThreadHandler.obtainMessage(MediaPlayerHandler.MSG_ON_ALERT);
             msg.setData(bundle);
             mAlertBundle = null;
             mMainThreadHandler.notifyEvent(msg);
@@ -632,7 +634,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
 
     @Override
     public boolean isBuffering() throws RemoteException {
-        return isReleased() ? false : mPlayerHandler.getCurrentState() == 9;
+        return isReleased() ? false : mPlayerHandler.getCurrentState() == State.BUFFERING;
     }
 
     @Override
@@ -726,7 +728,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                 new PlayerServiceTask.AddListenerTask.AddListenerCallback() {
             @Override
             public void onAddListenerCallback() {
-                Message msg = mMainThreadHandler.obtainMessage(113);
+                Message msg = mMainThreadHandler.obtainMessage(MediaPlayerHandler.MSG_PLAYABLE_RANGE_UPDATED);
                 msg.arg1 = mPlayableRangePercent;
                 mMainThreadHandler.notifyEvent(msg);
             }
@@ -974,7 +976,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
             if (SERVICECMD.equals(action)) {
                 String cmd = intent.getStringExtra(CMDNAME);
                 if (CMDPAUSE.equals(cmd)) {
-                    mPlayerHandler.sendEmptyMessage(3);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                 }
             }
         }
@@ -987,7 +989,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AudioManager.ACTION_AUDIO_BECOMING_NOISY.equals(intent.getAction())) {
-                mPlayerHandler.sendEmptyMessage(3);
+                mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                 // Becoming noisy also lifts a mute the headset receiver may have applied.
                 setStreamMute(false);
             }
@@ -1088,7 +1090,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     if (isA2dpConnected()) {
                         if (isOnCreatedNotified()) {
                             Message msg = mMainThreadHandler
-                                    .obtainMessage(130);
+                                    .obtainMessage(MediaPlayerHandler.MSG_ON_ALERT);
                             msg.setData(bundle);
                             mMainThreadHandler.notifyEvent(msg);
                         } else {
@@ -1139,7 +1141,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     return;
                 }
 
-                mPlayerHandler.sendEmptyMessage(9);
+                mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_STOPWINDING);
                 mWinding = false;
             }
         };
@@ -1193,12 +1195,12 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             return false;
                         }
                         mWinding = true;
-                        boolean isPlaying = mPlayerHandler.getCurrentState() == 3;
+                        boolean isPlaying = mPlayerHandler.getCurrentState() == State.PLAYING;
                         // The array is ordered speed, mute, isPlaying, the same order as the
                         // rewind() and fastforward() arguments. Rewind uses -10 and fast-forward
                         // uses 10.
                         Object[] obj = new Object[]{-10.0f, true, isPlaying};
-                        Message msg = mPlayerHandler.obtainMessage(8, obj);
+                        Message msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_REWIND, obj);
                         mPlayerHandler.sendMessage(msg);
                         return true;
                     case KeyEvent.KEYCODE_MEDIA_FAST_FORWARD:
@@ -1206,9 +1208,9 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             return false;
                         }
                         mWinding = true;
-                        isPlaying = mPlayerHandler.getCurrentState() == 3;
+                        isPlaying = mPlayerHandler.getCurrentState() == State.PLAYING;
                         obj = new Object[]{10.0f, true, isPlaying};
-                        msg = mPlayerHandler.obtainMessage(7, obj);
+                        msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_FASTFORWARD, obj);
                         mPlayerHandler.sendMessage(msg);
                         return true;
                     default:
@@ -1218,10 +1220,10 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
 
             switch (keyCode) {
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-                    mPlayerHandler.sendEmptyMessage(21);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PREV_TRACK);
                     return true;
                 case KeyEvent.KEYCODE_MEDIA_NEXT:
-                    mPlayerHandler.sendEmptyMessage(20);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_NEXT_TRACK);
                     return true;
                 default:
                     return false;
@@ -1260,22 +1262,22 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                             mPlayerHandler, mAudioFocusController));
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PAUSE:
-                    mPlayerHandler.sendEmptyMessage(3);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                     break;
                 case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                 case KeyEvent.KEYCODE_HEADSETHOOK:
                     // States outside both lists leave the toggle key with no effect.
-                    if (mPlayerHandler.getCurrentState() == 3
-                            || mPlayerHandler.getCurrentState() == 9
-                            || mPlayerHandler.getCurrentState() == 13
-                            || mPlayerHandler.getCurrentState() == 11
-                            || mPlayerHandler.getCurrentState() == 12
-                            || mPlayerHandler.getCurrentState() == 10) {
-                        mPlayerHandler.sendEmptyMessage(3);
-                    } else if (mPlayerHandler.getCurrentState() == 4
-                            || mPlayerHandler.getCurrentState() == 15
-                            || mPlayerHandler.getCurrentState() == 14
-                            || mPlayerHandler.getCurrentState() == 2) {
+                    if (mPlayerHandler.getCurrentState() == State.PLAYING
+                            || mPlayerHandler.getCurrentState() == State.BUFFERING
+                            || mPlayerHandler.getCurrentState() == State.REWINDING
+                            || mPlayerHandler.getCurrentState() == State.REWIND_BUFFERING
+                            || mPlayerHandler.getCurrentState() == State.FASTFORWARDING
+                            || mPlayerHandler.getCurrentState() == State.FASTFORWARD_BUFFERING) {
+                        mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
+                    } else if (mPlayerHandler.getCurrentState() == State.PAUSED
+                            || mPlayerHandler.getCurrentState() == State.PAUSEDREWINDING
+                            || mPlayerHandler.getCurrentState() == State.PAUSEDFASTFORWARDING
+                            || mPlayerHandler.getCurrentState() == State.PREPARED) {
                         mPlaySpeed = 1.0f;
                         mTaskHandler.sendTask(
                                 new PlayerServiceTask.PlayTask(VideoPlayerController.this,
@@ -1284,7 +1286,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     break;
                 // Stop sends the same message as pause and as the pause service command.
                 case KeyEvent.KEYCODE_MEDIA_STOP:
-                    mPlayerHandler.sendEmptyMessage(3);
+                    mPlayerHandler.sendEmptyMessage(MediaPlayerHandler.MSG_ACTION_PAUSE);
                     break;
                 default:
                     break;
@@ -1304,7 +1306,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
         @Override
         public void handleMessage(Message msg) {
             notifyEvent(msg);
-            if (msg.what == 112) {
+            if (msg.what == MediaPlayerHandler.MSG_RELEASED) {
                 // request for release.
                 if (mPlaybackStatusSender != null) {
                     // The status sender is removed as a listener in release(), but it is destroyed
@@ -1313,7 +1315,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     mPlaybackStatusSender = null;
                 }
                 if (mNotifier != null) {
-                    mNotifier.forceNotifiyOnRelease();
+                    mNotifier.forceNotifyOnRelease();
                 }
                 mAudioFocusController.release();
                 // Quit the player looper, then wait at most 1500 ms for its thread to finish. If
@@ -1348,7 +1350,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
             Bundle bundle = msg.getData();
 
             switch (msg.what) {
-                case 101:
+                case MediaPlayerHandler.MSG_READY_TO_PLAY:
                     if (bundle != null) {
                         VideoMetadata videoData = getVideoMetadata(bundle);
                         mVideoMetadata = videoData;
@@ -1362,7 +1364,7 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                                 mAudioSessionId, mDuration);
                     }
                     break;
-                case 111:
+                case MediaPlayerHandler.MSG_PLAYBACK_FINISHED:
                     // Finishing resets playing state, speed and playable range. Errors and pauses
                     // reset only playing state and speed.
                     mIsPlaying = false;
@@ -1370,108 +1372,108 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     mPlayableRangePercent = -1;
                     mNotifier.notifyOnPlaybackFinished();
                     break;
-                case 100:
+                case MediaPlayerHandler.MSG_PLAYBACK_ERROR:
                     mIsPlaying = false;
                     mPlaySpeed = 1.0f;
                     mNotifier.notifyOnPlaybackError(bundle);
                     break;
-                case 104:
+                case MediaPlayerHandler.MSG_BUFFERING:
                     mNotifier.notifyOnBuffering();
                     break;
-                case 108:
+                case MediaPlayerHandler.MSG_LOADING_VIDEO:
                     mNotifier.notifyOnLoadingVideo();
                     break;
-                case 109:
+                case MediaPlayerHandler.MSG_VIDEO_SIZE_CHANGED:
                     mWidth = msg.arg1;
                     mHeight = msg.arg2;
                     mNotifier.notifyOnVideoSizeChanged(mWidth, mHeight);
                     break;
-                case 102:
+                case MediaPlayerHandler.MSG_PLAYBACK_STARTED:
                     mIsPlaying = true;
                     mNotifier.notifyOnPlaybackStarted();
                     break;
-                case 119:
+                case MediaPlayerHandler.MSG_START_WINDING:
                     mIsPlaying = true;
                     Object[] obj = (Object[]) msg.obj;
                     float speed = (Float) obj[0];
                     boolean isForward = (Boolean) obj[1];
                     mNotifier.notifyOnStartWinding(speed, isForward);
                     break;
-                case 120:
+                case MediaPlayerHandler.MSG_STOP_WINDING:
                     // When winding stops, the focus controller is given the playing state that was
                     // current before the stop.
                     mAudioFocusController.setPlaying(mIsPlaying);
                     mNotifier.notifyOnStopWinding();
                     break;
-                case 110:
+                case MediaPlayerHandler.MSG_DURATION_CHANGED:
                     mDuration = msg.arg1;
                     mNotifier.notifyOnDurationChanged(mDuration);
                     break;
-                case 103:
+                case MediaPlayerHandler.MSG_PLAYBACK_PAUSED:
                     mIsPlaying = false;
                     mPlaySpeed = 1.0f;
                     mNotifier.notifyOnPlaybackPaused();
                     mAudioFocusController.setPlaying(mIsPlaying);
                     break;
-                case 107:
+                case MediaPlayerHandler.MSG_PROGRESS_UPDATED:
                     mNotifier.notifyOnProgressUpdated(msg.arg1);
                     break;
-                case 113:
+                case MediaPlayerHandler.MSG_PLAYABLE_RANGE_UPDATED:
                     mNotifier.notifyOnPlayableRangeUpdated(msg.arg1);
                     // Listeners are notified before the value is stored.
                     mPlayableRangePercent = msg.arg1;
                     break;
-                case 126:
+                case MediaPlayerHandler.MSG_STOP_SEEK:
                     mNotifier.notifyOnStopSeek(msg.arg1);
                     break;
-                case 122:
+                case MediaPlayerHandler.MSG_FASTFORWARDING:
                     mNotifier.notifyOnWinding();
                     break;
-                case 123:
+                case MediaPlayerHandler.MSG_REWINDING:
                     mNotifier.notifyOnWinding();
                     break;
-                case 128:
+                case MediaPlayerHandler.MSG_ACTION_CHANNEL_SWITCH_STARTED:
                     mNotifier.notifyChannelSwitchStarted();
                     break;
-                case 129:
+                case MediaPlayerHandler.MSG_ACTION_CHANNEL_SWITCHED:
                     mVideoMetadata = getVideoMetadata(bundle);
                     mNotifier.notifyChannelSwitched(mVideoMetadata);
                     break;
-                case 116:
+                case MediaPlayerHandler.MSG_DOWNLOAD_LICENSE:
                     int result = msg.arg1;
                     mNotifier.notifyOnDownloadLicense(result);
                     break;
-                case 131:
+                case MediaPlayerHandler.MSG_CHAPTER_SKIPPED:
                     mNotifier.notifyChapterSkipped(msg.arg1);
                     break;
-                case 121:
+                case MediaPlayerHandler.MSG_METADATA_UPDATE:
                     VideoMetadata data = getVideoMetadata(bundle);
                     mVideoMetadata = data;
                     mNotifier.notifyOnMetadataUpdated(data);
                     break;
-                case 130:
+                case MediaPlayerHandler.MSG_ON_ALERT:
                     if (bundle != null) {
                         mNotifier.notifyOnAlert(bundle);
                     }
                     break;
-                case 127:
+                case MediaPlayerHandler.MSG_REQUEST_CHANNEL_INFO_COMPLETED:
                     mNotifier.notifyRequestOnChannelInfoCompleted(getChannelInfoMetadata(bundle));
                     break;
-                case 114:
+                case MediaPlayerHandler.MSG_REQUEST_STREAMMETADATA_COMPLETED:
                     if (bundle != null) {
                         StreamMetadata streamData =
                                 (StreamMetadata)bundle.getParcelable("stream_meta_data");
                         mNotifier.notifyOnRequestStreamMetadataCompleted(streamData);
                     }
                     break;
-                case 132:
+                case MediaPlayerHandler.MSG_FLASH_COMPLETED:
                     mNotifier.notifyOnFlashCompleted(msg.arg1, (msg.arg2 > 0));
                     break;
-                case 117:
+                case MediaPlayerHandler.MSG_TRACK_CHANGE_STARTED:
                     mIsTrickPlaySupported = true;
                     mNotifier.notifyOnTrackChangeStarted();
                     break;
-                case 118:
+                case MediaPlayerHandler.MSG_TRACK_CHANGED:
                     VideoMetadata videoData = getVideoMetadata(bundle);
                     mVideoMetadata = videoData;
                     // The start position is updated only for a track number of 0 or more. Later
@@ -1485,17 +1487,17 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
                     }
                     mNotifier.notifyOnTrackChanged(videoData);
                     break;
-                case 133:
+                case MediaPlayerHandler.MSG_ON_MEDIA_PLAYBACK_CONTROL_ACTION:
                     mNotifier.notifyOnMediaPlaybackControlAction(msg.arg1);
                     break;
-                case 124:
+                case MediaPlayerHandler.MSG_MEDIA_INFO:
                     // Info code 1000 means trick play is not supported.
                     if (msg.arg1 == 1000) {
                         mIsTrickPlaySupported = false;
                     }
                     mNotifier.notifyOnInfo(msg.arg1, msg.arg2);
                     break;
-                case 125:
+                case MediaPlayerHandler.MSG_GET_CURRENT_POSITION_COMPLETED:
                     mNotifier.notifyOnProgressUpdated(msg.arg1);
                     break;
                 default:
@@ -1551,9 +1553,9 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
     /**
      * Get the Wifi State broadcast receiver. If read source is local phone, the receiver is null.
      */
-    private WifiStateReceiver getWifiStateReciever(PlaylistSeed playlistSeed) {
+    private WifiStateReceiver getWifiStateReceiver(PlaylistSeed playlistSeed) {
         WifiStateReceiver stateReceiver = null;
-        if (playlistSeed.getParams().getType() == 4) {
+        if (playlistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_DTCP_IP_CONTENT) {
             // The cast relies on type 4 always carrying DtcpIpContentPlaylistSeedParams. The
             // player type must be non-null for equals().
             DtcpIpContentPlaylistSeedParams seedParams =
@@ -1572,9 +1574,9 @@ public class VideoPlayerController extends IVideoPlayerController.Stub {
      */
     private void showUnsecuredWiFiNetworkError() {
         if (mPlayerHandler != null) {
-            Message msg = mPlayerHandler.obtainMessage(5);
+            Message msg = mPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_ACTION_STOP_AND_SHOW_ERROR);
             msg.arg1 = 1;
-            msg.arg2 = -1082;
+            msg.arg2 = MediaCodes.GeneralErrors.SECURITY;
             // The error message is still sent when the context is gone, just without a title and
             // body.
             Context context = mContext;

@@ -170,8 +170,7 @@ public class VideoPlayerService extends Service {
 
         @Override
         public PlaylistSeed getSavedPlaylistSeed(int id) throws RemoteException {
-            PlaylistSeed seed = mPlaylistSeedHolder.get(id);
-            return seed;
+            return mPlaylistSeedHolder.get(id);
         }
 
         @Override
@@ -224,7 +223,7 @@ public class VideoPlayerService extends Service {
         public void onPlaybackPaused() {
             clearNotification(mNotificationController);
             if (mMediaPlaybackController != null) {
-                mMediaPlaybackController.setPlaybackState(2,
+                mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_PAUSED,
                         mCurrentPosition, getPlaySpeed());
             }
             // With no attached listener or no bound client, a pause releases the player. The one
@@ -242,7 +241,7 @@ public class VideoPlayerService extends Service {
         public void onPlaybackError(Bundle parameters) {
             clearNotification(mNotificationController);
             if (mMediaPlaybackController != null) {
-                mMediaPlaybackController.setPlaybackState(1,
+                mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_STOPPED,
                         mCurrentPosition, getPlaySpeed());
             }
             // An error with no attached listener or bound client releases the player, because no
@@ -256,7 +255,7 @@ public class VideoPlayerService extends Service {
         public void onPlaybackFinished() {
             clearNotification(mNotificationController);
             if (mMediaPlaybackController != null) {
-                mMediaPlaybackController.setPlaybackState(1,
+                mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_STOPPED,
                         mCurrentPosition, getPlaySpeed());
             }
             if (!isAttached() || !mIsBind) {
@@ -279,7 +278,7 @@ public class VideoPlayerService extends Service {
                 }
             }
             if (mMediaPlaybackController != null) {
-                mMediaPlaybackController.setPlaybackState(2,
+                mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_PAUSED,
                         mCurrentPosition, getPlaySpeed());
             }
             // The position is reset only after the state is reported, so the report still carries
@@ -314,10 +313,10 @@ public class VideoPlayerService extends Service {
         public void onStartWinding(float speed, boolean isForward) {
             if (mMediaPlaybackController != null) {
                 if (isForward) {
-                    mMediaPlaybackController.setPlaybackState(4,
+                    mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_FAST_FORWARDING,
                             mCurrentPosition, getPlaySpeed());
                 } else {
-                    mMediaPlaybackController.setPlaybackState(5,
+                    mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_REWINDING,
                             mCurrentPosition, getPlaySpeed());
                 }
             }
@@ -332,9 +331,9 @@ public class VideoPlayerService extends Service {
                 try {
                     if (controller.isPlaying()) {
                         mMediaPlaybackController.setPlaybackState(
-                                3, mCurrentPosition, getPlaySpeed());
+                                MediaPlaybackController.STATE_PLAYING, mCurrentPosition, getPlaySpeed());
                     } else {
-                        mMediaPlaybackController.setPlaybackState(2,
+                        mMediaPlaybackController.setPlaybackState(MediaPlaybackController.STATE_PAUSED,
                                 mCurrentPosition, getPlaySpeed());
                     }
                 } catch (RemoteException e) {
@@ -449,7 +448,7 @@ public class VideoPlayerService extends Service {
         }
 
         if (mWifiDisplayModeSelector != null) {
-            mWifiDisplayModeSelector.destory();
+            mWifiDisplayModeSelector.destroy();
             mWifiDisplayModeSelector = null;
         }
 
@@ -680,7 +679,7 @@ public class VideoPlayerService extends Service {
         String contentType = capability.getTag();
 
         // Seed type 1 is local content.
-        if (playlistSeed.getParams().getType() == 1) {
+        if (playlistSeed.getParams().getType() == PlaylistSeed.PLAYLIST_TYPE_SEQUENCE_CONTENT) {
             if (VideoMetadata.Type.ODEKAKE.equals(videoMetadata.getType())) {
                 contentType = context.getString(R.string.play_dtcpip_local);
             } else {
@@ -798,7 +797,7 @@ public class VideoPlayerService extends Service {
      * controller or intent exists.
      */
     private ImageResource getThumbnailImageResource(VideoPlayerController controller) {
-        ImageResource imageResouce = null;
+        ImageResource imageResource = null;
         if (controller == null) {
             controller = mVideoPlayerControllerHolder.getPlayerController();
         }
@@ -806,10 +805,10 @@ public class VideoPlayerService extends Service {
         if (controller != null) {
             Intent intent = controller.getIntent();
             if (intent != null) {
-                imageResouce = (ImageResource) intent.getParcelableExtra("key_thumbnail_image_resource");
+                imageResource = (ImageResource) intent.getParcelableExtra("key_thumbnail_image_resource");
             }
         }
-        return imageResouce;
+        return imageResource;
     }
 
     /**

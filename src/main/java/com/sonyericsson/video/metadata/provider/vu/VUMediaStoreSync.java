@@ -615,12 +615,12 @@ public final class VUMediaStoreSync {
                 if (!equalsString(prevPoster, download)) {
                     updateThumbnailToDB(context, uri, null, "poster", download);
                 }
-                String prevDisplatThumbnail = queryStringFrom(context,
+                String prevDisplayThumbnail = queryStringFrom(context,
                         VUMediaStore.Video.CONTENT_URI, new String[] {
                                 "_id",
                                 "display_thumbnail"
                         }, where, "display_thumbnail");
-                if (!equalsString(prevDisplatThumbnail, download)) {
+                if (!equalsString(prevDisplayThumbnail, download)) {
                     updateThumbnailToDB(context, VUMediaStore.Video.CONTENT_URI, where,
                             "display_thumbnail", download);
                 }
@@ -632,14 +632,14 @@ public final class VUMediaStoreSync {
      * Returns the column value of the first row, or null when there is no row or the query fails.
      */
     private static String queryStringFrom(Context context, Uri uri, String[] projection,
-            String where, String targetColum) {
+            String where, String targetColumn) {
         String targetStr = null;
         Cursor thumbnailCur = null;
         try {
             ContentResolver cr = context.getContentResolver();
             thumbnailCur = cr.query(uri, projection, where, null, null);
             if (thumbnailCur != null && thumbnailCur.moveToFirst()) {
-                targetStr = CursorHelper.getString(thumbnailCur, targetColum);
+                targetStr = CursorHelper.getString(thumbnailCur, targetColumn);
             }
         } catch (Exception e) {
             Logger.e(e.toString());
@@ -655,9 +655,9 @@ public final class VUMediaStoreSync {
      * Returns the number of rows updated, or 0 when the update throws.
      */
     private static int updateThumbnailToDB(Context context, Uri uri, String where,
-            String thumbnailColum, String thumbnail) {
+            String thumbnailColumn, String thumbnail) {
         ContentValues values = new ContentValues();
-        values.put(thumbnailColum, thumbnail);
+        values.put(thumbnailColumn, thumbnail);
         int result = 0;
         try {
             ContentResolver cr = context.getContentResolver();
@@ -771,7 +771,7 @@ public final class VUMediaStoreSync {
             values.put("abs_id", content.mStreamContentID);
             values.put("_data", content.mStreamUrlData);
             values.put("first_playing", content.mStreamFirstPlaying);
-            values.put("num_of_dl_items", content.mNomOfDLs);
+            values.put("num_of_dl_items", content.mNumOfDLs);
 
             values.put("tv_series", content.mTvSeries);
             values.put("tv_season", content.mTvSeason);
@@ -1196,7 +1196,7 @@ public final class VUMediaStoreSync {
         private final String mStreamContentID;
         private final String mStreamUrlData;
         private final int mStreamFirstPlaying;
-        private final int mNomOfDLs;
+        private final int mNumOfDLs;
         private final String mTvSeries;
         private final String mTvSeason;
         private final long mTvSeasonOrder;
@@ -1217,7 +1217,7 @@ public final class VUMediaStoreSync {
                 String streamContentID,
                 String streamUrlData,
                 int streamFirstPlaying,
-                int nomOfDLs,
+                int numOfDLs,
                 String tvSeries,
                 String tvSeason,
                 long tvSeasonOrder,
@@ -1236,7 +1236,7 @@ public final class VUMediaStoreSync {
             mStreamContentID = streamContentID;
             mStreamUrlData = streamUrlData;
             mStreamFirstPlaying = streamFirstPlaying;
-            mNomOfDLs = nomOfDLs;
+            mNumOfDLs = numOfDLs;
             mTvSeries = tvSeries;
             mTvSeason = tvSeason;
             mTvSeasonOrder = tvSeasonOrder;

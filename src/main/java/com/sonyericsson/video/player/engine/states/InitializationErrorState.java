@@ -46,13 +46,13 @@ public class InitializationErrorState extends State {
 
     @Override
     public int getStateType() {
-        return 19;
+        return INITIALIZATION_ERROR;
     }
 
     @Override
     public int getAudioSessionId(IEngineControl proxy) {
         // The player is not queried. -9999 is the same value other states return when the duration
         // cannot be read.
-        return -9999;
+        return VALUE_UNSET;
     }
 }

@@ -1,5 +1,7 @@
 package com.sonyericsson.video.player.engine.states;
 
+import com.sonyericsson.video.common.MediaCodes;
+
 /**
  * PlayingSeekingState.
  */
@@ -33,18 +35,18 @@ public class PlayingSeekingState extends SeekingStateBase {
                 proxy.getMediaPlayer().start();
             }
             if (proxy.isBufferingStarted()) {
-                proxy.createState(9);
+                proxy.createState(BUFFERING);
             } else {
-                proxy.createState(3);
+                proxy.createState(PLAYING);
             }
         } catch (IllegalStateException e) {
             // An IllegalStateException from start() replaces both state changes with state 7.
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
     @Override
     public int getStateType() {
-        return 17;
+        return PLAYINGSEEKING;
     }
 }

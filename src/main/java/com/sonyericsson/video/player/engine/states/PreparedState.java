@@ -6,6 +6,7 @@ import com.sonyericsson.mediaproxy.player.TrackInfo;
 import com.sonyericsson.mediaproxy.player.common.Method;
 import com.sonyericsson.video.common.DeviceProperty;
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 public class PreparedState extends State {
 
@@ -35,7 +36,7 @@ public class PreparedState extends State {
             // If the player throws IllegalStateException, the state moves to 7.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -55,18 +56,18 @@ public class PreparedState extends State {
                 proxy.getMediaPlayer().setMute(false);
             }
         }
-        proxy.createState(4);
+        proxy.createState(PAUSED);
     }
 
     @Override
     public int getDuration(IEngineControl proxy) {
         // The caller gets -9999 when the player throws, and the state has already moved to 7.
-        int duration = -9999;
+        int duration = VALUE_UNSET;
         try {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
 
         return duration;
@@ -91,13 +92,13 @@ public class PreparedState extends State {
             if (proxy.isBufferingStarted()) {
                 // When buffering has already started, the state goes to 3 and then to 9. Swapping
                 // the two calls would leave 3 as the current state.
-                proxy.createState(3);
-                proxy.createState(9);
+                proxy.createState(PLAYING);
+                proxy.createState(BUFFERING);
             } else {
-                proxy.createState(3);
+                proxy.createState(PLAYING);
             }
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -111,9 +112,9 @@ public class PreparedState extends State {
         try {
             // The state changes to 6 only after stop() returns normally.
             proxy.getMediaPlayer().stop();
-            proxy.createState(6);
+            proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -153,13 +154,13 @@ public class PreparedState extends State {
         try {
             proxy.getMediaPlayer().setSubtitleSurfaceHolder(sh);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
     @Override
     public int getStateType() {
-        return 2;
+        return PREPARED;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.sonyericsson.video.player.engine.states;
 import android.view.SurfaceHolder;
 
 import com.sonyericsson.video.common.Logger;
+import com.sonyericsson.video.common.MediaCodes;
 
 /**
  * SeekingStateBase
@@ -19,7 +20,7 @@ public abstract class SeekingStateBase extends State {
             // state to 7.
             proxy.getMediaPlayer().seekTo(msec);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -28,9 +29,9 @@ public abstract class SeekingStateBase extends State {
         try {
             // The state changes to 3 only after start() succeeds.
             proxy.getMediaPlayer().start();
-            proxy.createState(3);
+            proxy.createState(PLAYING);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
@@ -39,16 +40,16 @@ public abstract class SeekingStateBase extends State {
         try {
             // The state changes to 6 only after stop() returns normally.
             proxy.getMediaPlayer().stop();
-            proxy.createState(6);
+            proxy.createState(STOPPED);
         } catch (IllegalStateException e) {
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
     }
 
     @Override
     public void pause(IEngineControl proxy) {
         // Only the state changes here. The player is not paused by this call.
-        proxy.createState(4);
+        proxy.createState(PAUSED);
     }
 
     @Override
@@ -60,12 +61,12 @@ public abstract class SeekingStateBase extends State {
     @Override
     public int getDuration(IEngineControl proxy) {
         // The caller gets -9999 when the player throws, and the state has already moved to 7.
-        int duration = -9999;
+        int duration = VALUE_UNSET;
         try {
             duration = proxy.getMediaPlayer().getDuration();
         } catch (IllegalStateException e) {
             Logger.e("getDuration() receives illegal state exception", e);
-            proxy.createState(7, 1, -1083);
+            proxy.createState(ERROR, 1, MediaCodes.GeneralErrors.ILLEGAL_STATE);
         }
 
         return duration;

@@ -113,7 +113,7 @@ public class CffMetadataRetriever implements ISubtitleAdapter {
         }
         // Derived from the movie timescale. For example, a timescale of 30000 gives about
         // 29970.03.
-        mFramerate = timescale / 1.001f;
+        mFramerate = timescale / FRAMERATE_DENOMINATOR;
         // Width and height come from the first track only and are truncated to int. Zero or
         // negative values are rejected.
         mWidth = (int)mCff.getMoovBox().getTrakBox().get(0).getTkhdBox().getWidth();
@@ -285,14 +285,14 @@ public class CffMetadataRetriever implements ISubtitleAdapter {
 
     private SubtitleData createSubtitleData(CFF cff, SubtitleTimingInfo info) {
         // The moof index also selects the mdat, so the Nth moof is paired with the Nth mdat.
-        TimedText timedText = craeteTimedText(cff, info.mMdatIndex);
+        TimedText timedText = createTimedText(cff, info.mMdatIndex);
         SubSamplesInfo subSamplesInfo = createSubSamplesInfo(cff, info.mMdatIndex);
         TimedTextInfo timedTextInfo = new TimedTextInfo(mFramerate, info.mStartTime,
             info.mDuration, 0, mWidth, mHeight, timedText, subSamplesInfo);
         return TimedTextDecoder.decode(timedTextInfo);
     }
 
-    private TimedText craeteTimedText(CFF cff, int index) {
+    private TimedText createTimedText(CFF cff, int index) {
         TimedText text = null;
         ByteBuffer mdatData = null;
         try {

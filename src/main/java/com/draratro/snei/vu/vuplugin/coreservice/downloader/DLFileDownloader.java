@@ -211,8 +211,7 @@ public class DLFileDownloader {
 		// A start of 0 sends no Range header. So a one-byte local file requests the whole content,
 		// and the byte skipped is the first one.
 		if (fileSize > 0) {
-			String str = "bytes=" + fileSize + "-";
-			httpHeader.put("Range", str);
+			httpHeader.put("Range", "bytes=" + fileSize + "-");
 		}
 
 		Logger.d(String.format(Locale.US, "Execute HTTP URI: %s", httpUri));
@@ -348,9 +347,9 @@ public class DLFileDownloader {
 		// the whole content, not just this session.
 		long temp = mContentFile.length();	// file size in previous
 		long downloadedSize = mContentFile.length();
-		// spliteSize counts bytes since the last notification. Starting it at the resumed size
+		// splitSize counts bytes since the last notification. Starting it at the resumed size
 		// lets a resumed download report on its first chunk.
-		long spliteSize = downloadedSize;
+		long splitSize = downloadedSize;
 
 		VUError result = VUError.SUCCESS;
 
@@ -391,7 +390,7 @@ public class DLFileDownloader {
 					mOutputStream.flush();
 					temp += readResult;
 					downloadedSize += readResult;
-					spliteSize += readResult;
+					splitSize += readResult;
 
 					if (isContent(mContentFile.getAbsolutePath())) {
 
@@ -412,11 +411,11 @@ public class DLFileDownloader {
 						}
 
 						// Notify download size at regular intervals
-						if (null != mListener && spliteSize >= mProgressSize) {
+						if (null != mListener && splitSize >= mProgressSize) {
 							mListener.OnDownloadSize(mContentLength, temp,
 									mMdatExist
 											&& mWatchingThresholdSize < downloadedSize);
-							spliteSize = 0;
+							splitSize = 0;
 						}
 					}
 				} catch (final IOException e) {
