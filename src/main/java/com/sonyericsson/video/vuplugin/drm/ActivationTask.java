@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Task to activate or deactivate the Marlin DRM system.
@@ -113,8 +114,8 @@ class ActivationTask {
                 }
                 mEarlyReports.clear();
             }
-            // Waits with no timeout. Only a case 2 or case 3 report releases it.
-            mActivationLatch.await();
+            // Waits up to the service time-out. Only a case 2 or case 3 report releases it earlier.
+            mActivationLatch.await(MARLIN_DRM_TIME_OUT, TimeUnit.SECONDS);
         } catch (RemoteException e) {
             Logger.e("handleActionToken is failed : " + e.getMessage());
             mVuError = VUError.ERROR_UNKNOWN;

@@ -163,7 +163,8 @@ public class DlsController {
         } else {
             ActivationTask task = new ActivationTask(mIMarlinDrmLicenseService,
                     isActivate, isActivateForce, accountIdForMarlin, actionTokenData, keyStore);
-            // Blocks this thread until the DRM service reports completion or cancellation.
+            // Blocks this thread until the DRM service reports completion or cancellation, or the
+            // task's wait times out.
             vuError = task.runTask();
         }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
 
 import com.draratro.snei.vu.vuplugin.IVUService;
 import com.draratro.snei.vu.vuplugin.IVUServiceCallback;
@@ -15,6 +17,7 @@ import com.sonyericsson.video.vuplugin.VUError;
 import com.sonyericsson.video.vuplugin.VUService;
 import com.sonyericsson.video.vuplugin.drm.DlsController;
 
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -54,6 +57,43 @@ public class MarlinDrmLicenseServiceTest {
                 mApp.getFilesDir() + "/a.mnl")).get(60, TimeUnit.SECONDS);
 
         assertEquals(VUError.ERROR_OBTAIN_LICENSE, result);
+    }
+
+    @Test
+    public void activationGivesUpWhenTheServiceNeverReports() throws Exception {
+        Intent intent = new Intent(mApp, MarlinDrmLicenseService.class);
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(intent,
+                intent.getComponent(), new IMarlinDrmLicenseService.Stub() {
+                    public long handleActionToken(Uri uri, Bundle parameters,
+                            IMarlinDrmLicenseServiceCallback callbackHandler) {
+                        return 1;
+                    }
+
+                    public boolean setCallbackListener(long processId,
+                            IMarlinDrmLicenseServiceCallback cb, Bundle parameters) {
+                        return false;
+                    }
+
+                    public boolean cancelSession(long processId) {
+                        return false;
+                    }
+
+                    public Map acquireRightsInfo(Uri filepath, Bundle parameters) {
+                        return null;
+                    }
+
+                    public boolean removeRights(Uri filepath, Bundle parameters) {
+                        return false;
+                    }
+                });
+        final DlsController silent = new DlsController(mApp);
+        silent.init();
+        ShadowLooper.idleMainLooper();
+
+        VUError result = Executors.newSingleThreadExecutor().submit(() -> silent.systemActivate(
+                true, false, "account", "12345")).get(60, TimeUnit.SECONDS);
+
+        assertEquals(VUError.ERROR_UNKNOWN, result);
     }
 
     @Test
