@@ -13,6 +13,7 @@ import java.math.BigInteger;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /**
  * This is wrapper class to handle MarlinDrmLicenseService to activate or deactivate the system.
@@ -107,7 +108,7 @@ class ActivationTask {
                 mEarlyReports.clear();
             }
 
-            mActivationLatch.await();
+            mActivationLatch.await(MARLIN_DRM_TIME_OUT, TimeUnit.SECONDS);
         } catch (RemoteException e) {
             Logger.e("handleActionToken is failed : " + e.getMessage());
             mVuError = VUError.ERROR_UNKNOWN;
