@@ -785,7 +785,7 @@ public class ServicePlayer implements IPlayer {
     };
 
     /**
-     * Interrupts yield Timeout and poll timeouts yield Error.
+     * Interrupts yield Timeout; poll timeouts and STATE_ERROR yield Error.
      */
     private enum WaitResult {
         Success,
@@ -856,8 +856,9 @@ public class ServicePlayer implements IPlayer {
                 if (mServiceState.equals(
                         "com.sonyericsson.mediaproxy.playerservice.playercallbacks.STATE_ERROR")) {
                     // STATE_ERROR is queued only after the receiver has moved to Error and
-                    // notified the listener, so the wait stops here instead of running to the
-                    // timeout.
+                    // notified the listener, so the wait stops here as Error instead of running
+                    // to the timeout.
+                    ret = WaitResult.Error;
                     break;
                 }
             }

@@ -2,6 +2,7 @@ package com.sonyericsson.mediaproxy.player.serviceplayer;
 
 import static com.sonyericsson.video.player.PlayerActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -107,6 +108,19 @@ public class ServicePlayerTest {
         player.prepare();
         player.start();
         assertEquals(true, player.isPlaying());
+        player.release();
+    }
+
+    @Test
+    public void startFailsWhenTheServiceAnswersWithItsErrorState() throws Exception {
+        Remote remote = new Remote() {
+            @Override
+            public void play() { state("STATE_ERROR"); }
+        };
+        ServicePlayer player = playerOn(remote);
+        player.setDataSource(mApp, Uri.parse("content://media/external/video/media/1"));
+        player.prepare();
+        assertThrows(IllegalStateException.class, player::start);
         player.release();
     }
 }
