@@ -69,9 +69,9 @@ public class ErrorState extends State {
                 setRtspStatusError(proxy.getContext(), mInfo, extra);
             } else {
 
-                // This compares what, not extra. For ABS content with no network, the network
-                // title and message replace anything set above.
-                if (what == -1004
+                // For ABS content with an I/O error and no network, the network title and
+                // message replace anything set above.
+                if (extra == -1004
                         && AbsUtils.isAbsContent(uri)) {
                     ConnectedManagerWrapper connectedManager = new ConnectedManagerWrapper(
                             proxy.getContext());
