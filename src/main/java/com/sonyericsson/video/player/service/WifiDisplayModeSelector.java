@@ -210,10 +210,10 @@ class WifiDisplayModeSelector implements ServiceConnection {
         if (mWfdPlaybackController != null) {
             try {
                 mWfdPlaybackController.unregisterPlaybackListener(mModeChangedListener);
-                mWfdPlaybackController = null;
             } catch (RemoteException e) {
                 Logger.e("Failed by RemoteException: " + e.getMessage());
             }
+            mWfdPlaybackController = null;
             mContext.unbindService(this);
             mContext.stopService(mPlaybackControllerIntent);
         }

@@ -19,8 +19,10 @@ import android.database.Cursor;
 import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.Looper;
+import android.os.RemoteException;
 import android.provider.MediaStore;
 import android.view.KeyEvent;
 
@@ -35,6 +37,8 @@ import com.sonyericsson.video.player.PlaylistSeed;
 import com.sonyericsson.video.player.controller.MediaButtonControl;
 import com.sonyericsson.video.player.controller.MediaButtonEventReceiver;
 import com.sonyericsson.video.player.controller.VideoConfig;
+import com.velnenor.tvout.wifidisplay.playbackcontrol.IWfdPlaybackController;
+import com.velnenor.tvout.wifidisplay.playbackcontrol.OnPlaybackModeChangedListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,6 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Plays a MediaStore video through the player service down to the platform MediaPlayer. */
 @RunWith(RobolectricTestRunner.class)
@@ -452,5 +457,39 @@ public class VideoPlayerServiceTest {
         waitFor(() -> mCreateError != null);
         assertNotNull(mCreateError.getString("error_message"));
         assertFalse(mEvents.contains("started"));
+    }
+
+    /** The outside Wi-Fi display app's playback control, whose unregister fails as when it died. */
+    private static class WfdController extends IWfdPlaybackController.Stub {
+        final AtomicInteger mRegistered = new AtomicInteger();
+        public void registerPlaybackListener(OnPlaybackModeChangedListener l) {
+            mRegistered.incrementAndGet();
+        }
+        public void unregisterPlaybackListener(OnPlaybackModeChangedListener l)
+                throws RemoteException {
+            throw new DeadObjectException();
+        }
+        public void setPlaybackMode(int mode) { }
+    }
+
+    private void wifiDisplayState(int state) {
+        mApp.sendStickyBroadcast(new Intent(
+                "com.velnenor.tvout.wifidisplay.intent.action.WIFI_DISPLAY_STATE_CHANGED")
+                .putExtra("com.velnenor.tvout.wifidisplay.intent.extra.WIFI_DISPLAY_STATE", state));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aWifiDisplayStartedAgainBindsItsControlAnewAfterAFailedUnregister() throws Exception {
+        WfdController wfd = new WfdController();
+        shadowOf(mApp).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(IWfdPlaybackController.class.getName())
+                        .setPackage("com.velnenor.tvout.wifidisplay"),
+                new ComponentName("com.velnenor.tvout.wifidisplay", "w.PlaybackControlService"), wfd);
+        shadowOf(mApp).setBindServiceCallsOnServiceConnectedDirectly(true);
+        wifiDisplayState(5);
+        wifiDisplayState(6);
+        wifiDisplayState(5);
+        assertEquals(2, wfd.mRegistered.get());
     }
 }
