@@ -18,6 +18,11 @@ public final class SrtCacheManager {
      */
     private static final String DECODED_SUBTITLE_CACHE_DIR = "subtitle"; // Not localized
 
+    /**
+     * The path of the original subtitle file that the cached copy was last decoded from.
+     */
+    private static String sCachedSubtitleFile;
+
     private SrtCacheManager() {
     }
 
@@ -38,13 +43,14 @@ public final class SrtCacheManager {
         // returned unchanged.
         File cachedFile = getCachedFile(context, subtitleFile);
         if (cachedFile != null) {
-            if (cachedFile.exists()) {
+            if (cachedFile.exists() && subtitleFile.equals(sCachedSubtitleFile)) {
                 currentSrtFile = cachedFile.getAbsolutePath();
             } else {
                 // On a miss, every file under the subtitle cache directory is removed before
                 // decoding again. The directories themselves are kept.
                 delete(cachedFile.getParentFile());
                 currentSrtFile = FileDecoder.decodeToUTF8(context, subtitleFile, DECODED_SUBTITLE_CACHE_DIR);
+                sCachedSubtitleFile = subtitleFile;
             }
         }
         return currentSrtFile;
@@ -55,8 +61,8 @@ public final class SrtCacheManager {
         if (cacheDir == null) {
             return null;
         }
-        // Entries are keyed by file name only. For example, /a/x.srt and /b/x.srt both map to
-        // <cache>/subtitle/x.srt.
+        // The copy is named after the file name only. For example, /a/x.srt and /b/x.srt both
+        // map to <cache>/subtitle/x.srt, so getSrtPath() also checks which file it came from.
         return new File(new File(cacheDir, DECODED_SUBTITLE_CACHE_DIR), new File(subtitleFile).getName());
     }
 
