@@ -2,6 +2,7 @@ package com.sonyericsson.video.bitmapmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -43,6 +44,27 @@ public class BitmapManagerTest {
         }
         assertNotNull(view.getDrawable());
         assertEquals(32, ((BitmapDrawable) view.getDrawable()).getBitmap().getWidth());
+        manager.close();
+    }
+
+    @Test
+    public void reportsNullForAContentUriOutsideTheMediaStore() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        BitmapManager manager = BitmapManager.getInstance();
+        manager.open(app, new LruBitmapCache(4 * 1024 * 1024));
+        final boolean[] called = new boolean[1];
+        manager.loadBitmapWithoutCache(Uri.parse("content://com.example.none/1"), "image/png",
+                new BitmapLoadOption.Builder(32, 24).build(), new BitmapManager.Callback() {
+                    @Override
+                    public void onBitmapLoaded(Bitmap bitmap) {
+                        called[0] = true;
+                    }
+                }, null);
+        for (int i = 0; i < 200 && !called[0]; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(called[0]);
         manager.close();
     }
 }

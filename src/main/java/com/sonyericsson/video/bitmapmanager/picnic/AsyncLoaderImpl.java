@@ -97,9 +97,9 @@ public class AsyncLoaderImpl implements IAsyncLoader {
     }
 
     /**
-     * Throws if arguments are missing or open() has not run. A refused network URI calls back null
-     * at once and returns InvalidArgument. A busy semaphore returns TemporarilyResourceUnavailable
-     * without any callback.
+     * Throws if arguments are missing or open() has not run. A refused network URI or one that
+     * resolves to no path calls back null at once and returns InvalidArgument. A busy semaphore
+     * returns TemporarilyResourceUnavailable without any callback.
      */
     @Override
     public Error loadBitmap(final Uri uri,
@@ -140,9 +140,10 @@ public class AsyncLoaderImpl implements IAsyncLoader {
                     path = uri.toString();
                 }
                 if (path == null) {
-                    // No request will reach the listener, so the slot is freed here. The callback
-                    // is not invoked on this path.
+                    // No request will reach the listener, so the slot is freed here and the
+                    // caller hears null at once.
                     mPermissionManager.removeRequest(info.hashCode());
+                    callback.onLoaded(tag, null);
                     error = Error.InvalidArgument;
                 } else {
                     ImageRequest request = new ImageRequest(path, config, mImageListener);
