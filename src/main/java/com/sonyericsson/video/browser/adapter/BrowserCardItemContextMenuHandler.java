@@ -65,11 +65,12 @@ public class BrowserCardItemContextMenuHandler {
             if (cardItem != null) {
                 menu.setHeaderTitle(cardItem.getTitle());
                 // Menu info from the update info for this card's data takes precedence. The
-                // cursor's info is used when there is no update info or its menu info is null.
+                // cursor's info is used when there is no update info, its menu info has been
+                // cleared, or it is null.
                 BrowserCardItemUpdateInfo updateInfo = mItemUpdater.getUpdateInfo(cardItem
                         .getData());
 
-                if (updateInfo != null) {
+                if (updateInfo != null && updateInfo.isValid("context_menu_info")) {
                     mContextMenuInfo = updateInfo.getContextMenuInfo();
                 }
                 if (mContextMenuInfo == null) {

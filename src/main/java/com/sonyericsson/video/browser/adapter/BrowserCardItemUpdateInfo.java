@@ -358,7 +358,7 @@ class BrowserCardItemUpdateInfo {
      * @return The new context menu info.
      */
     BrowserContextMenuInfo getContextMenuInfo() {
-        // The context menu handler reads this without checking isValid and falls back to the
+        // The context menu handler reads this only while it is valid and falls back to the
         // cursor's menu info when it is null.
         return mContextMenuInfo;
     }
