@@ -254,6 +254,7 @@ public class BitmapManager {
         // Cancel comes before shutdown so that queued requests are not started.
         mBitmapLoader.cancelAll();
         mBitmapLoader.requestShutdown();
+        mBitmapCache.mIsReleased = true;
         mBitmapCache.evictAll();
         // A null cache tells pending BitmapDisplayers to drop their results.
         mBitmapCache = null;
@@ -305,6 +306,11 @@ public class BitmapManager {
      */
     private static final class BitmapCache extends LruCache<Long, Bitmap> {
 
+        /**
+         * Set by release(). Until then an entry trimmed by the LRU may still be shown in a view.
+         */
+        boolean mIsReleased;
+
         public BitmapCache(int maxSize) {
             super(maxSize);
         }
@@ -318,9 +324,10 @@ public class BitmapManager {
 
         @Override
         protected void entryRemoved(boolean evicted, Long key, Bitmap oldValue, Bitmap newValue) {
-            // evictAll and LRU trimming report evicted=true, so those bitmaps return to the
-            // recycler. A value replaced by put is not released.
-            if (evicted && (oldValue != null)) {
+            // Only entries evicted by release() return to the recycler. LRU trimming leaves its
+            // bitmaps to the garbage collector, since a view may still show them. A value
+            // replaced by put is not released.
+            if (evicted && mIsReleased && (oldValue != null)) {
                 BitmapRecycler.getInstance().releaseBitmap(oldValue);
             }
         }
