@@ -85,11 +85,17 @@ class DevicePortalAdapter extends PortalAdapterBase {
 
         private final Context mContext;
 
+        private final Activity mActivity;
+
+        private final WifiManagerWrapper mWifiManager;
+
+        private final DeviceTilesTask.TileSelectionMode mMode;
+
         private HandlerThread mQueryThread;
 
         private LoadHandler mLoadHandler;
 
-        private final DeviceTilesTask mTask;
+        private DeviceTilesTask mTask;
 
         private CdsProcessKeeper mCdsProcessKeeper;
 
@@ -131,6 +137,9 @@ class DevicePortalAdapter extends PortalAdapterBase {
                 final ContextMenuBuilder contextMenuBuilder, final int numOfColumns,
                 final ViewType viewType, final int maxNumOfItems) {
             mContext = activity.getApplicationContext();
+            mActivity = activity;
+            mWifiManager = wifiManager;
+            mMode = mode;
             mTask = new DeviceTilesTask(activity, wifiManager, mode, mResultListener);
         }
 
@@ -140,6 +149,10 @@ class DevicePortalAdapter extends PortalAdapterBase {
             mStopNotify = false;
             mCachedItems.clear();
             mIsTileDelivered = false;
+            // destroy() cancels the task for good, so a re-init loads with a fresh one.
+            if (mTask.isCancelled()) {
+                mTask = new DeviceTilesTask(mActivity, mWifiManager, mMode, mResultListener);
+            }
 
             // A new worker thread per init(). destroy() quits it.
             mQueryThread = new HandlerThread(WORKER_THREAD_NAME);
