@@ -653,8 +653,8 @@ public class DetailViewLayout extends RelativeLayout {
                     h.mAdapter.destroy();
                     h.mAdapter = null;
                 }
-                // Also drops the references to the loading and "no information" views, which only
-                // initListView sets.
+                // Keeps the references to the loading and "no information" views, which only
+                // initListView sets, so a reload can still show or hide them.
                 h.clear();
             }
         }
@@ -1057,8 +1057,6 @@ public class DetailViewLayout extends RelativeLayout {
         private void clear() {
             mSubAdapters.clear();
             mAdapter = null;
-            mLoading = null;
-            mNoInformation = null;
             mObserver = null;
         }
     }

@@ -2,16 +2,21 @@ package com.sonyericsson.video.details;
 
 import static org.junit.Assert.assertNotNull;
 
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sonyericsson.video.R;
 import com.sonyericsson.video.browser.BrowserActivity;
 import com.sonyericsson.video.browser.BrowserActivityTest;
 import com.sonyericsson.video.browser.ShadowDrmManagerClient;
 import com.sonyericsson.video.details.provider.DetailsUri;
 import com.sonyericsson.video.metadata.common.MetadataUtils;
+import com.sonyericsson.video.metadata.provider.Video;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,5 +61,21 @@ public class DetailsFragmentTest {
         View details = openDetails(BrowserActivityTest.start());
         assertNotNull(text(details, "One"));
         assertNotNull(text(details, "1 minute | 1 kB"));
+    }
+
+    @Test
+    public void aVideoRemovedAfterItsDetailsReloadedShowsNoInformation() throws Exception {
+        BrowserActivity activity = BrowserActivityTest.start();
+        View details = openDetails(activity);
+        Uri uri = ContentUris.withAppendedId(Video.CONTENT_URI,
+                MetadataUtils.getVideoId(activity, "/sdcard/Movies/one.mp4"));
+        ContentValues values = new ContentValues();
+        values.put("title", "Uno");
+        activity.getContentResolver().update(uri, values, null, null);
+        BrowserActivityTest.idle();
+        assertNotNull(text(details, "Uno"));
+        activity.getContentResolver().delete(uri, null, null);
+        BrowserActivityTest.idle();
+        assertNotNull(text(details, activity.getString(R.string.mv_detailview_no_information_txt)));
     }
 }
