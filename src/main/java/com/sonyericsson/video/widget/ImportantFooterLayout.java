@@ -26,6 +26,7 @@ public class ImportantFooterLayout extends ViewGroup {
         boolean blurEnable = Config.isEnableBlurBgOnDrawer();
         if (blurEnable) {
             mBlurBgController = new BlurBgController(context);
+            setWillNotDraw(false);
         } else {
             mBlurBgController = null;
         }
