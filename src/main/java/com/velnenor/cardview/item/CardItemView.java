@@ -588,7 +588,11 @@ public class CardItemView extends ViewGroup implements CardView.CardChild {
         View recycle() {
             final View view;
             if (mView != null) {
-                removeViewInLayout((mView));
+                if (mAttached) {
+                    removeViewInLayout((mView));
+                } else {
+                    removeDetachedView(mView, false);
+                }
                 disposeView(mView);
                 mAttached = false;
                 view = mView;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
 import android.view.View;
@@ -23,6 +24,7 @@ import com.sonyericsson.video.browser.provider.BrowserProvider;
 import com.sonyericsson.video.browser.provider.BrowserUris;
 import com.sonyericsson.video.metadata.MetadataService;
 import com.velnenor.cardview.CardView;
+import com.velnenor.cardview.item.CardItemView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -186,5 +188,27 @@ public class BrowserActivityTest {
         drag(grid, 100, 400);
         idle();
         assertEquals(0, grid.getScrollY());
+    }
+
+    @Test
+    public void aRemovedCardsPreparedPanelLeavesTheWindow() throws Exception {
+        BrowserActivity activity = start();
+        final boolean[] detached = new boolean[1];
+        ((CardItemView) card(activity.getWindow().getDecorView(), "One"))
+                .getAdjacentViewById(R.id.bottom_panel)
+                .addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        detached[0] = true;
+                    }
+                });
+        activity.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                MediaStore.Video.Media.TITLE + "=?", new String[] {"One"});
+        runMetadataSync(activity.getApplication());
+        assertTrue(detached[0]);
     }
 }
