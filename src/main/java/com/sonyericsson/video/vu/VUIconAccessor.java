@@ -22,13 +22,13 @@ class VUIconAccessor {
         // icon id switch
         switch (id) {
         case R.drawable.mv_home_psv_store_icn:
+        case R.drawable.mv_home_vu_store_icn:
             id = (version >= 1) ? R.drawable.mv_home_psv_store_icn :
                 R.drawable.mv_home_vu_store_icn;
             break;
         case R.drawable.mv_vu_logo_icn:
         case R.drawable.mv_grid_vu_logo_icn:
         case R.drawable.mv_detailview_vu_badge_icn:
-        case R.drawable.mv_home_vu_store_icn:
             // For version 1 or higher these VU logos map to 0, so getIcon returns null and no icon
             // is shown.
             id = (version >= 1) ? 0 : id;
