@@ -571,8 +571,8 @@ public class MetadataProvider extends ContentProvider {
                         ExtendedTableHelper.updateExtensionById(db, metadataId, values);
                     }
                     if (values.containsKey("series_id")) {
-                        metadataId = values.getAsInteger("series_id");
-                        updateMetadata(metadataValues, db, "series", metadataId);
+                        metadataValues.put("series_id", values.getAsInteger("series_id"));
+                        count = updateMetadata(metadataValues, db, "video", metadataId);
                     } else {
                         // With no plain metadata to write, the video row is not updated and count
                         // stays 0.

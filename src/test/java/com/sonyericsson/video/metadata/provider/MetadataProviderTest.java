@@ -134,4 +134,25 @@ public class MetadataProviderTest {
         c.moveToFirst();
         assertEquals("The Show", c.getString(0));
     }
+
+    @Test
+    public void videoUpdatedWithSeriesIdKeepsTheSeriesRow() {
+        ContentValues values = new ContentValues();
+        values.put("title", "The Show");
+        Uri series = mResolver.insert(Video.Series.CONTENT_URI, values);
+        values.put("title", "Pilot");
+        values.put("uri", "/sdcard/Movies/Pilot.mp4");
+        Uri item = mResolver.insert(Video.CONTENT_URI, values);
+        values.clear();
+        values.put("title", "Episode 1");
+        values.put("series_id", Integer.parseInt(series.getLastPathSegment()));
+        assertEquals(1, mResolver.update(item, values, null, null));
+        Cursor c = query(item, "title", "series_id");
+        c.moveToFirst();
+        assertEquals("Episode 1", c.getString(0));
+        assertEquals(series.getLastPathSegment(), c.getString(1));
+        c = query(Video.Series.CONTENT_URI, "title");
+        c.moveToFirst();
+        assertEquals("The Show", c.getString(0));
+    }
 }
